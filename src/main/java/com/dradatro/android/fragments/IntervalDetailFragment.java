@@ -1,0 +1,622 @@
+package com.dradatro.android.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradatro.android.activities.IntervalDetailActivity;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanContentProviderManager;
+import com.dradatro.android.data.Workout;
+import com.dradatro.android.data.WorkoutInterval;
+import com.dradatro.android.data.WorkoutType;
+import com.dradatro.android.fragments.base.DradatroFragment;
+import com.dradatro.android.layout.IntervalGraphView;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.util.IntervalSummary;
+import com.dradatro.android.util.DradatroUtils;
+import com.dradatro.android.viewmodel.CurrentSessionViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Shows and edits an interval workout. intensity 0, 1 and 2 are slow, steady and fast. base 1
+ * stores a distance in metres and base 2 a duration in milliseconds.
+ */
+public class IntervalDetailFragment extends DradatroFragment
+    implements IntervalDetailActivity.IntervalWorkoutActionListener, com.dradatro.android.fragments.MessageDialogFragment.DialogButtonClickListener, com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.PickerDialogListener
+{
+
+    public IntervalDetailFragment()
+    {
+        editable = false;
+        newWorkout = false;
+        showDescription = true;
+        intervalSelectionListener = new IntervalGraphView.IntervalSelectionListener() {
+
+            public void onWorkoutIntervalSelected(WorkoutInterval workoutinterval)
+            {
+                if (workoutinterval != null)
+                {
+                    selectionBar.setVisibility(0);
+                    removeView.setEnabled(workout.intervals.size() != 1);
+                    selectedInterval = workoutinterval;
+                    changeSlowView.setVisibility(4);
+                    changeSteadyView.setVisibility(4);
+                    changeFastView.setVisibility(4);
+                    TextView changeView;
+                    // Any intensity other than 0 or 1 is shown as fast.
+                    if (selectedInterval.intensity == 0)
+                    {
+                        changeView = changeSlowView;
+                    } else
+                    if (selectedInterval.intensity == 1)
+                    {
+                        changeView = changeSteadyView;
+                    } else
+                    {
+                        changeView = changeFastView;
+                    }
+                    changeView.setVisibility(0);
+                    if (selectedInterval.base == 1)
+                    {
+                        changeView.setText(DradatroUtils.formatDistance(getActivity(), selectedInterval.value));
+                    } else
+                    {
+                        changeView.setText(DradatroUtils.formatDuration(selectedInterval.value));
+                    }
+                }
+            }
+        }
+;
+        useClickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                // New workouts cannot be used from here; the use button is also hidden for them.
+                if (!newWorkout)
+                {
+                    // Saved first so the activity uses the stored workout.
+                    saveWorkout();
+                    FragmentActivity activity = getActivity();
+                    if (activity != null && (activity instanceof IntervalWorkoutActionProvider))
+                    {
+                        ((IntervalWorkoutActionProvider)activity).onUseWorkout();
+                    }
+                }
+            }
+        }
+;
+        intensityClickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                if (editable)
+                {
+                    int i = view.getId();
+                    if (i == selectSlowView.getId())
+                    {
+                        selectedInterval.intensity = 0;
+                    } else
+                    if (i == selectSteadyView.getId())
+                    {
+                        selectedInterval.intensity = 1;
+                    } else
+                    {
+                        selectedInterval.intensity = 2;
+                    }
+                    updateSummary();
+                }
+            }
+        }
+;
+        changeClickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                if (editable && selectedInterval != null)
+                {
+                    WorkoutIntervalPickerDialogFragment fragment;
+                    // The picker takes a whole part and a fractional part. Metric: 2500 m gives 2
+                    // km and 500 m. Imperial: metres are converted to miles, and the fraction is
+                    // taken as hundredths, so 1.25 miles gives 1 and 25.
+                    if (selectedInterval.base == 1)
+                    {
+                        int i = selectedInterval.value;
+                        int k;
+                        int l;
+                        if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric())
+                        {
+                            k = i / 1000;
+                            l = i % 1000;
+                        } else
+                        {
+                            double miles = DradatroUtils.roundDecimal((double)i * 0.00062137119199999998D, 2, 6);
+                            k = (int)miles;
+                            l = (int)Math.round((miles - (double)k) * 100D);
+                        }
+                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, k, l);
+                    } else
+                    {
+                        // 90000 ms gives 90 s, shown as 1 min and 30 s.
+                        int seconds = selectedInterval.value / 1000;
+                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.TIME, seconds / 60, seconds % 60);
+                    }
+                    // Targets this fragment so the picked value comes back through
+                    // onIntervalPicked.
+                    fragment.setTargetFragment(IntervalDetailFragment.this, 0);
+                    fragment.show(getFragmentManager(), "dialog");
+                }
+            }
+        }
+;
+        addClickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                WorkoutInterval interval = new WorkoutInterval();
+                // The new interval copies the base of the last interval: the default distance step
+                // for distance, otherwise one minute. It always starts slow.
+                if (workout.intervals.size() > 0 && ((WorkoutInterval)workout.intervals.get(workout.intervals.size() - 1)).base == 1)
+                {
+                    interval.base = 1;
+                    interval.value = IntervalDetailFragment.defaultDistanceStep;
+                } else
+                {
+                    interval.base = 2;
+                    interval.value = 60000;
+                }
+                interval.intensity = 0;
+                // Inserted right after the selection if the selection is still in the list,
+                // otherwise appended.
+                if (selectedInterval != null && workout.intervals.indexOf(selectedInterval) != -1)
+                {
+                    workout.intervals.add(workout.intervals.indexOf(selectedInterval) + 1, interval);
+                } else
+                {
+                    workout.intervals.add(interval);
+                }
+                selectedInterval = interval;
+                updateSummary();
+            }
+        }
+;
+        removeClickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                if (selectedInterval != null)
+                {
+                    // The index is taken before removal. When the last item is removed, the
+                    // selection moves to the new last item.
+                    int i = workout.intervals.indexOf(selectedInterval);
+                    workout.intervals.remove(selectedInterval);
+                    int j = i;
+                    if (i >= workout.intervals.size())
+                    {
+                        j = workout.intervals.size() - 1;
+                    }
+                    // Remove is disabled while only one interval remains, so the list is not empty
+                    // here.
+                    selectedInterval = (WorkoutInterval)workout.intervals.get(j);
+                    updateSummary();
+                }
+            }
+        }
+;
+    }
+
+    /**
+     * i is the workout id to load and flag says whether it may be edited.
+     */
+    public static IntervalDetailFragment newInstance(int i, boolean flag)
+    {
+        IntervalDetailFragment intervaldetailfragment = new IntervalDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("workoutId", i);
+        bundle.putBoolean("editable", flag);
+        intervaldetailfragment.setArguments(bundle);
+        return intervaldetailfragment;
+    }
+
+    /**
+     * The parameter is not read.
+     */
+    public final void deleteWorkout(int i)
+    {
+        CurrentSessionViewModel currentsessionviewmodel = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+        Workout activeWorkout = currentsessionviewmodel.workout.get();
+        // If the active session uses this workout, the session is reset to a basic workout before
+        // deletion so it does not keep the deleted workout.
+        if (activeWorkout != null && activeWorkout.id == workout.id)
+        {
+            currentsessionviewmodel.setActiveTilesToDefaultState();
+            currentsessionviewmodel.workout.set(null);
+            currentsessionviewmodel.workoutType.set(WorkoutType.Type.BasicWorkout);
+            currentsessionviewmodel.workoutSubTypeData2.set(Integer.valueOf(-1));
+        }
+        TrainingPlanContentProviderManager.getInstance(getActivity()).deleteWorkout(workout.id);
+        Activity activity = getActivity();
+        // The activity may already be finishing or detached.
+        if (activity != null && !activity.isFinishing())
+        {
+            activity.finish();
+        }
+    }
+
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        // Lets the activity pass workout actions (use, delete) to this fragment.
+        if (activity instanceof IntervalWorkoutActionProvider)
+        {
+            ((IntervalWorkoutActionProvider)activity).setIntervalWorkoutActionListener(this);
+        }
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+        // the step is shared by all instances, so start again from one kilometre before converting
+        defaultDistanceStep = 1000;
+        if (!flag)
+        {
+            // Imperial users get one mile as the step: 1000 * 1609.334 / 1000 gives 1609 m.
+            defaultDistanceStep = (int)((float)defaultDistanceStep * 1609.334F / 1000F);
+        }
+        // May be forced to true below when no stored workout exists.
+        editable = getArguments().getBoolean("editable");
+        int i = getArguments().getInt("workoutId");
+        workout = TrainingPlanContentProviderManager.getInstance(getActivity()).getWorkout(i);
+        // No stored workout for the id: start a new, editable one with four one-minute intervals
+        // (slow, steady, fast, slow), the last one selected.
+        if (workout == null)
+        {
+            workout = new Workout();
+            WorkoutInterval slowInterval = new WorkoutInterval();
+            slowInterval.base = 2;
+            slowInterval.value = 60000;
+            slowInterval.intensity = 0;
+            WorkoutInterval steadyInterval = new WorkoutInterval();
+            steadyInterval.base = 2;
+            steadyInterval.value = 60000;
+            steadyInterval.intensity = 1;
+            WorkoutInterval fastInterval = new WorkoutInterval();
+            fastInterval.base = 2;
+            fastInterval.value = 60000;
+            fastInterval.intensity = 2;
+            WorkoutInterval workoutinterval = new WorkoutInterval();
+            workoutinterval.base = 2;
+            workoutinterval.value = 60000;
+            workoutinterval.intensity = 0;
+            workout.intervals.add(slowInterval);
+            workout.intervals.add(steadyInterval);
+            workout.intervals.add(fastInterval);
+            workout.intervals.add(workoutinterval);
+            selectedInterval = workoutinterval;
+            editable = true;
+            newWorkout = true;
+            return;
+        }
+        // Default workouts hide their description for non-metric users.
+        if (workout.isDefault && !flag)
+        {
+            showDescription = false;
+            return;
+        }
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(R.layout.fragment_interval, viewgroup, false);
+        metaView = view.findViewById(R.id.fragment_interval_meta);
+        metaReadonlyView = view.findViewById(R.id.fragment_interval_meta_readonly);
+        addRemoveView = view.findViewById(R.id.fragment_interval_add_remove);
+        addView = view.findViewById(R.id.fragment_interval_add);
+        removeView = view.findViewById(R.id.fragment_interval_remove);
+        changeSlowView = (TextView)view.findViewById(R.id.fragment_interval_change_slow);
+        changeSteadyView = (TextView)view.findViewById(R.id.fragment_interval_change_steady);
+        changeFastView = (TextView)view.findViewById(R.id.fragment_interval_change_fast);
+        selectionBar = view.findViewById(R.id.fragment_interval_selection_bar);
+        selectSlowView = view.findViewById(R.id.fragment_interval_select_slow);
+        selectSteadyView = view.findViewById(R.id.fragment_interval_select_steady);
+        selectFastView = view.findViewById(R.id.fragment_interval_select_fast);
+        nameEdit = (EditText)view.findViewById(R.id.fragment_interval_name);
+        descriptionEdit = (EditText)view.findViewById(R.id.fragment_interval_description);
+        nameReadonlyView = (TextView)view.findViewById(R.id.fragment_interval_name_readonly);
+        descriptionReadonlyView = (TextView)view.findViewById(R.id.fragment_interval_description_readonly);
+        totalView = (TextView)view.findViewById(R.id.fragment_interval_total);
+        totalCountView = (TextView)view.findViewById(R.id.fragment_interval_total_count);
+        countSlowView = (TextView)view.findViewById(R.id.fragment_interval_count_slow);
+        countSteadyView = (TextView)view.findViewById(R.id.fragment_interval_count_steady);
+        countFastView = (TextView)view.findViewById(R.id.fragment_interval_count_fast);
+        useButton = view.findViewById(R.id.fragment_interval_detail_use);
+        // Hidden with GONE so it takes no layout space.
+        if (!showDescription)
+        {
+            descriptionEdit.setVisibility(8);
+            descriptionReadonlyView.setVisibility(8);
+        }
+        graphView = (IntervalGraphView)view.findViewById(R.id.fragment_interval_graph);
+        graphView.setIntervalSelectionListener(intervalSelectionListener);
+        changeSlowView.setOnClickListener(changeClickListener);
+        changeSteadyView.setOnClickListener(changeClickListener);
+        changeFastView.setOnClickListener(changeClickListener);
+        selectSlowView.setOnClickListener(intensityClickListener);
+        selectSteadyView.setOnClickListener(intensityClickListener);
+        selectFastView.setOnClickListener(intensityClickListener);
+        addView.setOnClickListener(addClickListener);
+        removeView.setOnClickListener(removeClickListener);
+        useButton.setOnClickListener(useClickListener);
+        // Kept invisible rather than gone until a selection is made, so the layout does not shift.
+        selectionBar.setVisibility(4);
+        changeSlowView.setVisibility(4);
+        changeSteadyView.setVisibility(4);
+        changeFastView.setVisibility(4);
+        // Builds the summary and graph before the selection defaults to the first interval below.
+        updateSummary();
+        nameEdit.setText(workout.name);
+        descriptionEdit.setText(workout.description);
+        nameReadonlyView.setText(workout.name);
+        descriptionReadonlyView.setText(workout.description);
+        if (selectedInterval == null && workout.intervals.size() > 0)
+        {
+            selectedInterval = (WorkoutInterval)workout.intervals.get(0);
+            graphView.setSelectedInterval(selectedInterval);
+        }
+        // A new workout opens with the keyboard shown for the name and without the use button.
+        if (newWorkout)
+        {
+            ((InputMethodManager)getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
+            useButton.setVisibility(8);
+        } else
+        {
+            useButton.setVisibility(0);
+        }
+        return view;
+    }
+
+    public void onDetach()
+    {
+        super.onDetach();
+        FragmentActivity fragmentactivity = getActivity();
+        // Clears the listener set in onAttach so the activity no longer calls into a detached
+        // fragment.
+        if (fragmentactivity != null && (fragmentactivity instanceof IntervalWorkoutActionProvider))
+        {
+            ((IntervalWorkoutActionProvider)fragmentactivity).removeIntervalWorkoutActionListener();
+        }
+    }
+
+    /**
+     * Values come from the picker: minutes and seconds for time, a whole and a fractional part for
+     * distance.
+     */
+    public final void onIntervalPicked(com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType intervaltype, int i, int j)
+    {
+        if (selectedInterval != null)
+        {
+            if (intervaltype == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
+            {
+                boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+                selectedInterval.base = 1;
+                if (flag)
+                {
+                    // Metric: 2 and 500 give 2500 m.
+                    selectedInterval.value = i * 1000 + j;
+                } else
+                {
+                    // Imperial: j is read as thousandths of a mile, so 1 and 0 give 1609 m.
+                    selectedInterval.value = Math.round((float)((double)((float)i + (float)j / 1000F) * 1.6093440006146922D) * 1000F);
+                }
+            } else
+            {
+                selectedInterval.base = 2;
+                // 1 and 30 give 90000 ms.
+                selectedInterval.value = (i * 60 + j) * 1000;
+            }
+            updateSummary();
+        }
+    }
+
+    public final int saveWorkout()
+    {
+        // The name is trimmed, and a blank name is replaced by one built from the intensity
+        // counts.
+        workout.workoutType = 6;
+        workout.description = descriptionEdit.getText().toString();
+        String name = nameEdit.getText().toString().trim();
+        if (name.length() > 0)
+        {
+            workout.name = name;
+        } else
+        {
+            // For example two slow and one fast interval give "2x <slow> - 1x <fast>". Zero counts
+            // are left out, and the separator is only added after an earlier part.
+            int slowCount = 0;
+            int steadyCount = 0;
+            int fastCount = 0;
+            Iterator iterator = workout.intervals.iterator();
+            do
+            {
+                if (!iterator.hasNext())
+                {
+                    break;
+                }
+                // Intensities outside 0 to 2 are not counted.
+                switch (((WorkoutInterval)iterator.next()).intensity)
+                {
+                case 0:
+                    slowCount++;
+                    break;
+
+                case 1:
+                    steadyCount++;
+                    break;
+
+                case 2:
+                    fastCount++;
+                    break;
+                }
+            } while (true);
+            StringBuilder stringbuilder = new StringBuilder();
+            if (slowCount > 0)
+            {
+                stringbuilder.append((new StringBuilder()).append(slowCount).append("x ").append(getString(R.string.intensity_slow)).toString());
+            }
+            if (steadyCount > 0)
+            {
+                if (stringbuilder.length() > 0)
+                {
+                    stringbuilder.append(" - ");
+                }
+                stringbuilder.append((new StringBuilder()).append(steadyCount).append("x ").append(getString(R.string.intensity_steady)).toString());
+            }
+            if (fastCount > 0)
+            {
+                if (stringbuilder.length() > 0)
+                {
+                    stringbuilder.append(" - ");
+                }
+                stringbuilder.append((new StringBuilder()).append(fastCount).append("x ").append(getString(R.string.intensity_fast)).toString());
+            }
+            workout.name = stringbuilder.toString();
+        }
+        TrainingPlanContentProviderManager.getInstance(getActivity()).saveWorkout(workout);
+        // Returns the id of the saved workout.
+        return workout.id;
+    }
+
+    public final void requestDelete()
+    {
+        // A workout with intervals needs confirmation. The dialog targets this fragment so its
+        // button clicks reach it. An empty workout is deleted at once.
+        if (workout.intervals.size() > 0)
+        {
+            MessageDialogFragment messagedialogfragment = MessageDialogFragment.newInstance(1, getString(R.string.delete_workout), getString(R.string.confirm_workout_delete), getString(R.string.delete_workout), getString(android.R.string.cancel), true);
+            messagedialogfragment.setTargetFragment(this, 0);
+            messagedialogfragment.show(getFragmentManager(), "dialog");
+            return;
+        } else
+        {
+            deleteWorkout(1);
+            return;
+        }
+    }
+
+    /**
+     * Cancelling the delete dialog needs no action.
+     */
+    public final void onNegativeButtonClicked()
+    {
+    }
+
+    /**
+     * Refreshes counts, totals, graph, button states and edit or read-only panels from the
+     * workout. It does nothing without a workout.
+     */
+    final void updateSummary()
+    {
+        if (workout != null)
+        {
+            // A null list becomes empty so the summary and graph can read it.
+            if (workout.intervals == null)
+            {
+                workout.intervals = new ArrayList<>();
+            }
+            IntervalSummary summary = DradatroUtils.getIntervalSummary(getActivity(), workout);
+            totalCountView.setText("" + (summary.getSlowCount() + summary.getSteadyCount() + summary.getFastCount()));
+            // The total shows duration, distance, both joined by " + ", or nothing when both are
+            // zero.
+            if (summary.getTotalDuration() == 0 && summary.getTotalDistance() == 0)
+            {
+                totalView.setText("");
+            } else
+            if (summary.getTotalDuration() != 0 && summary.getTotalDistance() != 0)
+            {
+                totalView.setText(DradatroUtils.formatDuration(summary.getTotalDuration()) + " + " + DradatroUtils.formatDistance(getActivity(), summary.getTotalDistance()));
+            } else
+            if (summary.getTotalDuration() != 0)
+            {
+                totalView.setText(DradatroUtils.formatDuration(summary.getTotalDuration()));
+            } else
+            {
+                totalView.setText(DradatroUtils.formatDistance(getActivity(), summary.getTotalDistance()));
+            }
+            countSlowView.setText(summary.getSlowCount() + "x");
+            countSteadyView.setText(summary.getSteadyCount() + "x");
+            countFastView.setText(summary.getFastCount() + "x");
+            graphView.setIntervals(workout.intervals);
+            if (selectedInterval != null)
+            {
+                graphView.setSelectedInterval(selectedInterval);
+            }
+            // At least one interval must remain, so remove is disabled at one.
+            removeView.setEnabled(workout.intervals.size() != 1);
+            // a workout holds at most 30 intervals
+            addView.setEnabled(workout.intervals.size() < 30);
+            if (editable)
+            {
+                metaView.setVisibility(0);
+                addRemoveView.setVisibility(0);
+                metaReadonlyView.setVisibility(8);
+            } else
+            {
+                metaView.setVisibility(8);
+                addRemoveView.setVisibility(8);
+                metaReadonlyView.setVisibility(0);
+            }
+        }
+    }
+
+    TextView countFastView;
+    TextView countSlowView;
+    TextView countSteadyView;
+    View metaView;
+    View metaReadonlyView;
+    View addRemoveView;
+    View addView;
+    android.view.View.OnClickListener addClickListener;
+    TextView changeSlowView;
+    TextView changeSteadyView;
+    TextView changeFastView;
+    android.view.View.OnClickListener changeClickListener;
+    IntervalGraphView graphView;
+    /**
+     * Static, so every instance shares it; onCreate resets it from the current unit setting.
+     */
+    static int defaultDistanceStep = 1000;
+    EditText descriptionEdit;
+    TextView descriptionReadonlyView;
+    boolean editable;
+    android.view.View.OnClickListener intensityClickListener;
+    IntervalGraphView.IntervalSelectionListener intervalSelectionListener;
+    EditText nameEdit;
+    TextView nameReadonlyView;
+    /**
+     * True only for a workout created in onCreate because no stored one exists.
+     */
+    boolean newWorkout;
+    View removeView;
+    android.view.View.OnClickListener removeClickListener;
+    View selectionBar;
+    View selectSlowView;
+    View selectSteadyView;
+    View selectFastView;
+    WorkoutInterval selectedInterval;
+    boolean showDescription;
+    View useButton;
+    android.view.View.OnClickListener useClickListener;
+    TextView totalView;
+    TextView totalCountView;
+    Workout workout;
+}
