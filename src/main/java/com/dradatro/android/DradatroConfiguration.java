@@ -1,0 +1,104 @@
+package com.dradatro.android;
+
+import android.content.Context;
+
+import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.roadbike.lite.R;
+
+/**
+ * The road-bike lite flavour: every paid feature is off.
+ */
+public class DradatroConfiguration extends ProjectConfiguration
+{
+	@Override
+	public String getLogTag()
+	{
+		return "dradatro";
+	}
+
+	@Override
+	public String getAppName(Context context)
+	{
+		return context.getString(R.string.app_name);
+	}
+
+	@Override
+	public String getTrackingAppName()
+	{
+		return "roadbike.lite";
+	}
+
+	@Override
+	public AppStartConfiguration getAppStartConfiguration()
+	{
+		return new AppStartConfiguration("com.dradatro.android.activities.BoltLoginActivity");
+	}
+
+	@Override
+	public boolean isPro()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isDeveloperVersion()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isOnlineQueryLimited()
+	{
+		return true;
+	}
+
+	public boolean isProVersion()
+	{
+		return false;
+	}
+
+	public boolean isPremiumUser()
+	{
+		return false;
+	}
+
+	public boolean isAdFree()
+	{
+		return false;
+	}
+
+	public boolean isAdSupported()
+	{
+		return true;
+	}
+
+	public boolean isGoogleMarket()
+	{
+		return true;
+	}
+
+	public boolean hasAutoPause()
+	{
+		return false;
+	}
+
+	public boolean hasEarthView()
+	{
+		return false;
+	}
+
+	public boolean hasGeoTagging()
+	{
+		return false;
+	}
+
+	public boolean hasPowerSong()
+	{
+		return false;
+	}
+
+	public boolean hasSmartwatch()
+	{
+		return false;
+	}
+}
