@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.dradatro.android.common.viewmodel.ViewModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,11 @@ public class ApplicationStatus implements Application.ActivityLifecycleCallbacks
 	public boolean isInitialized(Context context)
 	{
 		return configuration != null;
+	}
+
+	public boolean isUserLoggedIn(Context context)
+	{
+		return ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn();
 	}
 
 	public PackageInfo getAppInfo()

@@ -36,7 +36,7 @@ public class IMAGESWITCH extends Converter<Integer> {
                 int index = 0;
                 Integer i = (Integer) args[0];
                 // is left and right set?
-                if (args.length == 2 && args[1] instanceof String && args[2] instanceof String) {
+                if (args.length == 3 && args[1] instanceof String && args[2] instanceof String) {
                     String[] paramParts;
                     if (i != null && i == 0) {
                         paramParts = ((String) args[1]).split("/");
@@ -60,7 +60,7 @@ public class IMAGESWITCH extends Converter<Integer> {
 
                     resId = Utility.resolveResourceId(paramParts[1], this.getContext(), paramParts[0].replace("@", ""));
                 } else {
-                    if (args.length == 2 && args[1] instanceof Integer && args[2] instanceof Integer) {
+                    if (args.length == 3 && args[1] instanceof Integer && args[2] instanceof Integer) {
                         if (i != null && i == 0) {
                             resId = ((Integer) args[1]).intValue();
                         } else {

@@ -1,0 +1,22 @@
+package com.dradatro.android.common.viewmodel;
+
+/**
+ * The application's view model: one object for the whole app, set by the flavour's view model when
+ * it is created.
+ */
+public abstract class ViewModel
+{
+	private static ViewModel instance;
+
+	protected ViewModel()
+	{
+		instance = this;
+	}
+
+	public static ViewModel getInstance()
+	{
+		return instance;
+	}
+
+	public abstract SettingsViewModel getSettingsViewModel();
+}

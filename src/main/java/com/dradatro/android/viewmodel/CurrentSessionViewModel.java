@@ -1,0 +1,50 @@
+package com.dradatro.android.viewmodel;
+
+import gueei.binding.Observable;
+
+/**
+ * The session being recorded: its sport, state and figures.
+ */
+public class CurrentSessionViewModel
+{
+	public enum SessionState
+	{
+		STOPPED, RUNNING, PAUSED
+	}
+
+	public final Observable<SessionState> sessionState = new Observable<SessionState>(SessionState.class, SessionState.STOPPED);
+
+	public final Observable<Integer> sportType = new Observable<Integer>(Integer.class, 3);
+
+	/**
+	 * Index of the interval being run in the interval workout; -1 without one.
+	 */
+	public final Observable<Integer> intervalWorkoutIndex = new Observable<Integer>(Integer.class, -1);
+
+	/**
+	 * Metres.
+	 */
+	public final Observable<Float> distance = new Observable<Float>(Float.class, 0f);
+
+	/**
+	 * Milliseconds.
+	 */
+	public final Observable<Long> duration = new Observable<Long>(Long.class, 0L);
+
+	/**
+	 * km/h.
+	 */
+	public final Observable<Float> speed = new Observable<Float>(Float.class, 0f);
+
+	public final Observable<Float> avgSpeed = new Observable<Float>(Float.class, 0f);
+
+	public boolean isSessionRunning()
+	{
+		return sessionState.get() != SessionState.STOPPED;
+	}
+
+	public boolean isSessionPaused()
+	{
+		return sessionState.get() == SessionState.PAUSED;
+	}
+}

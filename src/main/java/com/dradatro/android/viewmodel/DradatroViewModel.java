@@ -1,0 +1,29 @@
+package com.dradatro.android.viewmodel;
+
+import com.dradatro.android.common.viewmodel.ViewModel;
+
+/**
+ * The road-bike app's view model; ViewModel.getInstance() returns the same object.
+ */
+public class DradatroViewModel extends ViewModel
+{
+	private final DradatroSettingsViewModel settingsViewModel = new DradatroSettingsViewModel();
+
+	private final CurrentSessionViewModel currentSessionViewModel = new CurrentSessionViewModel();
+
+	public static DradatroViewModel getInstance()
+	{
+		return (DradatroViewModel) ViewModel.getInstance();
+	}
+
+	@Override
+	public DradatroSettingsViewModel getSettingsViewModel()
+	{
+		return settingsViewModel;
+	}
+
+	public CurrentSessionViewModel getCurrentSessionViewModel()
+	{
+		return currentSessionViewModel;
+	}
+}

@@ -1,0 +1,40 @@
+package com.dradatro.android.viewmodel.converter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dradatro.android.common.viewmodel.converter.IMAGESWITCH;
+import com.dradatro.android.roadbike.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gueei.binding.IObservable;
+import gueei.binding.Observable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConvertersTest
+{
+	@Test
+	public void formatsHeightAndPaceInBothUnitSystems()
+	{
+		assertEquals("5' 10''", HEIGHTFORMAT.formatValue(1.8f, false, "cm").toString());
+		assertEquals("180 cm", HEIGHTFORMAT.formatValue(1.8f, true, "cm").toString());
+		assertEquals("05:30", PACEFORMAT.formatValue(330000L, true, "mm:ss").toString());
+		assertEquals("08:51", PACEFORMAT.formatValue(330000L, false, "mm:ss").toString());
+		assertEquals("62:03", PACEFORMAT.formatValue(3723000L, true, "mm:ss").toString());
+	}
+
+	@Test
+	public void imageSwitchTakesTheRightResourceForAnyNonZeroValue()
+	{
+		Observable<Integer> count = new Observable<Integer>(Integer.class, 0);
+		IMAGESWITCH converter = new IMAGESWITCH(new IObservable<?>[] { count, new Observable<String>(String.class, "@string/app_name"), new Observable<String>(String.class, "@layout/activity_empty_fragment") });
+		converter.setContext(RuntimeEnvironment.getApplication());
+		count.set(0);
+		assertEquals(R.string.app_name, converter.get().intValue());
+		count.set(2);
+		assertEquals(R.layout.activity_empty_fragment, converter.get().intValue());
+	}
+}
