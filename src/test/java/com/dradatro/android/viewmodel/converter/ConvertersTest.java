@@ -27,6 +27,19 @@ public class ConvertersTest
 	}
 
 	@Test
+	public void formatsDurationsByPatternAndCapsKeepingTheType()
+	{
+		assertEquals("01:02:03", TIMEFORMAT.formatValue(3723000L, "hh:mm:ss").toString());
+		assertEquals("02:03", TIMEFORMAT.formatValue(123000, "hh:mm:ssV").toString());
+		assertEquals("01:02:03", TIMEFORMAT.formatValue(3723000L, "hh:mm:ssV").toString());
+		assertEquals("62:03", TIMEFORMAT.formatValue(3723000L, "mm:ss").toString());
+		assertEquals("999:59:59", TIMEFORMAT.formatValue(MAX.formatValue(5000000000000L, "3599999000"), "hh:mm:ss").toString());
+		assertEquals(Integer.valueOf(250), MAX.formatValue(300, "250"));
+		assertEquals(Float.valueOf(12.5f), MAX.formatValue(12.5f, "999"));
+		assertEquals("-33", ALTITUDEFORMAT.formatValue(-10f, false).toString());
+	}
+
+	@Test
 	public void imageSwitchTakesTheRightResourceForAnyNonZeroValue()
 	{
 		Observable<Integer> count = new Observable<Integer>(Integer.class, 0);
