@@ -1,0 +1,25 @@
+package at.dradatro.server.comm.resources.data.socialmedia;
+
+/**
+ * Reply of Service.FACEBOOK_POST.
+ */
+public class GplusPostResponse {
+    private String message;
+    private String url;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,7 @@
+package at.dradatro.server.comm.resources.data.user;
+
+/**
+ * Body of Service.ME.
+ */
+public class MeRequest {
+}
