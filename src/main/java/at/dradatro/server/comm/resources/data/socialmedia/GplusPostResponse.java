@@ -5,7 +5,6 @@ package at.dradatro.server.comm.resources.data.socialmedia;
  */
 public class GplusPostResponse {
     private String message;
-    private String url;
 
     public String getMessage() {
         return message;
@@ -13,13 +12,5 @@ public class GplusPostResponse {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }
