@@ -16,22 +16,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
- * Application of the manifest, then the LAUNCHER activity or the one named; prints the screen's
- * visible texts and writes target/start.png.
+ * stub server on a free loopback port and points the base URL setting (system property
+ * webservice.baseUrl) at it, then the Application of the manifest, then the LAUNCHER activity or
+ * the one named; prints the screen's visible texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart
 {
 	@Test
 	public void start() throws Exception
+	{
+		// The Application is created lazily, on the first call below, so it sees the property.
+		StubServer server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		System.out.println("Stub server at " + server.getBaseUrl());
+		try
+		{
+			show();
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	private void show() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity", "");
