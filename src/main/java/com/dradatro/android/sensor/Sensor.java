@@ -78,6 +78,13 @@ public abstract class Sensor<T extends SensorEvent> extends Observable<T> {
 			this.primaryQuality = primaryQuality;
 		}
 
+		/**
+		 * Reports a new current quality; the secondary one stays until the SensorManager advances it.
+		 */
+		public final void update(SourceQuality quality) {
+			this.primaryQuality = quality;
+		}
+
 		public final SourceQuality getSecondaryQuality() {
 			return this.secondaryQuality;
 		}
