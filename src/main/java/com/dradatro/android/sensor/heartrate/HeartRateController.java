@@ -21,7 +21,7 @@ public class HeartRateController extends SensorController {
     }
 
     @Override
-    protected final long onSensorValueReceived(SensorEvent event, Sensor.SourceType sourceType, Sensor.SourceCategory sourceCategory) {
+    protected final long processEvent(SensorEvent event, Sensor.SourceType sourceType, Sensor.SourceCategory sourceCategory) {
         HeartRateSampleEvent heartRateSampleEvent = (HeartRateSampleEvent) event;
         Log.d("dradatro", "HeartRateController::onSensorValueReceived: " + heartRateSampleEvent);
         // The sample is passed through unchanged, with the same constant 3 and true flag as the

@@ -40,7 +40,7 @@ public class AutoPauseController extends SensorController
     }
     
     @Override
-    protected final long onSensorValueReceived(final SensorEvent sensorEvent, final Sensor.SourceType sourceType, final Sensor.SourceCategory sourceCategory) {
+    protected final long processEvent(final SensorEvent sensorEvent, final Sensor.SourceType sourceType, final Sensor.SourceCategory sourceCategory) {
         long result = -1L;
         final AutoPauseEvent autoPauseEvent = (AutoPauseEvent)sensorEvent;
         // Events are ignored when no session is active or while the user has paused manually.

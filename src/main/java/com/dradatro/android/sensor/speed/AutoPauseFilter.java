@@ -52,7 +52,7 @@ public class AutoPauseFilter implements Filter
     }
     
     @Override
-    public final SensorData filter(final SensorData sensorData) {
+    public final SensorData apply(final SensorData sensorData) {
         final AutoPauseData currentSpeedData = (AutoPauseData)sensorData;
         if (currentSpeedData == null) {
             return null;

@@ -61,7 +61,7 @@ public class CDFFilter implements Filter
     }
     
     @Override
-    public final SensorData filter(final SensorData sensorData) {
+    public final SensorData apply(final SensorData sensorData) {
         Location location = null;
         final LocationData locationData = (LocationData)sensorData;
         if (locationData != null && locationData.getLocation() != null) {

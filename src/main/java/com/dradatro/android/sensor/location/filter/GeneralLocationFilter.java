@@ -97,7 +97,7 @@ public class GeneralLocationFilter implements Filter
     }
     
     @Override
-    public final SensorData filter(final SensorData sensorData) {
+    public final SensorData apply(final SensorData sensorData) {
         return filterLocation((LocationData)sensorData);
     }
     
