@@ -74,6 +74,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -149,7 +150,8 @@ public final class Webservice {
     private static String customizationToken = null;
     private static String sessionToken = null;
     /**
-     * Set through setCancelled. The sync methods check it before enqueueing.
+     * Set through setCancelled and cleared when a sync starts. The sync methods check it before
+     * enqueueing.
      */
     private static boolean cancelled = false;
     /**
@@ -164,7 +166,8 @@ public final class Webservice {
     };
 
     /**
-     * startRunSession sets this to false, and updateLocation reports -6 while it is false.
+     * startRunSession sets this to false until the server has started the session, and
+     * updateLocation reports -6 and sends nothing while it is false.
      */
     static boolean liveSessionOpen = true;
     static int liveSessionIndex = 0;
@@ -365,6 +368,10 @@ public final class Webservice {
             sessionToken = newToken;
     }
 
+    public static void setAccessToken(String newToken) {
+        setSessionToken(newToken);
+    }
+
     /**
      * Builds the signed token for a given instant. Without a session token the hashed text is "--"
      * + appKey + "--" + clientId + "--" + date + "--". With one, the token and a closing "--" are
@@ -416,7 +423,7 @@ public final class Webservice {
                     RegisterUserResponse parsedResponse = parseJson(response, RegisterUserResponse.class);
                     if (parsedResponse != null) {
                         helper.setResponse(parsedResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, parsedResponse);
                     } else {
                         listener.onError(-1, null, "registerUserResponse is null or empty, or unmarshalling exception");
                     }
@@ -452,7 +459,7 @@ public final class Webservice {
                         // Written directly rather than through setSessionToken, so an empty token
                         // from the server stays an empty string instead of becoming null.
                         sessionToken = parsedResponse.getSessionToken();
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, parsedResponse);
                     } else {
                         listener.onError(-1, null, "loginUserResponse is null or empty, or unmarshalling exception");
                     }
@@ -481,7 +488,7 @@ public final class Webservice {
 
                     if (loginV2Response != null) {
                         loginHelper.setResponse(loginV2Response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, loginV2Response);
                     } else {
                         listener.onError(-1, null, "loginV2Response is null or empty, or my marshalling exception");
                     }
@@ -507,7 +514,7 @@ public final class Webservice {
                 MeResponse meResponse = parseJson(response, MeResponse.class);
                 if (meResponse != null) {
                     helper.setResponse(meResponse);
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, meResponse);
                 } else {
                     listener.onError(-1, null, "refreshSessionToken::onSuccess, MeResponse is either null, or invalid JSON");
                 }
@@ -548,7 +555,7 @@ public final class Webservice {
         HttpRequestThread.enqueue(createRequestTask(helper.getRequest(), Service.RESET_PASSWORD, null, "POST", headers, new HttpCallback() {
             @Override
             public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                listener.onSuccess();
+                listener.onSuccess(httpStatusCode, null);
             }
 
             @Override
@@ -573,7 +580,7 @@ public final class Webservice {
                 }, "POST", headers, new HttpCallback() {
                     @Override
                     public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, null);
                     }
 
                     @Override
@@ -616,7 +623,7 @@ public final class Webservice {
                     AppSettings appSettingsResponse = parseJson(response, AppSettings.class);
                     if (appSettingsResponse != null) {
                         helper.setResponse(appSettingsResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, appSettingsResponse);
                     } else {
                         listener.onError(-1, null, "passed settingsResponse is null or empty, or unmarshalling exception");
                     }
@@ -666,6 +673,7 @@ public final class Webservice {
         if (syncListHelper != null && sessionDetailsHelper != null) {
 
             Webservice.syncListener = listener;
+            cancelled = false;
             HttpRequestTask tokenHttpTask = Webservice.createLoginTask(new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
@@ -707,15 +715,15 @@ public final class Webservice {
                     }
                 });
                 // The cancel flag is checked once, before anything is sent. When it is set,
-                // onCancelled is reported, the stored listener is dropped and no request goes out.
-                // The flag stays set until setCancelled(false).
+                // onSyncFinished is reported, the stored listener is dropped and no request goes
+                // out.
                 if (!cancelled) {
                     // Only the login task is enqueued. The list request rides along as its
                     // nextTask instead of being queued on its own.
                     tokenHttpTask.nextTask = listTask;
                     HttpRequestThread.enqueue(tokenHttpTask);
                 } else {
-                    listener.onCancelled();
+                    listener.onSyncFinished();
                     syncListener = null;
                 }
             }
@@ -729,6 +737,7 @@ public final class Webservice {
     public static void syncSessionList(final WebserviceHelper<SyncListRequest, SyncListResponse> helper, final SyncListener listener) {
         if (helper != null) {
             Webservice.syncListener = listener;
+            cancelled = false;
             HttpRequestTask tokenHttpTask = Webservice.createLoginTask(new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
@@ -754,7 +763,7 @@ public final class Webservice {
                         SyncListResponse listResponse = parseJson(response, SyncListResponse.class);
                         if (listResponse != null) {
                             helper.setResponse(listResponse);
-                            listener.onSuccess();
+                            listener.onSuccess(httpStatusCode, listResponse);
                         } else {
                             listener.onError(-1, null, "error, json parsing failed or noSession in list");
                         }
@@ -771,11 +780,15 @@ public final class Webservice {
                     tokenHttpTask.nextTask = listTask;
                     HttpRequestThread.enqueue(tokenHttpTask);
                 } else {
-                    listener.onCancelled();
+                    listener.onSyncFinished();
                     syncListener = null;
                 }
             }
         }
+    }
+
+    public static void syncSessions(WebserviceHelper<SyncListRequest, SyncListResponse> helper, SyncListener listener) {
+        syncSessionList(helper, listener);
     }
 
     /**
@@ -784,8 +797,7 @@ public final class Webservice {
     public static void fetchSessionDetails(WebserviceHelper<RunSessionDetailRequest, RunSessionDetailResponse> helper, final SyncListener listener, final SyncListResponse response) {
         // Sends one detail request per session id, all sharing the same request body and headers;
         // only the id in the path differs. A null response reports -9. A null id list sends
-        // nothing and calls nothing. An empty list reports progress 1 of 0 and hands an empty list
-        // to enqueueAll.
+        // nothing and calls nothing. An empty list reports progress 1 of 0 and the end at once.
         final Hashtable<String, String> headers = buildHeaders();
         headers.put("content-type", "application/json");
 
@@ -797,8 +809,8 @@ public final class Webservice {
                 final int entrySize = sessionIds.size();
                 // Progress counts from 1 and is reported before any detail request finishes. With
                 // 3 ids: (1,3) is reported now, then (2,3) and (3,3) after the first two details.
-                // The third detail pushes the count to 4, which exceeds 3, so it resets to 0
-                // without a report. syncProgress is static and shared by every running sync.
+                // The third detail pushes the count to 4, which exceeds 3, so it resets to 0 and
+                // the end is reported. syncProgress is static and shared by every running sync.
                 syncProgress = 1;
                 listener.updateProgress(syncProgress, entrySize);
                 final List<HttpRequestTask> requestTasks = new LinkedList<HttpRequestTask>();
@@ -815,6 +827,7 @@ public final class Webservice {
 
                                 if (reachedEnd) {
                                     syncProgress = 0;
+                                    listener.onSyncFinished();
                                 } else {
                                     listener.updateProgress(syncProgress, entrySize);
                                 }
@@ -833,6 +846,9 @@ public final class Webservice {
                     requestTasks.add(requestTask);
                 }
                 HttpRequestThread.enqueueAll(requestTasks);
+                if (entrySize == 0) {
+                    listener.onSyncFinished();
+                }
             }
         }
     }
@@ -849,7 +865,12 @@ public final class Webservice {
                     RedeemPromoCodeResponse redeemPromoCodeResponse = parseJson(response, RedeemPromoCodeResponse.class);
                     if (redeemPromoCodeResponse != null) {
                         helper.setResponse(redeemPromoCodeResponse);
-                        listener.onSuccess();
+                        // A status code of versionCodes (unknown, used, expired) is an error.
+                        if (Arrays.asList(versionCodes).contains(redeemPromoCodeResponse.getStatusCode())) {
+                            listener.onError(redeemPromoCodeResponse.getStatusCode(), null, null);
+                        } else {
+                            listener.onSuccess(httpStatusCode, redeemPromoCodeResponse);
+                        }
                     } else {
                         listener.onError(-1, null, "no redeemPromoCodeResponse returned or unparsable");
                     }
@@ -878,7 +899,7 @@ public final class Webservice {
             HttpRequestThread.enqueue(createRequestTask(reportEventResp, Service.REPORT_APP_EVENT, null, "POST", headers, new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, null);
                 }
 
                 @Override
@@ -924,8 +945,9 @@ public final class Webservice {
                         // the session id.
                         Integer runSessionId = parseJson(response, Integer.class);
                         if (runSessionId != null) {
+                            liveSessionOpen = true;
                             helper.setResponse(runSessionId);
-                            listener.onSuccess();
+                            listener.onSuccess(httpStatusCode, runSessionId);
                         } else {
                             listener.onError(-1, null, "runSessionId integerResponse is null or empty or unmarsahlling failed");
                         }
@@ -952,6 +974,7 @@ public final class Webservice {
         if (locationUpdateHelper != null) {
             if (!liveSessionOpen) {
                 listener.onError(-6, null, "could not start a new liveSession");
+                return;
             }
 
             Hashtable<String, String> headers = buildHeaders();
@@ -962,7 +985,7 @@ public final class Webservice {
                     LocationUpdateResponse updateLocationResponse = parseJson(response, LocationUpdateResponse.class);
                     if (updateLocationResponse != null) {
                         locationUpdateHelper.setResponse(updateLocationResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, updateLocationResponse);
                     } else {
                         listener.onError(-1, null, "could not marshall response!");
                     }
@@ -987,7 +1010,7 @@ public final class Webservice {
             HttpRequestThread.enqueue(Webservice.createRequestTask(endRunSessionRequestHelper.getRequest(), Service.END_RUN_SESSION, new String[]{String.valueOf(sessionId)}, "POST", headers, new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, null);
                 }
 
                 @Override
@@ -1037,9 +1060,11 @@ public final class Webservice {
                         if (uploadResponse != null) {
                             uploadRequestHelper.setResponse(uploadResponse);
                             // Photos are enqueued only after the session upload response parsed,
-                            // and each photo becomes its own request.
+                            // and each photo, tagged with the new session id, becomes its own
+                            // request.
                             if (photos != null) {
                                 for (GeotaggedPhotoBean photo : photos) {
+                                    photo.setServerSessionId(uploadResponse.getRunSessionId());
                                     HttpRequestThread.enqueue(createPhotoUploadTask(photo, new HttpCallback() {
                                         @Override
                                         public void onSuccess(String photoResponse, int photoStatusCode, Hashtable<String, String> photoResponseHeaders) {
@@ -1055,7 +1080,7 @@ public final class Webservice {
                             // onSuccess fires right after the photo uploads are queued, before
                             // they finish. A failed photo arrives later through onError, so the
                             // listener can see onSuccess followed by onError.
-                            progressListener.onSuccess();
+                            progressListener.onSuccess(httpStatusCode, uploadResponse);
                         } else {
                             progressListener.onError(-1, null, "data transfer: unmarshalling of response failed");
                         }
@@ -1076,7 +1101,7 @@ public final class Webservice {
         HttpRequestThread.enqueue(createPhotoUploadTask(photoBean, new HttpCallback() {
             @Override
             public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                listener.onSuccess();
+                listener.onSuccess(httpStatusCode, null);
             }
 
             @Override
@@ -1140,7 +1165,7 @@ public final class Webservice {
                     UploadAvatarResponse uploadAvatarResponse = parseJson(response, UploadAvatarResponse.class);
                     if (uploadAvatarResponse != null) {
                         uploadAvatarRequestHelper.setResponse(uploadAvatarResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, uploadAvatarResponse);
                     } else {
                         listener.onError(-1, null, "uploadAvatarResponse is null");
                     }
@@ -1181,6 +1206,10 @@ public final class Webservice {
             HttpRequestThread.cancelAll(cancelListener);
     }
 
+    public static void setSyncAborted(boolean isAborted) {
+        setCancelled(isAborted);
+    }
+
     /**
      * Returns null for a null or empty body and for any parsing exception, which is logged. A body
      * holding the JSON literal null also gives null. Callers treat null as "no usable response"
@@ -1211,6 +1240,19 @@ public final class Webservice {
         Webservice.facebookLoginHelper = facebookLoginHelper;
     }
 
+    public static void setLoginHelper(WebserviceHelper<LoginUserRequest, LoginUserResponse> rtLoginHelper) {
+        setRtLoginHelper(rtLoginHelper);
+    }
+
+    /**
+     * Forgets both login helpers and the session token.
+     */
+    public static void resetSession() {
+        setRtLoginHelper(null);
+        setFacebookLoginHelper(null);
+        setSessionToken(null);
+    }
+
     public static void postTwitterSession(final WebserviceHelper<TwitterPostSportSessionRequest, TwitterPostResponse> helper, final NetworkListener listener) {
         if (helper != null) {
             Hashtable<String, String> headers = buildHeaders();
@@ -1222,7 +1264,7 @@ public final class Webservice {
                     final TwitterPostResponse postResponse = parseJson(httpResponse, TwitterPostResponse.class);
                     if (postResponse != null) {
                         helper.setResponse(postResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, postResponse);
                     } else {
                         listener.onError(-1, null, "twitter is null or json not valid!");
                     }
@@ -1247,7 +1289,7 @@ public final class Webservice {
                     final CheckUserExistResponse checkUserExistResponse = parseJson(httpResponse, CheckUserExistResponse.class);
                     if (checkUserExistResponse != null) {
                         helper.setResponse(checkUserExistResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, checkUserExistResponse);
                     } else {
                         listener.onError(-1, null, "Unable to parse checkUserExistResponse: " + httpResponse);
                     }
@@ -1286,7 +1328,7 @@ public final class Webservice {
                     at.dradatro.server.comm.resources.data.apps.MeResponse meResponse = parseJson(response, at.dradatro.server.comm.resources.data.apps.MeResponse.class);
                     if (meResponse != null) {
                         helper.setResponse(meResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, meResponse);
                     } else {
                         listener.onError(-1, null, "passed appsMeResponse is null or empty, or unmarshalling exception");
                     }
@@ -1311,7 +1353,7 @@ public final class Webservice {
             HttpRequestThread.enqueue(createRequestTask(helper.getRequest(), Service.PRIVACY_SETTINGS, null, "POST", headers, new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, null);
                 }
 
                 @Override
@@ -1344,7 +1386,7 @@ public final class Webservice {
                     final GplusPostResponse postResponse = parseJson(httpResponse, GplusPostResponse.class);
                     if (postResponse != null) {
                         helper.setResponse(postResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, postResponse);
                     } else {
                         listener.onError(-1, null, "facebook is null or json not valid!");
                     }
@@ -1378,7 +1420,7 @@ public final class Webservice {
                         routesSyncing.set(false);
                         if (response != null) {
                             helper.setResponse(response);
-                            listener.onSuccess();
+                            listener.onSuccess(httpStatusCode, response);
                         } else {
                             listener.onError(-1, null, "error, json parsing failed or noSession in list");
                         }
@@ -1392,6 +1434,10 @@ public final class Webservice {
                 }));
             }
         }
+    }
+
+    public static void getRoutesList(WebserviceHelper<RouteSyncRequest, at.dradatro.server.comm.resources.data.routes.SyncListResponse> helper, NetworkListener listener) {
+        syncRoutes(helper, listener);
     }
 
     public static void getRouteTrace(final WebserviceHelper<Void, RouteTraceResponse> helper, final String routeId, final NetworkListener listener) {
@@ -1408,7 +1454,7 @@ public final class Webservice {
                     final RouteTraceResponse response = parseJson(httpResponse, RouteTraceResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "error: routeTraceResponse is either null or corrupt!");
                     }
@@ -1434,7 +1480,7 @@ public final class Webservice {
                     final RouteRateResponse response = parseJson(httpResponse, RouteRateResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "error: routeRateResponse is either null or corrupt!");
                     }
@@ -1458,7 +1504,7 @@ public final class Webservice {
                     final ConnectMfpResponse response = parseJson(httpResponse, ConnectMfpResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "error: connectMfpResponse is null or invalid json");
                     }
@@ -1472,6 +1518,29 @@ public final class Webservice {
         }
     }
 
+    public static void connectMyFitnessPal(WebserviceHelper<ConnectMfpRequest, ConnectMfpResponse> helper, NetworkListener listener) {
+        connectMfp(helper, listener);
+    }
+
+    /**
+     * Sends no body; the response body is ignored.
+     */
+    public static void disconnectMyFitnessPal(final NetworkListener listener) {
+        final Hashtable<String, String> headers = buildHeaders();
+        headers.put("content-type", "application/json");
+        HttpRequestThread.enqueue(createRequestTask(null, Service.DISCONNECT_MFP, null, "POST", headers, new HttpCallback() {
+            @Override
+            public void onSuccess(String httpResponse, int httpStatusCode, Hashtable<String, String> responseHeaders) {
+                listener.onSuccess(httpStatusCode, null);
+            }
+
+            @Override
+            public void onError(String message, int error, Hashtable<String, String> responseHeaders, Exception exception) {
+                listener.onError(error, exception, message);
+            }
+        }));
+    }
+
     /**
      * The response body is ignored; only success or failure reaches the listener.
      */
@@ -1481,7 +1550,7 @@ public final class Webservice {
         HttpRequestThread.enqueue(createRequestTask(null, Service.FETCH_CONFIG, null, "POST", headers, new HttpCallback() {
             @Override
             public void onSuccess(String httpResponse, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                listener.onSuccess();
+                listener.onSuccess(httpStatusCode, null);
             }
 
             @Override
@@ -1501,7 +1570,7 @@ public final class Webservice {
                     if (postActivityResponse != null) {
                         // The response is only checked for validity. Unlike the primary and
                         // secondary posts, it is not stored on the helper.
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, postActivityResponse);
                     } else {
                         listener.onError(-1, null, "error: postActivityResponse is either null or invalid json");
                     }
@@ -1522,7 +1591,7 @@ public final class Webservice {
                 final SocialMediaPostResponse postActivityResponse = parseJson(response, SocialMediaPostResponse.class);
                 if (postActivityResponse != null) {
                     helper.setResponse(postActivityResponse);
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, postActivityResponse);
                 } else {
                     listener.onError(-1, null, "error: sessionId is either null or invalid");
                 }
@@ -1542,7 +1611,7 @@ public final class Webservice {
                 final SocialMediaPostResponse postActivityResponse = parseJson(response, SocialMediaPostResponse.class);
                 if (postActivityResponse != null) {
                     helper.setResponse(postActivityResponse);
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, postActivityResponse);
                 } else {
                     listener.onError(-1, null, "error: sessionId is either null or invalid");
                 }
@@ -1606,7 +1675,7 @@ public final class Webservice {
                 final RouteSearchResponse response = parseJson(httpResponse, RouteSearchResponse.class);
                 if (response != null) {
                     helper.setResponse(response);
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, response);
                 } else {
                     listener.onError(-1, null, "error: routeSearchResponse is either null or corrupt!");
                 }
@@ -1634,7 +1703,7 @@ public final class Webservice {
                     final RouteFlagResponse response = parseJson(httpResponse, RouteFlagResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "Unable to parse routeFlagResponse: " + httpResponse);
                     }
@@ -1663,7 +1732,7 @@ public final class Webservice {
                     final RouteFlagResponse response = parseJson(httpResponse, RouteFlagResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "Unable to parse routeFlagResponse: " + httpResponse);
                     }
@@ -1689,7 +1758,7 @@ public final class Webservice {
                 GeolocationSearchResponse response = parseJson(httpResponse, GeolocationSearchResponse.class);
                 if (response != null) {
                     helper.setResponse(response);
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, response);
                 } else {
                     listener.onError(-1, null, "Unable to parse GeolocationResponse json response: " + httpResponse);
                 }
@@ -1703,9 +1772,9 @@ public final class Webservice {
     }
 
     /**
-     * With refreshToken, the purchase follows as nextTask of a login task that has no callback of
-     * its own. If no credentials are stored, the purchase is sent directly. The purchase headers
-     * are built before the login runs.
+     * With refreshToken, the purchase follows as nextTask of a login task that stores the new
+     * session token. If no credentials are stored, the purchase is sent directly. The purchase
+     * headers are built before the login runs.
      */
     public static void purchaseStoryRun(boolean refreshToken, final WebserviceHelper<PurchaseStoryRunRequest, PurchaseStoryRunResponse> helper, final NetworkListener listener) {
         if (helper != null) {
@@ -1718,7 +1787,7 @@ public final class Webservice {
                     final PurchaseStoryRunResponse response = parseJson(httpResponse, PurchaseStoryRunResponse.class);
                     if (response != null) {
                         helper.setResponse(response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, response);
                     } else {
                         listener.onError(-1, null, "Unable to parse purchaseStoryRun response: " + httpResponse);
                     }
@@ -1730,7 +1799,22 @@ public final class Webservice {
                 }
             });
             if (refreshToken) {
-                HttpRequestTask task = Webservice.createLoginTask(null);
+                HttpRequestTask task = Webservice.createLoginTask(new HttpCallback() {
+                    @Override
+                    public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
+                        LoginUserResponse loginUserResponse = parseJson(response, LoginUserResponse.class);
+                        if (loginUserResponse != null) {
+                            sessionToken = loginUserResponse.getSessionToken();
+                        } else {
+                            listener.onError(-1, null, "purchaseStoryRun, loginUserResponse is not valid JSON");
+                        }
+                    }
+
+                    @Override
+                    public void onError(String messageBody, int errorCode, Hashtable<String, String> responseHeaders, Exception exception) {
+                        listener.onError(errorCode, exception, messageBody);
+                    }
+                });
                 if (task == null) {
                     HttpRequestThread.enqueue(purchaseStoryTask);
                 } else {
@@ -1756,8 +1840,9 @@ public final class Webservice {
                 public void onSuccess(String httpResponse, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                     final CombinedSocialMediaPostResponse postResponse = parseJson(httpResponse, CombinedSocialMediaPostResponse.class);
                     if (postResponse != null) {
+                        postResponse.setRawResponse(httpResponse);
                         helper.setResponse(postResponse);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, postResponse);
                     } else {
                         listener.onError(-1, null, "socialMedia total/= null");
                     }
@@ -1793,7 +1878,7 @@ public final class Webservice {
             HttpRequestThread.enqueue(new HttpRequestTask(url, "POST", headers, "", new HttpCallback() {
                 @Override
                 public void onSuccess(String httpResponse, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                    listener.onSuccess();
+                    listener.onSuccess(httpStatusCode, httpResponse);
                 }
 
                 @Override
@@ -1826,7 +1911,7 @@ public final class Webservice {
                     final HttpCallback callback = new HttpCallback() {
                         @Override
                         public void onSuccess(String httpResponse, int httpStatusCode, Hashtable<String, String> responseHeaders) {
-                            listener.onSuccess();
+                            listener.onSuccess(httpStatusCode, httpResponse);
                         }
 
                         @Override
@@ -1893,7 +1978,7 @@ public final class Webservice {
 
                     if (loginV2Response != null) {
                         helper.setResponse(loginV2Response);
-                        listener.onSuccess();
+                        listener.onSuccess(httpStatusCode, loginV2Response);
                     } else {
                         listener.onError(-1, null, "loginV2Response is null or empty, or my marshalling exception");
                     }
