@@ -1,14 +1,26 @@
 package com.dradatro.android.common.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilTest
@@ -34,5 +46,63 @@ public class CommonUtilTest
 		// 0.009 degrees of latitude are about 1000 m; 1000 m in 5 minutes are 12 km/h
 		assertEquals(1000f, ComputationUtil.getDistance(from, to), 5f);
 		assertEquals(12f, ComputationUtil.calculateSpeed(1000f, 300000L), 1e-4f);
+	}
+
+	@Test
+	public void argumentsAreValidOnlyWhenPresentAndNotNull()
+	{
+		assertTrue(CommonUtils.areArgumentsValid(new Object[] { 1f, Boolean.TRUE }));
+		assertFalse(CommonUtils.isValid(null));
+		assertFalse(CommonUtils.isNotEmpty(new Object[0]));
+		assertFalse(CommonUtils.areArgumentsValid(new Object[] { 1f, null }));
+		assertTrue(CommonUtils.contains(new String[] { "mile", "miles" }, "miles"));
+		assertFalse(CommonUtils.contains(null, "miles"));
+	}
+
+	@Test
+	public void storageFollowsTheMountState()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(FileUtil.isStorageAvailable());
+		assertTrue(new File(FileUtil.getStoragePath()).isDirectory());
+		assertEquals(FileUtil.getVoiceFeedbackFolder(context) + File.separator + "de", CommonUtils.getLanguageFolder("de"));
+		assertNotNull(FileUtil.getExternalStoragePath(context));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		assertTrue(FileUtil.isExternalStorageAvailable());
+		assertFalse(FileUtil.isExternalStorageWritable());
+		assertFalse(FileUtil.isStorageAvailable());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(FileUtil.isExternalStorageAvailable());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp-large-xhdpi")
+	public void measuresTheScreen()
+	{
+		assertTrue(CommonUtils.isTablet(context));
+		assertArrayEquals(new int[] { 1200, 1920 }, DeviceUtils.getDisplayDimensions(context));
+	}
+
+	@Test
+	public void phoneIsNoTablet()
+	{
+		assertFalse(CommonUtils.isTablet(context));
+	}
+
+	@Test
+	public void addsTrackingParametersToTheQuery()
+	{
+		assertEquals("https://shop.example/a?b=1&utm_campaign=shop&utm_medium=settings",
+				AppLinkUtil.addTrackingParameters("https://shop.example/a?b=1", "shop", "settings"));
+	}
+
+	@Test
+	public void notificationsGoToTheAppChannel()
+	{
+		Notification notification = new CompatibleNotificationBuilder(context).setContentTitle("shared").build();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(CompatibleNotificationBuilder.CHANNEL_ID, notification.getChannelId());
+		assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 	}
 }
