@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.dradatro.android.common.contentProvider.ContentProviderFacade;
 import com.dradatro.android.common.contentProvider.statements.Query;
 import com.dradatro.android.common.contentProvider.statements.Update;
-import com.dradatro.android.util.TableCreateBuilder;
+import com.dradatro.android.common.util.TableCreateBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

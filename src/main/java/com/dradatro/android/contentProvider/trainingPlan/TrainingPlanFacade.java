@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.dradatro.android.common.contentProvider.ContentProviderFacade;
 import com.dradatro.android.roadbike.lite.R;
-import com.dradatro.android.util.TableCreateBuilder;
+import com.dradatro.android.common.util.TableCreateBuilder;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Environment;
 
@@ -104,5 +107,28 @@ public class CommonUtilTest
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(CompatibleNotificationBuilder.CHANNEL_ID, notification.getChannelId());
 		assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+	}
+
+	@Test
+	public void builtTableIsAcceptedBySqlite()
+	{
+		String statement = new TableCreateBuilder("storyRun")
+				.addKeyColumn("_id", "integer", true, true, null)
+				.addColumn("distance")
+				.addColumn("name", "text")
+				.addColumn("version", "NUMERIC", false, false, "integer")
+				.addColumnWithDefault("sportTypeId", "1")
+				.addColumnWithDefault("is_new", "integer", "0")
+				.build();
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL(statement);
+		db.execSQL(statement);
+		ContentValues values = new ContentValues();
+		values.put("name", "hill");
+		assertEquals(1, db.insert("storyRun", null, values));
+		Cursor cursor = db.rawQuery("SELECT _id, sportTypeId, is_new, version FROM storyRun", null);
+		cursor.moveToFirst();
+		assertEquals("1 1 0 integer", cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " " + cursor.getString(3));
+		cursor.close();
 	}
 }
