@@ -1,0 +1,134 @@
+package com.dradatro.android.common.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonUtilTest
+{
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void convertsUnits()
+	{
+		assertEquals(1600f, UnitConverter.convert(1000, 8, 5), 0f);
+		assertEquals("70 kg", UnitConverter.formatWeight(context, 70f, true));
+		assertEquals("154.3 lb", UnitConverter.formatWeight(context, 70f * 2.2046f, false));
+	}
+
+	@Test
+	public void computesDistanceAndSpeedBetweenFixes()
+	{
+		Location from = new Location("gps");
+		from.setLatitude(48.3);
+		from.setLongitude(14.3);
+		Location to = new Location(from);
+		to.setLatitude(48.309);
+		// 0.009 degrees of latitude are about 1000 m; 1000 m in 5 minutes are 12 km/h
+		assertEquals(1000f, ComputationUtil.getDistance(from, to), 5f);
+		assertEquals(12f, ComputationUtil.calculateSpeed(1000f, 300000L), 1e-4f);
+	}
+
+	@Test
+	public void argumentsAreValidOnlyWhenPresentAndNotNull()
+	{
+		assertTrue(CommonUtils.areArgumentsValid(new Object[] { 1f, Boolean.TRUE }));
+		assertFalse(CommonUtils.isValid(null));
+		assertFalse(CommonUtils.isNotEmpty(new Object[0]));
+		assertFalse(CommonUtils.areArgumentsValid(new Object[] { 1f, null }));
+		assertTrue(CommonUtils.contains(new String[] { "mile", "miles" }, "miles"));
+		assertFalse(CommonUtils.contains(null, "miles"));
+	}
+
+	@Test
+	public void storageFollowsTheMountState()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(FileUtil.isStorageAvailable());
+		assertTrue(new File(FileUtil.getStoragePath()).isDirectory());
+		assertEquals(FileUtil.getVoiceFeedbackFolder(context) + File.separator + "de", CommonUtils.getLanguageFolder("de"));
+		assertNotNull(FileUtil.getExternalStoragePath(context));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		assertTrue(FileUtil.isExternalStorageAvailable());
+		assertFalse(FileUtil.isExternalStorageWritable());
+		assertFalse(FileUtil.isStorageAvailable());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(FileUtil.isExternalStorageAvailable());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp-large-xhdpi")
+	public void measuresTheScreen()
+	{
+		assertTrue(CommonUtils.isTablet(context));
+		assertArrayEquals(new int[] { 1200, 1920 }, DeviceUtils.getDisplayDimensions(context));
+	}
+
+	@Test
+	public void phoneIsNoTablet()
+	{
+		assertFalse(CommonUtils.isTablet(context));
+	}
+
+	@Test
+	public void addsTrackingParametersToTheQuery()
+	{
+		assertEquals("https://shop.example/a?b=1&utm_campaign=shop&utm_medium=settings",
+				AppLinkUtil.addTrackingParameters("https://shop.example/a?b=1", "shop", "settings"));
+	}
+
+	@Test
+	public void notificationsGoToTheAppChannel()
+	{
+		Notification notification = new CompatibleNotificationBuilder(context).setContentTitle("shared").build();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(CompatibleNotificationBuilder.CHANNEL_ID, notification.getChannelId());
+		assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+	}
+
+	@Test
+	public void builtTableIsAcceptedBySqlite()
+	{
+		String statement = new TableCreateBuilder("storyRun")
+				.addKeyColumn("_id", "integer", true, true, null)
+				.addColumn("distance")
+				.addColumn("name", "text")
+				.addColumn("version", "NUMERIC", false, false, "integer")
+				.addColumnWithDefault("sportTypeId", "1")
+				.addColumnWithDefault("is_new", "integer", "0")
+				.build();
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL(statement);
+		db.execSQL(statement);
+		ContentValues values = new ContentValues();
+		values.put("name", "hill");
+		assertEquals(1, db.insert("storyRun", null, values));
+		Cursor cursor = db.rawQuery("SELECT _id, sportTypeId, is_new, version FROM storyRun", null);
+		cursor.moveToFirst();
+		assertEquals("1 1 0 integer", cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " " + cursor.getString(3));
+		cursor.close();
+	}
+}
