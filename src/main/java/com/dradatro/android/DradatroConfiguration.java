@@ -3,6 +3,7 @@ package com.dradatro.android;
 import android.content.Context;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.data.SportType;
 import com.dradatro.android.roadbike.lite.R;
 
 /**
@@ -10,6 +11,11 @@ import com.dradatro.android.roadbike.lite.R;
  */
 public class DradatroConfiguration extends ProjectConfiguration
 {
+	/**
+	 * The sport types this app records.
+	 */
+	private static final int[] SPORT_TYPES = { 3 };
+
 	@Override
 	public String getLogTag()
 	{
@@ -100,5 +106,22 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public boolean hasSmartwatch()
 	{
 		return false;
+	}
+
+	/**
+	 * The names of the app's sport types, separated by commas.
+	 */
+	public String getSportTypesLabel(Context context)
+	{
+		StringBuilder label = new StringBuilder();
+		for (int sportType : SPORT_TYPES)
+		{
+			if (label.length() > 0)
+			{
+				label.append(", ");
+			}
+			label.append(SportType.getName(context, sportType));
+		}
+		return label.toString();
 	}
 }

@@ -7,6 +7,8 @@ import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.util.DradatroAppLinkUtil;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
+import gueei.binding.Binder;
+
 public class GoProActivity extends DradatroFragmentActivity
 {
 
@@ -14,12 +16,13 @@ public class GoProActivity extends DradatroFragmentActivity
      * Extra key telling where the user came from; its value goes into the market URL.
      */
     public static String originExtraKey = "origin";
+
+    public static final String EXTRA_SOURCE = "origin";
     
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_go_pro);
         String marketUrl;
         if (this.getIntent() != null && this.getIntent().hasExtra(originExtraKey))
         {
@@ -34,5 +37,6 @@ public class GoProActivity extends DradatroFragmentActivity
         // Created before setMarketUrl, because the getter returns the view model created here.
         DradatroViewModel.getInstance().createGoProViewModel(this);
         DradatroViewModel.getInstance().getGoProViewModel().setMarketUrl(marketUrl);
+        Binder.setAndBindContentView(this, R.layout.activity_go_pro, DradatroViewModel.getInstance().getGoProViewModel());
     }
 }

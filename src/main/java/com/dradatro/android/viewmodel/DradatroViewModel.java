@@ -1,5 +1,7 @@
 package com.dradatro.android.viewmodel;
 
+import android.app.Activity;
+
 import com.dradatro.android.common.viewmodel.ViewModel;
 
 /**
@@ -10,6 +12,8 @@ public class DradatroViewModel extends ViewModel
 	private final DradatroSettingsViewModel settingsViewModel = new DradatroSettingsViewModel();
 
 	private final CurrentSessionViewModel currentSessionViewModel = new CurrentSessionViewModel();
+
+	private GoProViewModel goProViewModel;
 
 	public static DradatroViewModel getInstance()
 	{
@@ -25,5 +29,15 @@ public class DradatroViewModel extends ViewModel
 	public CurrentSessionViewModel getCurrentSessionViewModel()
 	{
 		return currentSessionViewModel;
+	}
+
+	public void createGoProViewModel(Activity activity)
+	{
+		goProViewModel = new GoProViewModel(activity);
+	}
+
+	public GoProViewModel getGoProViewModel()
+	{
+		return goProViewModel;
 	}
 }
