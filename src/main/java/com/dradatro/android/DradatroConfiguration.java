@@ -124,4 +124,38 @@ public class DradatroConfiguration extends ProjectConfiguration
 		}
 		return label.toString();
 	}
+
+	/**
+	 * availableDefault when the named paid feature is in this flavour, unavailableDefault when it
+	 * is not, -1 for a name that is no feature.
+	 */
+	public int getFeatureOrDefault(String featureName, int availableDefault, int unavailableDefault)
+	{
+		boolean available;
+		if ("autoPause".equals(featureName))
+		{
+			available = hasAutoPause();
+		}
+		else if ("earthView".equals(featureName))
+		{
+			available = hasEarthView();
+		}
+		else if ("geoTagging".equals(featureName))
+		{
+			available = hasGeoTagging();
+		}
+		else if ("powerSong".equals(featureName))
+		{
+			available = hasPowerSong();
+		}
+		else if ("smartwatch".equals(featureName))
+		{
+			available = hasSmartwatch();
+		}
+		else
+		{
+			return -1;
+		}
+		return available ? availableDefault : unavailableDefault;
+	}
 }

@@ -23,7 +23,7 @@ public class IMAGESWITCH extends Converter<Integer> {
         if (args != null && args.length>0){
             if (args[0] instanceof Integer){
                 Integer condition = (Integer)args[0];
-                if (args.length==2 && args[1] instanceof String && args[2] instanceof String){
+                if (args.length==3 && args[1] instanceof String && args[2] instanceof String){
                     String[] names = null;
                     // Resource references are split on "/": "@drawable/icon" gives type "drawable"
                     // (after removing "@") and name "icon". A string with no "/" makes names[1]
@@ -44,7 +44,7 @@ public class IMAGESWITCH extends Converter<Integer> {
                         names = ((String) args[1]).split("/");
                     }
                     returner = Utility.resolveResourceId(names[1], getContext(), names[0].replace("@", ""));
-                }else if (args.length==2 && args[1] instanceof Integer && args[2] instanceof Integer){
+                }else if (args.length==3 && args[1] instanceof Integer && args[2] instanceof Integer){
                     if (condition!=null && condition==0){
                         returner = (Integer)args[1];
                     } else {

@@ -16,9 +16,9 @@ public class SPEEDFORMAT extends Converter<CharSequence> {
 	@Override
 	public CharSequence calculateValue(Object... args) throws Exception {
 		// A unit is appended only when four arguments are given. Otherwise a trailing space
-		// remains.
+		// remains. Invalid arguments give null, as formatValue does.
 		String unitString = args.length == 4 ? (String)args[3] : "";
-		CharSequence speedString = formatValue(args) + " " + unitString;
+		CharSequence speedString = CommonUtils.areArgumentsValid(args) ? formatValue(args) + " " + unitString : null;
 		return speedString;
 	}
 	

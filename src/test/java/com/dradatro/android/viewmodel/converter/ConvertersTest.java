@@ -1,6 +1,9 @@
 package com.dradatro.android.viewmodel.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
 
 import com.dradatro.android.common.viewmodel.converter.IMAGESWITCH;
 import com.dradatro.android.roadbike.lite.R;
@@ -49,5 +52,27 @@ public class ConvertersTest
 		assertEquals(R.string.app_name, converter.get().intValue());
 		count.set(2);
 		assertEquals(R.layout.activity_empty_fragment, converter.get().intValue());
+	}
+
+	@Test
+	public void formatsDistanceAndSpeedAndHidesPaidFeatures()
+	{
+		assertEquals("10.0", DISTANCEFORMAT.formatValue(16093L, false, 1).toString());
+		assertEquals("75", SPEEDFORMAT.formatValue(120f, false).toString());
+		Observable<Float> speed = new Observable<Float>(Float.class, null);
+		SPEEDFORMAT boundSpeed = new SPEEDFORMAT(new IObservable<?>[] { speed, new Observable<Boolean>(Boolean.class, true) });
+		assertNull(boundSpeed.get());
+		speed.set(12.34f);
+		assertEquals("12.3 ", boundSpeed.get().toString());
+
+		// the lite flavour hides what needs a paid feature and shows its go-pro counterpart
+		assertEquals(View.GONE, visibility("autoPause", 1));
+		assertEquals(View.VISIBLE, visibility("autoPause", 0));
+		assertEquals(View.VISIBLE, visibility("noFeature", 1));
+	}
+
+	private static int visibility(String feature, int shownWhenAvailable)
+	{
+		return new FEATUREAVAILABLEVISIBILITYCONVERTER(new IObservable<?>[] { new Observable<String>(String.class, feature), new Observable<Integer>(Integer.class, shownWhenAvailable) }).get();
 	}
 }
