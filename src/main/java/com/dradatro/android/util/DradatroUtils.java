@@ -1,0 +1,118 @@
+package com.dradatro.android.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.os.Build;
+
+import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.data.Workout;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers of the app's own screens and sensors.
+ */
+public final class DradatroUtils
+{
+	private DradatroUtils()
+	{
+	}
+
+	public static boolean isNetworkAvailable(ConnectivityManager connectivityManager)
+	{
+		return CommonUtils.isNetworkAvailable(connectivityManager);
+	}
+
+	public static boolean isNetworkAvailable(Context context)
+	{
+		return isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+	}
+
+	/**
+	 * The last element, or null for an empty list.
+	 */
+	public static <T> T getLastElement(List<T> list)
+	{
+		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
+	/**
+	 * Index of the entry whose text equals the value's, or -1.
+	 */
+	public static int indexOf(CharSequence[] entries, Object value)
+	{
+		for (int i = 0; value != null && i < entries.length; i++)
+		{
+			if (entries[i] != null && entries[i].toString().equals(value.toString()))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static int getSdkVersion()
+	{
+		return Build.VERSION.SDK_INT;
+	}
+
+	/**
+	 * The earth view draws with OpenGL ES 2.
+	 */
+	public static boolean isEarthViewSupported(Context context)
+	{
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		return activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+	}
+
+	public static void openUrl(Activity activity, String url)
+	{
+		CommonUtils.openAppLink(activity, url);
+	}
+
+	/**
+	 * Done and discard go into the screen itself when it has no action bar to carry them.
+	 */
+	public static boolean useInlineDoneDiscard(Activity activity)
+	{
+		return activity.getActionBar() == null;
+	}
+
+	public static String locationToString(Location location)
+	{
+		return String.format(Locale.US, "%s: %.6f, %.6f, alt %.1f m, acc %.1f m, %.2f m/s, time %d", location.getProvider(), location.getLatitude(),
+				location.getLongitude(), location.getAltitude(), location.getAccuracy(), location.getSpeed(), location.getTime());
+	}
+
+	public static boolean areArgumentsValid(Object[] args)
+	{
+		return CommonUtils.areArgumentsValid(args);
+	}
+
+	/**
+	 * An interval's duration: "mm:ss", with hours in front from one hour on.
+	 */
+	public static String formatDuration(int milliseconds)
+	{
+		return DradatroFormatter.formatDuration(milliseconds, false);
+	}
+
+	/**
+	 * The value rounded to scale decimals in a BigDecimal rounding mode (6 is half even).
+	 */
+	public static double roundDecimal(double value, int scale, int roundingMode)
+	{
+		return BigDecimal.valueOf(value).setScale(scale, RoundingMode.valueOf(roundingMode)).doubleValue();
+	}
+
+	public static IntervalSummary getIntervalSummary(Context context, Workout workout)
+	{
+		return new IntervalSummary(workout.intervals);
+	}
+}
