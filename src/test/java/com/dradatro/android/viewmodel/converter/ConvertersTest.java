@@ -43,7 +43,7 @@ public class ConvertersTest
 	}
 
 	@Test
-	public void imageSwitchTakesTheRightResourceForAnyNonZeroValue()
+	public void resourceConvertersResolveWithTheBindersContext()
 	{
 		Observable<Integer> count = new Observable<Integer>(Integer.class, 0);
 		IMAGESWITCH converter = new IMAGESWITCH(new IObservable<?>[] { count, new Observable<String>(String.class, "@string/app_name"), new Observable<String>(String.class, "@layout/activity_empty_fragment") });
@@ -52,6 +52,11 @@ public class ConvertersTest
 		assertEquals(R.string.app_name, converter.get().intValue());
 		count.set(2);
 		assertEquals(R.layout.activity_empty_fragment, converter.get().intValue());
+
+		SPORTTYPEFORMAT sportType = new SPORTTYPEFORMAT(new IObservable<?>[] { new Observable<Long>(Long.class, 3L) });
+		sportType.setContext(RuntimeEnvironment.getApplication());
+		sportType.onPropertyChanged(null, new java.util.ArrayList<Object>());
+		assertEquals("Cycling", sportType.get().toString());
 	}
 
 	@Test
