@@ -9,6 +9,8 @@ import android.os.Build;
 
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.data.Workout;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -106,6 +108,15 @@ public final class DradatroUtils
 	/**
 	 * The value rounded to scale decimals in a BigDecimal rounding mode (6 is half even).
 	 */
+	/**
+	 * Metres as kilometres or miles, by the user's unit system, with two decimals and the unit.
+	 */
+	public static String formatDistance(Context context, int meters)
+	{
+		boolean metric = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+		return ValueFormatterUtil.formatDistance(meters, metric) + " " + context.getString(metric ? R.string.km_short : R.string.miles_short);
+	}
+
 	public static double roundDecimal(double value, int scale, int roundingMode)
 	{
 		return BigDecimal.valueOf(value).setScale(scale, RoundingMode.valueOf(roundingMode)).doubleValue();

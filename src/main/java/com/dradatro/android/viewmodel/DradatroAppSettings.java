@@ -30,7 +30,7 @@ public class DradatroAppSettings
 	public final SettingObservable<Boolean> goodGpsModuleQuality = new SettingObservable<Boolean>(Boolean.class, "goodGpsModuleQuality", true);
 
 	/**
-	 * Percent of gradient between the down and the flat zone, and between the flat and the up zone.
+	 * Degrees of slope between the down and the flat zone, and between the flat and the up zone.
 	 */
 	public final SettingObservable<Float> gradientFlatZoneBorderLow = new SettingObservable<Float>(Float.class, "gradientFlatZoneBorderLow", -1.5f);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
+import com.dradatro.android.data.GradientZoneData.GradientZone;
 import com.dradatro.android.util.sunrisesunset.SunriseSunsetCalculator;
 
 import org.junit.Test;
@@ -19,6 +20,17 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest
 {
+	@Test
+	public void slopesFallIntoGradientZonesAtTheBorders()
+	{
+		// the borders are 1.5 degrees, a slope of about 2.62 percent
+		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.a(2.6f));
+		assertEquals(GradientZone.TYPE_UP, GradientCalculator.a(2.7f));
+		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.a(-2.6f));
+		assertEquals(GradientZone.TYPE_DOWN, GradientCalculator.a(-2.7f));
+		assertEquals(GradientZone.TYPE_NA, GradientCalculator.a(Float.NaN));
+	}
+
 	@Test
 	public void boundingBoxIsTheSquareOfTheSideOnTheGround()
 	{

@@ -3,6 +3,7 @@ package com.dradatro.android.common.util;
 import android.content.Context;
 
 import com.dradatro.android.common.R;
+import com.dradatro.android.common.viewmodel.ViewModel;
 
 import java.text.NumberFormat;
 
@@ -31,5 +32,14 @@ public final class UnitConverter
 		NumberFormat format = NumberFormat.getInstance();
 		format.setMaximumFractionDigits(1);
 		return format.format(weight) + " " + context.getString(metric ? R.string.kg_short : R.string.lb_short);
+	}
+
+	/**
+	 * Metres in kilometres, or in miles when the user's unit system is imperial.
+	 */
+	public static double convertDistance(double meters)
+	{
+		boolean metric = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+		return metric ? meters / 1000 : meters / 1609.344;
 	}
 }

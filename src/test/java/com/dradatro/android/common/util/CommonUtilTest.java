@@ -23,7 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.dradatro.android.webservice.callbacks.ProgressListener;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilTest
@@ -130,5 +137,36 @@ public class CommonUtilTest
 		cursor.moveToFirst();
 		assertEquals("1 1 0 integer", cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " " + cursor.getString(3));
 		cursor.close();
+	}
+
+	@Test
+	public void unzipsIntoTheFolderWithProgressAndDeletesTheArchive() throws Exception
+	{
+		File zip = new File(context.getCacheDir(), "pack.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("de/one.mp3"));
+		out.write(new byte[] { 1, 2, 3 });
+		out.putNextEntry(new ZipEntry("de/two.mp3"));
+		out.write(new byte[] { 4 });
+		out.close();
+		final List<Object> events = new ArrayList<Object>();
+		ProgressListener listener = new ProgressListener()
+		{
+			public void onSuccess(int id, Object result) { events.add(result); }
+			public void onError(int id, Exception e, String message) { events.add(e); }
+			public void updateProgress(int progress) { events.add(progress); }
+			public void updateProgress(int count, int size) { }
+			public void updateStatusText(int id, String text) { }
+		};
+		File dir = new File(context.getCacheDir(), "voices");
+		Unzip.unzip(zip.getPath(), dir.getPath(), listener, true);
+		assertEquals(3, new File(dir, "de/one.mp3").length());
+		assertEquals(1, new File(dir, "de/two.mp3").length());
+		assertFalse(zip.exists());
+		assertEquals(50, events.get(0));
+		assertEquals(dir.getPath(), events.get(2));
+
+		Unzip.unzip(zip.getPath(), dir.getPath(), listener, true);
+		assertTrue(events.get(3) instanceof Exception);
 	}
 }
