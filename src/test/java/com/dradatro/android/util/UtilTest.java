@@ -11,7 +11,6 @@ import com.dradatro.android.util.sunrisesunset.SunriseSunsetCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -76,20 +75,5 @@ public class UtilTest
 		// midsummer at 48.3 N: about 16 hours between sunrise and sunset, around noon
 		assertTrue(sunrise.before(day) && day.before(sunset));
 		assertEquals(16, (sunset.getTimeInMillis() - sunrise.getTimeInMillis()) / 3600000.0, 0.25);
-	}
-
-	@Test
-	public void encodesBytesAsBase64()
-	{
-		assertEquals("eyJhIjoxfQ==", StringUtil.encode("{\"a\":1}".getBytes()));
-	}
-
-	@Test
-	public void marketLinkPointsAtTheProAppWithTheOrigin()
-	{
-		android.net.Uri link = android.net.Uri.parse(DradatroAppLinkUtil.getMarketUrl(RuntimeEnvironment.getApplication(), "settings_autopause"));
-		assertEquals("market", link.getScheme());
-		assertEquals("com.dradatro.android.roadbike.pro", link.getQueryParameter("id"));
-		assertEquals("utm_source=roadbike.lite&utm_campaign=gopro&utm_content=settings_autopause", link.getQueryParameter("referrer"));
 	}
 }

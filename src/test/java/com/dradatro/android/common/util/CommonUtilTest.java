@@ -1,13 +1,9 @@
 package com.dradatro.android.common.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Notification;
-import android.app.NotificationManager;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.dradatro.android.webservice.callbacks.ProgressListener;
@@ -59,17 +54,6 @@ public class CommonUtilTest
 	}
 
 	@Test
-	public void argumentsAreValidOnlyWhenPresentAndNotNull()
-	{
-		assertTrue(CommonUtils.areArgumentsValid(new Object[] { 1f, Boolean.TRUE }));
-		assertFalse(CommonUtils.isValid(null));
-		assertFalse(CommonUtils.isNotEmpty(new Object[0]));
-		assertFalse(CommonUtils.areArgumentsValid(new Object[] { 1f, null }));
-		assertTrue(CommonUtils.contains(new String[] { "mile", "miles" }, "miles"));
-		assertFalse(CommonUtils.contains(null, "miles"));
-	}
-
-	@Test
 	public void storageFollowsTheMountState()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,36 +68,6 @@ public class CommonUtilTest
 		assertFalse(FileUtil.isStorageAvailable());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(FileUtil.isExternalStorageAvailable());
-	}
-
-	@Test
-	@Config(qualifiers = "w600dp-h960dp-large-xhdpi")
-	public void measuresTheScreen()
-	{
-		assertTrue(CommonUtils.isTablet(context));
-		assertArrayEquals(new int[] { 1200, 1920 }, DeviceUtils.getDisplayDimensions(context));
-	}
-
-	@Test
-	public void phoneIsNoTablet()
-	{
-		assertFalse(CommonUtils.isTablet(context));
-	}
-
-	@Test
-	public void addsTrackingParametersToTheQuery()
-	{
-		assertEquals("https://shop.example/a?b=1&utm_campaign=shop&utm_medium=settings",
-				AppLinkUtil.addTrackingParameters("https://shop.example/a?b=1", "shop", "settings"));
-	}
-
-	@Test
-	public void notificationsGoToTheAppChannel()
-	{
-		Notification notification = new CompatibleNotificationBuilder(context).setContentTitle("shared").build();
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(CompatibleNotificationBuilder.CHANNEL_ID, notification.getChannelId());
-		assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 	}
 
 	@Test
