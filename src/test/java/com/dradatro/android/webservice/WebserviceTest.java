@@ -247,6 +247,10 @@ public class WebserviceTest {
                 true, Collections.singletonList(photo), uploaded);
         int sessionId = ((RunSessionUploadResponse) uploaded.await().result).getRunSessionId();
         assertEquals(sessionId, photo.getServerSessionId());
+        // the photo goes out after the session's reply: wait for it, as an abort cancels what is queued
+        for (int i = 0; i < 100 && !last().path.equals("assets/photos"); i++) {
+            Thread.sleep(50);
+        }
 
         // an earlier sync that was aborted does not refuse this one
         Webservice.setSyncAborted(true);
