@@ -731,7 +731,8 @@ public class EquipmentManager extends Service implements ServiceListener {
 
 	}
 
-	public final Integer getDeviceId() {
+	// Not getDeviceId(): Context has an int getDeviceId() since API 34.
+	public final Integer getConsoleDeviceId() {
 		return deviceId;
 	}
 

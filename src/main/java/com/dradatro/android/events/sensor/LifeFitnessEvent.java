@@ -18,6 +18,11 @@ public class LifeFitnessEvent extends SensorEvent<LifeFitnessData>
         this(sourceType, lifeFitnessData, false);
     }
 
+    public LifeFitnessData getLifeFitnessData()
+    {
+        return (LifeFitnessData) this.sensorData;
+    }
+
     @Override
     public String toString()
     {

@@ -117,7 +117,7 @@ public class DeviceConnector extends Service {
 		    		//Make a callback to all service listeners that their devices have been unplugged.
 		    		synchronized(listeners){
 			    		for (ServiceListener sl : listeners.values()){
-			    			sl.onAccessoryDisconnected();
+			    			sl.onDeviceDisconnected();
 			    		}
 		    		}
 		    		

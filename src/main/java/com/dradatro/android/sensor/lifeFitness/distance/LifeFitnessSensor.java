@@ -53,7 +53,7 @@ public class LifeFitnessSensor extends Sensor<LifeFitnessEvent> {
 
         //at this point we register our observer for the equipment manager
         Log.v("LifeFitnessSensor", "registering observers");
-        EquipmentManager.b().a(equipmentObserver);
+        EquipmentManager.getInstance().addObserver(equipmentObserver);
         active = true;
     }
 
@@ -62,7 +62,7 @@ public class LifeFitnessSensor extends Sensor<LifeFitnessEvent> {
      */
     final void unregisterObservers() {
         Log.v("LifeFitnessSensor", "unRegistering observers");
-        EquipmentManager.b().b(equipmentObserver);
+        EquipmentManager.getInstance().removeObserver(equipmentObserver);
         active = false;
     }
 
