@@ -1,0 +1,116 @@
+package com.dradatro.android.common.contentProvider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacadesTest
+{
+	/**
+	 * A provider of the facades alone, on the app's authority; onCreate again reopens the database.
+	 */
+	public static class FacadesProvider extends BaseContentProvider
+	{
+		private SQLiteOpenHelper	helper;
+
+		@Override
+		public boolean onCreate()
+		{
+			super.onCreate();
+			if (helper != null)
+			{
+				helper.close();
+			}
+			helper = new SQLiteOpenHelper(getContext(), "facades.db", null, 1)
+			{
+				@Override
+				public void onCreate(SQLiteDatabase db)
+				{
+				}
+
+				@Override
+				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+				{
+				}
+			};
+			return true;
+		}
+
+		@Override
+		public SQLiteOpenHelper getSQLiteOpenHelper()
+		{
+			return helper;
+		}
+	}
+
+	private FacadesProvider	provider;
+	private ContentResolver	resolver;
+
+	@Before
+	public void setUp()
+	{
+		provider = Robolectric.setupContentProvider(FacadesProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".contentProvider.SQLite");
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@After
+	public void tearDown()
+	{
+		provider.getSQLiteOpenHelper().close();
+	}
+
+	private List<String> column(Uri uri, String column, String selection, String sortOrder)
+	{
+		List<String> values = new ArrayList<String>();
+		Cursor c = resolver.query(uri, new String[] { column }, selection, null, sortOrder);
+		while (c.moveToNext())
+		{
+			values.add(c.getString(0));
+		}
+		c.close();
+		return values;
+	}
+
+	@Test
+	public void facadesAreSeededOnce()
+	{
+		assertEquals("[VersioningFacade, GamificationFacade]",
+				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
+
+		provider.onCreate();
+
+		assertEquals(2, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+	}
+
+	@Test
+	public void gamificationRowIsInsertedReadAndDeleted()
+	{
+		ContentValues badge = new ContentValues();
+		badge.put("badgeId", "firstRide");
+		long id = ContentUris.parseId(resolver.insert(GamificationFacade.CONTENT_URI_GAMIFICATION, badge));
+
+		assertEquals("[0]", column(GamificationFacade.CONTENT_URI_GAMIFICATION, "isNew", "_ID=" + id, null).toString());
+		assertEquals(1, resolver.delete(GamificationFacade.CONTENT_URI_GAMIFICATION, "badgeId=?", new String[] { "firstRide" }));
+		assertEquals(0, column(GamificationFacade.CONTENT_URI_GAMIFICATION, "_ID", null, null).size());
+	}
+}
