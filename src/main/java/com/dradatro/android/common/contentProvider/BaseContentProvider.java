@@ -14,6 +14,7 @@ import com.dradatro.android.common.contentProvider.statements.Insert;
 import com.dradatro.android.common.contentProvider.statements.Query;
 import com.dradatro.android.common.contentProvider.statements.Update;
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
+import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public abstract class BaseContentProvider extends ContentProvider
 		List<ContentProviderFacade> list = new ArrayList<ContentProviderFacade>();
 		list.add(new VersioningFacade(getContext()));
 		list.add(new GamificationFacade(getContext()));
+		list.add(new StoryRunningFacade(getContext()));
 		facades = list;
 		return true;
 	}

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
+import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,12 +95,15 @@ public class FacadesTest
 	@Test
 	public void facadesAreSeededOnce()
 	{
-		assertEquals("[VersioningFacade, GamificationFacade]",
+		assertEquals("[1, 6, 7, 3, 2, 4, 5]", column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, "sort_order").toString());
+		assertEquals(2, column(Uri.withAppendedPath(StoryRunningFacade.CONTENT_URI_STORY_RUN, "5/items"), "language", null, null).size());
+		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade]",
 				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
 
 		provider.onCreate();
 
-		assertEquals(2, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+		assertEquals(7, column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, null).size());
+		assertEquals(3, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
 	}
 
 	@Test
