@@ -15,6 +15,7 @@ import com.dradatro.android.common.contentProvider.statements.Query;
 import com.dradatro.android.common.contentProvider.statements.Update;
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
+import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public abstract class BaseContentProvider extends ContentProvider
 		list.add(new VersioningFacade(getContext()));
 		list.add(new GamificationFacade(getContext()));
 		list.add(new StoryRunningFacade(getContext()));
+		list.add(new TrainingPlanFacade(getContext()));
 		facades = list;
 		return true;
 	}

@@ -97,13 +97,13 @@ public class FacadesTest
 	{
 		assertEquals("[1, 6, 7, 3, 2, 4, 5]", column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, "sort_order").toString());
 		assertEquals(2, column(Uri.withAppendedPath(StoryRunningFacade.CONTENT_URI_STORY_RUN, "5/items"), "language", null, null).size());
-		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade]",
+		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade]",
 				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
 
 		provider.onCreate();
 
 		assertEquals(7, column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, null).size());
-		assertEquals(3, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+		assertEquals(4, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
 	}
 
 	@Test
