@@ -16,6 +16,7 @@ import com.dradatro.android.common.contentProvider.statements.Update;
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
+import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,7 @@ public abstract class BaseContentProvider extends ContentProvider
 		list.add(new GamificationFacade(getContext()));
 		list.add(new StoryRunningFacade(getContext()));
 		list.add(new TrainingPlanFacade(getContext()));
+		list.add(new VoiceFeedbackFacade(getContext()));
 		facades = list;
 		return true;
 	}

@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
+import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,17 +94,24 @@ public class FacadesTest
 	}
 
 	@Test
-	public void facadesAreSeededOnce()
+	public void facadesAreSeededOnceAndUpgradedFromAnOlderVersion()
 	{
 		assertEquals("[1, 6, 7, 3, 2, 4, 5]", column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, "sort_order").toString());
 		assertEquals(2, column(Uri.withAppendedPath(StoryRunningFacade.CONTENT_URI_STORY_RUN, "5/items"), "language", null, null).size());
-		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade]",
+		assertEquals(9, column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", null, null).size());
+		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade, VoiceFeedback]",
 				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
 
+		ContentValues older = new ContentValues();
+		older.put("facadeVersion", 1);
+		resolver.update(VersioningFacade.CONTENT_URI_FACADE_VERSION, older, "facadeName='VoiceFeedback'", null);
+		resolver.delete(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "language='ja'", null);
 		provider.onCreate();
 
 		assertEquals(7, column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, null).size());
-		assertEquals(4, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+		assertEquals("[Tomoe, Kazu]", column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", "language='ja'", "_ID").toString());
+		assertEquals("[2]", column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeVersion", "facadeName='VoiceFeedback'", null).toString());
+		assertEquals(5, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
 	}
 
 	@Test
