@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.dradatro.android.common.contentProvider.behaviour.BehaviourFacade;
 import com.dradatro.android.common.contentProvider.statements.Delete;
 import com.dradatro.android.common.contentProvider.statements.Insert;
 import com.dradatro.android.common.contentProvider.statements.Query;
@@ -53,6 +54,7 @@ public abstract class BaseContentProvider extends ContentProvider
 		list.add(new StoryRunningFacade(getContext()));
 		list.add(new TrainingPlanFacade(getContext()));
 		list.add(new VoiceFeedbackFacade(getContext()));
+		list.add(new BehaviourFacade(getContext()));
 		facades = list;
 		return true;
 	}

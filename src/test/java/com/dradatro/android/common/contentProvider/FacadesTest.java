@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.dradatro.android.common.behaviour.Behaviour;
+import com.dradatro.android.common.contentProvider.behaviour.BehaviourContentProviderManager;
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackFacade;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +102,7 @@ public class FacadesTest
 		assertEquals("[1, 6, 7, 3, 2, 4, 5]", column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, "sort_order").toString());
 		assertEquals(2, column(Uri.withAppendedPath(StoryRunningFacade.CONTENT_URI_STORY_RUN, "5/items"), "language", null, null).size());
 		assertEquals(9, column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", null, null).size());
-		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade, VoiceFeedback]",
+		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade, VoiceFeedback, Behaviour]",
 				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
 
 		ContentValues older = new ContentValues();
@@ -111,7 +114,7 @@ public class FacadesTest
 		assertEquals(7, column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, null).size());
 		assertEquals("[Tomoe, Kazu]", column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", "language='ja'", "_ID").toString());
 		assertEquals("[2]", column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeVersion", "facadeName='VoiceFeedback'", null).toString());
-		assertEquals(5, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+		assertEquals(6, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
 	}
 
 	@Test
@@ -124,5 +127,20 @@ public class FacadesTest
 		assertEquals("[0]", column(GamificationFacade.CONTENT_URI_GAMIFICATION, "isNew", "_ID=" + id, null).toString());
 		assertEquals(1, resolver.delete(GamificationFacade.CONTENT_URI_GAMIFICATION, "badgeId=?", new String[] { "firstRide" }));
 		assertEquals(0, column(GamificationFacade.CONTENT_URI_GAMIFICATION, "_ID", null, null).size());
+	}
+
+	@Test
+	public void behaviourCounterSavedTwiceCountsTwo()
+	{
+		BehaviourContentProviderManager manager = BehaviourContentProviderManager.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++)
+		{
+			Behaviour behaviour = manager.getBehaviour(7);
+			behaviour.setCount(behaviour.getCount() + 1);
+			manager.saveBehaviour(behaviour);
+		}
+
+		assertEquals(2, manager.getBehaviour(7).getCount());
+		assertEquals(2, manager.getBehaviours(Arrays.asList(8L, 7L)).get(7L).getCount());
 	}
 }

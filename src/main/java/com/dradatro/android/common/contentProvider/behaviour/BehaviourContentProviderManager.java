@@ -3,7 +3,7 @@ package com.dradatro.android.common.contentProvider.behaviour;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.dradatro.android.common.behaviour.Behaviour;
 import com.dradatro.android.common.contentProvider.BaseContentProviderManager;
