@@ -55,7 +55,7 @@ public class RawHeartRateData extends SensorData {
 	}
 
 	public final void setBatteryStatus(int aBatteryStatus) {
-        this.batteryStatus = 0;
+        this.batteryStatus = aBatteryStatus;
 	}
 
 	public final int getHeartRate() {
@@ -67,7 +67,7 @@ public class RawHeartRateData extends SensorData {
 	}
 
 	public final void setRr(int aRR) {
-        this.rr = 0;
+        this.rr = aRR;
 	}
 
 	@Override
