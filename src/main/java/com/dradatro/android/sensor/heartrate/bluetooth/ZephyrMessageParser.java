@@ -51,10 +51,10 @@ public class ZephyrMessageParser implements MessageParser {
 
     @Override
     public final int findMessageStart(byte[] data) {
-        // Returns the index of an end byte 0x03 that is directly followed by a start byte 0x02.
+        // Returns the index of a start byte 0x02 that directly follows an end byte 0x03.
         for (int i = 0; i < data.length - 1; ++i) {
             if (data[i] == 0x03 && data[i + 1] == 0x02) {
-                return i;
+                return i + 1;
             }
         }
         return -1;

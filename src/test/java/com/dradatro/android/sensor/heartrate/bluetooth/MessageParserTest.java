@@ -22,6 +22,17 @@ public class MessageParserTest
 		return frame;
 	}
 
+	static byte[] zephyrFrame()
+	{
+		byte[] frame = new byte[60];
+		frame[0] = 0x02;
+		frame[11] = 87;
+		frame[12] = (byte) 150;
+		frame[58] = 0x6D;
+		frame[59] = 0x03;
+		return frame;
+	}
+
 	@Test
 	public void polarFramesGiveHeartRateAndBatteryWhereverTheHeaderStands()
 	{
@@ -54,5 +65,25 @@ public class MessageParserTest
 			assertEquals(heartRate, data.getHeartRate());
 			assertEquals(-1, data.getBatteryStatus());
 		}
+	}
+
+	@Test
+	public void zephyrFramesAreCheckedByTheirCrcAndRealignAfterTheEndByte()
+	{
+		ZephyrMessageParser parser = new ZephyrMessageParser();
+		byte[] frame = zephyrFrame();
+		assertTrue(parser.isValid(frame));
+		RawHeartRateData data = parser.parse(frame);
+		assertEquals(150, data.getHeartRate());
+		assertEquals(87, data.getBatteryStatus());
+		frame[58] = 0x6C;
+		assertFalse(parser.isValid(frame));
+		assertFalse(parser.isValid(new byte[59]));
+
+		// the tail of one frame, then the next one: its start byte is where reading resumes
+		byte[] misaligned = new byte[60];
+		misaligned[10] = 0x03;
+		System.arraycopy(zephyrFrame(), 0, misaligned, 11, 49);
+		assertEquals(11, parser.findMessageStart(misaligned));
 	}
 }
