@@ -19,6 +19,11 @@ public class HeartRateSampleEvent extends SensorEvent<RawHeartRateData>
         this(sourceType, heartRateData, Integer.valueOf(3), false);
     }
 
+    public final RawHeartRateData getHeartRateData()
+    {
+        return this.sensorData;
+    }
+
     @Override
     public String toString()
     {
