@@ -166,12 +166,12 @@ public class BluetoothHeartRateSensorNew extends HeartRateSensor {
         Log.d(TAG, "createDataParser: " + name);
         
         MessageParser parser;
-        // The parser is chosen by device name prefix. An unknown name leaves messageParser null
-        // and nothing connects.
-        if (name.startsWith(supportedDeviceNames[0])) {
+        // The parser is chosen by device name prefix. An unknown or missing name leaves
+        // messageParser null and nothing connects.
+        if (name != null && name.startsWith(supportedDeviceNames[0])) {
             parser = new PolarMessageParser();
         }
-         else if (name.startsWith(supportedDeviceNames[1])) {
+         else if (name != null && name.startsWith(supportedDeviceNames[1])) {
             parser = new ZephyrMessageParser();
         }
          else
