@@ -1,0 +1,186 @@
+package com.dradatro.android.viewmodel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.events.system.PauseSessionEvent;
+import com.dradatro.android.events.system.ResumeSessionEvent;
+import com.dradatro.android.events.system.SaveSessionExternalEvent;
+import com.dradatro.android.events.system.StartSessionEvent;
+import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
+import com.dradatro.android.remoteControl.AppcessoryInterface;
+import com.dradatro.android.remoteControl.RemoteControlSessionData;
+
+/**
+ * The hub between the app and the watch controls: it publishes the app's screen and the session's
+ * figures to every registered control, and turns the watches' commands into session events.
+ */
+public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
+{
+	public enum ScreenState
+	{
+		SPLASH_SCREEN(0), MAIN(1), MAIN_SESSION_RUNNING(2), MAIN_SESSION_PAUSED(3), HISTORY(4), SAVE_SESSION(5), PHONE_ATTENTION(6);
+
+		private final int code;
+
+		private ScreenState(int code)
+		{
+			this.code = code;
+		}
+
+		public int getCode()
+		{
+			return code;
+		}
+	}
+
+	private final Map<AppcessoryInterface.AppcessoryType, AppcessoryInterface> controls = new ConcurrentHashMap<AppcessoryInterface.AppcessoryType, AppcessoryInterface>();
+
+	private ScreenState appState = ScreenState.SPLASH_SCREEN;
+
+	private boolean saveSessionAllowed;
+
+	public void setAppState(ScreenState appState)
+	{
+		this.appState = appState;
+		requestRefreshScreen();
+	}
+
+	public void setSaveSessionAllowed(boolean saveSessionAllowed)
+	{
+		this.saveSessionAllowed = saveSessionAllowed;
+	}
+
+	@Override
+	public void addControl(AppcessoryInterface.AppcessoryType appcessoryType, AppcessoryInterface appcessoryInterface)
+	{
+		controls.put(appcessoryType, appcessoryInterface);
+	}
+
+	@Override
+	public void removeControl(AppcessoryInterface.AppcessoryType appcessoryType)
+	{
+		controls.remove(appcessoryType);
+	}
+
+	/**
+	 * On the main screen a running or paused session shows as its own state.
+	 */
+	@Override
+	public ScreenState getCurrentScreenState()
+	{
+		if (appState == ScreenState.MAIN && isSessionRunning())
+		{
+			return isSessionPaused() ? ScreenState.MAIN_SESSION_PAUSED : ScreenState.MAIN_SESSION_RUNNING;
+		}
+		return appState;
+	}
+
+	@Override
+	public void requestRefreshScreen()
+	{
+		RemoteControlSessionData data = createSessionData();
+		ScreenState screenState = getCurrentScreenState();
+		for (AppcessoryInterface control : controls.values())
+		{
+			control.publishData(data, screenState);
+		}
+	}
+
+	/**
+	 * The watches read some slots under other meanings: the running flag is the metric flag and
+	 * the altitude is the average speed (see RemoteControlSessionData).
+	 */
+	private RemoteControlSessionData createSessionData()
+	{
+		CurrentSessionViewModel session = getCurrentSession();
+		RemoteControlSessionData data = new RemoteControlSessionData();
+		data.setElapsedTime(session.duration.get());
+		data.setDistance(session.distance.get());
+		data.setSpeed(session.speed.get());
+		data.setAltitude(session.avgSpeed.get());
+		data.setAverageSpeed(session.avgSpeed.get());
+		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		return data;
+	}
+
+	@Override
+	public void onStartSession()
+	{
+		EventManager.getInstance().fire(new StartSessionEvent());
+	}
+
+	@Override
+	public void onPauseSession()
+	{
+		EventManager.getInstance().fire(new PauseSessionEvent(true));
+	}
+
+	@Override
+	public void onResumeSession()
+	{
+		EventManager.getInstance().fire(new ResumeSessionEvent(true));
+	}
+
+	@Override
+	public void onStopSession()
+	{
+		EventManager.getInstance().fire(new StopSessionEvent());
+	}
+
+	/**
+	 * Only the save screen allows it, once.
+	 */
+	@Override
+	public void saveSessionExternal(boolean starting, int lapCount, int splitCount)
+	{
+		if (saveSessionAllowed)
+		{
+			saveSessionAllowed = false;
+			EventManager.getInstance().fire(new SaveSessionExternalEvent(starting, lapCount, splitCount));
+		}
+	}
+
+	@Override
+	public boolean isSessionRunning()
+	{
+		return getCurrentSession().isSessionRunning();
+	}
+
+	@Override
+	public boolean isSessionPaused()
+	{
+		return getCurrentSession().isSessionPaused();
+	}
+
+	@Override
+	public boolean isHeartRateAvailable()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isGpsSignalAvailable()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isCurrentHistorySessionNew()
+	{
+		return false;
+	}
+
+	@Override
+	public int getSportType()
+	{
+		return getCurrentSession().sportType.get();
+	}
+
+	private CurrentSessionViewModel getCurrentSession()
+	{
+		return DradatroViewModel.getInstance().getCurrentSessionViewModel();
+	}
+}
