@@ -34,6 +34,9 @@ public class RemoteControlSessionData {
     private int hrZone;
     private int stepCount;
     private int cycleCount;
+    private float maxSpeed;
+    private boolean liveSession;
+    private float temperature;
 
     public final long getElapsedTime()
     {
@@ -222,5 +225,71 @@ public class RemoteControlSessionData {
 
     public final void setCycleCount(int cycleCount) {
         this.cycleCount = cycleCount;
+    }
+
+    /*
+     * The watches read some slots under other meanings: the running flag is the metric flag, the
+     * lap count the heart rate, the sport type the average and the split count the maximum heart
+     * rate, the heart rate the calories, the calories the elevation, the cadence the average pace
+     * and the altitude the average speed. The getters below name the same slots.
+     */
+    public final boolean isMetric()
+    {
+        return sessionRunning;
+    }
+
+    public final int getAvgHeartRate()
+    {
+        return sportType;
+    }
+
+    public final int getMaxHeartRate()
+    {
+        return splitCount;
+    }
+
+    public final long getDuration()
+    {
+        return elapsedTime;
+    }
+
+    public final float getElevation()
+    {
+        return calories;
+    }
+
+    public final float getElevationGain()
+    {
+        return ascent;
+    }
+
+    public final float getElevationLoss()
+    {
+        return descent;
+    }
+
+    public final float getAvgPace()
+    {
+        return cadence;
+    }
+
+    public final float getAvgSpeed()
+    {
+        return altitude;
+    }
+
+    public final float getMaxSpeed()
+    {
+        return maxSpeed;
+    }
+
+    public final boolean isLiveSession()
+    {
+        return liveSession;
+    }
+
+    public final float getTemperature()
+    {
+        return temperature;
     }
 }

@@ -101,7 +101,6 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 		data.setDistance(session.distance.get());
 		data.setSpeed(session.speed.get());
 		data.setAltitude(session.avgSpeed.get());
-		data.setAverageSpeed(session.avgSpeed.get());
 		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
 		return data;
 	}

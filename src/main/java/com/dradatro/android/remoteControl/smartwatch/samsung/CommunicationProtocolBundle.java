@@ -49,11 +49,11 @@ class CommunicationProtocolBundle {
 			boolean isMetric = sessionData.isMetric();
 	
 			// energy
-			this.data.putString("calories", ValueFormatterUtil.formatCalories(sessionData.getCalories()));
+			this.data.putString("calories", ValueFormatterUtil.formatCalories(sessionData.getHeartRate()));
 			this.data.putString("caloriesUnit", ValueFormatterUtil.getCaloriesUnit());
 			
 			// hr
-			this.data.putString("heartrate", ValueFormatterUtil.formatHeartRate(sessionData.getHeartRate()));
+			this.data.putString("heartrate", ValueFormatterUtil.formatHeartRate(sessionData.getLapCount()));
 			
 			this.data.putString("maxHeartrate", ValueFormatterUtil.formatHeartRate(sessionData.getMaxHeartRate()));
 			this.data.putString("avgHeartrate", ValueFormatterUtil.formatHeartRate(sessionData.getAvgHeartRate()));
