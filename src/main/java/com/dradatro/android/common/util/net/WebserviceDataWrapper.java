@@ -1,0 +1,87 @@
+package com.dradatro.android.common.util.net;
+
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
+import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
+import at.dradatro.server.comm.resources.data.routes.RouteSyncRequest;
+import at.dradatro.server.comm.resources.data.routes.SyncListResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.webservice.WebserviceHelper;
+
+/**
+ * Builds the Webservice helpers of the common screens: the request from the app's objects, and
+ * what becomes of the reply.
+ */
+public class WebserviceDataWrapper
+{
+	/**
+	 * A helper with its request; the reply reaches the caller through its NetworkListener.
+	 */
+	protected static class RequestHelper<Q, R> implements WebserviceHelper<Q, R>
+	{
+		private final Q request;
+
+		public RequestHelper(Q request)
+		{
+			this.request = request;
+		}
+
+		@Override
+		public Q getRequest()
+		{
+			return request;
+		}
+
+		@Override
+		public void setResponse(R response)
+		{
+		}
+	}
+
+	/**
+	 * The routes changed after the given time in ms (0 for all).
+	 */
+	public static WebserviceHelper<RouteSyncRequest, SyncListResponse> createRoutesListHelper(long updatedSince)
+	{
+		RouteSyncRequest request = new RouteSyncRequest();
+		request.setUpdatedSince(updatedSince);
+		return new RequestHelper<RouteSyncRequest, SyncListResponse>(request);
+	}
+
+	public static WebserviceHelper<ConnectMfpRequest, ConnectMfpResponse> getMyFitnessPalConnectRequest(String accessToken)
+	{
+		ConnectMfpRequest request = new ConnectMfpRequest();
+		request.setAccessToken(accessToken);
+		return new RequestHelper<ConnectMfpRequest, ConnectMfpResponse>(request);
+	}
+
+	/**
+	 * The user's profile under the user's server id. The birthday goes as midnight GMT of its
+	 * date, as the registration sends it; unit 0 is metric.
+	 */
+	public static WebserviceHelper<UserData, Void> createUpdateUserRequest(User user)
+	{
+		UserData userData = new UserData();
+		userData.setId(user.id.get());
+		userData.setEmail(user.email.get());
+		userData.setFirstName(user.firstName.get());
+		userData.setLastName(user.lastName.get());
+		userData.setGender(user.gender.get());
+		GregorianCalendar birthday = new GregorianCalendar(TimeZone.getTimeZone("GMT+00:00"));
+		birthday.clear();
+		birthday.set(user.birthday.get().get(GregorianCalendar.YEAR), user.birthday.get().get(GregorianCalendar.MONTH), user.birthday.get().get(GregorianCalendar.DAY_OF_MONTH));
+		userData.setBirthday(birthday.getTimeInMillis());
+		userData.setLocale(Locale.getDefault().toString());
+		userData.setCountryCode(user.countryCode.get());
+		userData.setUnit((byte) (user.isMetric() ? 0 : 1));
+		userData.setAgbAccepted(user.agbAccepted.get());
+		userData.setWeight(user.weight.get());
+		userData.setHeight(user.height.get());
+		return new RequestHelper<UserData, Void>(userData);
+	}
+}

@@ -1,0 +1,89 @@
+package com.dradatro.android.net;
+
+import java.util.Date;
+
+import android.content.Context;
+
+import at.dradatro.server.comm.resources.data.auth.LoginFacebookUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
+import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
+import at.dradatro.server.comm.resources.data.settings.PrivacySettings;
+import at.dradatro.server.comm.resources.data.sportsession.SyncListRequest;
+import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
+import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetailRequest;
+import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetailResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.dradatro.android.common.util.net.WebserviceDataWrapper;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.webservice.WebserviceHelper;
+
+/**
+ * Builds the Webservice helpers of this app's screens and jobs (login, session history sync,
+ * settings, story-run purchase).
+ */
+public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
+{
+	/**
+	 * The user's sessions started between from and to (ms).
+	 */
+	public static WebserviceHelper<SyncListRequest, SyncListResponse> createSyncListHelper(long from, long to, Context context)
+	{
+		SyncListRequest request = new SyncListRequest();
+		request.setFrom(from);
+		request.setTo(to);
+		return new RequestHelper<SyncListRequest, SyncListResponse>(request);
+	}
+
+	/**
+	 * Takes the details of each session of a history sync.
+	 */
+	public static WebserviceHelper<RunSessionDetailRequest, RunSessionDetailResponse> createSessionDetailsHelper(Context context)
+	{
+		return new RequestHelper<RunSessionDetailRequest, RunSessionDetailResponse>(new RunSessionDetailRequest());
+	}
+
+	public static WebserviceHelper<LoginUserRequest, LoginUserResponse> createLoginHelper(String email, String password)
+	{
+		LoginUserRequest request = new LoginUserRequest();
+		request.setEmail(email);
+		request.setPassword(password);
+		return new RequestHelper<LoginUserRequest, LoginUserResponse>(request);
+	}
+
+	public static WebserviceHelper<LoginFacebookUserRequest, LoginUserResponse> createFacebookLoginHelper(String accessToken)
+	{
+		LoginFacebookUserRequest request = new LoginFacebookUserRequest();
+		request.setAccessToken(accessToken);
+		return new RequestHelper<LoginFacebookUserRequest, LoginUserResponse>(request);
+	}
+
+	public static WebserviceHelper<UserData, Void> getUserUpdateHelper(User user)
+	{
+		return createUpdateUserRequest(user);
+	}
+
+	public static WebserviceHelper<PrivacySettings, Void> getPrivacySettingsHelper(boolean allowStatistics)
+	{
+		PrivacySettings request = new PrivacySettings();
+		request.setAllowStatistics(allowStatistics);
+		return new RequestHelper<PrivacySettings, Void>(request);
+	}
+
+	/**
+	 * purchaseData is the store's purchase record, Base64-encoded.
+	 */
+	public static WebserviceHelper<PurchaseStoryRunRequest, PurchaseStoryRunResponse> getPurchaseStoryRunRequest(String storyRunKey, String purchaseData, String currency,
+			float price, Date purchaseTime)
+	{
+		PurchaseStoryRunRequest request = new PurchaseStoryRunRequest();
+		request.setStoryRunKey(storyRunKey);
+		request.setPurchaseData(purchaseData);
+		request.setCurrency(currency);
+		request.setPrice(price);
+		request.setPurchaseTime(purchaseTime.getTime());
+		return new RequestHelper<PurchaseStoryRunRequest, PurchaseStoryRunResponse>(request);
+	}
+}
