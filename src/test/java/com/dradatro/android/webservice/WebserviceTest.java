@@ -247,6 +247,11 @@ public class WebserviceTest {
                 true, Collections.singletonList(photo), uploaded);
         int sessionId = ((RunSessionUploadResponse) uploaded.await().result).getRunSessionId();
         assertEquals(sessionId, photo.getServerSessionId());
+        // the photo is queued after the session's reply: let it go out before the abort below
+        // takes every queued request off
+        for (int i = 0; i < 1000 && server.getRequests().stream().noneMatch(request -> request.path.equals("assets/photos")); i++) {
+            Thread.sleep(10);
+        }
 
         // an earlier sync that was aborted does not refuse this one
         Webservice.setSyncAborted(true);
