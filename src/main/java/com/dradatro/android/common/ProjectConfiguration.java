@@ -1,5 +1,6 @@
 package com.dradatro.android.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.dradatro.android.common.util.debug.Log;
@@ -58,4 +59,12 @@ public abstract class ProjectConfiguration
 	public abstract boolean isDeveloperVersion();
 
 	public abstract boolean isOnlineQueryLimited();
+
+	/**
+	 * Runs at each logout, after the account state is cleared; this flavour keeps nothing more to
+	 * clear.
+	 */
+	public void onLogout(Activity activity)
+	{
+	}
 }

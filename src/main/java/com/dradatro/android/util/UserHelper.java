@@ -14,7 +14,6 @@ import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.compuware.CompuwareUtils;
-import com.dradatro.android.common.facebook.FacebookApp;
 import com.dradatro.android.common.util.debug.Log;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
@@ -41,7 +40,7 @@ public class UserHelper {
         User user = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings();
         if (user.isUserLoggedIn()) {
             if (user.hasFacebookAccessToken()) {
-                FacebookApp.logout();
+                // new FacebookApp().logout() once FacebookApp is built (it needs the Facebook stand-in)
             }
             DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().routesListUpdatedAt.restoreDefaultValue();
             // The token is cleared both in the stored settings and in Webservice.

@@ -13,6 +13,8 @@ public class DradatroViewModel extends ViewModel
 
 	private final CurrentSessionViewModel currentSessionViewModel = new CurrentSessionViewModel();
 
+	private final RemoteControlViewModel remoteControlViewModel = new RemoteControlViewModel();
+
 	private GoProViewModel goProViewModel;
 
 	public static DradatroViewModel getInstance()
@@ -29,6 +31,11 @@ public class DradatroViewModel extends ViewModel
 	public CurrentSessionViewModel getCurrentSessionViewModel()
 	{
 		return currentSessionViewModel;
+	}
+
+	public RemoteControlViewModel getRemoteControlViewModel()
+	{
+		return remoteControlViewModel;
 	}
 
 	public void createGoProViewModel(Activity activity)
