@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.Workout;
+import com.dradatro.android.sensor.Sensor.SensorQuality.SourceQuality;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -88,6 +91,42 @@ public final class DradatroUtils
 	{
 		return String.format(Locale.US, "%s: %.6f, %.6f, alt %.1f m, acc %.1f m, %.2f m/s, time %d", location.getProvider(), location.getLatitude(),
 				location.getLongitude(), location.getAltitude(), location.getAccuracy(), location.getSpeed(), location.getTime());
+	}
+
+	/**
+	 * A GPS fix of a stored sample; the sample's speed is in km/h, the fix's in m/s.
+	 */
+	public static Location toLocation(SessionGpsData gpsData)
+	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(gpsData.getLongitude());
+		location.setLatitude(gpsData.getLatitude());
+		location.setAltitude(gpsData.getAltitude());
+		location.setAccuracy(gpsData.getAccuracy());
+		location.setSpeed(gpsData.getSpeed() / 3.6f);
+		location.setTime(gpsData.getLocationTimestamp());
+		return location;
+	}
+
+	/**
+	 * The quality of a fix by its accuracy in metres: up to 10 excellent, 25 good, 50 moderate,
+	 * 100 poor, beyond that invalid.
+	 */
+	public static SourceQuality accuracyToQuality(Float accuracy)
+	{
+		if (accuracy <= 10f)
+		{
+			return SourceQuality.EXCELLENT;
+		}
+		if (accuracy <= 25f)
+		{
+			return SourceQuality.GOOD;
+		}
+		if (accuracy <= 50f)
+		{
+			return SourceQuality.MODERATE;
+		}
+		return accuracy <= 100f ? SourceQuality.POOR : SourceQuality.INVALID;
 	}
 
 	public static boolean areArgumentsValid(Object[] args)
