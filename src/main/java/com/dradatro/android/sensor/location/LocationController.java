@@ -197,10 +197,29 @@ public class LocationController extends SensorController {
         // Replays the last accepted fix only if it is newer than the last processed timestamp and
         // passes the accuracy setting check. The remaining-values event is fired before set()
         // stores the event.
-        if (lastLocation != null && lastLocation.getTimestamp() > this.getLastTimestamp() && lastLocation.getLocation().getAccuracy() > DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().maxValidGpsAccuracy.get().intValue()) {
+        if (lastLocation != null && lastLocation.getTimestamp() > this.getLastTimestamp() && lastLocation.getLocation().getAccuracy() < DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().maxValidGpsAccuracy.get().intValue()) {
             ProcessedSensorEvent event = new ProcessedSensorEvent(Sensor.SourceType.LOCATION_GPS, Sensor.SourceCategory.LOCATION, lastLocation, Integer.valueOf(3), true);
             RemainingSensorValuesReceivedEvent remainingSensorValuesReceivedEvent = new RemainingSensorValuesReceivedEvent(event);
             EventManager.getInstance().fire(remainingSensorValuesReceivedEvent);
+            set(event);
+        }
+    }
+
+    /**
+     * The timestamp of the last fix accepted in a session, or null before the first one.
+     */
+    public final Long getLastLocationTimestamp() {
+        return lastLocation != null ? Long.valueOf(lastLocation.getTimestamp()) : null;
+    }
+
+    /**
+     * Publishes the fix held back last, as onStart does with the last accepted one.
+     */
+    public final synchronized void flushRemainingValues() {
+        if (pendingLocation != null) {
+            ProcessedSensorEvent event = new ProcessedSensorEvent(Sensor.SourceType.LOCATION_GPS, Sensor.SourceCategory.LOCATION, pendingLocation, Integer.valueOf(3), true);
+            pendingLocation = null;
+            EventManager.getInstance().fire(new RemainingSensorValuesReceivedEvent(event));
             set(event);
         }
     }
