@@ -47,7 +47,7 @@ public class AltitudeController extends SensorController {
                 timestamp = altitudeDataGPS.getTimestamp();
                 break;
             case ALTITUDE_CANYON20:
-                Log.info("dradatro", "onOnlineAltitudeReceived, currentSource: " + this.currentSource);
+                Log.info("dradatro", "onOnlineAltitudeReceived, currentSource: " + this.sourceType);
                 AltitudeData altitudeData = altitudeEvent.getAltitudeData();
                 float correctedReferenceAltitude = altitudeData.getAltitudeDelta() + altitudeData.getAltitude();
                 // Only samples whose delta plus altitude is above 0 update the buffer. Other

@@ -105,6 +105,7 @@ public class AltitudeFilter implements Filter {
                     altitudeToUse = (int) (sum + altitudeToUse) / (++count);
                     resultAltitudeData.setUncorrectedValue(altitudeToUse);
                     this.lastAltitude = resultAltitudeData;
+                    this.add(resultAltitudeData);
                 }
             }
 

@@ -14,12 +14,15 @@ import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.events.EventMethod;
+import com.dradatro.android.events.sensor.LocationEvent;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.ReceiveRemainingSensorValuesEvent;
 import com.dradatro.android.events.sensor.RemainingSensorValuesReceivedEvent;
 import com.dradatro.android.events.system.SessionPausedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.sensor.Sensor.SourceType;
+import com.dradatro.android.sensor.altitude.AltitudeController;
+import com.dradatro.android.sensor.altitude.GpsAltitudeSensor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +196,29 @@ public class LocationPipelineTest
 		controller.flushRemainingValues();
 		assertEquals(48.0003, ((LocationData) recorder.remaining.get(0).getProcessedEvent().getSensorData()).getLocation().getLatitude(), 0);
 		sensor.stop();
+	}
+
+	@Test
+	public void processedGpsFixesGiveSmoothedAltitudes() throws Exception
+	{
+		GpsLocationSensor sensor = startSession();
+		GpsAltitudeSensor altitudeSensor = new GpsAltitudeSensor(controller);
+		AltitudeController altitudeController = new AltitudeController();
+		altitudeSensor.subscribe(altitudeController);
+		altitudeController.setSourceType(altitudeSensor.getType(), altitudeSensor.getTimeout());
+		altitudeSensor.start();
+
+		double[] altitudes = {300, 310, 310, 310, 310};
+		for (int i = 0; i < altitudes.length; i++)
+		{
+			Location fix = fix(LocationManager.GPS_PROVIDER, 48.0 + i * 0.0001, altitudes[i], 5f, 2000L * (i + 1));
+			sensor.set(new LocationEvent(SourceType.LOCATION_GPS, new LocationData(fix.getTime(), fix, SourceType.LOCATION_GPS)));
+		}
+		recorder.drain();
+
+		// the mean of the last three altitudes and the current one
+		assertEquals(Arrays.<Object>asList(300f, 305f, 306f, 307f, 310f), recorder.of(SourceType.ALTITUDE_GPS));
+		altitudeSensor.stop();
 	}
 
 	@Test
