@@ -13,6 +13,8 @@ public class EnglishTTSEngine extends TTSEngine {
         if (number > 999999.0D) {
             result = new ArrayList<String>();
         } else {
+            // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
+            number = Math.round(number * Math.pow(10, decimalPoints)) / Math.pow(10, decimalPoints);
             int num = (int) number;
             boolean empty = true;
             result = new Vector<String>();
@@ -46,7 +48,7 @@ public class EnglishTTSEngine extends TTSEngine {
                 int tenPowerDecimalPoints = (int) Math.pow(10.0D, (double) decimalPoints);
                 // Fraction digits come from scaling the value and taking it modulo the scale. For
                 // example, 3.25 with 2 points gives 25, spoken as "point", "2", "5".
-                num = (int) (tenPowerDecimalPoints * number % (double) tenPowerDecimalPoints);
+                num = (int) (Math.round(tenPowerDecimalPoints * number) % tenPowerDecimalPoints);
                 if (num != 0) {
                     result.add("point");
                     String nums = String.valueOf(num);

@@ -16,6 +16,8 @@ public class GermanTTSEngine extends TTSEngine {
         if (number > 999999.0D) {
             result = new ArrayList<String>();
         } else {
+            // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
+            number = Math.round(number * Math.pow(10, decimalPoints)) / Math.pow(10, decimalPoints);
             int num = (int) number;
             boolean empty = true;
             result = new Vector<String>();
@@ -76,7 +78,7 @@ public class GermanTTSEngine extends TTSEngine {
                 int tenPowerDecimalPoints = (int) Math.pow(10.0D, (double) decimalPoints);
                 // Fraction digits: 3.25 with 2 points gives 25, spoken digit by digit after
                 // "point".
-                num = (int) (tenPowerDecimalPoints * number % (double) tenPowerDecimalPoints);
+                num = (int) (Math.round(tenPowerDecimalPoints * number) % tenPowerDecimalPoints);
                 if (num != 0) {
                     result.add("point");
                     String nums = String.valueOf(num);

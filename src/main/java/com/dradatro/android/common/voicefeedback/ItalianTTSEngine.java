@@ -17,6 +17,8 @@ public class ItalianTTSEngine extends TTSEngine {
         if (number > 999999.0D) {
             result = new ArrayList<String>();
         } else {
+            // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
+            number = Math.round(number * Math.pow(10, decimalPoints)) / Math.pow(10, decimalPoints);
             int num = (int) number;
             result = new Vector<String>();
 
@@ -52,7 +54,7 @@ public class ItalianTTSEngine extends TTSEngine {
 
             if (decimalPoints != 0) {
                 int tenPowerDecimalPoints = (int) Math.pow(10.0D, (double) decimalPoints);
-                num = (int) (tenPowerDecimalPoints * number % (double) tenPowerDecimalPoints);
+                num = (int) (Math.round(tenPowerDecimalPoints * number) % tenPowerDecimalPoints);
                 if (num != 0) {
                     result.add("point");
                     String nums = String.valueOf(num);

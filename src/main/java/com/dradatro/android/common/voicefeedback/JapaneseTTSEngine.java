@@ -51,13 +51,15 @@ public class JapaneseTTSEngine extends TTSEngine {
         if (number > 999999) {
             speakWords = new ArrayList<String>();
         } else {
+            // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
+            number = Math.round(number * Math.pow(10, afterCommaDigs)) / Math.pow(10, afterCommaDigs);
             int intVal = (int) number;
             int fracNumNew = 0;
             if (afterCommaDigs != 0) {
                 // The fraction becomes an integer holding afterCommaDigs digits. For example,
                 // 12.34 with 2 digits gives pow 100 and 1234 % 100 = 34.
                 int pow = (int) Math.pow(10, afterCommaDigs);
-                fracNumNew = (int) (number * pow % pow);
+                fracNumNew = (int) (Math.round(number * pow) % pow);
             }
 
             // Only the KILOMETER branch reads this flag: a "_km" token is used for a listed value

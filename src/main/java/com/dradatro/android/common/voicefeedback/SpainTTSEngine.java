@@ -17,6 +17,8 @@ public class SpainTTSEngine extends TTSEngine {
         if (number > 999999) {
             speakWords = new ArrayList<String>();
         } else {
+            // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
+            number = Math.round(number * Math.pow(10, afterCommaDigs)) / Math.pow(10, afterCommaDigs);
             int intVal = (int) number;
             speakWords = new Vector<String>();
             if (intVal >= 1000) {
@@ -60,7 +62,7 @@ public class SpainTTSEngine extends TTSEngine {
                 int pow = (int) Math.pow(10, afterCommaDigs);
                 // A fraction of zero adds no words. 3.25 with 2 digits gives 325 % 100 = 25,
                 // spoken as "point", "2", "5".
-                int fracNumNew = (int) (number * pow % pow);
+                int fracNumNew = (int) (Math.round(number * pow) % pow);
                 if (fracNumNew != 0) {
                     // 0 after the comma is not read out
                     speakWords.add("point");
