@@ -118,11 +118,8 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                 if (playState == PlayState.READY)
                 {
 
-                    boolean isVersionAvailable = false;
-                    if (currentVoiceCommand.getVersion().equals(""))
-                    {
-                        isVersionAvailable = languageInfo.isCommandVersionAvailable(currentVoiceCommand);
-                    }
+                    // a versioned command plays only from a pack of its version
+                    boolean isVersionAvailable = languageInfo.isCommandVersionAvailable(currentVoiceCommand);
 
                     // Expired commands are dropped without being played, through the else branch
                     // below.
