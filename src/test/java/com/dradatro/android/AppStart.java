@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,9 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl) at it, then the Application of the manifest, then the LAUNCHER activity or
- * the one named; prints the screen's visible texts and writes target/start.png.
+ * webservice.baseUrl) and the voice-pack host at it, then the Application of the manifest, then
+ * the LAUNCHER activity or the one named; prints the screen's visible texts and writes
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ public class AppStart
 		// The Application is created lazily, on the first call below, so it sees the property.
 		StubServer server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
 		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

@@ -24,6 +24,12 @@ import java.io.File;
 
 public class VoiceFeedbackDownloadManager
 {
+    /**
+     * The server of the language packs, without a trailing "/"; tests and the start command point it
+     * at the local stub server.
+     */
+    public static String voicePackHost = "http://mobileassets.example";
+
     ProgressDialog progressDialog;
     private LanguageDownloadProgressListener progressListener;
     
@@ -284,7 +290,7 @@ public class VoiceFeedbackDownloadManager
                         progressDialog.show();
                         progressListener = new LanguageDownloadProgressListener(CommonUtils.getLanguageFolder(languageCode));
                         downloadManager = new DownloadManager(activity.getApplicationContext(), progressListener);
-                        String languageDownloadUrl = "http://mobileassets.example/voices/" + webguid + File.separator + languageCode + File.separator + languageCode + md5 + ".zip";
+                        String languageDownloadUrl = voicePackHost + "/voices/" + webguid + File.separator + languageCode + File.separator + languageCode + md5 + ".zip";
                         String targetFolder = FileUtil.getStoragePath() + File.separator + "voices";
                         String targetFile = languageCode + md5 + ".zip";
                         Log.debug("vfbDownloadMgr", languageDownloadUrl + "   -    " + targetFolder + "       -      " + targetFile);
