@@ -101,7 +101,8 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                 // or resumes.
                 final VoiceCommand currentVoiceCommand = commandQueue.peek();
 
-                if (currentVoiceCommand == null)
+                // A release with an empty queue goes on to the release path below.
+                if (currentVoiceCommand == null && playState != PlayState.NOT_READY)
                 {
 
                     try {
