@@ -94,7 +94,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
     }
     
     @Override
-    public final void startDiscovery() {
+    public final void connect() {
         discovering = true;
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             discovery = BluetoothLEConnectionFactory.getInstance().getBluetoothLEDeviceDiscovery(this, context, AbstractBluetoothLEConnection.BleSensorType.HEART_RATE);
@@ -266,10 +266,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         
     }
     
-    @Override
     public final void reset() {
-        super.reset();
-        
         // Unlike start, reset also clears batteryStatusKnown and the battery level.
         deviceNameKnown = false;
         firmwareVersionKnown = false;
