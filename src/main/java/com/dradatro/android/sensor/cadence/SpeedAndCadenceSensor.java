@@ -187,6 +187,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
         discovering = true;
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             discovery = BluetoothLEConnectionFactory.getInstance().getBluetoothLEDeviceDiscovery(this, this.context, AbstractBluetoothLEConnection.BleSensorType.SPEED_CADENCE);
+            discovery.startBluetoothLeDiscovery();
         }
     }
 
@@ -236,7 +237,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
      */
     @Override
     public final void resetQuality() {
-        set(new SpeedAndCadenceSampleEvent(getType(), new CombinedBikeData(System.currentTimeMillis(), 0, -1, 0, 0, System.currentTimeMillis())));
+        set(new SpeedAndCadenceSampleEvent(getType(), new CombinedBikeData(System.currentTimeMillis(), 0, -1, 0, 0, 0)));
     }
 
     @Override

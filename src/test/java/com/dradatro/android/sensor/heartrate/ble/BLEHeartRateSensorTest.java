@@ -77,7 +77,7 @@ public class BLEHeartRateSensorTest
 		return gatt;
 	}
 
-	public static void notify(BluetoothGatt gatt, int service, int measurement, byte... value)
+	public static void sendNotification(BluetoothGatt gatt, int service, int measurement, byte... value)
 	{
 		BluetoothGattCharacteristic characteristic = gatt.getService(uuid(service)).getCharacteristic(uuid(measurement));
 		characteristic.setValue(value);
@@ -112,14 +112,14 @@ public class BLEHeartRateSensorTest
 		// the measurement's notifications were switched on
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
-		notify(gatt, 0x180D, 0x2A37, (byte) 0x00, (byte) 0x48);
+		sendNotification(gatt, 0x180D, 0x2A37, (byte) 0x00, (byte) 0x48);
 		RawHeartRateData data = sensor.get().getHeartRateData();
 		assertEquals(72, data.getHeartRate());
 		assertEquals(-1, data.getBatteryStatus());
 		assertNull(data.getSensorInfo());
 
 		// that sample asked for the name, and each answer for the next value
-		notify(gatt, 0x180D, 0x2A37, (byte) 0x01, (byte) 0x2C, (byte) 0x01);
+		sendNotification(gatt, 0x180D, 0x2A37, (byte) 0x01, (byte) 0x2C, (byte) 0x01);
 		data = sensor.get().getHeartRateData();
 		assertEquals(300, data.getHeartRate());
 		assertEquals(85, data.getBatteryStatus());
