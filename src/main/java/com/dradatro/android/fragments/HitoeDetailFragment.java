@@ -15,7 +15,7 @@ public class HitoeDetailFragment extends Fragment
     HitoeConnectListener connectListener;
 
     /**
-     * The activity is checked before the parent fragment. If neither implements the listener,
+     * The activity is checked before the target fragment. If neither implements the listener,
      * connectListener stays null and clicks do nothing.
      */
     public void onAttach(Activity activity)
@@ -24,8 +24,8 @@ public class HitoeDetailFragment extends Fragment
         if (activity instanceof HitoeConnectListener)
             connectListener = (HitoeConnectListener)activity;
         else
-        if (getParentFragment() instanceof HitoeConnectListener)
-            connectListener = (HitoeConnectListener)getParentFragment();
+        if (getTargetFragment() instanceof HitoeConnectListener)
+            connectListener = (HitoeConnectListener)getTargetFragment();
     }
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
