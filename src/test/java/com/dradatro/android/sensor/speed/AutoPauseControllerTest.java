@@ -10,13 +10,17 @@ import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.AutoPauseData;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.events.EventMethod;
+import com.dradatro.android.events.cadence.SpeedAndCadenceSampleEvent;
 import com.dradatro.android.events.sensor.AutoPauseEvent;
 import com.dradatro.android.events.sensor.LocationEvent;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.sensor.Sensor.SourceType;
+import com.dradatro.android.sensor.cadence.SpeedAndCadenceSensor;
+import com.dradatro.android.sensor.cadence.data.CombinedBikeData;
 import com.dradatro.android.sensor.location.GpsLocationSensor;
 import com.dradatro.android.sensor.location.LocationPipelineTest;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,13 @@ public class AutoPauseControllerTest
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		gpsSensor.set(new LocationEvent(SourceType.LOCATION_GPS, new LocationData(1000L, location, SourceType.LOCATION_GPS)));
 		assertNull(sensor.get());
+		// nor does a bike sensor's sample, even with auto-pause switched on by the user
+		DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().autoPause.set(true);
+		SpeedAndCadenceSensor bike = new SpeedAndCadenceSensor(RuntimeEnvironment.getApplication());
+		AutoPauseSpeedAndCadenceSensor bikeAutoPause = new AutoPauseSpeedAndCadenceSensor(bike);
+		bikeAutoPause.start();
+		bike.set(new SpeedAndCadenceSampleEvent(SourceType.CADENCE, new CombinedBikeData(1000L, 0.5f, 0, 0, 0, 0f)));
+		assertNull(bikeAutoPause.get());
 
 		// past that gate: a sample a second, 0.5 km/h for 25 s, then 10 km/h
 		for (long time = 1000; time <= 32000; time += 1000)
