@@ -13,7 +13,7 @@ import com.dradatro.android.webservice.Webservice;
 
 /**
  * Base of the application classes: hands the start of the application to the flavour's
- * AppStartHandler, then sets up the app server's client.
+ * AppStartHandler, then sets up the app server's client and the content provider.
  */
 public abstract class DradatroBaseApplication extends Application
 {
@@ -23,6 +23,8 @@ public abstract class DradatroBaseApplication extends Application
 		super.onCreate();
 		getAppStartHandler().onCreate(this);
 		initWebservice();
+		// the provider sets its static URIs in onCreate, which a host may put off until its first use
+		getContentResolver().acquireContentProviderClient(getPackageName() + ".contentProvider.SQLite").release();
 	}
 
 	public abstract AppStartHandler getAppStartHandler();
