@@ -15,6 +15,7 @@ import com.dradatro.android.common.contentProvider.statements.Insert;
 import com.dradatro.android.common.contentProvider.statements.Query;
 import com.dradatro.android.common.contentProvider.statements.Update;
 import com.dradatro.android.common.contentProvider.versioning.VersioningFacade;
+import com.dradatro.android.contentProvider.elevation.ElevationTileFacade;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
 import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackFacade;
@@ -55,6 +56,7 @@ public abstract class BaseContentProvider extends ContentProvider
 		list.add(new TrainingPlanFacade(getContext()));
 		list.add(new VoiceFeedbackFacade(getContext()));
 		list.add(new BehaviourFacade(getContext()));
+		list.add(new ElevationTileFacade(getContext()));
 		facades = list;
 		return true;
 	}

@@ -102,7 +102,7 @@ public class FacadesTest
 		assertEquals("[1, 6, 7, 3, 2, 4, 5]", column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, "sort_order").toString());
 		assertEquals(2, column(Uri.withAppendedPath(StoryRunningFacade.CONTENT_URI_STORY_RUN, "5/items"), "language", null, null).size());
 		assertEquals(9, column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", null, null).size());
-		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade, VoiceFeedback, Behaviour]",
+		assertEquals("[VersioningFacade, GamificationFacade, StoryRunningFacade, TrainingPlanFacade, VoiceFeedback, Behaviour, ElevationTile]",
 				column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, "_ID").toString());
 
 		ContentValues older = new ContentValues();
@@ -114,7 +114,7 @@ public class FacadesTest
 		assertEquals(7, column(StoryRunningFacade.CONTENT_URI_STORY_RUNS, "_id", null, null).size());
 		assertEquals("[Tomoe, Kazu]", column(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, "name", "language='ja'", "_ID").toString());
 		assertEquals("[2]", column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeVersion", "facadeName='VoiceFeedback'", null).toString());
-		assertEquals(6, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
+		assertEquals(7, column(VersioningFacade.CONTENT_URI_FACADE_VERSION, "facadeName", null, null).size());
 	}
 
 	@Test
