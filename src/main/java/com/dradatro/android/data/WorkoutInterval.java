@@ -1,7 +1,5 @@
 package com.dradatro.android.data;
 
-import android.graphics.Color;
-
 import com.dradatro.android.roadbike.lite.R;
 
 /**
@@ -71,9 +69,9 @@ public class WorkoutInterval
 	 */
 	public static int getIntensityColor(int intensity)
 	{
-		// Any intensity other than SLOW, STEADY and FAST, including NOT_SET, keeps Color.BLACK.
-		// The three mapped cases return color resource ids.
-		int result = Color.BLACK;
+		// Any intensity other than SLOW, STEADY and FAST, including NOT_SET, keeps black.
+		// Every case returns a color resource id.
+		int result = android.R.color.black;
 		switch (intensity)
 		{
 			case Workout.WorkoutIntensity.SLOW:

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-
 import com.dradatro.android.roadbike.lite.R;
 
 import org.junit.Test;
@@ -27,7 +25,7 @@ public class WorkoutIntervalTest
 	{
 		assertEquals(R.color.intensity_slow, WorkoutInterval.getIntensityColor(Workout.WorkoutIntensity.SLOW));
 		assertEquals(R.color.intensity_fast, WorkoutInterval.getIntensityColor(Workout.WorkoutIntensity.FAST));
-		assertEquals(Color.BLACK, WorkoutInterval.getIntensityColor(Workout.WorkoutIntensity.NOT_SET));
+		assertEquals(android.R.color.black, WorkoutInterval.getIntensityColor(Workout.WorkoutIntensity.NOT_SET));
 	}
 
 	private static WorkoutInterval interval(int base, int value)
