@@ -10,8 +10,18 @@ import android.os.Build;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.data.Workout;
 import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.common.util.FileUtil;
+import com.dradatro.android.contentProvider.DradatroSQLiteOpenHelper;
+import com.dradatro.android.webservice.callbacks.ProgressListener;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
@@ -125,5 +135,86 @@ public final class DradatroUtils
 	public static IntervalSummary getIntervalSummary(Context context, Workout workout)
 	{
 		return new IntervalSummary(workout.intervals);
+	}
+
+	/**
+	 * Moves the database's files from one data location to the other (1 the app's database folder,
+	 * 2 its folder on the external storage) on a thread of its own, reporting the progress in
+	 * percent of the files. The listener's onSuccess gets the new folder; after an error the files
+	 * are still where they were.
+	 */
+	public static void moveData(final int from, final int to, final Context context, final ProgressListener listener)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					File fromDir = getDataLocation(from, context);
+					File toDir = getDataLocation(to, context);
+					if (!new File(fromDir, DradatroSQLiteOpenHelper.DATABASE_NAME).isFile())
+					{
+						throw new IOException("no database in " + fromDir);
+					}
+					// the database with its journal files
+					File[] files = fromDir.listFiles(new FilenameFilter()
+					{
+						@Override
+						public boolean accept(File dir, String fileName)
+						{
+							return fileName.startsWith(DradatroSQLiteOpenHelper.DATABASE_NAME);
+						}
+					});
+					toDir.mkdirs();
+					for (int i = 0; i < files.length; i++)
+					{
+						copy(new FileInputStream(files[i]), new FileOutputStream(new File(toDir, files[i].getName())));
+						listener.updateProgress((i + 1) * 100 / files.length);
+					}
+					for (File file : files)
+					{
+						file.delete();
+					}
+					listener.onSuccess(0, toDir.getPath());
+				}
+				catch (IOException e)
+				{
+					listener.onError(0, e, e.getMessage());
+				}
+			}
+		}).start();
+	}
+
+	private static File getDataLocation(int location, Context context) throws IOException
+	{
+		if (location != 2)
+		{
+			return context.getDatabasePath(DradatroSQLiteOpenHelper.DATABASE_NAME).getParentFile();
+		}
+		String path = FileUtil.getExternalStoragePath(context);
+		if (path == null)
+		{
+			throw new IOException("no external storage");
+		}
+		return new File(path);
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		try
+		{
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0;)
+			{
+				out.write(buffer, 0, read);
+			}
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 }
