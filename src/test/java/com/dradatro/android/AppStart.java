@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
+import com.dradatro.android.sensor.altitude.canyon20.RTElevationTile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,9 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl) and the voice-pack host at it, then the Application of the manifest, then
- * the LAUNCHER activity or the one named; prints the screen's visible texts and writes
- * target/start.png.
+ * webservice.baseUrl), the voice-pack host and the elevation tile URL at it, then the Application
+ * of the manifest, then the LAUNCHER activity or the one named; prints the screen's visible texts
+ * and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,7 @@ public class AppStart
 		StubServer server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
 		System.setProperty("webservice.baseUrl", server.getBaseUrl());
 		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
+		RTElevationTile.tileUrlFormat = server.getBaseUrl() + "%s/%d/%d";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{
