@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.sensor.altitude.canyon20.RTElevationTile;
+import com.dradatro.android.sensor.weather.WundergroundWeatherSensor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,9 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl), the voice-pack host and the elevation tile URL at it, then the Application
- * of the manifest, then the LAUNCHER activity or the one named; prints the screen's visible texts
- * and writes target/start.png.
+ * webservice.baseUrl), the voice-pack host, the elevation tile URL and the weather URL at it, then
+ * the Application of the manifest, then the LAUNCHER activity or the one named; prints the
+ * screen's visible texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,7 @@ public class AppStart
 		System.setProperty("webservice.baseUrl", server.getBaseUrl());
 		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
 		RTElevationTile.tileUrlFormat = server.getBaseUrl() + "%s/%d/%d";
+		WundergroundWeatherSensor.weatherUrlFormat = server.getBaseUrl() + "api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

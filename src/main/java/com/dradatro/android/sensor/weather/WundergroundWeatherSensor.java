@@ -50,6 +50,12 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
      */
     static int queryCount = 0;
 
+    /**
+     * The weather service's conditions query; %s is "latitude,longitude". Tests and the start
+     * command point it at the stub server.
+     */
+    public static String weatherUrlFormat = "http://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
+
     Location lastLocation;
 
     public WundergroundWeatherSensor(Context context, Observable<ProcessedSensorEvent> locationObservationModel) {
@@ -83,7 +89,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
     protected static WundergroundDataResponse fetchWeather(String locationQueryString) {
         try {
             Log.i("dradatro", "wundergroundWeatherSensor::kickOffWeahterQuery");
-            String urlString = "http://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/conditions/q/" + locationQueryString + ".json";
+            String urlString = String.format(weatherUrlFormat, locationQueryString);
             RestClient client = new RestClient(urlString);
             Hashtable<String, String> headers = Webservice.buildHeaders();
 
