@@ -14,6 +14,7 @@ import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.compuware.CompuwareUtils;
+import com.dradatro.android.common.sharing.provider.Facebook;
 import com.dradatro.android.common.util.debug.Log;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
@@ -40,7 +41,7 @@ public class UserHelper {
         User user = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings();
         if (user.isUserLoggedIn()) {
             if (user.hasFacebookAccessToken()) {
-                // new FacebookApp().logout() once FacebookApp is built (it needs the Facebook stand-in)
+                Facebook.getInstance(activity).logout();
             }
             DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().routesListUpdatedAt.restoreDefaultValue();
             // The token is cleared both in the stored settings and in Webservice.

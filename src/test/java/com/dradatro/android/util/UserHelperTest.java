@@ -16,7 +16,9 @@ import android.os.Looper;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.sportsession.RunSessionStartRequest;
 
+import com.dradatro.android.common.sharing.provider.Facebook;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.interfaces.FacebookAppInterface;
 import com.dradatro.android.net.DradatroWebserviceDataWrapper;
 import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
@@ -24,6 +26,7 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.WebserviceHelper;
 import com.dradatro.android.webservice.callbacks.NetworkListener;
+import com.facebook.Session;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -70,6 +73,8 @@ public class UserHelperTest {
 
     @After
     public void stopServer() {
+        Session.setAccount(null, null);
+        Session.setActiveSession(null);
         server.stop();
         System.clearProperty("webservice.baseUrl");
     }
@@ -117,7 +122,11 @@ public class UserHelperTest {
     }
 
     @Test
-    public void logoutClearsTheTokenTheSessionAndTheUser() {
+    public void logoutClearsTheTokenTheSessionTheUserAndTheFacebookLogin() {
+        Session.setAccount("10", "fb-token");
+        FacebookAppInterface facebook = Facebook.getInstance(activity);
+        facebook.authorize(activity, null);
+        user.fbAccessToken.set(facebook.getToken());
         settings.getGeneralSettings().webserviceAccessToken.set("token");
         Webservice.setAccessToken("token");
         settings.getAppSettings().routesListUpdatedAt.set(5L);
@@ -128,6 +137,7 @@ public class UserHelperTest {
         assertFalse(user.isUserLoggedIn());
         assertEquals("", user.email.get());
         assertEquals(0L, settings.getAppSettings().routesListUpdatedAt.get().longValue());
+        assertNull(facebook.getToken());
     }
 
     private static final class Helper<Q, R> implements WebserviceHelper<Q, R> {
