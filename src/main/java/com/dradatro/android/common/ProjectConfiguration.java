@@ -3,6 +3,7 @@ package com.dradatro.android.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dradatro.android.common.localytics.LocalyticsConstants;
 import com.dradatro.android.common.util.debug.Log;
 
 /**
@@ -25,6 +26,11 @@ public abstract class ProjectConfiguration
 		public void tagScreen(String screenName)
 		{
 			Log.debug("tracking", "tagScreen " + screenName);
+		}
+
+		public void tagEvent(LocalyticsConstants.Events.SignInSummaryEvent event)
+		{
+			Log.debug("tracking", "tagEvent " + event);
 		}
 	}
 

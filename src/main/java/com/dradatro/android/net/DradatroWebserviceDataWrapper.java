@@ -4,9 +4,6 @@ import java.util.Date;
 
 import android.content.Context;
 
-import at.dradatro.server.comm.resources.data.auth.LoginFacebookUserRequest;
-import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
-import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
 import at.dradatro.server.comm.resources.data.settings.PrivacySettings;
@@ -21,8 +18,8 @@ import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.webservice.WebserviceHelper;
 
 /**
- * Builds the Webservice helpers of this app's screens and jobs (login, session history sync,
- * settings, story-run purchase).
+ * Builds the Webservice helpers of this app's screens and jobs (session history sync, settings,
+ * story-run purchase); the login helpers are WebserviceDataWrapper's.
  */
 public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 {
@@ -43,21 +40,6 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 	public static WebserviceHelper<RunSessionDetailRequest, RunSessionDetailResponse> createSessionDetailsHelper(Context context)
 	{
 		return new RequestHelper<RunSessionDetailRequest, RunSessionDetailResponse>(new RunSessionDetailRequest());
-	}
-
-	public static WebserviceHelper<LoginUserRequest, LoginUserResponse> createLoginHelper(String email, String password)
-	{
-		LoginUserRequest request = new LoginUserRequest();
-		request.setEmail(email);
-		request.setPassword(password);
-		return new RequestHelper<LoginUserRequest, LoginUserResponse>(request);
-	}
-
-	public static WebserviceHelper<LoginFacebookUserRequest, LoginUserResponse> createFacebookLoginHelper(String accessToken)
-	{
-		LoginFacebookUserRequest request = new LoginFacebookUserRequest();
-		request.setAccessToken(accessToken);
-		return new RequestHelper<LoginFacebookUserRequest, LoginUserResponse>(request);
 	}
 
 	public static WebserviceHelper<UserData, Void> getUserUpdateHelper(User user)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -118,10 +117,6 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
             // the tag used when adding it.
             registrationFragment = (RegistrationFragment) getSupportFragmentManager().findFragmentByTag("registrationFragment");
         }
-
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.s, registrationFragment);
-        ft.commit();
     }
 
     @Override

@@ -4,12 +4,18 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import at.dradatro.server.comm.resources.data.auth.LoginFacebookUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
 import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
 import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
 import at.dradatro.server.comm.resources.data.routes.RouteSyncRequest;
 import at.dradatro.server.comm.resources.data.routes.SyncListResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
+import com.dradatro.android.common.util.binding.SettingObservable;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.webservice.WebserviceHelper;
 
@@ -53,6 +59,26 @@ public class WebserviceDataWrapper
 		return new RequestHelper<RouteSyncRequest, SyncListResponse>(request);
 	}
 
+	public static WebserviceHelper<LoginUserRequest, LoginUserResponse> createLoginHelper(String email, String password)
+	{
+		LoginUserRequest request = new LoginUserRequest();
+		request.setEmail(email);
+		request.setPassword(password);
+		return new RequestHelper<LoginUserRequest, LoginUserResponse>(request);
+	}
+
+	public static WebserviceHelper<LoginFacebookUserRequest, LoginUserResponse> createFacebookLoginHelper(String accessToken)
+	{
+		LoginFacebookUserRequest request = new LoginFacebookUserRequest();
+		request.setAccessToken(accessToken);
+		return new RequestHelper<LoginFacebookUserRequest, LoginUserResponse>(request);
+	}
+
+	public static WebserviceHelper<RegisterUserRequest, RegisterUserResponse> createRegisterUserHelper(RegisterUserRequest request)
+	{
+		return new RequestHelper<RegisterUserRequest, RegisterUserResponse>(request);
+	}
+
 	public static WebserviceHelper<ConnectMfpRequest, ConnectMfpResponse> getMyFitnessPalConnectRequest(String accessToken)
 	{
 		ConnectMfpRequest request = new ConnectMfpRequest();
@@ -83,5 +109,37 @@ public class WebserviceDataWrapper
 		userData.setWeight(user.weight.get());
 		userData.setHeight(user.height.get());
 		return new RequestHelper<UserData, Void>(userData);
+	}
+
+	/**
+	 * Takes the server's profile of the user into the settings, the reverse of
+	 * createUpdateUserRequest; what the server leaves out keeps its value.
+	 */
+	public static void setUserData(User user, UserData userData)
+	{
+		setIfSent(user.id, userData.getId());
+		setIfSent(user.email, userData.getEmail());
+		setIfSent(user.firstName, userData.getFirstName());
+		setIfSent(user.lastName, userData.getLastName());
+		setIfSent(user.gender, userData.getGender());
+		if (userData.getBirthday() != null)
+		{
+			GregorianCalendar birthday = new GregorianCalendar(TimeZone.getTimeZone("GMT+00:00"));
+			birthday.setTimeInMillis(userData.getBirthday());
+			user.birthday.set(new GregorianCalendar(birthday.get(GregorianCalendar.YEAR), birthday.get(GregorianCalendar.MONTH), birthday.get(GregorianCalendar.DAY_OF_MONTH)));
+		}
+		setIfSent(user.countryCode, userData.getCountryCode());
+		setIfSent(user.unitSystemDistance, userData.getUnit() == null ? null : Integer.valueOf(userData.getUnit().byteValue() == 0 ? 1 : 2));
+		setIfSent(user.agbAccepted, userData.getAgbAccepted());
+		setIfSent(user.weight, userData.getWeight());
+		setIfSent(user.height, userData.getHeight());
+	}
+
+	private static <T> void setIfSent(SettingObservable<T> setting, T value)
+	{
+		if (value != null)
+		{
+			setting.set(value);
+		}
 	}
 }

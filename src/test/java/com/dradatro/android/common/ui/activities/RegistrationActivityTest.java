@@ -1,0 +1,124 @@
+package com.dradatro.android.common.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.webservice.Webservice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Registration and the profile update through the form, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RegistrationActivityTest
+{
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+		System.clearProperty("webservice.baseUrl");
+	}
+
+	@Test
+	public void registeringLogsTheUserInAndTheProfileUpdateReachesTheServer() throws Exception
+	{
+		RegistrationActivity registration = fill(new Intent(), "ann@example.org", "pw", "Ann");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		waitFor(registration::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+		assertTrue(server.getRequests().stream().anyMatch(request -> request.path.equals("auth/register") && request.body.contains("ann@example.org")));
+		User user = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings();
+		assertTrue(user.isDradatroLogin());
+		assertTrue(user.agbAccepted.get());
+		assertNotNull(Webservice.getSessionToken());
+		assertEquals(Webservice.getSessionToken(), DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get());
+
+		// the same screen edits the profile: it shows the user's name, and back sends the change
+		RegistrationActivity update = Robolectric.buildActivity(RegistrationActivity.class, new Intent().putExtra("updateOnly", true)).setup().get();
+		EditText firstName = update.findViewById(R.id.registration_first_name);
+		assertEquals("Ann", firstName.getText().toString());
+		firstName.setText("Anna");
+		update.onBackPressed();
+		assertTrue(update.isFinishing());
+		waitFor(() -> server.getRequests().stream().anyMatch(request -> request.path.equals("users/" + user.id.get()) && request.body.contains("Anna")));
+	}
+
+	@Test
+	public void theFormRefusesAnEmptyEmailAndTheServerARegisteredOne() throws Exception
+	{
+		RegistrationActivity registration = fill(new Intent(), "", "pw", "Ann");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		assertNotNull(((EditText) registration.findViewById(R.id.registration_email)).getError());
+		assertTrue(server.getRequests().isEmpty());
+
+		registration = fill(new Intent(), "ann@example.org", "pw", "Ann");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		waitFor(registration::isFinishing);
+		registration = fill(new Intent(), "ann@example.org", "other", "Anne");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		String message = registration.getString(R.string.registration_email_exists);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(registration.isFinishing());
+	}
+
+	private static RegistrationActivity fill(Intent intent, String email, String password, String name)
+	{
+		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.registration_email)).setText(email);
+		((EditText) activity.findViewById(R.id.registration_password)).setText(password);
+		((EditText) activity.findViewById(R.id.registration_first_name)).setText(name);
+		((EditText) activity.findViewById(R.id.registration_last_name)).setText("Lee");
+		return activity;
+	}
+
+	/** The UI thread runs what the HTTP worker hands it until the condition holds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+			{
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+}
