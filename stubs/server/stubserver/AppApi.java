@@ -307,6 +307,8 @@ final class AppApi {
         server.signed("POST", "config", call -> new JsonObject());
         server.signed("POST", "devices", call -> null);
         server.signed("POST", "events", call -> null);
+        // The terms page the app shows (DradatroConfiguration.termsAndConditionsUrl).
+        server.open("GET", "terms", call -> "Terms and conditions of Dradatro Road Bike Lite");
     }
 
     /** The user named by the path, who must be the session's user. */

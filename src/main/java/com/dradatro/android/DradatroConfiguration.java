@@ -16,6 +16,11 @@ public class DradatroConfiguration extends ProjectConfiguration
 	 */
 	private static final int[] SPORT_TYPES = { 3 };
 
+	/**
+	 * The terms page, served beside the app server (the stub server when it runs alone).
+	 */
+	public static String termsAndConditionsUrl = "http://127.0.0.1:8089/terms";
+
 	@Override
 	public String getLogTag()
 	{
@@ -38,6 +43,12 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public AppStartConfiguration getAppStartConfiguration()
 	{
 		return new AppStartConfiguration("com.dradatro.android.activities.BoltLoginActivity");
+	}
+
+	@Override
+	public String getTermsAndConditionsUrl()
+	{
+		return termsAndConditionsUrl;
 	}
 
 	@Override

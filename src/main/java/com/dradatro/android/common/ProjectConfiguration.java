@@ -5,6 +5,11 @@ import android.content.Context;
 
 import com.dradatro.android.common.localytics.LocalyticsConstants;
 import com.dradatro.android.common.util.debug.Log;
+import com.dradatro.android.common.util.net.WebserviceDataWrapper;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.NetworkListener;
 
 /**
  * What sets one flavour of the app apart from another.
@@ -65,6 +70,45 @@ public abstract class ProjectConfiguration
 	public abstract boolean isDeveloperVersion();
 
 	public abstract boolean isOnlineQueryLimited();
+
+	/**
+	 * The page of the terms and conditions.
+	 */
+	public abstract String getTermsAndConditionsUrl();
+
+	/**
+	 * The flavour's main screen, where the login flow ends; null while the flavour names none.
+	 */
+	public Class<? extends Activity> getMainActivityClass()
+	{
+		return null;
+	}
+
+	/**
+	 * The user accepts the terms; a logged-in user's acceptance is sent to the app server too.
+	 */
+	public void acceptTermsAndConditions()
+	{
+		User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+		user.agbAccepted.set(true);
+		if (user.isUserLoggedIn())
+		{
+			Webservice.updateUser(WebserviceDataWrapper.createUpdateUserRequest(user), new NetworkListener()
+			{
+				@Override
+				public void onSuccess(int statusCode, Object data)
+				{
+					Log.debug(getLogTag(), "acceptTermsAndConditions, sent");
+				}
+
+				@Override
+				public void onError(int statusCode, Exception e, String response)
+				{
+					Log.error(getLogTag(), "acceptTermsAndConditions, not sent: " + statusCode, e);
+				}
+			});
+		}
+	}
 
 	/**
 	 * Runs at each logout, after the account state is cleared; this flavour keeps nothing more to
