@@ -13,6 +13,8 @@ import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
 import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
 import at.dradatro.server.comm.resources.data.routes.RouteSyncRequest;
 import at.dradatro.server.comm.resources.data.routes.SyncListResponse;
+import at.dradatro.server.comm.resources.data.user.MeRequest;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
 import com.dradatro.android.common.util.binding.SettingObservable;
@@ -77,6 +79,14 @@ public class WebserviceDataWrapper
 	public static WebserviceHelper<RegisterUserRequest, RegisterUserResponse> createRegisterUserHelper(RegisterUserRequest request)
 	{
 		return new RequestHelper<RegisterUserRequest, RegisterUserResponse>(request);
+	}
+
+	/**
+	 * The logged-in user's profile.
+	 */
+	public static WebserviceHelper<MeRequest, MeResponse> createMeHelper()
+	{
+		return new RequestHelper<MeRequest, MeResponse>(new MeRequest());
 	}
 
 	public static WebserviceHelper<ConnectMfpRequest, ConnectMfpResponse> getMyFitnessPalConnectRequest(String accessToken)

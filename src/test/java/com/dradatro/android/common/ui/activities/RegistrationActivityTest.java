@@ -55,9 +55,14 @@ public class RegistrationActivityTest
 	}
 
 	@Test
-	public void registeringLogsTheUserInAndTheProfileUpdateReachesTheServer() throws Exception
+	public void theFormRefusesAnEmptyEmailRegistersOnceAndUpdatesTheProfile() throws Exception
 	{
-		RegistrationActivity registration = fill(new Intent(), "ann@example.org", "pw", "Ann");
+		RegistrationActivity registration = fill("", "Ann");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		assertNotNull(((EditText) registration.findViewById(R.id.registration_email)).getError());
+		assertTrue(server.getRequests().isEmpty());
+
+		registration = fill("ann@example.org", "Ann");
 		shadowOf(registration).clickMenuItem(R.id.bO);
 		waitFor(registration::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
@@ -67,6 +72,13 @@ public class RegistrationActivityTest
 		assertTrue(user.agbAccepted.get());
 		assertNotNull(Webservice.getSessionToken());
 		assertEquals(Webservice.getSessionToken(), DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get());
+
+		// the e-mail is taken now
+		registration = fill("ann@example.org", "Anne");
+		shadowOf(registration).clickMenuItem(R.id.bO);
+		String message = registration.getString(R.string.registration_email_exists);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(registration.isFinishing());
 
 		// the same screen edits the profile: it shows the user's name, and back sends the change
 		RegistrationActivity update = Robolectric.buildActivity(RegistrationActivity.class, new Intent().putExtra("updateOnly", true)).setup().get();
@@ -78,36 +90,18 @@ public class RegistrationActivityTest
 		waitFor(() -> server.getRequests().stream().anyMatch(request -> request.path.equals("users/" + user.id.get()) && request.body.contains("Anna")));
 	}
 
-	@Test
-	public void theFormRefusesAnEmptyEmailAndTheServerARegisteredOne() throws Exception
+	private static RegistrationActivity fill(String email, String name)
 	{
-		RegistrationActivity registration = fill(new Intent(), "", "pw", "Ann");
-		shadowOf(registration).clickMenuItem(R.id.bO);
-		assertNotNull(((EditText) registration.findViewById(R.id.registration_email)).getError());
-		assertTrue(server.getRequests().isEmpty());
-
-		registration = fill(new Intent(), "ann@example.org", "pw", "Ann");
-		shadowOf(registration).clickMenuItem(R.id.bO);
-		waitFor(registration::isFinishing);
-		registration = fill(new Intent(), "ann@example.org", "other", "Anne");
-		shadowOf(registration).clickMenuItem(R.id.bO);
-		String message = registration.getString(R.string.registration_email_exists);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		assertFalse(registration.isFinishing());
-	}
-
-	private static RegistrationActivity fill(Intent intent, String email, String password, String name)
-	{
-		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.registration_email)).setText(email);
-		((EditText) activity.findViewById(R.id.registration_password)).setText(password);
+		((EditText) activity.findViewById(R.id.registration_password)).setText("pw");
 		((EditText) activity.findViewById(R.id.registration_first_name)).setText(name);
 		((EditText) activity.findViewById(R.id.registration_last_name)).setText("Lee");
 		return activity;
 	}
 
 	/** The UI thread runs what the HTTP worker hands it until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (true)
