@@ -9,9 +9,9 @@ import com.dradatro.android.common.viewmodel.VoiceFeedbackSettings;
 public class DradatroVoiceFeedbackSettings extends VoiceFeedbackSettings
 {
 	/**
-	 * Metres between two announcements; 0 is off.
+	 * Kilometres (miles) between two announcements, 500 for half of one; 0 is off.
 	 */
-	public final SettingObservable<Integer> distanceInterval = new SettingObservable<Integer>(Integer.class, "vf_distance_interval", 1000);
+	public final SettingObservable<Integer> distanceInterval = new SettingObservable<Integer>(Integer.class, "vf_distance_interval", 1);
 
 	/**
 	 * Minutes between two announcements; 0 is off.

@@ -1,0 +1,7 @@
+package com.dradatro.android.data;
+
+/**
+ * What a heart rate zone change carries.
+ */
+public class HeartRateZoneChangedData {
+}
