@@ -54,4 +54,11 @@ public class DradatroAppSettings
 	 * m/s²; a speed change faster than this is dropped.
 	 */
 	public final SettingObservable<Float> speedFilterForInvalidAcceleration = new SettingObservable<Float>(Float.class, "speedFilterForInvalidAcceleration", 10f);
+
+	private final WeatherCache weatherCache = new WeatherCache();
+
+	public WeatherCache getWeatherCache()
+	{
+		return weatherCache;
+	}
 }

@@ -49,7 +49,7 @@ public class CachedTileElevationSensor extends DependentSensor<AltitudeEvent, Pr
     @Override
     public final void start() {
         super.start();
-        tileManager.start2();
+        tileManager.start();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CachedTileElevationSensor extends DependentSensor<AltitudeEvent, Pr
             RTElevationTileManager tileManager = this.tileManager;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            final float elevation = tileManager.getElevation(tileManager.tileset.lookup(latitude, longitude));
+            final float elevation = tileManager.getElevation(tileManager.tileset.getTile(latitude, longitude));
             Sensor.SourceType type = Sensor.SourceType.ALTITUDE_CANYON20;
             Log.verbose("elevationTest", "elevation: " + elevation);
             float emaValue;
