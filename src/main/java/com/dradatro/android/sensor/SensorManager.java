@@ -362,8 +362,8 @@ public class SensorManager implements SensorStatusListener {
             // Auto pause reads from the GPS location sensor and from the running dynamics sensor
             // instead of opening sources of its own.
             final AutoPauseGpsSpeedSensor autoPauseGpsSpeedSensor = new AutoPauseGpsSpeedSensor(gpsLocSensor);
-            autoPauseGpsSpeedSensor.setAccuracyEnter(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyEnter.get());
-            autoPauseGpsSpeedSensor.setAccuracyExit(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyExit.get());
+            autoPauseGpsSpeedSensor.setAccuracyLimitRunning(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyEnter.get());
+            autoPauseGpsSpeedSensor.setAccuracyLimitPaused(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyExit.get());
 
             final AutoPauseController autoPauseController = new AutoPauseController();
             autoPauseController.setSourceType(autoPauseGpsSpeedSensor.getType(), autoPauseGpsSpeedSensor.getTimeout());
@@ -451,6 +451,8 @@ public class SensorManager implements SensorStatusListener {
     }
 
     private void subscribeToEvents() {
+        EventManager.getInstance().registerObserver(this, "sensorAvailable", SensorAvailableEvent.class);
+        EventManager.getInstance().registerObserver(this, "sensorConfigurationChanged", SensorConfigurationChangedEvent.class);
         for (Sensor.SourceCategory key : controllersByCategory.keySet()) {
             for (SensorController<?, ?, ?> controller : controllersByCategory.get(key).keySet()) {
                 EventManager
@@ -616,9 +618,11 @@ public class SensorManager implements SensorStatusListener {
     }
 
     /**
-     * These are the four session events registered in subscribeToEvents.
+     * These are the events registered in subscribeToEvents.
      */
     public final void unsubscribeFromEvents() {
+        EventManager.getInstance().unregisterObserver(this, SensorAvailableEvent.class);
+        EventManager.getInstance().unregisterObserver(this, SensorConfigurationChangedEvent.class);
         for (Sensor.SourceCategory key : controllersByCategory.keySet()) {
             Map<SensorController<?, ?, ?>, List<Sensor<?>>> controllers = controllersByCategory.get(key);
             for (SensorController<?, ?, ?> controller : controllers.keySet()) {

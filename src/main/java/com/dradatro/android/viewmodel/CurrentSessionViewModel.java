@@ -38,6 +38,26 @@ public class CurrentSessionViewModel
 
 	public final Observable<Float> avgSpeed = new Observable<Float>(Float.class, 0f);
 
+	/**
+	 * Beats per minute; -1 while no heart rate sensor delivers.
+	 */
+	public final Observable<Integer> heartRate = new Observable<Integer>(Integer.class, -1);
+
+	/**
+	 * Metres.
+	 */
+	public final Observable<Float> altitude = new Observable<Float>(Float.class, 0f);
+
+	/**
+	 * Set when the location filter finds the session too fast for its sport.
+	 */
+	public final Observable<Boolean> sessionInvalid = new Observable<Boolean>(Boolean.class, false);
+
+	/**
+	 * A live-tracking session named "lifeFitness", whose distance the fitness equipment counts.
+	 */
+	public final Observable<Boolean> lifeFitnessSession = new Observable<Boolean>(Boolean.class, false);
+
 	public boolean isSessionRunning()
 	{
 		return sessionState.get() != SessionState.STOPPED;
@@ -46,5 +66,15 @@ public class CurrentSessionViewModel
 	public boolean isSessionPaused()
 	{
 		return sessionState.get() == SessionState.PAUSED;
+	}
+
+	public boolean isSessionInvalid()
+	{
+		return sessionInvalid.get();
+	}
+
+	public boolean isLifeFitnessSession()
+	{
+		return lifeFitnessSession.get();
 	}
 }

@@ -1,0 +1,318 @@
+package com.dradatro.android.service;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.dradatro.android.common.util.ComputationUtil;
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.data.AltitudeData;
+import com.dradatro.android.data.AutoPauseData;
+import com.dradatro.android.data.LocationData;
+import com.dradatro.android.data.SensorData;
+import com.dradatro.android.events.sensor.ProcessedSensorEvent;
+import com.dradatro.android.events.sensor.RemainingSensorValuesReceivedEvent;
+import com.dradatro.android.events.system.InvalidSessionEvent;
+import com.dradatro.android.events.system.PauseSessionEvent;
+import com.dradatro.android.events.system.ResumeSessionEvent;
+import com.dradatro.android.events.system.SessionCompletedEvent;
+import com.dradatro.android.events.system.SessionPausedEvent;
+import com.dradatro.android.events.system.SessionResumedEvent;
+import com.dradatro.android.events.system.SessionStartedEvent;
+import com.dradatro.android.events.system.StartSessionEvent;
+import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.SensorManager;
+import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
+import com.dradatro.android.viewmodel.CurrentSessionViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's sensor service. Created, it builds the SensorManager and connects the sensors of the
+ * application start. It turns the session requests (start, pause, resume, stop) into the session
+ * events the sensor controllers listen for, keeps the current session's figures from the processed
+ * sensor values, and at the stop saves the session with its GPS trace and opens its summary. The
+ * screens bind it; a running session keeps it started.
+ */
+public class SensorMeasurementService extends Service
+{
+	private SensorManager sensorManager;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private long startTime;
+	private long pauseStartTime;
+	private long pauseInMillis;
+	private Location lastLocation;
+	private final List<ContentValues> trace = Collections.synchronizedList(new ArrayList<ContentValues>());
+
+	/**
+	 * Keeps the duration and average speed current, each second while the session runs.
+	 */
+	private final Runnable ticker = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			updateFigures();
+			handler.postDelayed(this, 1000);
+		}
+	};
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		sensorManager = new SensorManager(this);
+		sensorManager.connectSensors(Sensor.SensorConnectMoment.APPLICATION_START);
+		EventManager.getInstance().registerObserver(this, "onStartSession", StartSessionEvent.class);
+		EventManager.getInstance().registerObserver(this, "onPauseSession", PauseSessionEvent.class);
+		EventManager.getInstance().registerObserver(this, "onResumeSession", ResumeSessionEvent.class);
+		EventManager.getInstance().registerObserver(this, "onStopSession", StopSessionEvent.class);
+		EventManager.getInstance().registerObserver(this, "onSensorValueReceived", ProcessedSensorEvent.class);
+		EventManager.getInstance().registerObserver(this, "onRemainingSensorValuesReceived", RemainingSensorValuesReceivedEvent.class);
+		EventManager.getInstance().registerObserver(this, "onInvalidSession", InvalidSessionEvent.class);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return new Binder();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		EventManager.getInstance().unregisterObserver(this, StartSessionEvent.class);
+		EventManager.getInstance().unregisterObserver(this, PauseSessionEvent.class);
+		EventManager.getInstance().unregisterObserver(this, ResumeSessionEvent.class);
+		EventManager.getInstance().unregisterObserver(this, StopSessionEvent.class);
+		EventManager.getInstance().unregisterObserver(this, ProcessedSensorEvent.class);
+		EventManager.getInstance().unregisterObserver(this, RemainingSensorValuesReceivedEvent.class);
+		EventManager.getInstance().unregisterObserver(this, InvalidSessionEvent.class);
+		handler.removeCallbacks(ticker);
+		sensorManager.unsubscribeFromEvents();
+		sensorManager.shutdown();
+		super.onDestroy();
+	}
+
+	public void onStartSession(StartSessionEvent event)
+	{
+		CurrentSessionViewModel session = getSession();
+		if (session.isSessionRunning())
+		{
+			return;
+		}
+		startService(new Intent(this, SensorMeasurementService.class));
+		startTime = System.currentTimeMillis();
+		pauseInMillis = 0;
+		lastLocation = null;
+		trace.clear();
+		session.distance.set(0f);
+		session.speed.set(0f);
+		session.sessionInvalid.set(false);
+		session.lifeFitnessSession.set(event.isLiveTrackingActive() && "lifeFitness".equalsIgnoreCase(event.getRequestedName()));
+		session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);
+		updateFigures();
+		EventManager.getInstance().fire(new SessionStartedEvent(false, session.sportType.get(), event.isLiveTrackingActive(), event.getRequestedName()));
+		sensorManager.connectSensors(Sensor.SensorConnectMoment.SESSION_START);
+		handler.postDelayed(ticker, 1000);
+	}
+
+	public void onPauseSession(PauseSessionEvent event)
+	{
+		pause(event.isPaused());
+	}
+
+	public void onResumeSession(ResumeSessionEvent event)
+	{
+		resume(event.isResumed());
+	}
+
+	/**
+	 * A manual pause is the user's; an automatic one comes from the auto-pause sensors.
+	 */
+	private void pause(boolean manual)
+	{
+		CurrentSessionViewModel session = getSession();
+		if (session.sessionState.get() == CurrentSessionViewModel.SessionState.RUNNING)
+		{
+			handler.removeCallbacks(ticker);
+			updateFigures();
+			pauseStartTime = System.currentTimeMillis();
+			lastLocation = null;
+			session.speed.set(0f);
+			session.sessionState.set(CurrentSessionViewModel.SessionState.PAUSED);
+			EventManager.getInstance().fire(new SessionPausedEvent(manual));
+			DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+		}
+	}
+
+	private void resume(boolean manual)
+	{
+		CurrentSessionViewModel session = getSession();
+		if (session.isSessionPaused())
+		{
+			pauseInMillis += System.currentTimeMillis() - pauseStartTime;
+			session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);
+			EventManager.getInstance().fire(new SessionResumedEvent(manual));
+			updateFigures();
+			handler.postDelayed(ticker, 1000);
+		}
+	}
+
+	public void onStopSession(StopSessionEvent event)
+	{
+		CurrentSessionViewModel session = getSession();
+		if (!session.isSessionRunning())
+		{
+			return;
+		}
+		handler.removeCallbacks(ticker);
+		sensorManager.flushRemainingSensorValues();
+		if (session.isSessionPaused())
+		{
+			pauseInMillis += System.currentTimeMillis() - pauseStartTime;
+		}
+		updateFigures();
+		int sessionId = saveSession();
+		EventManager.getInstance().fire(new SessionCompletedEvent(sessionId));
+		sensorManager.disconnectSensors(Sensor.SensorConnectMoment.SESSION_START);
+		session.speed.set(0f);
+		session.sessionState.set(CurrentSessionViewModel.SessionState.STOPPED);
+		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+		Intent summary = new Intent().setClassName(this, "com.dradatro.android.activities.AdditionalInfoActivity");
+		summary.putExtra("sessionId", sessionId);
+		summary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(summary);
+		stopSelf();
+	}
+
+	/**
+	 * Saves the session row and its GPS trace; returns the row's id.
+	 */
+	private int saveSession()
+	{
+		CurrentSessionViewModel session = getSession();
+		ContentValues values = new ContentValues();
+		values.put("userId", DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
+		values.put("sportType", session.sportType.get());
+		values.put("distance", session.distance.get());
+		values.put("runtime", session.duration.get());
+		values.put("avgSpeed", session.avgSpeed.get());
+		values.put("pauseInMillis", pauseInMillis);
+		values.put("startTime", startTime);
+		int sessionId = Integer.parseInt(getContentResolver().insert(DradatroContentProvider.sessionsUri, values).toString());
+		ContentValues[] fixes = trace.toArray(new ContentValues[0]);
+		for (ContentValues fix : fixes)
+		{
+			fix.put("internalSessionId", sessionId);
+		}
+		getContentResolver().bulkInsert(DradatroContentProvider.sessionGpsUri, fixes);
+		return sessionId;
+	}
+
+	public void onSensorValueReceived(ProcessedSensorEvent event)
+	{
+		CurrentSessionViewModel session = getSession();
+		SensorData data = event.getSensorData();
+		boolean running = session.sessionState.get() == CurrentSessionViewModel.SessionState.RUNNING;
+		switch (event.getSourceCategory())
+		{
+			case LOCATION:
+				if (running && event.getSourceType() == Sensor.SourceType.LOCATION_GPS)
+				{
+					onLocationReceived((LocationData) data);
+				}
+				break;
+			case LIFE_FITNESS:
+				// the equipment counts the whole distance; -1 is its calibration sample
+				if (running && data.getDistance() >= 0)
+				{
+					session.distance.set(data.getDistance());
+					updateFigures();
+				}
+				break;
+			case HEART_RATE:
+				session.heartRate.set(((RawHeartRateData) data).getHeartRate());
+				break;
+			case ALTITUDE:
+				session.altitude.set(((AltitudeData) data).getAltitude());
+				break;
+			case SPECIAL:
+				if (((AutoPauseData) data).isAutoPause())
+				{
+					pause(false);
+				}
+				else
+				{
+					resume(false);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void onRemainingSensorValuesReceived(RemainingSensorValuesReceivedEvent event)
+	{
+		onSensorValueReceived(event.getProcessedEvent());
+	}
+
+	public void onInvalidSession(InvalidSessionEvent event)
+	{
+		getSession().sessionInvalid.set(true);
+	}
+
+	private void onLocationReceived(LocationData data)
+	{
+		CurrentSessionViewModel session = getSession();
+		Location location = data.getLocation();
+		if (lastLocation != null)
+		{
+			session.distance.set(session.distance.get() + ComputationUtil.getDistance(lastLocation, location));
+		}
+		lastLocation = location;
+		session.speed.set(data.getSpeed());
+		updateFigures();
+
+		ContentValues fix = new ContentValues();
+		fix.put("latitude", location.getLatitude());
+		fix.put("longitude", location.getLongitude());
+		fix.put("altitude", location.getAltitude());
+		fix.put("accuracy", location.getAccuracy());
+		fix.put("speed", data.getSpeed());
+		fix.put("distance", session.distance.get());
+		fix.put("runTime", session.duration.get());
+		fix.put("systemTimestamp", data.getTimestamp());
+		fix.put("locationTimestamp", location.getTime());
+		trace.add(fix);
+	}
+
+	/**
+	 * The duration leaves out the pauses; the average speed is over it.
+	 */
+	private void updateFigures()
+	{
+		CurrentSessionViewModel session = getSession();
+		long duration = System.currentTimeMillis() - startTime - pauseInMillis;
+		session.duration.set(duration);
+		session.avgSpeed.set(duration > 0 ? ComputationUtil.calculateSpeed(session.distance.get(), duration) : 0f);
+		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+	}
+
+	private static CurrentSessionViewModel getSession()
+	{
+		return DradatroViewModel.getInstance().getCurrentSessionViewModel();
+	}
+}
