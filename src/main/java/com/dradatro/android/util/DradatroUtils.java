@@ -177,6 +177,29 @@ public final class DradatroUtils
 	}
 
 	/**
+	 * The description a workout row shows.
+	 */
+	public static WorkoutDescription getWorkoutDescription(Context context, Workout workout)
+	{
+		return new WorkoutDescription(workout.description == null ? "" : workout.description);
+	}
+
+	public static final class WorkoutDescription
+	{
+		private final CharSequence text;
+
+		WorkoutDescription(CharSequence text)
+		{
+			this.text = text;
+		}
+
+		public CharSequence getText()
+		{
+			return text;
+		}
+	}
+
+	/**
 	 * Moves the database's files from one data location to the other (1 the app's database folder,
 	 * 2 its folder on the external storage) on a thread of its own, reporting the progress in
 	 * percent of the files. The listener's onSuccess gets the new folder; after an error the files
