@@ -49,10 +49,17 @@ public class IntervalGraphView extends View
 		invalidate();
 	}
 
+	/**
+	 * Selects the interval and tells the listener, as a touch does.
+	 */
 	public void setSelectedInterval(WorkoutInterval interval)
 	{
 		selectedInterval = interval;
 		invalidate();
+		if (intervalSelectionListener != null)
+		{
+			intervalSelectionListener.onWorkoutIntervalSelected(interval);
+		}
 	}
 
 	public void setIntervalSelectionListener(IntervalSelectionListener listener)
@@ -93,10 +100,6 @@ public class IntervalGraphView extends View
 		{
 			final int index = Math.max(0, Math.min(intervals.size() - 1, (int) (event.getX() * intervals.size() / getWidth())));
 			setSelectedInterval(intervals.get(index));
-			if (intervalSelectionListener != null)
-			{
-				intervalSelectionListener.onWorkoutIntervalSelected(selectedInterval);
-			}
 		}
 		return true;
 	}

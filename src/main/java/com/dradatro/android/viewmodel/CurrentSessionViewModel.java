@@ -1,5 +1,8 @@
 package com.dradatro.android.viewmodel;
 
+import com.dradatro.android.data.Workout;
+import com.dradatro.android.data.WorkoutType;
+
 import gueei.binding.Observable;
 
 /**
@@ -37,6 +40,31 @@ public class CurrentSessionViewModel
 	public final Observable<Float> speed = new Observable<Float>(Float.class, 0f);
 
 	public final Observable<Float> avgSpeed = new Observable<Float>(Float.class, 0f);
+
+	/**
+	 * The workout of the next session (an interval workout's intervals), its type, and its
+	 * workout's id (-1 without one).
+	 */
+	public final Observable<Workout> workout = new Observable<Workout>(Workout.class);
+
+	public final Observable<WorkoutType.Type> workoutType = new Observable<WorkoutType.Type>(WorkoutType.Type.class, WorkoutType.Type.BasicWorkout);
+
+	public final Observable<Integer> workoutSubTypeData2 = new Observable<Integer>(Integer.class, -1);
+
+	/**
+	 * Whether the session's tiles show the interval tile; setActiveTilesToDefaultState clears it.
+	 */
+	public final Observable<Boolean> intervalTileActive = new Observable<Boolean>(Boolean.class, false);
+
+	public void setIntervalTile()
+	{
+		intervalTileActive.set(true);
+	}
+
+	public void setActiveTilesToDefaultState()
+	{
+		intervalTileActive.set(false);
+	}
 
 	public boolean isSessionRunning()
 	{
