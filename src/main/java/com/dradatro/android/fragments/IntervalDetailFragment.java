@@ -89,7 +89,7 @@ public class IntervalDetailFragment extends DradatroFragment
                     FragmentActivity activity = getActivity();
                     if (activity != null && (activity instanceof IntervalWorkoutActionProvider))
                     {
-                        ((IntervalWorkoutActionProvider)activity).onUseWorkout();
+                        ((IntervalWorkoutActionProvider)activity).startWorkoutSession();
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class IntervalDetailFragment extends DradatroFragment
         // Lets the activity pass workout actions (use, delete) to this fragment.
         if (activity instanceof IntervalWorkoutActionProvider)
         {
-            ((IntervalWorkoutActionProvider)activity).setIntervalWorkoutActionListener(this);
+            ((IntervalWorkoutActionProvider)activity).setActionListener(this);
         }
     }
 
@@ -393,7 +393,7 @@ public class IntervalDetailFragment extends DradatroFragment
         // fragment.
         if (fragmentactivity != null && (fragmentactivity instanceof IntervalWorkoutActionProvider))
         {
-            ((IntervalWorkoutActionProvider)fragmentactivity).removeIntervalWorkoutActionListener();
+            ((IntervalWorkoutActionProvider)fragmentactivity).clearActionListener();
         }
     }
 
@@ -415,8 +415,8 @@ public class IntervalDetailFragment extends DradatroFragment
                     selectedInterval.value = i * 1000 + j;
                 } else
                 {
-                    // Imperial: j is read as thousandths of a mile, so 1 and 0 give 1609 m.
-                    selectedInterval.value = Math.round((float)((double)((float)i + (float)j / 1000F) * 1.6093440006146922D) * 1000F);
+                    // Imperial: j is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
+                    selectedInterval.value = Math.round((float)((double)((float)i + (float)j / 100F) * 1.6093440006146922D) * 1000F);
                 }
             } else
             {
