@@ -93,6 +93,7 @@ final class AppApi {
     private static final class Route {
         RouteSearchResponseRoutesEntry entry;
         List<float[]> points;
+        List<String> tags;
         long updatedAt;
         final Map<Long, Integer> ratings = new HashMap<Long, Integer>();
         final Set<Long> flaggedBy = new HashSet<Long>();
@@ -439,7 +440,7 @@ final class AppApi {
     // ---- routes and places
 
     private void addRoutesAndPlaces(StubServer server) {
-        // Test seeding: {"entry": RouteSearchResponseRoutesEntry, "points": [[lat, lon, alt], ...]}.
+        // Test seeding: {"entry": RouteSearchResponseRoutesEntry, "points": [[lat, lon, alt], ...], "tags": ["asphalt", ...]}.
         server.open("POST", "admin/routes", call -> {
             Route route = call.json(Route.class);
             if (route.entry == null) {
@@ -471,6 +472,8 @@ final class AppApi {
             Route route = route(call);
             RouteTraceResponse response = new RouteTraceResponse();
             response.setRouteId(route.entry.getId());
+            response.setName(route.entry.getName());
+            response.setTags(route.tags);
             response.setPoints(route.points);
             return response;
         });

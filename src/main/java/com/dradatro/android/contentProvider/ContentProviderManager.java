@@ -163,6 +163,21 @@ public class ContentProviderManager extends BaseContentProviderManager
 	}
 
 	/**
+	 * Stores the route of that server id, not deleted, in place of any stored before; tags are
+	 * RouteTags names separated by commas.
+	 */
+	public void saveRoute(String serverRouteId, String name, String tags)
+	{
+		getResolver().delete(DradatroContentProvider.routesUri, "globalRouteId=?", new String[] { serverRouteId });
+		ContentValues values = new ContentValues();
+		values.put("globalRouteId", serverRouteId);
+		values.put("name", name);
+		values.put("tags", tags);
+		values.put("deleted", 0);
+		getResolver().insert(DradatroContentProvider.routesUri, values);
+	}
+
+	/**
 	 * The stored bytes of the tile, or null when it was not downloaded.
 	 */
 	public byte[] getElevationTileData(int tileSetIndex, short x, short y)

@@ -56,7 +56,7 @@ public final class SQLiteTables
 				createTable("heartRateZones", "_ID", "internalSessionId", "zone", "duration", "distance"),
 				createTable("gradientZones", "_ID", "internalSessionId", "zoneType", "average", "min", "max", "bottomLevel", "topLevel", "duration", "distance"),
 				createTable("workout", "_ID", "internalSessionId", "workoutType", "workoutSubTypeData1", "workoutSubTypeData2"),
-				createTable("routes", "_id", "globalRouteId", "name", "deleted"),
+				createTable("routes", "_id", "globalRouteId", "name", "deleted", "tags"),
 				createTable("routeSearchHistory", "_id", "name", "description", "latitude", "longitude"),
 				createTable("heartRateZoneSettings", "_ID", "restHr", "maxHr"),
 				createTable("sensorUsageStatistic", "_ID", "internalSessionId", "sourceType", "timestamp"));

@@ -3,12 +3,14 @@ package com.dradatro.android.net;
 import java.util.Date;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import at.dradatro.server.comm.resources.data.auth.LoginFacebookUserRequest;
 import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
 import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
+import at.dradatro.server.comm.resources.data.routes.RouteTraceResponse;
 import at.dradatro.server.comm.resources.data.settings.PrivacySettings;
 import at.dradatro.server.comm.resources.data.sportsession.SyncListRequest;
 import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
@@ -18,11 +20,12 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.contentProvider.ContentProviderManager;
 import com.dradatro.android.webservice.WebserviceHelper;
 
 /**
  * Builds the Webservice helpers of this app's screens and jobs (login, session history sync,
- * settings, story-run purchase).
+ * settings, story-run purchase, route traces).
  */
 public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 {
@@ -85,5 +88,22 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 		request.setPrice(price);
 		request.setPurchaseTime(purchaseTime.getTime());
 		return new RequestHelper<PurchaseStoryRunRequest, PurchaseStoryRunResponse>(request);
+	}
+
+	/**
+	 * Stores the route of the trace, for the route detail screen; the route search, which asks for
+	 * traces, has made the ContentProviderManager.
+	 */
+	public static WebserviceHelper<Void, RouteTraceResponse> getRouteTraceHelper()
+	{
+		return new RequestHelper<Void, RouteTraceResponse>(null)
+		{
+			@Override
+			public void setResponse(RouteTraceResponse response)
+			{
+				String tags = response.getTags() != null ? TextUtils.join(",", response.getTags()) : "";
+				ContentProviderManager.getInstance(null).saveRoute(response.getRouteId(), response.getName(), tags);
+			}
+		};
 	}
 }

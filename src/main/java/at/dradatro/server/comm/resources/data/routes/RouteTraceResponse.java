@@ -3,10 +3,13 @@ package at.dradatro.server.comm.resources.data.routes;
 import java.util.List;
 
 /**
- * Reply of Service.ROUTE_TRACE; each point is {latitude, longitude, altitude}.
+ * Reply of Service.ROUTE_TRACE: the route's name and tags (RouteTags names); each point is
+ * {latitude, longitude, altitude}.
  */
 public class RouteTraceResponse {
     private String routeId;
+    private String name;
+    private List<String> tags;
     private List<float[]> points;
 
     public String getRouteId() {
@@ -15,6 +18,22 @@ public class RouteTraceResponse {
 
     public void setRouteId(String routeId) {
         this.routeId = routeId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<String> tags) {
+        this.tags = tags;
     }
 
     public List<float[]> getPoints() {
