@@ -109,6 +109,14 @@ public class DradatroConfiguration extends ProjectConfiguration
 	}
 
 	/**
+	 * The sport types this app records, e.g. for the route search's sport filter.
+	 */
+	public int[] getAllSportTypes()
+	{
+		return SPORT_TYPES.clone();
+	}
+
+	/**
 	 * The names of the app's sport types, separated by commas.
 	 */
 	public String getSportTypesLabel(Context context)

@@ -47,7 +47,6 @@ import com.dradatro.android.util.GeoUtils;
 import com.dradatro.android.viewmodel.RouteViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.WebserviceError;
 import com.dradatro.android.webservice.WebserviceHelper;
 import com.dradatro.android.webservice.callbacks.NetworkListener;
 
@@ -97,12 +96,12 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 	private View.OnClickListener sportTypeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (view.getId() != selectedSportTypeId) {
-				selectedSportTypeId = view.getId();
+			if ((Integer) view.getTag() != selectedSportTypeId) {
+				selectedSportTypeId = (Integer) view.getTag();
 				
 				if (view instanceof CheckedTextView) {
 					for (int i = 0; i < sportTypeContainer.getChildCount(); i++) {
-						((CheckedTextView)sportTypeContainer.getChildAt(i)).setChecked(sportTypeContainer.getChildAt(i).getId() == view.getId());
+						((CheckedTextView)sportTypeContainer.getChildAt(i)).setChecked(sportTypeContainer.getChildAt(i).getTag().equals(view.getTag()));
 					}
 					
 					int childCount = sportTypeContainer.getChildCount();
@@ -115,6 +114,12 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 					
 					((CheckedTextView)view).setChecked(true);
 					sportSummary.setText(((CheckedTextView)view).getText());
+				}
+
+				// Tag -1, "any", sends no sport type.
+				searchOptions.sportType = selectedSportTypeId == -1 ? null : selectedSportTypeId;
+				for (RouteSearchChangedListener listener : changeListeners) {
+					listener.onSearchOptionsChanged();
 				}
 			}
 		}
@@ -145,17 +150,12 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 		};
 	};
 
-	final NetworkListener networkListener = new NetworkListener<RouteSearchResponse, RouteSearchRequest>() {
+	final NetworkListener networkListener = new NetworkListener() {
 
 		@Override
-		public void onStarted(RouteSearchRequest request) {
-		};
-
-		@Override
-		public void onSuccess(List<RouteSearchResponse> response, RouteSearchRequest request) {
+		public void onSuccess(int status, Object response) {
 			List<RouteViewModel> newRouteList = new ArrayList<RouteViewModel>();
-			// Only the first response element is read, so the list must hold at least one entry.
-			for (RouteSearchResponseRoutesEntry r : response.get(0).getRoutes()) {
+			for (RouteSearchResponseRoutesEntry r : ((RouteSearchResponse) response).getRoutes()) {
 				newRouteList.add(new RouteViewModel(r));
 			}
 
@@ -166,6 +166,9 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 				@Override
 				public void run() {
 					updateNoRoutesView();
+					for (RouteSearchChangedListener listener : changeListeners) {
+						listener.onSearchResultChanged();
+					}
 				}
 			});
 
@@ -173,11 +176,10 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 			// Clearing this flag lets setMyLocation and the debounced handler start the next
 			// search.
 			requestRunning = false;
-			progressView.setVisibility(View.GONE);
 		};
 
 		@Override
-		public void onFailure(WebserviceError error, RouteSearchRequest request) {
+		public void onError(int code, Exception exception, String body) {
 			if (!isFinishing()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(RouteSearchActivity.this);
 				builder.setMessage(R.string.cant_connect_to_server);
@@ -187,12 +189,17 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 						dialog.cancel();
 					}
 				});
-				builder.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						builder.show();
+					}
+				});
 			}
 			// On failure the previous routes stay in place; only the running flag and the progress
 			// indicator are reset.
 			requestRunning = false;
-			progressView.setVisibility(View.GONE);
+			hideProgress();
 		};
 	}; 
 	
@@ -266,12 +273,18 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 		@Override
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, boolean affectViews) {
 			// These must be computed before the fields are overwritten; listeners hear about
-			// changes only when a distance bound actually changed.
-			boolean affectMaxDistance = maxDistance != maxValue;
-			boolean affectMinDistance = minDistance != minValue;
+			// changes only when a bound of the open option actually changed.
+			boolean elevation = selectedOptionId == R.id.activity_route_search_option_elevation;
+			boolean affectMaxDistance = (elevation ? maxElevation : maxDistance) != maxValue;
+			boolean affectMinDistance = (elevation ? minElevation : minDistance) != minValue;
 			
-			minDistance = minValue;
-			maxDistance = maxValue;
+			if (elevation) {
+				minElevation = minValue;
+				maxElevation = maxValue;
+			} else {
+				minDistance = minValue;
+				maxDistance = maxValue;
+			}
 
 			boolean hasToUpdateDistance = false;
 			boolean hasToUpdateElevation = false;
@@ -288,9 +301,6 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 					hasToUpdateDistance = true;
 				}
 			}
-			
-			minValue = 0;
-			maxValue = 100;
 			
 			if (affectViews) {
 				if (maxElevation == 100 && minElevation == 0) {
@@ -309,6 +319,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 			searchOptions.minDistance = null;
 			searchOptions.maxDistance = null;
 			searchOptions.minElevation = null;
+			searchOptions.maxElevation = null;
 
 			if (hasToUpdateDistance) {
 				searchOptions.minDistance = minDistance;
@@ -317,6 +328,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 
 			if (hasToUpdateElevation) {
 				searchOptions.minElevation = minElevation;
+				searchOptions.maxElevation = maxElevation;
 			}
 
 			if (affectMinDistance || affectMaxDistance) {
@@ -743,7 +755,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 				
 				NetworkListener trace = new NetworkListener() {
 					@Override
-					public void onFailure(WebserviceError error, Object request) {
+					public void onError(int code, Exception exception, String body) {
 						RouteSearchActivity.this.hideProgress();
 						if (!isFinishing()) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(RouteSearchActivity.this);
@@ -754,18 +766,19 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 									dialog.cancel();
 								}
 							});
-							builder.show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									builder.show();
+								}
+							});
 						}
 					}
 					
 					@Override
-					public void onSuccess(List responseList, Object request) {
+					public void onSuccess(int status, Object result) {
 						RouteSearchActivity.this.hideProgress();
 						openRouteDetail(route.serverRouteId.get());
-					}
-					
-					@Override
-					public void onStarted(Object request) {
 					}
 				};
 				

@@ -10,6 +10,8 @@ import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
 import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
+import at.dradatro.server.comm.resources.data.routes.RouteSearchRequest;
+import at.dradatro.server.comm.resources.data.routes.RouteSearchResponse;
 import at.dradatro.server.comm.resources.data.routes.RouteTraceResponse;
 import at.dradatro.server.comm.resources.data.settings.PrivacySettings;
 import at.dradatro.server.comm.resources.data.sportsession.SyncListRequest;
@@ -21,11 +23,12 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.ContentProviderManager;
+import com.dradatro.android.data.DradatroGeoPoint;
 import com.dradatro.android.webservice.WebserviceHelper;
 
 /**
  * Builds the Webservice helpers of this app's screens and jobs (login, session history sync,
- * settings, story-run purchase, route traces).
+ * settings, story-run purchase, route search).
  */
 public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 {
@@ -88,6 +91,32 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 		request.setPrice(price);
 		request.setPurchaseTime(purchaseTime.getTime());
 		return new RequestHelper<PurchaseStoryRunRequest, PurchaseStoryRunResponse>(request);
+	}
+
+	/**
+	 * The routes that start in the area between the corners; a null filter is left out.
+	 */
+	public static WebserviceHelper<RouteSearchRequest, RouteSearchResponse> getRouteSearchHelper(Integer sportType, DradatroGeoPoint topLeft, DradatroGeoPoint bottomRight,
+			Integer minDistance, Integer maxDistance, Integer minElevation, Integer maxElevation, int page, int pageSize, String sortBy, String sortOrder,
+			Integer minDuration, Integer maxDuration)
+	{
+		RouteSearchRequest request = new RouteSearchRequest();
+		request.setSportType(sportType);
+		request.setTopLeftLatitude(topLeft.getLatitudeE6());
+		request.setTopLeftLongitude(topLeft.getLongitudeE6());
+		request.setBottomRightLatitude(bottomRight.getLatitudeE6());
+		request.setBottomRightLongitude(bottomRight.getLongitudeE6());
+		request.setMinDistance(minDistance);
+		request.setMaxDistance(maxDistance);
+		request.setMinElevation(minElevation);
+		request.setMaxElevation(maxElevation);
+		request.setMinDuration(minDuration);
+		request.setMaxDuration(maxDuration);
+		request.setPage(page);
+		request.setPageSize(pageSize);
+		request.setSortBy(sortBy);
+		request.setSortOrder(sortOrder);
+		return new RequestHelper<RouteSearchRequest, RouteSearchResponse>(request);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dradatro.android.activities.base;
 
+import android.os.Bundle;
+
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 
 /**
@@ -7,4 +9,11 @@ import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivi
  */
 public class DradatroFragmentActivity extends DradatroBaseFragmentActivity
 {
+	/**
+	 * Shows the layout as the screen's content; savedInstanceState is the one onCreate got.
+	 */
+	protected void setContentLayout(int layoutResId, Bundle savedInstanceState)
+	{
+		setContentView(layoutResId);
+	}
 }
