@@ -70,4 +70,12 @@ public class DradatroFragmentActivity extends DradatroBaseFragmentActivity
 	public void discardSession()
 	{
 	}
+
+	/**
+	 * Shows the layout as the screen's content; savedInstanceState is the one onCreate got.
+	 */
+	protected void setContentLayout(int layoutResId, Bundle savedInstanceState)
+	{
+		setContentView(layoutResId);
+	}
 }
