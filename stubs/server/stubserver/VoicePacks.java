@@ -55,7 +55,7 @@ final class VoicePacks {
     }
 
     /** A quarter of a second of the pitch as 8-bit mono PCM in a WAV file. */
-    private static byte[] tone(int hertz) {
+    static byte[] tone(int hertz) {
         int samples = SAMPLE_RATE / 4;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradatro.android.amazon.AmazonDownloadHelper;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl) and the voice-pack host at it, then the Application of the manifest, then
+ * webservice.baseUrl), the voice-pack host and the story files' endpoint at it, then the Application of the manifest, then
  * the LAUNCHER activity or the one named; prints the screen's visible texts and writes
  * target/start.png.
  */
@@ -45,6 +46,7 @@ public class AppStart
 		StubServer server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
 		System.setProperty("webservice.baseUrl", server.getBaseUrl());
 		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
+		AmazonDownloadHelper.endpoint = "http://127.0.0.1:" + server.getPort();
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

@@ -91,6 +91,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                                     @Override
                                     public final void run() {
                                         BoundAmazonDownloadListener currentListener = listener;
+                                        currentListener.onDownloadFinished(currentFile);
                                     }
                                 });
                             } catch (Exception e) {
@@ -111,13 +112,13 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                                 @Override
                                 public final void run() {
                                     BoundAmazonDownloadListener currentListener = listener;
+                                    currentListener.onDownloadFinished(currentFile);
                                 }
                             });
                         }
                         // This is counted only after the rename and any unpacking succeed. It
                         // drives the progress bar and the error-or-finish choice in onPostExecute.
                         finishedCount = finishedCount + 1;
-                        updateNotificationProgress();
                     } else {
                         tmpFile.delete();
                         throw new FileCorruptException();
@@ -136,6 +137,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                     pending.addAll(downloadQueue);
                     failed.addAll(pending);
                     BoundAmazonDownloadListener currentListener = listener;
+                    handler.post(() -> currentListener.onDownloadsFinished(failed, e));
                     downloadQueue.clear();
                     if (notification != null) {
                         notification.showError(e);
@@ -151,6 +153,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                     pending.addAll(downloadQueue);
                     failed.addAll(pending);
                     BoundAmazonDownloadListener currentListener = listener;
+                    handler.post(() -> currentListener.onDownloadsFinished(failed, e));
                     downloadQueue.clear();
                     if (notification != null) {
                         notification.showError(e);
@@ -195,6 +198,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                 finishedCount = 0;
                 notificationStarted = false;
                 BoundAmazonDownloadListener currentListener = listener;
+                currentListener.onDownloadsFinished(failedDownloads, null);
                 AmazonDownload.this.stopDownloadService();
                 return;
             }
@@ -307,6 +311,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             @Override
             public final void run() {
                 BoundAmazonDownloadListener currentListener = listener;
+                currentListener.onDownloadStateChanged(isDownloading);
                 AmazonDownload.this.stopForeground(true);
                 AmazonDownload.this.stopSelf();
             }
@@ -337,6 +342,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                             updateNotificationProgress();
                             AmazonDownload.this.downloadHelper.currentFile = null;
                             BoundAmazonDownloadListener currentListener = AmazonDownload.this.listener;
+                            currentListener.onDownloadStateChanged(isDownloading);
                         }
                     });
                 }
@@ -383,6 +389,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             @Override
             public void run() {
                 BoundAmazonDownloadListener currentListener = AmazonDownload.this.listener;
+                currentListener.onDownloadStateChanged(isDownloading);
             }
         });
     }
@@ -396,6 +403,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             @Override
             public final void run() {
                 BoundAmazonDownloadListener currentListener = listener;
+                currentListener.onDownloadStarted(downloadFile);
             }
         });
     }
@@ -409,6 +417,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             @Override
             public final void run() {
                 BoundAmazonDownloadListener currentListener = listener;
+                currentListener.onProgressChanged(downloadFile);
             }
         });
     }
@@ -421,6 +430,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                 @Override
                 public final void run() {
                     BoundAmazonDownloadListener currentListener = listener;
+                    currentListener.onDownloadFailed(downloadFile);
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.dradatro.android.amazon.notification;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.NotificationCompat;
 
 import com.dradatro.android.interfaces.NotEnoughDiskSpaceException;
 
@@ -29,7 +29,7 @@ public class ProgressBarNotification
 	 * Starts at 1 so the bar formula never divides by zero before setMax is called.
 	 */
 	private volatile  int max = 1;
-	private final NotificationCompat.Builder builder;
+	private final Notification.Builder builder;
 	private boolean active = false;
 	private ProgressBarNotificationTexts texts;
 	private NotificationManager notificationManager;
@@ -41,7 +41,7 @@ public class ProgressBarNotification
 		context = service.getApplicationContext();
 		// Fixed id: every instance posts into the same notification slot.
 		notificationId = 1033;
-		builder = new NotificationCompat.Builder(context);
+		builder = new Notification.Builder(context);
 
 		if (intentClass != null) 
 		{
