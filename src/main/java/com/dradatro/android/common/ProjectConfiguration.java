@@ -48,6 +48,14 @@ public abstract class ProjectConfiguration
 
 	public abstract String getLogTag();
 
+	/**
+	 * The key the store's billing checks its answers with: no key ships with the app.
+	 */
+	public String getLicenseKey()
+	{
+		return null;
+	}
+
 	public abstract String getAppName(Context context);
 
 	public abstract String getTrackingAppName();

@@ -45,7 +45,7 @@ public class StoryRunItem
         StringBuilder sb = new StringBuilder();
         // The stored voiceOverArtist is the text built from the localized speaker label and the
         // artist column, not the raw column value.
-        StoryRunningDetailsFragment.a(sb, context.getString(R.string.speaker), voiceOverArtist);
+        StoryRunningDetailsFragment.appendLabeled(sb, context.getString(R.string.speaker), voiceOverArtist);
 
         this.voiceOverArtist = sb.toString();
 

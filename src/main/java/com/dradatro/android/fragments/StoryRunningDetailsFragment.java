@@ -674,6 +674,7 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
         // download progress while the file is queued. Unpurchased runs show the buy button.
         if (purchased) {
             if (amazonDownload == null || !amazonDownload.containsFileWithId(currentStoryRun.fileName)) {
+                downloadContainer.setVisibility(View.GONE);
 
                 if (currentStoryRun.localFile.exists()) {
                     actionButton.setText(R.string.start);
@@ -708,6 +709,9 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
         if (amazonDownload != null && amazonDownload.containsFileWithId(currentStoryRun.previewFileName)) {
             audioTrailerButton.setVisibility(View.INVISIBLE);
             audioTrailerProgress.setVisibility(View.VISIBLE);
+        } else {
+            audioTrailerButton.setVisibility(View.VISIBLE);
+            audioTrailerProgress.setVisibility(View.GONE);
         }
     }
 

@@ -7,4 +7,17 @@ import android.support.v4.app.FragmentActivity;
  */
 public class DradatroBaseFragmentActivity extends FragmentActivity
 {
+	/**
+	 * A purchase was stored; a screen that shows purchases refreshes here.
+	 */
+	public void onPurchaseUpdated()
+	{
+	}
+
+	/**
+	 * The app server checked a purchase; a screen that shows purchases refreshes here.
+	 */
+	public void onPurchaseVerified()
+	{
+	}
 }

@@ -1,0 +1,131 @@
+package com.dradatro.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradatro.android.amazon.AmazonDownloadHelper;
+import com.dradatro.android.amazon.download.AmazonDownload;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.service.StoryRunningPurchaseService;
+import com.github.fenvedex.pay.me.Billing;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * A story run's details: bought through the store's billing (the stand-in, granted by the test),
+ * checked by the app server and downloaded from the file server (both the stub) by the bound
+ * download service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StoryRunningDetailsActivityTest
+{
+	private StubServer server;
+	private Application app;
+	private AmazonDownload downloads;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		AmazonDownloadHelper.endpoint = "http://127.0.0.1:" + server.getPort();
+		app = RuntimeEnvironment.getApplication();
+		downloads = Robolectric.buildService(AmazonDownload.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AmazonDownload.class), downloads.onBind(null));
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+		System.clearProperty("webservice.baseUrl");
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * The next service the screen started, of the given class; the others are skipped.
+	 */
+	private Intent nextStarted(Class<? extends Service> type) throws InterruptedException
+	{
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent intent; found[0] == null && (intent = shadowOf(app).getNextStartedService()) != null;)
+				found[0] = intent.getComponent().getClassName().equals(type.getName()) ? intent : null;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void aStoryNotBoughtOffersThePurchaseAndOnceBoughtAndDownloadedItsStart() throws Exception
+	{
+		String sku = app.getPackageName() + ".story_run_adventure_1";
+		ActivityController<StoryRunningDetailsActivity> controller = Robolectric.buildActivity(StoryRunningDetailsActivity.class,
+			new Intent(app, StoryRunningDetailsActivity.class).putExtra("storyRunId", 1)).setup();
+		StoryRunningDetailsActivity activity = controller.get();
+		TextView action = (TextView)activity.findViewById(R.id.fragment_story_running_details_action);
+		ViewGroup languages = (ViewGroup)activity.findViewById(R.id.fragment_story_running_details_language_container);
+		waitFor(() -> languages.getChildCount() > 0);
+		assertEquals("Adventure 1", ((TextView)activity.findViewById(R.id.fragment_story_running_details_title)).getText().toString());
+		assertEquals(2, languages.getChildCount());
+		assertEquals("Purchase", action.getText().toString());
+
+		// unpaid: the store's answer is a cancelled purchase
+		action.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Purchase", action.getText().toString());
+
+		Billing.grant(sku, "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}");
+		action.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_story_running_details_progress).getVisibility());
+		Robolectric.buildIntentService(StoryRunningPurchaseService.class, nextStarted(StoryRunningPurchaseService.class)).handleIntent();
+		downloads.onStartCommand(nextStarted(AmazonDownload.class), 0, 1);
+		waitFor(() -> "Start".contentEquals(action.getText()));
+		assertEquals("Start", action.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.fragment_story_running_details_download_container).getVisibility());
+		assertTrue(new File(app.getFilesDir(), "story_run_adventure_1_en.mp3").length() > 44);
+
+		// the audio trailer is downloaded first, then its button is back
+		View trailer = activity.findViewById(R.id.fragment_story_running_details_audio_trailer);
+		trailer.performClick();
+		assertEquals(View.INVISIBLE, trailer.getVisibility());
+		downloads.onStartCommand(nextStarted(AmazonDownload.class), 0, 1);
+		waitFor(() -> trailer.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, trailer.getVisibility());
+		assertTrue(new File(app.getFilesDir(), "story_run_adventure_1_preview_en.mp3").exists());
+		controller.pause().stop().destroy();
+	}
+}
