@@ -133,7 +133,7 @@ public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 		} else {
 			boolean isPurchasingPossible = StoryRunningHelper.isPurchasingPossible(purchaseKey, context);
 			
-			holder.purchaseView.setVisibility(isPurchasingPossible ? View.INVISIBLE : View.VISIBLE);
+			holder.purchaseView.setVisibility(isPurchasingPossible ? View.VISIBLE : View.INVISIBLE);
 			holder.startView.setVisibility(View.GONE);
 
 			String priceLabel = BillingStore.getInstance(context).getPriceLabel(purchaseKey);

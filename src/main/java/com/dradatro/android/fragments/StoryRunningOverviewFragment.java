@@ -146,6 +146,7 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
         gridView.setOnItemClickListener(this);
         // Needs rootView, so it runs after inflation.
         updateViews();
+        getLoaderManager().initLoader(0, null, this);
         return rootView;
     }
 
@@ -258,6 +259,6 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
     public final void onPurchaseProduct(final long productId, final int type, final long price, final String priceText, final String title, String storeId, String tracking) {
         // The host activity must be a DradatroBaseFragmentActivity, or the cast throws
         // ClassCastException.
-        StoryRunningHelper.purchaseProduct((DradatroBaseFragmentActivity) getActivity(), type, productId, storeId, getFragmentManager(), price, title, priceText, tracking);
+        StoryRunningHelper.startStoryRun((DradatroBaseFragmentActivity) getActivity(), type, productId, storeId, getFragmentManager(), price, title, priceText, tracking);
     }
 }
