@@ -148,17 +148,17 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
         switch (v.getId()) {
             case R.id.fragment_story_running_share_facebook_container:
                 if (storyRunKey != null) {
-                    sharingHelper.shareOnFacebook(storyRunKey, true);
+                    sharingHelper.shareFacebook(storyRunKey, true);
                 }
                 break;
             case R.id.fragment_story_running_share_twitter_container:
                 if (storyRunKey != null) {
-                    sharingHelper.shareOnTwitter(storyRunKey, true);
+                    sharingHelper.shareTwitter(storyRunKey, true);
                 }
                 break;
             case R.id.fragment_story_running_share_gplus_container:
                 if (storyRunKey != null) {
-                    sharingHelper.shareOnGooglePlus(storyRunKey, true);
+                    sharingHelper.shareGooglePlus(storyRunKey, true);
                 }
 
                 break;
@@ -171,7 +171,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
                 if (storyRunKey != null) {
                     // Requires the "<key>_shareTitle" string; without it getString throws
                     // Resources.NotFoundException.
-                    sharingHelper.share(storyRunKey, true, getString(getResources().getIdentifier(storyRunKey + "_shareTitle", "string", getActivity().getPackageName())));
+                    sharingHelper.shareOther(storyRunKey, true, getString(getResources().getIdentifier(storyRunKey + "_shareTitle", "string", getActivity().getPackageName())));
                 }
                 break;
             default:
@@ -183,7 +183,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
      * {@inheritDoc}
      */
     @Override
-    public final void onSharingStarted(int provider) {
+    public final void onShareStarted(int provider) {
         updateShareState(provider, true, false);
     }
 
@@ -244,7 +244,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
     }
 
     @Override
-    public final void onSharingResult(int provider, boolean success, String message) {
+    public final void showShareResult(int provider, boolean success, String message) {
         // A success removes the provider's click listener, so it cannot be shared twice. Providers
         // other than 8 and 4 return unchanged.
         if (success) {
@@ -265,7 +265,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
     }
 
     @Override
-    public final void onSharingError(int provider, String errorMessage) {
+    public final void onShareFinished(int provider, String errorMessage) {
         updateShareState(provider, false, false);
     }
 
