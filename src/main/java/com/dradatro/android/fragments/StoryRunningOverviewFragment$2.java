@@ -35,8 +35,9 @@ class StoryRunningOverviewFragment$2 extends BroadcastReceiver {
             }
             fragment.updateViews();
             // -2 means no purchase was started here. -1 (bundle) opens details with
-            // autoStartDownload false.
-            if (resultCode == 0 && fragment.storyRunId != -2) {
+            // autoStartDownload false. A broadcast with status false (nothing purchased) opens
+            // nothing.
+            if (resultCode == 0 && intent.getBooleanExtra("status", false) && fragment.storyRunId != -2) {
                 final Intent detailsIntent = new Intent(fragment.getActivity(), StoryRunningDetailsActivity.class);
                 detailsIntent.putExtra("storyRunId", fragment.storyRunId);
                 detailsIntent.putExtra("autoStartDownload", fragment.storyRunId != -1);

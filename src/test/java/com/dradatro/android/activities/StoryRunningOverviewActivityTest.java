@@ -1,10 +1,12 @@
 package com.dradatro.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -58,6 +60,12 @@ public class StoryRunningOverviewActivityTest
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StoryRunningDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1, details.getIntExtra("storyRunId", -1));
+
+		// a purchase the store cancels: the purchase check finds nothing bought, no details open
+		first.findViewById(R.id.list_item_story_run_overview_purchase).performClick();
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("billing-verified").putExtra("status", false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		controller.pause().stop().destroy();
 	}
 }
