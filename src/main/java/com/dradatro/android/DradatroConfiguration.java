@@ -3,8 +3,12 @@ package com.dradatro.android;
 import android.content.Context;
 
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.RegistrationConfiguration;
 import com.dradatro.android.common.data.SportType;
+import com.dradatro.android.common.models.RegistrationBenefit;
 import com.dradatro.android.roadbike.lite.R;
+
+import java.util.ArrayList;
 
 /**
  * The road-bike lite flavour: every paid feature is off.
@@ -43,6 +47,19 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public AppStartConfiguration getAppStartConfiguration()
 	{
 		return new AppStartConfiguration("com.dradatro.android.activities.BoltLoginActivity");
+	}
+
+	/**
+	 * Three benefit pages before the registration; no pages after the login.
+	 */
+	@Override
+	public RegistrationConfiguration getRegistrationConfiguration()
+	{
+		ArrayList<RegistrationBenefit> benefits = new ArrayList<RegistrationBenefit>();
+		benefits.add(new RegistrationBenefit(R.string.registration_benefit_community, R.drawable.registration_benefit_community));
+		benefits.add(new RegistrationBenefit(R.string.registration_benefit_progress, R.drawable.registration_benefit_progress));
+		benefits.add(new RegistrationBenefit(R.string.registration_benefit_account, R.drawable.registration_benefit_account));
+		return new RegistrationConfiguration(benefits, new ArrayList<String>());
 	}
 
 	@Override

@@ -65,6 +65,8 @@ public abstract class ProjectConfiguration
 
 	public abstract AppStartConfiguration getAppStartConfiguration();
 
+	public abstract RegistrationConfiguration getRegistrationConfiguration();
+
 	public abstract boolean isPro();
 
 	public abstract boolean isDeveloperVersion();

@@ -20,6 +20,7 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import com.dradatro.android.DradatroConfiguration;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
+import com.dradatro.android.common.ui.activities.RegistrationBenefitsActivity;
 import com.dradatro.android.common.ui.activities.TermsAndConditionActivity;
 import com.dradatro.android.common.ui.adapter.LoginPagerAdapterBase;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
@@ -89,8 +90,13 @@ public class BoltLoginActivityTest
 	public void aRegisteredUserLogsInWithEmailAndPasswordAndTheMainScreenFollows() throws Exception
 	{
 		BoltLoginActivity login = open(new Intent(), false);
+		// the benefits come first, and skipping them leads to the registration too
 		login.findViewById(R.id.login_selection_register).performClick();
+		Intent benefits = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(RegistrationBenefitsActivity.class.getName(), benefits.getComponent().getClassName());
+		shadowOf(login).receiveResult(benefits, Activity.RESULT_CANCELED, new Intent().putExtra("last_shown_screen", "1.reg_for_free_community"));
 		Intent registrationIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals("1.reg_for_free_community", registrationIntent.getStringExtra("lastScreenShown"));
 		RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, registrationIntent).setup().get();
 		((EditText) registration.findViewById(R.id.registration_email)).setText("ann@example.org");
 		((EditText) registration.findViewById(R.id.registration_password)).setText("pw");

@@ -13,6 +13,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.R;
 import com.dradatro.android.common.sharing.provider.Facebook;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
+import com.dradatro.android.common.ui.activities.RegistrationBenefitsActivity;
 import com.dradatro.android.common.ui.adapter.LoginPagerAdapterBase;
 import com.dradatro.android.common.ui.layout.Dialogs;
 import com.dradatro.android.common.ui.util.PostLoginFlowHelper;
@@ -27,6 +28,7 @@ import com.dradatro.android.interfaces.FacebookLoginListener;
 public class LoginSelectionFragment extends Fragment implements View.OnClickListener, FacebookLoginListener
 {
     private static final int REQUEST_REGISTER = 1;
+    private static final int REQUEST_BENEFITS = 2;
 
     public static LoginSelectionFragment newInstance(boolean allowTryApp)
     {
@@ -65,7 +67,7 @@ public class LoginSelectionFragment extends Fragment implements View.OnClickList
         }
         else if (id == R.id.login_selection_register)
         {
-            startActivityForResult(new Intent(getActivity(), RegistrationActivity.class), REQUEST_REGISTER);
+            startActivityForResult(new Intent(getActivity(), RegistrationBenefitsActivity.class), REQUEST_BENEFITS);
         }
         else if (id == R.id.login_selection_try_app)
         {
@@ -75,12 +77,22 @@ public class LoginSelectionFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * A registration logs the user in.
+     * The benefits lead to the registration, accepted or skipped (then with the benefit page the
+     * user left); a registration logs the user in.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == REQUEST_REGISTER && resultCode == Activity.RESULT_OK)
+        if (requestCode == REQUEST_BENEFITS && (resultCode == Activity.RESULT_OK || data != null))
+        {
+            Intent registration = new Intent(getActivity(), RegistrationActivity.class);
+            if (data != null)
+            {
+                registration.putExtra("lastScreenShown", data.getStringExtra("last_shown_screen"));
+            }
+            startActivityForResult(registration, REQUEST_REGISTER);
+        }
+        else if (requestCode == REQUEST_REGISTER && resultCode == Activity.RESULT_OK)
         {
             new PostLoginFlowHelper(getActivity()).startFlow();
             getActivity().finish();
