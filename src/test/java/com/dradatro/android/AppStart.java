@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradatro.android.common.docomo.DocomoAuthHelper;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.sensor.altitude.canyon20.RTElevationTile;
 import com.dradatro.android.sensor.weather.WundergroundWeatherSensor;
@@ -31,9 +32,9 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl), the voice-pack host, the elevation tile URL and the weather URL at it, then
- * the Application of the manifest, then the LAUNCHER activity or the one named; prints the
- * screen's visible texts and writes target/start.png.
+ * webservice.baseUrl), the voice-pack host, the elevation tile URL, the weather URL and the Docomo
+ * login server at it, then the Application of the manifest, then the LAUNCHER activity or the one
+ * named; prints the screen's visible texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,7 @@ public class AppStart
 		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
 		RTElevationTile.tileUrlFormat = server.getBaseUrl() + "%s/%d/%d";
 		WundergroundWeatherSensor.weatherUrlFormat = server.getBaseUrl() + "api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
+		DocomoAuthHelper.authServerUrl = server.getBaseUrl() + "docomo/";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

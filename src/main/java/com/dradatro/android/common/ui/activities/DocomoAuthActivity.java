@@ -221,7 +221,7 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
             // get the authorization url from the scribe OAuth service
             OAuthService service = DocomoAuthHelper.getOAuthService();
             Token requestToken = DocomoAuthHelper.requestToken;
-            String url = service.a();
+            String url = service.getAuthorizationUrl(requestToken);
             webView.loadUrl(url);
         }
     }
