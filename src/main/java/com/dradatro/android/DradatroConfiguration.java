@@ -2,6 +2,7 @@ package com.dradatro.android;
 
 import android.content.Context;
 
+import com.dradatro.android.common.AppStartConfiguration;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.RegistrationConfiguration;
 import com.dradatro.android.common.data.SportType;

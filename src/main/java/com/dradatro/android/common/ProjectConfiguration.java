@@ -39,24 +39,6 @@ public abstract class ProjectConfiguration
 		}
 	}
 
-	/**
-	 * How the app starts: the screen that logs the user in.
-	 */
-	public static class AppStartConfiguration
-	{
-		private final String loginActivityClassName;
-
-		public AppStartConfiguration(String loginActivityClassName)
-		{
-			this.loginActivityClassName = loginActivityClassName;
-		}
-
-		public String getLoginActivityClassName()
-		{
-			return loginActivityClassName;
-		}
-	}
-
 	public abstract String getLogTag();
 
 	public abstract String getAppName(Context context);

@@ -1518,10 +1518,6 @@ public final class Webservice {
         }
     }
 
-    public static void connectMyFitnessPal(WebserviceHelper<ConnectMfpRequest, ConnectMfpResponse> helper, NetworkListener listener) {
-        connectMfp(helper, listener);
-    }
-
     /**
      * Sends no body; the response body is ignored.
      */

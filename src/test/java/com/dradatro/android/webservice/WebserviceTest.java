@@ -203,7 +203,7 @@ public class WebserviceTest {
         ConnectMfpRequest connect = new ConnectMfpRequest();
         connect.setAccessToken("mfp-token");
         Outcome connected = new Outcome();
-        Webservice.connectMyFitnessPal(new Helper<ConnectMfpRequest, ConnectMfpResponse>(connect), connected);
+        Webservice.connectMfp(new Helper<ConnectMfpRequest, ConnectMfpResponse>(connect), connected);
         assertTrue(((ConnectMfpResponse) connected.await().result).getConnected());
         Outcome disconnected = new Outcome();
         Webservice.disconnectMyFitnessPal(disconnected);

@@ -27,7 +27,7 @@ class PartnerSettingsActivity$3
         // spinner and reports code 500, which gets the generic message.
         try
         {
-            Webservice.connectMyFitnessPal(WebserviceDataWrapper.getMyFitnessPalConnectRequest(jsonObject.getString("access_token")), new PartnerSettingsActivity$3$1(this));
+            Webservice.connectMfp(WebserviceDataWrapper.getMyFitnessPalConnectRequest(jsonObject.getString("access_token")), new PartnerSettingsActivity$3$1(this));
         }
         catch (Exception e)
         {
