@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradatro.android.amazon.AmazonDownloadHelper;
+import com.dradatro.android.common.docomo.DocomoAuthHelper;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.sensor.altitude.canyon20.RTElevationTile;
 import com.dradatro.android.sensor.weather.WundergroundWeatherSensor;
@@ -32,8 +33,8 @@ import stubserver.StubServer;
 /**
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
- * webservice.baseUrl), the voice-pack host, the elevation tile URL, the weather URL and the story
- * files' endpoint at it, then the Application of the manifest, then the LAUNCHER activity or the one
+ * webservice.baseUrl), the voice-pack host, the elevation tile URL, the weather URL, the story
+ * files' endpoint and the Docomo login server at it, then the Application of the manifest, then the LAUNCHER activity or the one
  * named; prints the screen's visible texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class AppStart
 		RTElevationTile.tileUrlFormat = server.getBaseUrl() + "%s/%d/%d";
 		WundergroundWeatherSensor.weatherUrlFormat = server.getBaseUrl() + "api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
 		AmazonDownloadHelper.endpoint = "http://127.0.0.1:" + server.getPort();
+		DocomoAuthHelper.authServerUrl = server.getBaseUrl() + "docomo/";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{
