@@ -38,9 +38,14 @@ public class CachedTileElevationSensorTest
 
 	private static ProcessedSensorEvent<LocationData> fix(long time)
 	{
+		return fix(time, 47.07, 15.44);
+	}
+
+	private static ProcessedSensorEvent<LocationData> fix(long time, double latitude, double longitude)
+	{
 		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(47.07);
-		location.setLongitude(15.44);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
 		location.setAltitude(512);
 		location.setAccuracy(5f);
 		return new ProcessedSensorEvent<LocationData>(SourceType.LOCATION_GPS, SourceCategory.LOCATION, new LocationData(time, location, SourceType.LOCATION_GPS), 3, true);
@@ -92,7 +97,8 @@ public class CachedTileElevationSensorTest
 			}
 			sensor.start();
 
-			// no tile yet: the GPS altitude stands in while the 3x3 block around the fix is fetched
+			// the first fix has the 3x3 block around it fetched (its own height comes from GPS until the
+			// tile is in)
 			locations.set(fix(1000L));
 			for (long end = System.currentTimeMillis() + 10000; storedTiles().size() < 9 && System.currentTimeMillis() < end;)
 			{
@@ -107,16 +113,24 @@ public class CachedTileElevationSensorTest
 			assertEquals(fetched, storedTiles());
 			assertEquals(9, fetched.size());
 
+			recorder.drain();
+			recorder.processed.clear();
+			// the next fix gets the tile's height; one where the server has no tile, the GPS altitude
 			locations.set(fix(2000L));
+			locations.set(fix(3000L, 10.0, 10.0));
 			recorder.drain();
 
-			assertEquals(Arrays.<Object>asList(512f), recorder.of(SourceType.ALTITUDE_GPS));
-			assertEquals(Arrays.<Object>asList(500f), recorder.of(SourceType.ALTITUDE_CANYON20));
+			assertEquals(2, recorder.processed.size());
+			AltitudeData fromTile = (AltitudeData) recorder.processed.get(0).getSensorData();
+			assertEquals(SourceType.ALTITUDE_CANYON20, recorder.processed.get(0).getSourceType());
 			// GPS minus tile height, which the controller takes off later GPS altitudes
-			for (ProcessedSensorEvent event : recorder.processed)
-			{
-				assertEquals(event.getSourceType() == SourceType.ALTITUDE_GPS ? 0f : 12f, ((AltitudeData) event.getSensorData()).getAltitudeDelta(), 0f);
-			}
+			assertEquals(500f, fromTile.getAltitude(), 0f);
+			assertEquals(12f, fromTile.getAltitudeDelta(), 0f);
+			AltitudeData fromGps = (AltitudeData) recorder.processed.get(1).getSensorData();
+			assertEquals(SourceType.ALTITUDE_GPS, recorder.processed.get(1).getSourceType());
+			assertEquals(0f, fromGps.getAltitudeDelta(), 0f);
+			// the controller takes the last tile's difference off the GPS altitude: 512 - 12
+			assertEquals(500f, fromGps.getAltitude(), 0f);
 		}
 		finally
 		{
