@@ -88,7 +88,7 @@ public class SharingService extends IntentService
 			SharingFailedEvent sharingFailedEvent = new SharingFailedEvent(exception);
 			// This event is posted for every task, so listeners learn of the failure even when no
 			// notification follows.
-			EventBus.a().e(sharingFailedEvent);
+			EventBus.getDefault().post(sharingFailedEvent);
 
 			// task 2 shares right away instead of only loading the predefined text
 			if (state.task == 2)
@@ -123,7 +123,7 @@ public class SharingService extends IntentService
 				message = SharingUtil.buildShareText(message, shareUrl);
 
 				final PredefinedSharingTextLoadedEvent textLoadingFinishedEvent = new PredefinedSharingTextLoadedEvent(message, this.state.response);
-				EventBus.a().e(textLoadingFinishedEvent);
+				EventBus.getDefault().post(textLoadingFinishedEvent);
 
 				return;
 			}
@@ -159,6 +159,7 @@ public class SharingService extends IntentService
 		if (intent.hasExtra(INTENT_EXTRA_SHARING_STATUS))
 		{
 			status = (SharingStatus)intent.getSerializableExtra(INTENT_EXTRA_SHARING_STATUS);
+			status.noConnection = status.serverError = false;
 		}
 		else
 		{
@@ -459,7 +460,7 @@ public class SharingService extends IntentService
 	 */
 	private void showProgressNotification(String text)
 	{
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		CompatibleNotificationBuilder builder = new CompatibleNotificationBuilder(this);
 		builder.setSmallIcon(R.drawable.ic_stat_notification).setProgress(0, 0, true).setContentTitle(getString(R.string.sharing_progress_title));
 		if (!TextUtils.isEmpty(text))
 		{

@@ -13,10 +13,13 @@ import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
 import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
 import at.dradatro.server.comm.resources.data.routes.RouteSyncRequest;
 import at.dradatro.server.comm.resources.data.routes.SyncListResponse;
+import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
+import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaRequest;
 import at.dradatro.server.comm.resources.data.user.MeRequest;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
+import com.dradatro.android.common.sharing.shares.Share;
 import com.dradatro.android.common.util.binding.SettingObservable;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.webservice.WebserviceHelper;
@@ -94,6 +97,17 @@ public class WebserviceDataWrapper
 		ConnectMfpRequest request = new ConnectMfpRequest();
 		request.setAccessToken(accessToken);
 		return new RequestHelper<ConnectMfpRequest, ConnectMfpResponse>(request);
+	}
+
+	/**
+	 * The text and link of a share, for the service that makes each network's post of them.
+	 */
+	public static WebserviceHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> createCombinedSocialMediaHelper(Share share)
+	{
+		CombinedSocialMediaRequest request = new CombinedSocialMediaRequest();
+		request.setText(share.getText());
+		request.setUrl(share.getUrl());
+		return new RequestHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse>(request);
 	}
 
 	/**
