@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dradatro.android.common.localytics.LocalyticsConstants;
+import com.dradatro.android.common.models.WelcomeItem;
 import com.dradatro.android.common.util.debug.Log;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.NetworkListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What sets one flavour of the app apart from another.
@@ -54,6 +58,24 @@ public abstract class ProjectConfiguration
 		public String getLoginActivityClassName()
 		{
 			return loginActivityClassName;
+		}
+	}
+
+	/**
+	 * The pages of the what's-new tour.
+	 */
+	public static class WhatsNewConfiguration
+	{
+		private final List<WelcomeItem> pages;
+
+		public WhatsNewConfiguration(List<WelcomeItem> pages)
+		{
+			this.pages = pages;
+		}
+
+		public List<WelcomeItem> getPages()
+		{
+			return pages;
 		}
 	}
 
@@ -116,5 +138,13 @@ public abstract class ProjectConfiguration
 	 */
 	public void onLogout(Activity activity)
 	{
+	}
+
+	/**
+	 * The what's-new tour that follows a login; a flavour without one has no pages.
+	 */
+	public WhatsNewConfiguration getWhatsNewConfiguration()
+	{
+		return new WhatsNewConfiguration(new ArrayList<WelcomeItem>());
 	}
 }

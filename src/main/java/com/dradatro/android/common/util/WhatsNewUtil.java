@@ -3,9 +3,11 @@ package com.dradatro.android.common.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.common.ui.activities.WhatsNewActivity;
+
 /**
- * The what's-new tour that follows a login or the terms. This app configures no what's-new pages,
- * so none is due.
+ * The what's-new tour that follows a login or the terms: the pages the flavour configures.
  */
 public final class WhatsNewUtil
 {
@@ -15,14 +17,16 @@ public final class WhatsNewUtil
 
 	public static boolean shouldShowWhatsNew(Activity activity)
 	{
-		return false;
+		return !ApplicationStatus.getInstance().getProjectConfiguration().getWhatsNewConfiguration().getPages().isEmpty();
 	}
 
 	/**
-	 * Shows the tour, then the given screen; with no pages to show, the screen opens at once.
+	 * Shows the tour; leaving it opens the given screen.
 	 */
 	public static void showWhatsNew(Activity activity, Class<?> nextActivityClass)
 	{
-		activity.startActivity(new Intent(activity, nextActivityClass));
+		Intent intent = new Intent(activity, WhatsNewActivity.class);
+		intent.putExtra("class", nextActivityClass.getName());
+		activity.startActivity(intent);
 	}
 }
