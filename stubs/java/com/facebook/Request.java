@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook): a request to the Facebook graph. The graph here is
- * the device's account alone: "me" is the signed-in user, and every other path is an empty list
- * (no friends, no posts). Without an open session a request fails as Facebook's does without a
+ * the device's account alone: "me" is the signed-in user, "me/friends" its friends, and every other
+ * path is an empty list (no posts). Without an open session a request fails as Facebook's does without a
  * valid token (190).
  */
 package com.facebook;
@@ -16,6 +16,8 @@ import com.facebook.model.GraphUser;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class Request
 {
@@ -100,7 +102,7 @@ public class Request
 			}
 			else
 			{
-				json.put("data", new JSONArray());
+				json.put("data", new JSONArray("me/friends".equals(graphPath) ? session.getFriends() : new ArrayList<JSONObject>()));
 			}
 			return new Response(new GraphObject(json), null);
 		}

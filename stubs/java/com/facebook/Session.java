@@ -2,13 +2,17 @@
  * Stand-in for the Facebook SDK (com.facebook), a sign-in service that no registry serves as a jar:
  * the user's Facebook session. There is no Facebook account on this device, so every login fails
  * (CLOSED_LOGIN_FAILED) and the app stays signed out of Facebook; only a test's own call to
- * setAccount puts an account there. A login completes at once, as there is no login screen.
+ * setAccount puts an account there, and addFriend gives it friends. A login completes at once, as
+ * there is no login screen.
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,6 +86,8 @@ public class Session
 
 	private static String accountToken;
 
+	private static final List<JSONObject> accountFriends = new ArrayList<JSONObject>();
+
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	private final List<String> permissions = new ArrayList<String>();
@@ -100,6 +106,15 @@ public class Session
 	{
 		accountUserId = userId;
 		accountToken = token;
+		accountFriends.clear();
+	}
+
+	/**
+	 * Gives the account on this device a friend.
+	 */
+	public static void addFriend(String id, String firstName, String lastName) throws JSONException
+	{
+		accountFriends.add(new JSONObject().put("id", id).put("first_name", firstName).put("last_name", lastName));
 	}
 
 	public static Session getActiveSession()
@@ -186,6 +201,14 @@ public class Session
 	public List<String> getPermissions()
 	{
 		return permissions;
+	}
+
+	/**
+	 * The friends of the account the session signed in with.
+	 */
+	List<JSONObject> getFriends()
+	{
+		return accountFriends;
 	}
 
 	/**

@@ -4,7 +4,8 @@
  * http://www.gueei.com/android-binding/ and binds them to a view model. An attribute names a field
  * of the model (an observable, a plain value or a getter), or a converter call such as
  * DISTANCEFORMAT(distance, metric, 2) whose arguments are fields, 'strings', numbers or calls.
- * Bound views follow their observables; a checked box writes back to its observable.
+ * Bound views follow their observables; a checked box writes back to its observable. A list view's
+ * itemSource names a list, each item shown in the itemTemplate layout bound to the item.
  */
 package gueei.binding;
 
@@ -16,8 +17,10 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -33,7 +36,7 @@ public class Binder
 {
 	private static final String NAMESPACE = "http://www.gueei.com/android-binding/";
 
-	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "onClick" };
+	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "onClick", "itemSource", "itemTemplate" };
 
 	private static final String[] CONVERTER_PACKAGES = { "com.dradatro.android.viewmodel.converter.", "com.dradatro.android.common.viewmodel.converter." };
 
@@ -116,7 +119,14 @@ public class Binder
 		{
 			for (Map.Entry<String, String> attribute : attributes.entrySet())
 			{
-				bind(view, attribute.getKey(), new Parser(context, model, attribute.getValue()).parse());
+				if ("itemSource".equals(attribute.getKey()))
+				{
+					bindItems(context, (ListView) view, (List<?>) new Parser(context, model, attribute.getValue()).parse(), attributes.get("itemTemplate"));
+				}
+				else if (!"itemTemplate".equals(attribute.getKey()))
+				{
+					bind(view, attribute.getKey(), new Parser(context, model, attribute.getValue()).parse());
+				}
 			}
 		}
 		if (view instanceof ViewGroup)
@@ -128,6 +138,52 @@ public class Binder
 			}
 		}
 		return view;
+	}
+
+	/**
+	 * The template is "@layout/name"; an observable list refreshes the view when it changes.
+	 */
+	private static void bindItems(final Context context, ListView view, final List<?> items, String template)
+	{
+		final int layoutId = Utility.resolveResourceId(template.substring(template.indexOf('/') + 1), context, "layout");
+		final BaseAdapter adapter = new BaseAdapter()
+		{
+			@Override
+			public int getCount()
+			{
+				return items.size();
+			}
+
+			@Override
+			public Object getItem(int position)
+			{
+				return items.get(position);
+			}
+
+			@Override
+			public long getItemId(int position)
+			{
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent)
+			{
+				return bindView(context, inflateView(context, layoutId, parent, false), items.get(position));
+			}
+		};
+		view.setAdapter(adapter);
+		if (items instanceof IObservable)
+		{
+			((IObservable<?>) items).subscribe(new Observer()
+			{
+				@Override
+				public void onPropertyChanged(IObservable<?> prop, Collection<Object> initiators)
+				{
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
 	}
 
 	private static void bind(final View view, final String attribute, final Object source)

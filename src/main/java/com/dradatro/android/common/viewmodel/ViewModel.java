@@ -1,5 +1,7 @@
 package com.dradatro.android.common.viewmodel;
 
+import android.app.Activity;
+
 /**
  * The application's view model: one object for the whole app, set by the flavour's view model when
  * it is created.
@@ -7,6 +9,8 @@ package com.dradatro.android.common.viewmodel;
 public abstract class ViewModel
 {
 	private static ViewModel instance;
+
+	private FacebookFriendsViewModel facebookFriendsViewModel;
 
 	protected ViewModel()
 	{
@@ -19,4 +23,14 @@ public abstract class ViewModel
 	}
 
 	public abstract SettingsViewModel getSettingsViewModel();
+
+	public void createFacebookFriendsViewModel(Activity activity)
+	{
+		facebookFriendsViewModel = new FacebookFriendsViewModel(activity);
+	}
+
+	public FacebookFriendsViewModel getFacebookFriendsViewModel()
+	{
+		return facebookFriendsViewModel;
+	}
 }
