@@ -13,7 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the server of the voice coach's language packs (VoiceFeedbackDownloadManager's
- * voicePackHost): {@code GET voices/android/<lang>/<lang><md5>.zip} answers, for the six languages
+ * voicePackHost): {@code GET voices/android/<code>/<code><md5>.zip}, the code a language with the
+ * number of its voice or without ("de", "de2"), answers, for the six languages
  * the app speaks, a zip it builds of one clip per word the app's TTS engines say and per number
  * from 0 to 99, each a short WAV tone of its own pitch named {@code <word>.wav}. Other languages
  * get 404.
@@ -30,8 +31,8 @@ final class VoicePacks {
     private static final int SAMPLE_RATE = 8000;
 
     void addRoutes(StubServer server) {
-        server.open("GET", "voices/android/([a-z]{2})/\\1(\\w+)\\.zip", call -> {
-            if (!LANGUAGES.contains(call.param(1))) {
+        server.open("GET", "voices/android/(([a-z]{2})\\d*)/\\1(\\w+)\\.zip", call -> {
+            if (!LANGUAGES.contains(call.param(2))) {
                 throw new StubServer.Status(404, "no voice pack for " + call.param(1));
             }
             return pack();

@@ -17,6 +17,6 @@ public class DradatroAppStartHandler implements AppStartHandler
 	{
 		ApplicationStatus.init(application, new DradatroConfiguration());
 		SettingObservable.init(application);
-		new DradatroViewModel();
+		new DradatroViewModel().getSettingsViewModel().getVoiceFeedbackSettings().loadLanguages(application);
 	}
 }

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.binding.SettingObservable;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.common.viewmodel.ViewModel;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class SettingsModelTest
 		SettingObservable.updateSetting("UnitSystem", 2);
 		assertEquals(70f, user.weight.get(), 0f);
 		assertFalse(user.isMetric());
+		// the screen shows what the model holds, its lists' numbers as Strings
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("UnitSystem", null));
 		assertTrue(user.isDirty());
 		user.setClean();
 		assertFalse(user.isDirty());
@@ -62,5 +65,22 @@ public class SettingsModelTest
 		DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.set("token");
 		DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.restoreDefaultValue();
 		assertNull(new DradatroViewModel().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get());
+	}
+
+	@Test
+	public void theSelectedVoiceIsTheRowOfTheSelectedIdInTheVoiceTable()
+	{
+		DradatroVoiceFeedbackSettings settings = DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings();
+		assertEquals(9, settings.getLanguageInfos().size());
+		assertEquals("en1", settings.selectedLanguageInfo.get().getLanguageCode());
+		assertTrue(settings.selectedLanguageInfo.get().isLanguageAvailableAndActual());
+
+		// the settings screen's list gives the id as a String
+		SettingObservable.updateSetting("vf_selected_language", "6");
+		assertEquals(6, settings.selectedLanguageId.get().intValue());
+		VoiceFeedbackLanguageInfo selected = settings.selectedLanguageInfo.get();
+		assertEquals("de2", selected.getLanguageCode());
+		assertEquals(2, selected.getGender());
+		assertFalse(selected.isAvailable.get());
 	}
 }

@@ -12,8 +12,8 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.Webservice;
 
 /**
- * Base of the application classes: hands the start of the application to the flavour's
- * AppStartHandler, then sets up the app server's client and the content provider.
+ * Base of the application classes: sets up the content provider, hands the start of the
+ * application to the flavour's AppStartHandler, then sets up the app server's client.
  */
 public abstract class DradatroBaseApplication extends Application
 {
@@ -21,10 +21,11 @@ public abstract class DradatroBaseApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		// the provider sets its static URIs in onCreate, which a host may put off until its first use;
+		// a device creates it before the application, whose start reads it
+		getContentResolver().acquireContentProviderClient(getPackageName() + ".contentProvider.SQLite").release();
 		getAppStartHandler().onCreate(this);
 		initWebservice();
-		// the provider sets its static URIs in onCreate, which a host may put off until its first use
-		getContentResolver().acquireContentProviderClient(getPackageName() + ".contentProvider.SQLite").release();
 	}
 
 	public abstract AppStartHandler getAppStartHandler();

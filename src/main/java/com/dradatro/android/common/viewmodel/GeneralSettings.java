@@ -14,6 +14,12 @@ public class GeneralSettings
 	 */
 	public final SettingObservable<String> wheelCircumference = new SettingObservable<String>(String.class, "WheelCircumference", "2020");
 
+	/**
+	 * Where the database is kept: 1 on the device, 2 on the external storage (the content provider
+	 * reads the settings screen's copy in the default preferences).
+	 */
+	public final SettingObservable<Integer> dataLocation = new SettingObservable<Integer>(Integer.class, "DataLocation", 1);
+
 	public final SettingObservable<String> powerSongDisplayName = new SettingObservable<String>(String.class, "PowerSongDisplayName", "");
 
 	public final SettingObservable<Boolean> allowRbmcStatistics = new SettingObservable<Boolean>(Boolean.class, "AllowStatistics", true);

@@ -9,8 +9,9 @@ import java.util.Locale;
 import gueei.binding.Observable;
 
 /**
- * A voice of the voice coach, as a row of the voiceFeedback table holds it: its language, gender
- * (2 is male), whether its pack is on the device, and the version of that pack.
+ * A voice of the voice coach, as a row of the voiceFeedback table holds it: its language, its own
+ * code (the language with the voice's number, e.g. "de2", which names its pack), gender (2 is
+ * male), whether its pack is on the device, and the version of that pack.
  */
 public class VoiceFeedbackLanguageInfo
 {
@@ -28,12 +29,15 @@ public class VoiceFeedbackLanguageInfo
 
 	private final String language;
 
+	private final String languageCode;
+
 	private final int gender;
 
-	public VoiceFeedbackLanguageInfo(int id, String language, int gender, boolean isAvailable, String version)
+	public VoiceFeedbackLanguageInfo(int id, String language, String languageCode, int gender, boolean isAvailable, String version)
 	{
 		this.id = id;
 		this.language = language;
+		this.languageCode = languageCode;
 		this.gender = gender;
 		this.isAvailable = new Observable<Boolean>(Boolean.class, isAvailable);
 		this.version = new Observable<String>(String.class, version);
@@ -42,6 +46,11 @@ public class VoiceFeedbackLanguageInfo
 	public int getId()
 	{
 		return id;
+	}
+
+	public String getLanguageCode()
+	{
+		return languageCode;
 	}
 
 	public int getGender()

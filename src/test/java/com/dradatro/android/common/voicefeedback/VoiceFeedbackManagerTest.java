@@ -73,7 +73,7 @@ public class VoiceFeedbackManagerTest
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> this.player = player);
 		VoiceFeedbackObservable.getInstance().subscribe(stateObserver);
 		VoiceFeedbackSettings settings = ViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings();
-		settings.selectedLanguageInfo.set(new VoiceFeedbackLanguageInfo(1, "en", 1, true, "_v3"));
+		settings.selectedLanguageInfo.set(new VoiceFeedbackLanguageInfo(1, "en", "en1", 1, true, "_v3"));
 		settings.volume.set(90);
 		manager = new VoiceFeedbackManager(context);
 		manager.start();

@@ -19,7 +19,7 @@ public class VoiceFeebackContentProviderManagerTest
 	public void aDownloadedLanguageIsStoredAvailableWithItsVersion()
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		VoiceFeebackContentProviderManager.getInstance(context).saveLanguage(new VoiceFeedbackLanguageInfo(2, "de", 1, true, "_v3"));
+		VoiceFeebackContentProviderManager.getInstance(context).saveLanguage(new VoiceFeedbackLanguageInfo(2, "de", "de1", 1, true, "_v3"));
 
 		Cursor c = context.getContentResolver().query(VoiceFeedbackFacade.CONTENT_URI_VOICE_FEEDBACK, new String[] { "_ID", "isAvailable", "version" }, "isAvailable=1", null, "_ID");
 		assertEquals(2, c.getCount());

@@ -2,6 +2,7 @@ package com.dradatro.android.common.util.binding;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -12,8 +13,9 @@ import java.util.Map;
 import gueei.binding.Observable;
 
 /**
- * An observable setting, kept under its key in a preferences file of its own (the settings screen
- * keeps its preferences as Strings under the same keys in the default file). A new value marks the
+ * An observable setting, kept under its key in a preferences file of its own. The settings screen
+ * keeps its preferences under the same keys in the default file, its lists' numbers as Strings: a
+ * new value is written there too, in that form, so the screen shows it. A new value marks the
  * setting dirty until setClean().
  */
 public class SettingObservable<T> extends Observable<T>
@@ -74,6 +76,11 @@ public class SettingObservable<T> extends Observable<T>
 		}
 		if (setting != null)
 		{
+			// the settings screen's lists give their values as Strings
+			if (value instanceof String && !String.class.equals(setting.type))
+			{
+				value = Integer.class.equals(setting.type) ? Integer.valueOf((String) value) : setting.fromStored(value);
+			}
 			setting.set(setting.type.cast(value));
 		}
 	}
@@ -132,7 +139,12 @@ public class SettingObservable<T> extends Observable<T>
 
 	private void store(T value)
 	{
-		SharedPreferences.Editor editor = getPreferences().edit();
+		store(getPreferences().edit(), value);
+		store(PreferenceManager.getDefaultSharedPreferences(context).edit(), value instanceof Integer ? String.valueOf(value) : value);
+	}
+
+	private void store(SharedPreferences.Editor editor, Object value)
+	{
 		if (value == null)
 		{
 			editor.remove(key);
