@@ -6,6 +6,8 @@ import android.content.Context;
 
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeRequest;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
 import at.dradatro.server.comm.resources.data.settings.PrivacySettings;
 import at.dradatro.server.comm.resources.data.sportsession.SyncListRequest;
 import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
@@ -19,7 +21,7 @@ import com.dradatro.android.webservice.WebserviceHelper;
 
 /**
  * Builds the Webservice helpers of this app's screens and jobs (session history sync, settings,
- * story-run purchase); the login helpers are WebserviceDataWrapper's.
+ * promo codes, story-run purchase); the login helpers are WebserviceDataWrapper's.
  */
 public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 {
@@ -52,6 +54,13 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 		PrivacySettings request = new PrivacySettings();
 		request.setAllowStatistics(allowStatistics);
 		return new RequestHelper<PrivacySettings, Void>(request);
+	}
+
+	public static WebserviceHelper<RedeemPromoCodeRequest, RedeemPromoCodeResponse> getRedeemPromoCodeHelper(String promoCode)
+	{
+		RedeemPromoCodeRequest request = new RedeemPromoCodeRequest();
+		request.setPromoCode(promoCode);
+		return new RequestHelper<RedeemPromoCodeRequest, RedeemPromoCodeResponse>(request);
 	}
 
 	/**
