@@ -4,13 +4,30 @@ import android.content.Context;
 
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.data.SportType;
+import com.dradatro.android.common.util.CommonConstants;
 import com.dradatro.android.roadbike.lite.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The road-bike lite flavour: every paid feature is off.
  */
 public class DradatroConfiguration extends ProjectConfiguration
 {
+	/**
+	 * The pages of the what's-new tour.
+	 */
+	public static class WhatsNewConfiguration
+	{
+		private final List<Object> pages = new ArrayList<Object>();
+
+		public List<Object> getPages()
+		{
+			return pages;
+		}
+	}
+
 	/**
 	 * The sport types this app records.
 	 */
@@ -67,6 +84,58 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public boolean isOnlineQueryLimited()
 	{
 		return true;
+	}
+
+	@Override
+	public int getRbmcStatisticsMode()
+	{
+		return 1;
+	}
+
+	public CommonConstants.DradatroAppType getAppType()
+	{
+		return CommonConstants.DradatroAppType.Biking;
+	}
+
+	/**
+	 * This app configures no what's-new pages (as WhatsNewUtil knows).
+	 */
+	public WhatsNewConfiguration getWhatsNewConfiguration()
+	{
+		return new WhatsNewConfiguration();
+	}
+
+	/**
+	 * The speed and cadence settings are offered (marked "[PRO]" in this flavour).
+	 */
+	public boolean isOptionalFeatureEnabled()
+	{
+		return true;
+	}
+
+	public boolean isRateUsEnabled()
+	{
+		return true;
+	}
+
+	public String getRateUsUrl()
+	{
+		return "market://details?id=com.dradatro.android.roadbike.lite";
+	}
+
+	public int getRateTextResId()
+	{
+		return R.string.settings_rate_us;
+	}
+
+	public boolean isMusicLinkEnabled()
+	{
+		return true;
+	}
+
+	public static String getMusicUrl()
+	{
+		return "https://www.vendor.example/music";
 	}
 
 	public boolean isProVersion()

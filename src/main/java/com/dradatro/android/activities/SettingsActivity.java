@@ -32,6 +32,7 @@ import com.dradatro.android.common.util.tracking.CommonTrackingHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
+import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.contentProvider.ContentProviderManager;
 import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeebackContentProviderManager;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
@@ -285,6 +286,8 @@ public class SettingsActivity extends PreferenceActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Toast.makeText(SettingsActivity.this.getApplicationContext(), R.string.settings_updating_voiceFeedbackLanguage, Toast.LENGTH_SHORT).show();
+									new VoiceFeedbackDownloadManager(SettingsActivity.this, createLanguageDownloadListener(VoiceFeedbackLanguageInfo.CURRENT_VERSION))
+											.startDownload(VoiceFeedbackDownloadManager.voicePackHost, VoiceFeedbackLanguageInfo.CURRENT_VERSION, languageInfo.getId(), languageInfo.getLanguageCode());
 								}
 							}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 

@@ -72,6 +72,12 @@ public abstract class ProjectConfiguration
 	public abstract boolean isOnlineQueryLimited();
 
 	/**
+	 * How the app's anonymous usage statistics are handled: in mode 1 the user allows or refuses
+	 * them in the settings, and the choice is sent to the app server.
+	 */
+	public abstract int getRbmcStatisticsMode();
+
+	/**
 	 * The page of the terms and conditions.
 	 */
 	public abstract String getTermsAndConditionsUrl();

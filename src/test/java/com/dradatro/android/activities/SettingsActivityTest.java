@@ -1,0 +1,374 @@
+package com.dradatro.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+
+import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.common.util.FileUtil;
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.common.util.net.WebserviceDataWrapper;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
+import com.dradatro.android.contentProvider.DradatroSQLiteOpenHelper;
+import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
+import com.dradatro.android.events.ui.OpenLoginScreenEvent;
+import com.dradatro.android.fragments.PartnerPreferenceFragment;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.ui.dialog.DradatroPromoCodeDialog;
+import com.dradatro.android.viewmodel.ConnectivitySettings.ConnectivityMode;
+import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.NetworkListener;
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The settings screen and the screens it opens, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SettingsActivityTest
+{
+	public static class LoginScreenRequests
+	{
+		final List<OpenLoginScreenEvent> events = new ArrayList<OpenLoginScreenEvent>();
+
+		public void onEvent(OpenLoginScreenEvent event)
+		{
+			events.add(event);
+		}
+	}
+
+	private final List<SensorConfigurationChangedEvent> sensorChanges = new ArrayList<SensorConfigurationChangedEvent>();
+
+	private StubServer server;
+
+	private DradatroSettingsViewModel settings;
+
+	private User user;
+
+	@Before
+	public void startApp() throws Exception
+	{
+		server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		RuntimeEnvironment.getApplication();
+		settings = DradatroViewModel.getInstance().getSettingsViewModel();
+		user = settings.getUserSettings();
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+		System.clearProperty("webservice.baseUrl");
+	}
+
+	public void onSensorConfigurationChanged(SensorConfigurationChangedEvent event)
+	{
+		sensorChanges.add(event);
+	}
+
+	@Test
+	public void theSummariesShowTheUsersValuesAndImperialUnitsRedoThemAndTheWidgets()
+	{
+		user.firstName.set("Anna");
+		user.countryCode.set("AT");
+		user.gender.set("f");
+		user.weight.set(70f);
+		SettingsActivity activity = open(SettingsActivity.class);
+		assertEquals("Anna", activity.findPreference("FirstName").getSummary());
+		assertEquals("Austria", activity.findPreference("CountryCode").getSummary());
+		assertEquals("Female", activity.findPreference("Gender").getSummary());
+		assertEquals("Metric", activity.findPreference("UnitSystem").getSummary());
+		assertEquals("70 kg", activity.findPreference("Weight").getSummary());
+		assertEquals("180 cm", activity.findPreference("Height").getSummary().toString());
+
+		pick((ListPreference) activity.findPreference("UnitSystem"), 1);
+		assertFalse(user.isMetric());
+		assertEquals("Imperial", activity.findPreference("UnitSystem").getSummary());
+		assertEquals("154.3 lb", activity.findPreference("Weight").getSummary());
+		assertEquals("5' 10''", activity.findPreference("Height").getSummary().toString());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent -> "com.dradatro.android.DATABASE_CHANGED".equals(intent.getAction())));
+
+		// the lite flavour shows its paid entries marked, opening the upgrade screen
+		Preference autopause = activity.findPreference("autopause");
+		assertTrue(autopause.getTitle().toString().endsWith(" [PRO]"));
+		assertEquals("settings_autopause", autopause.getIntent().getStringExtra(GoProActivity.EXTRA_SOURCE));
+		assertNull(activity.findPreference("ShowWhatsNewTour"));
+
+		Intent partners = activity.findPreference("partners").getIntent();
+		PreferenceActivity partnerScreen = Robolectric.buildActivity(SettingsActivity.class, partners).setup().get();
+		PartnerPreferenceFragment fragment = (PartnerPreferenceFragment) partnerScreen.getFragmentManager().getFragments().get(0);
+		assertEquals("com.dradatro.android.common.ui.activities.PartnerSettingsActivity", fragment.findPreference("myfitnesspal").getIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void shortNamesAndBirthdatesUnder13AreRefusedAndAboutShowsTheVersion()
+	{
+		user.firstName.set("Anna");
+		SettingsActivity activity = open(SettingsActivity.class);
+		EditTextPreference firstName = (EditTextPreference) activity.findPreference("FirstName");
+		Dialog dialog = open(firstName);
+		firstName.getEditText().setText("Al");
+		close(dialog);
+		assertEquals("Anna", user.firstName.get());
+		assertMessage(R.string.invalid_first_name);
+
+		// the date picker starts at today
+		close(open(activity.findPreference("Birthdate")));
+		assertEquals(new GregorianCalendar(1980, Calendar.JANUARY, 1).getTimeInMillis(), user.birthday.get().getTimeInMillis());
+		assertMessage(R.string.wrong_birthday);
+
+		Preference about = activity.findPreference("about");
+		about.getOnPreferenceClickListener().onPreferenceClick(about);
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(activity.getString(R.string.app_name) + " 1.0"));
+	}
+
+	@Test
+	public void loggedInPausingAfterAChangeSendsTheProfileAndThePrivacyChoice() throws Exception
+	{
+		logIn();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		SettingsActivity activity = controller.get();
+		assertEquals(activity.getString(R.string.logout), activity.findPreference("login").getTitle());
+		EditTextPreference lastName = (EditTextPreference) activity.findPreference("LastName");
+		Dialog dialog = open(lastName);
+		lastName.getEditText().setText("Berg");
+		close(dialog);
+		assertEquals("Berg", lastName.getSummary());
+		activity.findPreference("AllowStatistics").getOnPreferenceChangeListener().onPreferenceChange(activity.findPreference("AllowStatistics"), false);
+
+		controller.pause();
+		waitFor(() -> server.getRequests().stream().anyMatch(request -> request.path.equals("users/" + user.id.get()) && request.body.contains("\"lastName\":\"Berg\"")));
+		waitFor(() -> server.getRequests().stream().anyMatch(request -> request.path.equals("users/me/privacy") && request.body.contains("false")));
+		assertFalse(user.isDirty());
+	}
+
+	@Test
+	public void logoutClearsTheSessionAndAsksForTheLoginScreen() throws Exception
+	{
+		logIn();
+		SettingsActivity activity = open(SettingsActivity.class);
+		LoginScreenRequests requests = new LoginScreenRequests();
+		EventBus.getDefault().register(requests);
+		try
+		{
+			Preference login = activity.findPreference("login");
+			login.getOnPreferenceClickListener().onPreferenceClick(login);
+		}
+		finally
+		{
+			EventBus.getDefault().unregister(requests);
+		}
+		assertEquals(1, requests.events.size());
+		assertFalse(user.isUserLoggedIn());
+		assertNull(Webservice.getSessionToken());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(activity.getString(R.string.login), activity.findPreference("login").getTitle());
+	}
+
+	@Test
+	public void aPromoCodeAsksLoggedOutUsersToLogInFirst() throws Exception
+	{
+		settings.getAppSettings().loginRequiredForPromoCode.set(true);
+		SettingsActivity activity = open(SettingsActivity.class);
+		Preference promoCode = activity.findPreference("promocode");
+		promoCode.getOnPreferenceClickListener().onPreferenceClick(promoCode);
+		AlertDialog loginFirst = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.login_first), String.valueOf(shadowOf(loginFirst).getMessage()));
+		loginFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BoltLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		logIn();
+		promoCode.getOnPreferenceClickListener().onPreferenceClick(promoCode);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DradatroPromoCodeDialog);
+	}
+
+	@Test
+	public void yesToAVoiceDownloadsItsPackAndSelectsIt() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
+		SettingsVoiceFeedbackActivity activity = open(SettingsVoiceFeedbackActivity.class);
+		ListPreference language = (ListPreference) activity.findPreference("vf_selected_language");
+		assertEquals("English (Female)", language.getSummary());
+		assertEquals(9, language.getEntries().length);
+
+		// de1, the German female voice
+		pick(language, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> settings.getVoiceFeedbackSettings().selectedLanguageId.get() == 2);
+		assertEquals("German (Female)", language.getSummary());
+		assertTrue(settings.getVoiceFeedbackSettings().selectedLanguageInfo.get().isLanguageAvailableAndActual());
+		assertTrue(settings.getVoiceFeedbackSettings().getLanguageInfo(2).isLanguageAvailableAndActual());
+		assertTrue(new File(CommonUtils.getLanguageFolder("de1"), "hundred.wav").exists());
+		assertEquals("voices/android/de1/de1_v3.zip", server.getRequests().get(0).path);
+	}
+
+	@Test
+	public void theDataMovesToTheSdCardAndAFailedMoveTakesTheLocationBack() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final SettingsActivity activity = open(SettingsActivity.class);
+		ListPreference location = (ListPreference) activity.findPreference("DataLocation");
+		assertTrue(location.isEnabled());
+		pick(location, 1);
+		waitFor(() -> activity.getString(R.string.data_move_operation_successful).equals(ShadowToast.getTextOfLatestToast()));
+		File moved = new File(FileUtil.getExternalStoragePath(activity), DradatroSQLiteOpenHelper.DATABASE_NAME);
+		assertTrue(moved.isFile());
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
+
+		// nothing to move back: the provider stays where the data is
+		assertTrue(moved.delete());
+		pick(location, 0);
+		waitFor(() -> activity.getString(R.string.data_move_operation_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
+	}
+
+	@Test
+	public void pickedSensorsAreStoredAndAHeartRateOneConnected()
+	{
+		SettingsHeartRateActivity activity = open(SettingsHeartRateActivity.class);
+		ListPreference mode = (ListPreference) activity.findPreference("HeartRateConnectivityMode");
+		assertEquals("Bluetooth Smart", mode.getSummary());
+		EventManager.getInstance().registerObserver(this, "onSensorConfigurationChanged", SensorConfigurationChangedEvent.class);
+		try
+		{
+			pick(mode, 1);
+		}
+		finally
+		{
+			EventManager.getInstance().unregisterObserver(this, SensorConfigurationChangedEvent.class);
+		}
+		assertEquals(ConnectivityMode.HEADSET, settings.getHeartRateConnectivitySettings().mode.get());
+		assertEquals("Headset", mode.getSummary());
+		assertEquals(Sensor.SourceType.HEART_RATE_HEADSET, sensorChanges.get(0).getSourceType());
+		assertEquals(Sensor.SourceCategory.HEART_RATE, sensorChanges.get(0).getSourceCategory());
+
+		settings.getSpeedCadenceConnectivitySettings().mode.set(ConnectivityMode.HEADSET);
+		Preference cadence = open(SettingsSpeedAndCadenceActivity.class).findPreference("SpeedCadenceConnectivityMode");
+		cadence.getOnPreferenceClickListener().onPreferenceClick(cadence);
+		AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, modes.getListView().getCount());
+		modes.getListView().performItemClick(null, 0, 0);
+		assertEquals(ConnectivityMode.BLE, settings.getSpeedCadenceConnectivitySettings().mode.get());
+	}
+
+	private static <T extends Activity> T open(Class<T> type)
+	{
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	private static Dialog open(Preference preference)
+	{
+		ReflectionHelpers.callInstanceMethod(preference, "onClick");
+		return ((DialogPreference) preference).getDialog();
+	}
+
+	private static void close(Dialog dialog)
+	{
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pick(ListPreference preference, int index)
+	{
+		Dialog dialog = open(preference);
+		((AlertDialog) dialog).getListView().performItemClick(null, index, index);
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertMessage(int messageId)
+	{
+		assertEquals(RuntimeEnvironment.getApplication().getString(messageId), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** Registers Ann at the stub and logs her in, as the registration does. */
+	private void logIn() throws InterruptedException
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+		RegisterUserRequest ann = new Gson().fromJson("{\"email\":\"ann@example.org\",\"password\":\"pw\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}", RegisterUserRequest.class);
+		Webservice.registerUser(WebserviceDataWrapper.createRegisterUserHelper(ann), new NetworkListener()
+		{
+			@Override
+			public void onSuccess(int status, Object result)
+			{
+				WebserviceDataWrapper.setUserData(user, ((RegisterUserResponse) result).getUserData());
+				user.email.set("ann@example.org");
+				user.loginType.set(User.LOGIN_TYPE_DRADATRO);
+				user.setClean();
+				Webservice.setSessionToken(((RegisterUserResponse) result).getSessionToken());
+				done.countDown();
+			}
+
+			@Override
+			public void onError(int code, Exception e, String body)
+			{
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** The UI thread runs what the HTTP and download threads hand it until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10))
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
