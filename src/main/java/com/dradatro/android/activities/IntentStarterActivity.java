@@ -137,8 +137,8 @@ public class IntentStarterActivity extends Activity
 
 		Intent intent = null;
 
-		// check if app not running
-		if (!isActivityRunning())
+		// check if app running
+		if (isActivityRunning())
 		{
 			// if a normal session is being tracked, do not start anything
 
