@@ -7,9 +7,11 @@ import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.RegistrationConfiguration;
 import com.dradatro.android.common.data.SportType;
 import com.dradatro.android.common.models.RegistrationBenefit;
+import com.dradatro.android.common.util.CommonConstants;
 import com.dradatro.android.roadbike.lite.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The road-bike lite flavour: every paid feature is off.
@@ -85,6 +87,50 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public boolean isOnlineQueryLimited()
 	{
 		return true;
+	}
+
+	@Override
+	public int getRbmcStatisticsMode()
+	{
+		return 1;
+	}
+
+	public CommonConstants.DradatroAppType getAppType()
+	{
+		return CommonConstants.DradatroAppType.Biking;
+	}
+
+	/**
+	 * The speed and cadence settings are offered (marked "[PRO]" in this flavour).
+	 */
+	public boolean isOptionalFeatureEnabled()
+	{
+		return true;
+	}
+
+	public boolean isRateUsEnabled()
+	{
+		return true;
+	}
+
+	public String getRateUsUrl()
+	{
+		return "market://details?id=com.dradatro.android.roadbike.lite";
+	}
+
+	public int getRateTextResId()
+	{
+		return R.string.settings_rate_us;
+	}
+
+	public boolean isMusicLinkEnabled()
+	{
+		return true;
+	}
+
+	public static String getMusicUrl()
+	{
+		return "https://www.vendor.example/music";
 	}
 
 	public boolean isProVersion()
