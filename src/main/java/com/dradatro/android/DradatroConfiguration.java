@@ -11,7 +11,6 @@ import com.dradatro.android.common.util.CommonConstants;
 import com.dradatro.android.roadbike.lite.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The road-bike lite flavour: every paid feature is off.
