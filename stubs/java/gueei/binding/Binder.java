@@ -4,7 +4,9 @@
  * http://www.gueei.com/android-binding/ and binds them to a view model. An attribute names a field
  * of the model (an observable, a plain value or a getter), or a converter call such as
  * DISTANCEFORMAT(distance, metric, 2) whose arguments are fields, 'strings', numbers or calls.
- * Bound views follow their observables; a checked box writes back to its observable.
+ * Bound views follow their observables; a checked box writes back to its observable. A list view's
+ * itemSource (a List or an observable one) shows each item through the layout its itemTemplate
+ * names (@layout/name), bound to that item.
  */
 package gueei.binding;
 
@@ -16,6 +18,8 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +38,7 @@ public class Binder
 {
 	private static final String NAMESPACE = "http://www.gueei.com/android-binding/";
 
-	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "onClick" };
+	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "onClick", "itemSource", "itemTemplate" };
 
 	private static final String[] CONVERTER_PACKAGES = { "com.dradatro.android.viewmodel.converter.", "com.dradatro.android.common.viewmodel.converter." };
 
@@ -116,7 +121,14 @@ public class Binder
 		{
 			for (Map.Entry<String, String> attribute : attributes.entrySet())
 			{
-				bind(view, attribute.getKey(), new Parser(context, model, attribute.getValue()).parse());
+				if ("itemSource".equals(attribute.getKey()))
+				{
+					bindItems(context, (AbsListView) view, new Parser(context, model, attribute.getValue()).parse(), attributes.get("itemTemplate"));
+				}
+				else if (!"itemTemplate".equals(attribute.getKey()))
+				{
+					bind(view, attribute.getKey(), new Parser(context, model, attribute.getValue()).parse());
+				}
 			}
 		}
 		if (view instanceof ViewGroup)
@@ -128,6 +140,55 @@ public class Binder
 			}
 		}
 		return view;
+	}
+
+	private static void bindItems(final Context context, AbsListView view, final Object source, String template)
+	{
+		final int layoutId = context.getResources().getIdentifier(template.substring(1), null, context.getPackageName());
+		final BaseAdapter adapter = new BaseAdapter()
+		{
+			private List<?> items()
+			{
+				Object items = source instanceof IObservable ? ((IObservable<?>) source).get() : source;
+				return items == null ? Collections.emptyList() : (List<?>) items;
+			}
+
+			@Override
+			public int getCount()
+			{
+				return items().size();
+			}
+
+			@Override
+			public Object getItem(int position)
+			{
+				return items().get(position);
+			}
+
+			@Override
+			public long getItemId(int position)
+			{
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent)
+			{
+				return bindView(context, inflateView(context, layoutId, parent, false), getItem(position));
+			}
+		};
+		view.setAdapter(adapter);
+		if (source instanceof IObservable)
+		{
+			((IObservable<?>) source).subscribe(new Observer()
+			{
+				@Override
+				public void onPropertyChanged(IObservable<?> prop, Collection<Object> initiators)
+				{
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
 	}
 
 	private static void bind(final View view, final String attribute, final Object source)
