@@ -1,7 +1,9 @@
 package com.dradatro.android;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.data.SportType;
 import com.dradatro.android.roadbike.lite.R;
@@ -37,6 +39,12 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public String getTrackingAppName()
 	{
 		return "roadbike.lite";
+	}
+
+	@Override
+	public Class<? extends Activity> getMainActivityClass()
+	{
+		return NavigatorActivity.class;
 	}
 
 	@Override

@@ -77,12 +77,9 @@ public abstract class ProjectConfiguration
 	public abstract String getTermsAndConditionsUrl();
 
 	/**
-	 * The flavour's main screen, where the login flow ends; null while the flavour names none.
+	 * The flavour's main screen, where the login flow ends.
 	 */
-	public Class<? extends Activity> getMainActivityClass()
-	{
-		return null;
-	}
+	public abstract Class<? extends Activity> getMainActivityClass();
 
 	/**
 	 * The user accepts the terms; a logged-in user's acceptance is sent to the app server too.

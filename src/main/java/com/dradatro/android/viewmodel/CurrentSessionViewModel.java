@@ -1,5 +1,6 @@
 package com.dradatro.android.viewmodel;
 
+import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutType;
 
@@ -13,6 +14,33 @@ public class CurrentSessionViewModel
 	public enum SessionState
 	{
 		STOPPED, RUNNING, PAUSED
+	}
+
+	/**
+	 * One tile of the session screen, which MAINFORMAT formats by its type: its value (text), its
+	 * title (textDesc), its icon, and its metric (unit1) and imperial (unit2) unit.
+	 */
+	public static class TileViewModel
+	{
+		public final int tileType;
+
+		public Object text;
+
+		public String textDesc;
+
+		public int imageId;
+
+		public final String unit1;
+
+		public final String unit2;
+
+		public TileViewModel(int tileType, String textDesc, String unit1, String unit2)
+		{
+			this.tileType = tileType;
+			this.textDesc = textDesc;
+			this.unit1 = unit1;
+			this.unit2 = unit2;
+		}
 	}
 
 	public final Observable<SessionState> sessionState = new Observable<SessionState>(SessionState.class, SessionState.STOPPED);
@@ -45,6 +73,17 @@ public class CurrentSessionViewModel
 	 * Beats per minute; -1 while no heart rate sensor delivers.
 	 */
 	public final Observable<Integer> heartRate = new Observable<Integer>(Integer.class, -1);
+
+	/**
+	 * The zone of the current heart rate.
+	 */
+	public final Observable<HeartRateZoneStatistics.HrZone> heartRateZone = new Observable<HeartRateZoneStatistics.HrZone>(HeartRateZoneStatistics.HrZone.class,
+			HeartRateZoneStatistics.HrZone.Invalid);
+
+	/**
+	 * The route the session follows; null without one.
+	 */
+	public final Observable<RouteViewModel> routeViewModel = new Observable<RouteViewModel>(RouteViewModel.class);
 
 	/**
 	 * Metres.

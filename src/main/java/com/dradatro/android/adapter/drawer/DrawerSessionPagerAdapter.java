@@ -88,7 +88,6 @@ public class DrawerSessionPagerAdapter extends FragmentPagerAdapter {
     	}
     }
     
-    @Override
     public long getItemId(int position)
     {
         // Ids come from the fragment class names, so each page keeps its id even if the position
@@ -103,6 +102,6 @@ public class DrawerSessionPagerAdapter extends FragmentPagerAdapter {
      * can be found with findFragmentByTag.
      */
     public final String getTabTag(int position) {
-    	return "android:switcher:2131427702:" + getItemId(position);
+    	return "android:switcher:2131427702:" + position;
     }
 }

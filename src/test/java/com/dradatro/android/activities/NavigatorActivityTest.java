@@ -1,0 +1,182 @@
+package com.dradatro.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradatro.android.adapter.drawer.DrawerSessionPagerAdapter;
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.events.system.SessionStartedEvent;
+import com.dradatro.android.events.ui.OpenLoginScreenEvent;
+import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.service.SensorMeasurementService;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The main screen of a logged-in user and the session it runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorActivityTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private final List<SessionStartedEvent> started = new ArrayList<SessionStartedEvent>();
+
+	@Before
+	public void logIn()
+	{
+		DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().loginType.set(User.LOGIN_TYPE_DRADATRO);
+		DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.set(false);
+	}
+
+	public void onSessionStarted(SessionStartedEvent event)
+	{
+		started.add(event);
+	}
+
+	/**
+	 * The texts of the session page's tile of the given row: title, value, unit.
+	 */
+	private static String tile(View page, int row)
+	{
+		ViewGroup tile = (ViewGroup) ((ViewGroup) page).getChildAt(row);
+		return ((TextView) tile.getChildAt(0)).getText() + " " + ((TextView) tile.getChildAt(1)).getText() + " " + ((TextView) tile.getChildAt(2)).getText();
+	}
+
+	@Test
+	public void theAppStartsOnTheSessionPageWhoseStartAndStopRunASessionIntoItsSummary() throws Exception
+	{
+		Robolectric.buildActivity(BoltLoginActivity.class).setup();
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class, main).setup();
+		ServiceController<SensorMeasurementService> service = Robolectric.buildService(SensorMeasurementService.class).create();
+		EventManager.getInstance().registerObserver(this, "onSessionStarted", SessionStartedEvent.class);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		try
+		{
+			ViewPager pager = (ViewPager) controller.get().findViewById(R.id.navigator_pager);
+			DrawerSessionPagerAdapter pages = (DrawerSessionPagerAdapter) pager.getAdapter();
+			assertEquals(DrawerSessionPagerAdapter.MAIN_POSITION, pager.getCurrentItem());
+			assertEquals("SESSION", pages.getPageTitle(1));
+			assertEquals("", pages.getPageTitle(0));
+			// support fragments wrap their view
+			View page = ((ViewGroup) controller.get().getSupportFragmentManager().findFragmentByTag(pages.getTabTag(1)).getView()).getChildAt(0);
+			assertEquals("Distance 0.00 km", tile(page, 1));
+			assertEquals(View.GONE, page.findViewById(R.id.session_main_stop).getVisibility());
+
+			page.findViewById(R.id.session_main_start).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, started.size());
+			assertEquals("GRAPHS", pages.getPageTitle(0));
+			assertEquals(View.GONE, page.findViewById(R.id.session_main_start).getVisibility());
+			assertEquals(View.VISIBLE, page.findViewById(R.id.session_main_pause).getVisibility());
+
+			// GPS fixes 11 m apart each two seconds
+			for (int i = 0; i < 3; i++)
+			{
+				Thread.sleep(2);
+				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+				Location location = new Location(LocationManager.GPS_PROVIDER);
+				location.setLatitude(48.0 + i * 0.0001);
+				location.setLongitude(15.44);
+				location.setAccuracy(5f);
+				location.setSpeed(5.5f);
+				location.setTime(2000L * (i + 1));
+				location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(locationManager).simulateLocation(location);
+			}
+			for (int i = 0; i < 250 && !tile(page, 1).equals("Distance 0.02 km"); i++)
+			{
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals("Distance 0.02 km", tile(page, 1));
+			assertEquals("Speed 19.8 km/h", tile(page, 2));
+
+			page.findViewById(R.id.session_main_stop).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("", pages.getPageTitle(0));
+			Cursor row = app.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID" }, null, null, null);
+			assertTrue(row.moveToFirst());
+			Intent summary = shadowOf(app).getNextStartedActivity();
+			assertEquals("com.dradatro.android.activities.AdditionalInfoActivity", summary.getComponent().getClassName());
+			assertEquals(row.getInt(0), summary.getIntExtra("sessionId", -1));
+		}
+		finally
+		{
+			EventManager.getInstance().unregisterObserver(this, SessionStartedEvent.class);
+			service.destroy();
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void theMenuShowsTheRoutesAStoredSessionRan()
+	{
+		ContentValues route = new ContentValues();
+		route.put("globalRouteId", "r1");
+		route.put("name", "Lakeside");
+		route.put("deleted", 0);
+		app.getContentResolver().insert(DradatroContentProvider.routesUri, route);
+		ContentValues session = new ContentValues();
+		session.put("userId", 0);
+		session.put("routeId", "r1");
+		app.getContentResolver().insert(DradatroContentProvider.sessionsUri, session);
+
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_navigator_routes);
+		ViewPager routes = (ViewPager) controller.get().findViewById(R.id.navigator_routes_pager);
+		assertEquals(View.GONE, controller.get().findViewById(R.id.navigator_pager).getVisibility());
+		assertEquals("BOOKMARKED", routes.getAdapter().getPageTitle(0));
+		assertEquals("EXERCISED", routes.getAdapter().getPageTitle(2));
+		routes.setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		ListFragment exercised = (ListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + routes.getId() + ":2");
+		assertEquals(1, exercised.getListAdapter().getCount());
+		assertEquals("Lakeside", ((Cursor) exercised.getListAdapter().getItem(0)).getString(1));
+		controller.destroy();
+	}
+
+	@Test
+	public void loggingOutInTheSettingsOpensTheLoginScreen()
+	{
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class).setup();
+		EventBus.getDefault().post(new OpenLoginScreenEvent());
+		assertEquals(BoltLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+	}
+}
