@@ -4,7 +4,8 @@
  * http://www.gueei.com/android-binding/ and binds them to a view model. An attribute names a field
  * of the model (an observable, a plain value or a getter), or a converter call such as
  * DISTANCEFORMAT(distance, metric, 2) whose arguments are fields, 'strings', numbers or calls.
- * Bound views follow their observables; a checked box writes back to its observable. A list view's
+ * Bound views follow their observables; a checked box and an edit box write back to their
+ * observables. A list view's
  * itemSource (a List or an observable one) shows each item through the layout its itemTemplate
  * names (@layout/name), bound to that item.
  */
@@ -13,6 +14,8 @@ package gueei.binding;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -21,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -220,6 +224,31 @@ public class Binder
 				apply(view, attribute, observable.get());
 			}
 		});
+		if ("text".equals(attribute) && view instanceof EditText && observable instanceof Observable)
+		{
+			((EditText) view).addTextChangedListener(new TextWatcher()
+			{
+				@Override
+				public void beforeTextChanged(CharSequence text, int start, int count, int after)
+				{
+				}
+
+				@Override
+				public void onTextChanged(CharSequence text, int start, int before, int count)
+				{
+				}
+
+				@SuppressWarnings("unchecked")
+				@Override
+				public void afterTextChanged(Editable text)
+				{
+					if (!text.toString().equals(String.valueOf(observable.get())))
+					{
+						((Observable<String>) observable).set(text.toString());
+					}
+				}
+			});
+		}
 		if ("checked".equals(attribute) && observable instanceof Observable)
 		{
 			((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -241,7 +270,11 @@ public class Binder
 	{
 		if ("text".equals(attribute))
 		{
-			((TextView) view).setText(value == null ? "" : value.toString());
+			String text = value == null ? "" : value.toString();
+			if (!text.equals(((TextView) view).getText().toString()))
+			{
+				((TextView) view).setText(text);
+			}
 		}
 		else if ("checked".equals(attribute))
 		{

@@ -24,9 +24,10 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: the pages of the session (graphs, session, split table), the session page first,
- * and from the menu the user's routes. It binds the session service while it is shown, titles the
- * session pages by the session's state, and opens the login screen when the settings log the user
- * out. The routes have a pager of their own: support-v4 r7 tags a pager's fragments by position.
+ * and from the menu the user's routes and the entry of a session by hand. It binds the session
+ * service while it is shown, titles the session pages by the session's state, and opens the login
+ * screen when the settings log the user out. The routes have a pager of their own: support-v4 r7
+ * tags a pager's fragments by position.
  */
 public class NavigatorActivity extends DradatroFragmentActivity
 {
@@ -106,6 +107,11 @@ public class NavigatorActivity extends DradatroFragmentActivity
 			}
 			routesPager.setVisibility(routes ? View.VISIBLE : View.GONE);
 			sessionPager.setVisibility(routes ? View.GONE : View.VISIBLE);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_navigator_manual_session)
+		{
+			startActivity(new Intent(this, AddManualSessionActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

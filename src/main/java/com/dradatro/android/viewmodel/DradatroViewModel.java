@@ -17,6 +17,8 @@ public class DradatroViewModel extends ViewModel
 
 	private GoProViewModel goProViewModel;
 
+	private ManualSessionViewModel manualSessionViewModel;
+
 	public static DradatroViewModel getInstance()
 	{
 		return (DradatroViewModel) ViewModel.getInstance();
@@ -46,5 +48,15 @@ public class DradatroViewModel extends ViewModel
 	public GoProViewModel getGoProViewModel()
 	{
 		return goProViewModel;
+	}
+
+	public void createManualSessionViewModel()
+	{
+		manualSessionViewModel = new ManualSessionViewModel();
+	}
+
+	public ManualSessionViewModel getManualSessionViewModel()
+	{
+		return manualSessionViewModel;
 	}
 }

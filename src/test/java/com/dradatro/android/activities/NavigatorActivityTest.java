@@ -134,6 +134,7 @@ public class NavigatorActivityTest
 			Intent summary = shadowOf(app).getNextStartedActivity();
 			assertEquals("com.dradatro.android.activities.AdditionalInfoActivity", summary.getComponent().getClassName());
 			assertEquals(row.getInt(0), summary.getIntExtra("sessionId", -1));
+			row.close();
 		}
 		finally
 		{
