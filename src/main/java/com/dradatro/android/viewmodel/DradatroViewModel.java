@@ -19,6 +19,8 @@ public class DradatroViewModel extends ViewModel
 
 	private ManualSessionViewModel manualSessionViewModel;
 
+	private AdditionalInfoViewModel additionalInfoViewModel;
+
 	public static DradatroViewModel getInstance()
 	{
 		return (DradatroViewModel) ViewModel.getInstance();
@@ -58,5 +60,15 @@ public class DradatroViewModel extends ViewModel
 	public ManualSessionViewModel getManualSessionViewModel()
 	{
 		return manualSessionViewModel;
+	}
+
+	public void setAdditionalInfoViewModel(AdditionalInfoViewModel additionalInfoViewModel)
+	{
+		this.additionalInfoViewModel = additionalInfoViewModel;
+	}
+
+	public AdditionalInfoViewModel getAdditionalInfoViewModel()
+	{
+		return additionalInfoViewModel;
 	}
 }

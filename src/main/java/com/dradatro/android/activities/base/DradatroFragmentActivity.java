@@ -58,6 +58,24 @@ public class DradatroFragmentActivity extends DradatroBaseFragmentActivity
 	}
 
 	/**
+	 * Puts done alone into the action bar in place of its title; without a listener (null) done
+	 * calls saveSession.
+	 */
+	public void showDoneBar(View.OnClickListener doneListener)
+	{
+		showDoneDiscardBar();
+		final ActionBar actionBar = getActionBar();
+		if (actionBar != null)
+		{
+			actionBar.getCustomView().findViewById(R.id.actionbar_discard).setVisibility(View.GONE);
+			if (doneListener != null)
+			{
+				actionBar.getCustomView().findViewById(R.id.actionbar_done).setOnClickListener(doneListener);
+			}
+		}
+	}
+
+	/**
 	 * Done of the done/discard bar; screens override it to save what they show.
 	 */
 	public void saveSession()
