@@ -4,10 +4,8 @@
  * http://www.gueei.com/android-binding/ and binds them to a view model. An attribute names a field
  * of the model (an observable, a plain value or a getter), or a converter call such as
  * DISTANCEFORMAT(distance, metric, 2) whose arguments are fields, 'strings', numbers or calls.
- * Bound views follow their observables; a checked box and an edit box write back to their
- * observables. A list view's
- * itemSource (a List or an observable one) shows each item through the layout its itemTemplate
- * names (@layout/name), bound to that item.
+ * Bound views follow their observables; a checked box writes back to its observable. A list view's
+ * itemSource names a list, each item shown in the itemTemplate layout bound to the item.
  */
 package gueei.binding;
 
@@ -21,18 +19,17 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +124,7 @@ public class Binder
 			{
 				if ("itemSource".equals(attribute.getKey()))
 				{
-					bindItems(context, (AbsListView) view, new Parser(context, model, attribute.getValue()).parse(), attributes.get("itemTemplate"));
+					bindItems(context, (ListView) view, (List<?>) new Parser(context, model, attribute.getValue()).parse(), attributes.get("itemTemplate"));
 				}
 				else if (!"itemTemplate".equals(attribute.getKey()))
 				{
@@ -146,27 +143,24 @@ public class Binder
 		return view;
 	}
 
-	private static void bindItems(final Context context, AbsListView view, final Object source, String template)
+	/**
+	 * The template is "@layout/name"; an observable list refreshes the view when it changes.
+	 */
+	private static void bindItems(final Context context, ListView view, final List<?> items, String template)
 	{
-		final int layoutId = context.getResources().getIdentifier(template.substring(1), null, context.getPackageName());
+		final int layoutId = Utility.resolveResourceId(template.substring(template.indexOf('/') + 1), context, "layout");
 		final BaseAdapter adapter = new BaseAdapter()
 		{
-			private List<?> items()
-			{
-				Object items = source instanceof IObservable ? ((IObservable<?>) source).get() : source;
-				return items == null ? Collections.emptyList() : (List<?>) items;
-			}
-
 			@Override
 			public int getCount()
 			{
-				return items().size();
+				return items.size();
 			}
 
 			@Override
 			public Object getItem(int position)
 			{
-				return items().get(position);
+				return items.get(position);
 			}
 
 			@Override
@@ -178,13 +172,13 @@ public class Binder
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
-				return bindView(context, inflateView(context, layoutId, parent, false), getItem(position));
+				return bindView(context, inflateView(context, layoutId, parent, false), items.get(position));
 			}
 		};
 		view.setAdapter(adapter);
-		if (source instanceof IObservable)
+		if (items instanceof IObservable)
 		{
-			((IObservable<?>) source).subscribe(new Observer()
+			((IObservable<?>) items).subscribe(new Observer()
 			{
 				@Override
 				public void onPropertyChanged(IObservable<?> prop, Collection<Object> initiators)
@@ -224,6 +218,7 @@ public class Binder
 				apply(view, attribute, observable.get());
 			}
 		});
+		// an edit box writes its text back
 		if ("text".equals(attribute) && view instanceof EditText && observable instanceof Observable)
 		{
 			((EditText) view).addTextChangedListener(new TextWatcher()

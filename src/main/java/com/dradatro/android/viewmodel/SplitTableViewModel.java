@@ -5,9 +5,8 @@ import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SplitItem;
 import com.dradatro.android.util.DradatroConstants;
 
-import gueei.binding.Observable;
+import gueei.binding.collections.ArrayListObservable;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,8 +17,7 @@ import java.util.List;
  */
 public class SplitTableViewModel
 {
-	@SuppressWarnings("rawtypes")
-	public final Observable<List> splitItems = new Observable<List>(List.class, new ArrayList<SplitItem>());
+	public final ArrayListObservable<SplitItem> splitItems = new ArrayListObservable<SplitItem>(SplitItem.class);
 
 	private final boolean liveSession;
 
@@ -52,7 +50,7 @@ public class SplitTableViewModel
 	 */
 	public void calculateShownItems(int splitDistance)
 	{
-		List<SplitItem> items = new ArrayList<SplitItem>();
+		splitItems.clear();
 		SessionGpsData start = null;
 		SessionGpsData last = null;
 		float gain = 0;
@@ -76,12 +74,11 @@ public class SplitTableViewModel
 				SplitItem item = new SplitItem((int) (point.getDistance() - start.getDistance()), splitDistance, (int) point.getDistance(), point.getRunTime(),
 						point.getRunTime() - start.getRunTime(), gain, loss, new DradatroGeoPoint((int) (point.getLatitude() * 1E6), (int) (point.getLongitude() * 1E6)));
 				item.gpsTraceIndex = i;
-				items.add(item);
+				splitItems.add(item);
 				start = point;
 				gain = 0;
 				loss = 0;
 			}
 		}
-		splitItems.set(items);
 	}
 }
