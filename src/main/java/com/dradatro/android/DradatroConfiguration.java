@@ -3,7 +3,6 @@ package com.dradatro.android;
 import android.app.Activity;
 import android.content.Context;
 
-import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.data.SportType;
 import com.dradatro.android.roadbike.lite.R;
@@ -44,7 +43,7 @@ public class DradatroConfiguration extends ProjectConfiguration
 	@Override
 	public Class<? extends Activity> getMainActivityClass()
 	{
-		return NavigatorActivity.class;
+		return com.dradatro.android.activities.NavigatorActivity.class;
 	}
 
 	@Override
