@@ -12,6 +12,8 @@ package gueei.binding;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -215,6 +218,32 @@ public class Binder
 				apply(view, attribute, observable.get());
 			}
 		});
+		// an edit box writes its text back
+		if ("text".equals(attribute) && view instanceof EditText && observable instanceof Observable)
+		{
+			((EditText) view).addTextChangedListener(new TextWatcher()
+			{
+				@Override
+				public void beforeTextChanged(CharSequence text, int start, int count, int after)
+				{
+				}
+
+				@Override
+				public void onTextChanged(CharSequence text, int start, int before, int count)
+				{
+				}
+
+				@SuppressWarnings("unchecked")
+				@Override
+				public void afterTextChanged(Editable text)
+				{
+					if (!text.toString().equals(String.valueOf(observable.get())))
+					{
+						((Observable<String>) observable).set(text.toString());
+					}
+				}
+			});
+		}
 		if ("checked".equals(attribute) && observable instanceof Observable)
 		{
 			((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -236,7 +265,11 @@ public class Binder
 	{
 		if ("text".equals(attribute))
 		{
-			((TextView) view).setText(value == null ? "" : value.toString());
+			String text = value == null ? "" : value.toString();
+			if (!text.equals(((TextView) view).getText().toString()))
+			{
+				((TextView) view).setText(text);
+			}
 		}
 		else if ("checked".equals(attribute))
 		{

@@ -1,5 +1,6 @@
 package com.dradatro.android;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.dradatro.android.common.AppStartConfiguration;
@@ -43,6 +44,12 @@ public class DradatroConfiguration extends ProjectConfiguration
 	public String getTrackingAppName()
 	{
 		return "roadbike.lite";
+	}
+
+	@Override
+	public Class<? extends Activity> getMainActivityClass()
+	{
+		return com.dradatro.android.activities.NavigatorActivity.class;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.dradatro.android.activities.AdditionalInfoActivity;
 import com.dradatro.android.common.util.ComputationUtil;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
@@ -191,7 +192,7 @@ public class SensorMeasurementService extends Service
 		session.speed.set(0f);
 		session.sessionState.set(CurrentSessionViewModel.SessionState.STOPPED);
 		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
-		Intent summary = new Intent().setClassName(this, "com.dradatro.android.activities.AdditionalInfoActivity");
+		Intent summary = new Intent(this, AdditionalInfoActivity.class);
 		summary.putExtra("sessionId", sessionId);
 		summary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(summary);

@@ -17,6 +17,10 @@ public class DradatroViewModel extends ViewModel
 
 	private GoProViewModel goProViewModel;
 
+	private ManualSessionViewModel manualSessionViewModel;
+
+	private AdditionalInfoViewModel additionalInfoViewModel;
+
 	public static DradatroViewModel getInstance()
 	{
 		return (DradatroViewModel) ViewModel.getInstance();
@@ -46,5 +50,25 @@ public class DradatroViewModel extends ViewModel
 	public GoProViewModel getGoProViewModel()
 	{
 		return goProViewModel;
+	}
+
+	public void createManualSessionViewModel()
+	{
+		manualSessionViewModel = new ManualSessionViewModel();
+	}
+
+	public ManualSessionViewModel getManualSessionViewModel()
+	{
+		return manualSessionViewModel;
+	}
+
+	public void setAdditionalInfoViewModel(AdditionalInfoViewModel additionalInfoViewModel)
+	{
+		this.additionalInfoViewModel = additionalInfoViewModel;
+	}
+
+	public AdditionalInfoViewModel getAdditionalInfoViewModel()
+	{
+		return additionalInfoViewModel;
 	}
 }

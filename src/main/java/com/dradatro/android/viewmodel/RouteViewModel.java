@@ -11,10 +11,15 @@ public class RouteViewModel
 {
 	public final Observable<String>	serverRouteId	= new Observable<String>(String.class);
 	public final Observable<String>	name			= new Observable<String>(String.class);
+	/**
+	 * Metres.
+	 */
+	public final Observable<Float>	distance		= new Observable<Float>(Float.class);
 
 	public RouteViewModel(RouteSearchResponseRoutesEntry entry)
 	{
 		serverRouteId.set(entry.getId());
 		name.set(entry.getName());
+		distance.set(entry.getDistance());
 	}
 }
