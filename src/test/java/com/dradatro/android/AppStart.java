@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dradatro.android.amazon.AmazonDownloadHelper;
 import com.dradatro.android.common.docomo.DocomoAuthHelper;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
+import com.dradatro.android.maps.GoogleV2OsmTileProvider;
 import com.dradatro.android.sensor.altitude.canyon20.RTElevationTile;
 import com.dradatro.android.sensor.weather.WundergroundWeatherSensor;
 
@@ -34,8 +35,9 @@ import stubserver.StubServer;
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
  * webservice.baseUrl), the voice-pack host, the elevation tile URL, the weather URL, the story
- * files' endpoint and the Docomo login server at it, then the Application of the manifest, then the LAUNCHER activity or the one
- * named; prints the screen's visible texts and writes target/start.png.
+ * files' endpoint, the Docomo login server and the map tile URL at it, then the Application of the
+ * manifest, then the LAUNCHER activity or the one named; prints the screen's visible texts and
+ * writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,7 @@ public class AppStart
 		WundergroundWeatherSensor.weatherUrlFormat = server.getBaseUrl() + "api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
 		AmazonDownloadHelper.endpoint = "http://127.0.0.1:" + server.getPort();
 		DocomoAuthHelper.authServerUrl = server.getBaseUrl() + "docomo/";
+		GoogleV2OsmTileProvider.tileUrlFormat = server.getBaseUrl() + "tiles/%s/%d/%d/%d.png";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

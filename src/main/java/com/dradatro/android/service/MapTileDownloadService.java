@@ -1,5 +1,6 @@
 package com.dradatro.android.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.common.util.CompatibleNotificationBuilder;
 import com.dradatro.android.data.GpsCoordinate;
 import com.dradatro.android.maps.DownloadMapTileTask;
 import com.dradatro.android.maps.GoogleV2OsmTileProvider;
@@ -101,7 +102,7 @@ public class MapTileDownloadService extends Service{
 				 */
 				notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				
-				notificationBuilder = new NotificationCompat.Builder(this);
+				notificationBuilder = new CompatibleNotificationBuilder(this);
 				notificationBuilder.setContentTitle(getString(R.string.map_tile_download_notification_title))
 					.setContentText(String.format(progressMessageFormat, "0%"))
 					.setSmallIcon(notificationIcon)
@@ -135,7 +136,7 @@ public class MapTileDownloadService extends Service{
 					public void onFinished() {	
 						// A new builder, so the ongoing flag, progress bar and cancel action of
 						// the download notification are not carried over.
-						notificationBuilder = new NotificationCompat.Builder(MapTileDownloadService.this);
+						notificationBuilder = new CompatibleNotificationBuilder(MapTileDownloadService.this);
 						if(notificationManager == null){
 							notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						}
@@ -193,7 +194,7 @@ public class MapTileDownloadService extends Service{
 	}
 
 	NotificationManager notificationManager;
-	NotificationCompat.Builder notificationBuilder;
+	Notification.Builder notificationBuilder;
 	private DownloadMapTileTask downloadTask;
 	private GpsCoordinate topLeft, bottomRight;
 	private DradatroConstants.DradatroMapTypeEntry mapType;

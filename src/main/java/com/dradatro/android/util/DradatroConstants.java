@@ -16,6 +16,45 @@ public final class DradatroConstants
 	 */
 	public static final float f1600 = 1600.0f;
 
+	/**
+	 * The kinds of map whose tiles the app can keep for offline use, by the code the map screens
+	 * pass around.
+	 */
+	public enum DradatroMapTypeEntry
+	{
+		STREET(1, "street"), CYCLE(2, "cycle");
+
+		private final int code;
+
+		private final String name;
+
+		private DradatroMapTypeEntry(int code, String name)
+		{
+			this.code = code;
+			this.name = name;
+		}
+
+		public String getName()
+		{
+			return name;
+		}
+
+		/**
+		 * The map type of the code, or null for an unknown one.
+		 */
+		public static DradatroMapTypeEntry getMapType(int code)
+		{
+			for (DradatroMapTypeEntry entry : values())
+			{
+				if (entry.code == code)
+				{
+					return entry;
+				}
+			}
+			return null;
+		}
+	}
+
 	private DradatroConstants()
 	{
 	}
