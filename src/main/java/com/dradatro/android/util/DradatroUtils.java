@@ -23,8 +23,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
@@ -232,7 +230,7 @@ public final class DradatroUtils
 					toDir.mkdirs();
 					for (int i = 0; i < files.length; i++)
 					{
-						copy(new FileInputStream(files[i]), new FileOutputStream(new File(toDir, files[i].getName())));
+						FileUtil.copy(new FileInputStream(files[i]), new FileOutputStream(new File(toDir, files[i].getName())));
 						listener.updateProgress((i + 1) * 100 / files.length);
 					}
 					for (File file : files)
@@ -263,20 +261,4 @@ public final class DradatroUtils
 		return new File(path);
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException
-	{
-		try
-		{
-			byte[] buffer = new byte[8192];
-			for (int read; (read = in.read(buffer)) > 0;)
-			{
-				out.write(buffer, 0, read);
-			}
-		}
-		finally
-		{
-			in.close();
-			out.close();
-		}
-	}
 }

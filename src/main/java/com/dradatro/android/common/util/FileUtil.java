@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Where the app keeps its files on the external storage.
@@ -75,5 +78,25 @@ public final class FileUtil
 	{
 		File folder = new File(path);
 		return folder.isDirectory() || folder.mkdirs();
+	}
+
+	/**
+	 * Copies the stream to the other and closes both.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		try
+		{
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0;)
+			{
+				out.write(buffer, 0, read);
+			}
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 }

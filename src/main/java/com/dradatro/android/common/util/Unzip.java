@@ -5,8 +5,6 @@ import com.dradatro.android.webservice.callbacks.ProgressListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -64,7 +62,7 @@ public final class Unzip
 					else
 					{
 						file.getParentFile().mkdirs();
-						copy(zipFile.getInputStream(entry), new FileOutputStream(file));
+						FileUtil.copy(zipFile.getInputStream(entry), new FileOutputStream(file));
 					}
 					listener.updateProgress(++done * 100 / count);
 				}
@@ -85,20 +83,4 @@ public final class Unzip
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException
-	{
-		try
-		{
-			byte[] buffer = new byte[8192];
-			for (int read; (read = in.read(buffer)) > 0;)
-			{
-				out.write(buffer, 0, read);
-			}
-		}
-		finally
-		{
-			in.close();
-			out.close();
-		}
-	}
 }
