@@ -1,7 +1,10 @@
 package com.dradatro.android.net;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -21,9 +24,14 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.ContentProviderManager;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.contentProvider.SQLiteTables;
 import com.dradatro.android.data.DradatroGeoPoint;
 import com.dradatro.android.webservice.WebserviceHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Builds the Webservice helpers of this app's screens and jobs (session history sync, settings,
@@ -43,11 +51,51 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 	}
 
 	/**
-	 * Takes the details of each session of a history sync.
+	 * Takes the details of each session of a history sync and stores the session for the user: the
+	 * session table's columns that the details name (a live session's duration as its runtime) and
+	 * its points ({latitude, longitude, altitude}) as its GPS trace.
 	 */
-	public static WebserviceHelper<RunSessionDetailRequest, RunSessionDetailResponse> createSessionDetailsHelper(Context context)
+	public static WebserviceHelper<RunSessionDetailRequest, RunSessionDetailResponse> createSessionDetailsHelper(final Context context)
 	{
-		return new RequestHelper<RunSessionDetailRequest, RunSessionDetailResponse>(new RunSessionDetailRequest());
+		return new RequestHelper<RunSessionDetailRequest, RunSessionDetailResponse>(new RunSessionDetailRequest())
+		{
+			@Override
+			public void setResponse(RunSessionDetailResponse response)
+			{
+				JsonObject session = response.getSession();
+				ContentValues values = new ContentValues();
+				for (String column : SQLiteTables.SessionTable.ALL_COLUMNS)
+				{
+					String name = column.substring("session.".length());
+					JsonElement value = session.get(name);
+					if (!name.equals("_ID") && value != null && value.isJsonPrimitive())
+					{
+						values.put(name, value.getAsString());
+					}
+				}
+				if (!values.containsKey("runtime") && session.has("duration"))
+				{
+					values.put("runtime", session.get("duration").getAsLong());
+				}
+				values.put("serverSessionId", session.get("runSessionId").getAsInt());
+				values.put("userId", ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
+				int sessionId = Integer.parseInt(context.getContentResolver().insert(DradatroContentProvider.sessionsUri, values).toString());
+				if (session.has("points"))
+				{
+					List<ContentValues> trace = new ArrayList<ContentValues>();
+					for (JsonElement point : session.getAsJsonArray("points"))
+					{
+						ContentValues fix = new ContentValues();
+						fix.put("internalSessionId", sessionId);
+						fix.put("latitude", point.getAsJsonArray().get(0).getAsFloat());
+						fix.put("longitude", point.getAsJsonArray().get(1).getAsFloat());
+						fix.put("altitude", point.getAsJsonArray().get(2).getAsFloat());
+						trace.add(fix);
+					}
+					context.getContentResolver().bulkInsert(DradatroContentProvider.sessionGpsUri, trace.toArray(new ContentValues[0]));
+				}
+			}
+		};
 	}
 
 	public static WebserviceHelper<UserData, Void> getUserUpdateHelper(User user)
