@@ -28,6 +28,7 @@ import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.service.SensorMeasurementService;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +37,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
+import stubserver.StubServer;
 
 /**
  * The main screen of a logged-in user and the session it runs.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class NavigatorActivityTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	private final List<SessionStartedEvent> started = new ArrayList<SessionStartedEvent>();
 
+	private StubServer server;
+
+	private Application app;
+
+	/**
+	 * The main screen logs a logged-in user in: the stub server answers.
+	 */
 	@Before
-	public void logIn()
+	public void logIn() throws IOException
 	{
+		server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		System.setProperty("webservice.baseUrl", server.getBaseUrl());
+		app = RuntimeEnvironment.getApplication();
 		DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().loginType.set(User.LOGIN_TYPE_DRADATRO);
 		DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.set(false);
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+		System.clearProperty("webservice.baseUrl");
 	}
 
 	public void onSessionStarted(SessionStartedEvent event)
@@ -168,6 +188,20 @@ public class NavigatorActivityTest
 		ListFragment exercised = (ListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + routes.getId() + ":2");
 		assertEquals(1, exercised.getListAdapter().getCount());
 		assertEquals("Lakeside", ((Cursor) exercised.getListAdapter().getItem(0)).getString(1));
+		controller.destroy();
+	}
+
+	@Test
+	public void theMenuOpensTheRouteSearchTheIntervalsTheStoryRunsAndTheSettings()
+	{
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class).setup();
+		int[] items = { R.id.menu_navigator_route_search, R.id.menu_navigator_intervals, R.id.menu_navigator_story_running, R.id.menu_navigator_settings };
+		Class<?>[] screens = { RouteSearchActivity.class, IntervalActivity.class, StoryRunningOverviewActivity.class, SettingsActivity.class };
+		for (int i = 0; i < items.length; i++)
+		{
+			shadowOf(controller.get()).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 		controller.destroy();
 	}
 

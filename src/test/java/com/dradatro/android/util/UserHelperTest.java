@@ -11,13 +11,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.sportsession.LocationUpdateResponse;
 import at.dradatro.server.comm.resources.data.sportsession.RunSessionStartRequest;
+import at.dradatro.server.comm.resources.data.sportsession.v2.LocationUpdateRequest;
+import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionEndRequest;
 
+import com.dradatro.android.activities.BoltLoginActivity;
+import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.sharing.provider.Facebook;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.interfaces.FacebookAppInterface;
 import com.dradatro.android.net.DradatroWebserviceDataWrapper;
 import com.dradatro.android.roadbike.lite.R;
@@ -40,9 +48,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -80,33 +91,53 @@ public class UserHelperTest {
     }
 
     @Test
-    public void theLoginAtStartSyncsTheRoutesAndTheFirstHistorySyncFetchesEachSessionOnOk() throws Exception {
+    public void theLauncherLogsInAndTheFirstHistorySyncStoresTheUsersSessionsOnOk() throws Exception {
         await(listener -> Webservice.registerUser(new Helper<>(new Gson().fromJson("{\"email\":\"ann@example.org\",\"password\":\"pw\"}", RegisterUserRequest.class)), listener));
         Webservice.setLoginHelper(DradatroWebserviceDataWrapper.createLoginHelper("ann@example.org", "pw"));
-        for (int i = 1; i <= 2; i++) {
-            RunSessionStartRequest session = new Gson().fromJson("{\"sportType\":3,\"startTime\":" + i * 1000 + "}", RunSessionStartRequest.class);
-            await(listener -> Webservice.startRunSession(new Helper<RunSessionStartRequest, Integer>(session), listener));
+        // a live session with two points, and one ended after 10 minutes and 5.2 km
+        int[] ids = new int[2];
+        for (int i = 0; i < 2; i++) {
+            RunSessionStartRequest session = new Gson().fromJson("{\"sportType\":3,\"startTime\":" + (i + 1) * 1000 + "}", RunSessionStartRequest.class);
+            ids[i] = (Integer) await(listener -> Webservice.startRunSession(new Helper<RunSessionStartRequest, Integer>(session), listener));
         }
+        LocationUpdateRequest points = new Gson().fromJson("{\"points\":[[48.2,16.37,170],[48.21,16.37,172]]}", LocationUpdateRequest.class);
+        await(listener -> Webservice.updateLocation(new Helper<LocationUpdateRequest, LocationUpdateResponse>(points), ids[0], listener));
+        RunSessionEndRequest end = new Gson().fromJson("{\"endTime\":602000,\"distance\":5200,\"duration\":600000}", RunSessionEndRequest.class);
+        await(listener -> Webservice.endRunSession(new Helper<RunSessionEndRequest, Void>(end), ids[1], listener));
+        int seeded = server.getRequests().size();
 
-        assertEquals(200, await(listener -> UserHelper.loginToWebservice(activity, listener)));
-        assertNotNull(Webservice.getSessionToken());
-        assertEquals(Webservice.getSessionToken(), settings.getGeneralSettings().webserviceAccessToken.get());
-        assertTrue(settings.getAppSettings().routesListUpdatedAt.get() > 0);
-
-        UserHelper.startSessionHistorySync(activity, user);
+        Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
+        Activity navigator = Robolectric.buildActivity(NavigatorActivity.class, main).setup().get();
         AlertDialog question = dialogSaying(R.string.sync_session_dialog_description);
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, progress.getMax());
         waitFor(() -> shadowOf(progress).hasBeenDismissed());
-        assertEquals(2, server.getRequests().stream().filter(request -> request.path.matches("sessions/\\d+")).count());
+        assertNotNull(settings.getGeneralSettings().webserviceAccessToken.get());
+        assertTrue(settings.getAppSettings().routesListUpdatedAt.get() > 0);
+        assertEquals(Arrays.asList("auth/login", "auth/login", "routes/sync", "sessions/" + ids[0], "sessions/" + ids[1], "sessions/list"), paths(seeded));
         assertTrue(settings.getAppSettings().initialOnlineHistorySync.get());
+        Cursor rows = navigator.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID", "serverSessionId", "runtime", "distance" }, null, null, "startTime");
+        assertEquals(2, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(ids[0], rows.getInt(1));
+        Cursor trace = navigator.getContentResolver().query(DradatroContentProvider.sessionGpsUri, new String[] { "latitude" }, "internalSessionId=CAST(? AS INTEGER)", new String[] { rows.getString(0) }, "_ID");
+        assertEquals(2, trace.getCount());
+        trace.moveToLast();
+        assertEquals(48.21f, trace.getFloat(0), 0.0001f);
+        rows.moveToNext();
+        assertEquals(600000, rows.getLong(2));
+        assertEquals(5200, rows.getInt(3));
 
         // done once, it is not offered again
         int requests = server.getRequests().size();
-        UserHelper.startSessionHistorySync(activity, user);
-        assertEquals(requests, server.getRequests().size());
+        Robolectric.buildActivity(NavigatorActivity.class, main).setup();
+        waitFor(() -> server.getRequests().size() > requests);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("routes/sync"), paths(requests));
     }
 
     @Test
@@ -159,13 +190,13 @@ public class UserHelperTest {
         void send(NetworkListener listener);
     }
 
-    /** The status of a call that succeeded. */
-    private static int await(Call call) throws InterruptedException {
+    /** The result of a call that succeeded. */
+    private static Object await(Call call) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        int[] status = {0};
+        Object[] answer = {null};
         call.send(new NetworkListener() {
             public void onSuccess(int code, Object result) {
-                status[0] = code;
+                answer[0] = result;
                 done.countDown();
             }
 
@@ -174,7 +205,12 @@ public class UserHelperTest {
             }
         });
         assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
-        return status[0];
+        return answer[0];
+    }
+
+    /** The sorted paths of the requests the stub received after the first ones. */
+    private List<String> paths(int first) {
+        return server.getRequests().subList(first, server.getRequests().size()).stream().map(request -> request.path).sorted().collect(Collectors.toList());
     }
 
     /** The UI thread runs what the HTTP worker hands it until the condition holds. */
