@@ -35,7 +35,7 @@ import stubserver.StubServer;
  * The start command: {@code mvn -q test -Dtest=AppStart [-Dactivity=<activity class>]}. Starts the
  * stub server on a free loopback port and points the base URL setting (system property
  * webservice.baseUrl), the voice-pack host, the elevation tile URL, the weather URL, the story
- * files' endpoint, the Docomo login server and the map tile URL at it, then the Application of the
+ * files' endpoint, the Docomo login server, the map tile URL and the terms page at it, then the Application of the
  * manifest, then the LAUNCHER activity or the one named; prints the screen's visible texts and
  * writes target/start.png.
  */
@@ -56,6 +56,7 @@ public class AppStart
 		AmazonDownloadHelper.endpoint = "http://127.0.0.1:" + server.getPort();
 		DocomoAuthHelper.authServerUrl = server.getBaseUrl() + "docomo/";
 		GoogleV2OsmTileProvider.tileUrlFormat = server.getBaseUrl() + "tiles/%s/%d/%d/%d.png";
+		DradatroConfiguration.termsAndConditionsUrl = server.getBaseUrl() + "terms";
 		System.out.println("Stub server at " + server.getBaseUrl());
 		try
 		{

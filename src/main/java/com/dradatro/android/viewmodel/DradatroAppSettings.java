@@ -16,7 +16,7 @@ public class DradatroAppSettings
 
 	public final SettingObservable<Integer> autoPauseAccuracyExit = new SettingObservable<Integer>(Integer.class, "autoPauseAccuracyExit", 30);
 
-	public final SettingObservable<Boolean> loginRequiredForPromoCode = new SettingObservable<Boolean>(Boolean.class, "loginRequiredForPromoCode", false);
+	public final SettingObservable<Boolean> loginRequiredForPromoCode = new SettingObservable<Boolean>(Boolean.class, "loginRequiredForPromoCode", true);
 
 	public final SettingObservable<Boolean> startedFromMyFitnessPal = new SettingObservable<Boolean>(Boolean.class, "startedFromMyFitnessPal", false);
 

@@ -221,12 +221,12 @@ public class SettingsActivityTest
 	@Test
 	public void aPromoCodeAsksLoggedOutUsersToLogInFirst() throws Exception
 	{
-		settings.getAppSettings().loginRequiredForPromoCode.set(true);
 		SettingsActivity activity = open(SettingsActivity.class);
 		Preference promoCode = activity.findPreference("promocode");
 		promoCode.getOnPreferenceClickListener().onPreferenceClick(promoCode);
 		AlertDialog loginFirst = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.login_first), String.valueOf(shadowOf(loginFirst).getMessage()));
+		assertTrue(server.getRequests().isEmpty());
 		loginFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(BoltLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
