@@ -12,13 +12,20 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One HTTP request that HttpRequestThread sends. A 2xx status goes to the callback's onSuccess,
  * any other to onError with that status, and a failed connection to onError with -500. The
- * callback may be null.
+ * callback may be null. Each task reports one outcome.
  */
 public class HttpRequestTask {
+    /**
+     * The status onError gets from a task cancelled before its outcome was reported.
+     */
+    public static final int CANCELLED = -12;
+
     /**
      * Sent right after this request when it succeeded.
      */
@@ -29,7 +36,7 @@ public class HttpRequestTask {
     protected final Hashtable<String, String> headers;
     protected final String body;
     protected final HttpCallback callback;
-    private volatile boolean cancelled = false;
+    private final AtomicBoolean reported = new AtomicBoolean(false);
 
     public HttpRequestTask(String url, String method, Hashtable<String, String> headers, String body, HttpCallback callback) {
         this.url = url;
@@ -40,10 +47,14 @@ public class HttpRequestTask {
     }
 
     /**
-     * A cancelled task is not sent, and a reply still to come is not reported.
+     * A task whose outcome is not reported yet reports CANCELLED now, on the caller's thread, so
+     * that its callback clears its guards and tells its listener; it is then not sent, and a reply
+     * still to come is dropped. A task already reported is left as it is.
      */
     public void cancel() {
-        cancelled = true;
+        if (reported.compareAndSet(false, true) && callback != null) {
+            callback.onError(null, CANCELLED, null, new CancellationException("request cancelled"));
+        }
     }
 
     /**
@@ -52,7 +63,7 @@ public class HttpRequestTask {
      * @return true for a 2xx status
      */
     boolean execute() {
-        if (cancelled) {
+        if (reported.get()) {
             return false;
         }
         int status;
@@ -73,20 +84,21 @@ public class HttpRequestTask {
                 }
             }
         } catch (IOException e) {
-            if (!cancelled && callback != null) {
+            if (reported.compareAndSet(false, true) && callback != null) {
                 callback.onError(null, -500, null, e);
             }
             return false;
         }
         boolean success = status >= 200 && status < 300;
-        if (!cancelled && callback != null) {
+        boolean answered = reported.compareAndSet(false, true);
+        if (answered && callback != null) {
             if (success) {
                 callback.onSuccess(response, status, responseHeaders);
             } else {
                 callback.onError(response, status, responseHeaders, null);
             }
         }
-        return success && !cancelled;
+        return success && answered;
     }
 
     /**
