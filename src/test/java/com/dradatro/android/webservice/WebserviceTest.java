@@ -16,6 +16,7 @@ import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseSto
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeRequest;
 import at.dradatro.server.comm.resources.data.routes.RouteSearchRequest;
 import at.dradatro.server.comm.resources.data.routes.RouteSearchResponse;
+import at.dradatro.server.comm.resources.data.routes.RouteSyncRequest;
 import at.dradatro.server.comm.resources.data.routes.RouteTraceResponse;
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaPostResponse;
 import at.dradatro.server.comm.resources.data.socialmedia.CombinedSocialMediaRequest;
@@ -53,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -270,6 +272,30 @@ public class WebserviceTest {
         assertFalse(located.failed);
         // everything queued before has run by now: the sync ended once
         assertEquals(1, sync.finished);
+    }
+
+    @Test
+    public void aRoutesSyncCancelledBehindAHeldRequestAnswersAndTheNextOneIsSent() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CompletableFuture<String> release = new CompletableFuture<String>().orTimeout(10, TimeUnit.SECONDS);
+        server.open("POST", "hold", call -> {
+            entered.countDown();
+            return release.join();
+        });
+        Webservice.postCombinedSocialMedia(new Service("hold"), new Helper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse>(new CombinedSocialMediaRequest()), new Outcome());
+        assertTrue(entered.await(10, TimeUnit.SECONDS));
+
+        // a failing history sync aborts what is queued
+        Outcome cancelled = new Outcome();
+        Webservice.getRoutesList(new Helper<RouteSyncRequest, at.dradatro.server.comm.resources.data.routes.SyncListResponse>(new RouteSyncRequest()), cancelled);
+        Webservice.setSyncAborted(true);
+        assertEquals(HttpRequestTask.CANCELLED, cancelled.await().status);
+
+        release.complete("{}");
+        Webservice.setSyncAborted(false);
+        Outcome synced = new Outcome();
+        Webservice.getRoutesList(new Helper<RouteSyncRequest, at.dradatro.server.comm.resources.data.routes.SyncListResponse>(new RouteSyncRequest()), synced);
+        assertEquals(200, synced.await().status);
     }
 
     @Test
