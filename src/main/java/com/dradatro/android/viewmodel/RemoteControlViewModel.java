@@ -3,7 +3,11 @@ package com.dradatro.android.viewmodel;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.events.sensor.SensorStatusEvent;
 import com.dradatro.android.events.system.PauseSessionEvent;
 import com.dradatro.android.events.system.ResumeSessionEvent;
 import com.dradatro.android.events.system.SaveSessionExternalEvent;
@@ -12,6 +16,7 @@ import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
 import com.dradatro.android.remoteControl.AppcessoryInterface;
 import com.dradatro.android.remoteControl.RemoteControlSessionData;
+import com.dradatro.android.sensor.Sensor;
 
 /**
  * The hub between the app and the watch controls: it publishes the app's screen and the session's
@@ -41,6 +46,39 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	private ScreenState appState = ScreenState.SPLASH_SCREEN;
 
 	private boolean saveSessionAllowed;
+
+	/**
+	 * Whether the GPS delivers fixes of a valid quality, as the sensor manager reports it.
+	 */
+	private volatile boolean gpsSignalAvailable;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	public RemoteControlViewModel()
+	{
+		EventManager.getInstance().registerObserver(this, "onSensorStatus", SensorStatusEvent.class);
+	}
+
+	/**
+	 * The watches draw the GPS state in their headers: they are redrawn, on the main thread, when
+	 * it changes.
+	 */
+	public void onSensorStatus(SensorStatusEvent event)
+	{
+		boolean available = !event.isInvalid();
+		if (event.getSourceCategory() == Sensor.SourceCategory.LOCATION && available != gpsSignalAvailable)
+		{
+			gpsSignalAvailable = available;
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					requestRefreshScreen();
+				}
+			});
+		}
+	}
 
 	public void setAppState(ScreenState appState)
 	{
@@ -90,19 +128,33 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	}
 
 	/**
-	 * The watches read some slots under other meanings: the running flag is the metric flag and
-	 * the altitude is the average speed (see RemoteControlSessionData).
+	 * The watches read some slots under other meanings (see RemoteControlSessionData): the
+	 * running flag is the metric flag, the lap count the heart rate, the sport type the average
+	 * and the split count the maximum heart rate, the calories the elevation, the cadence the
+	 * average pace and the altitude the average speed.
 	 */
 	private RemoteControlSessionData createSessionData()
 	{
-		CurrentSessionViewModel session = getCurrentSession();
 		RemoteControlSessionData data = new RemoteControlSessionData();
+		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		CurrentSessionViewModel session = getCurrentSession();
 		data.setElapsedTime(session.duration.get());
 		data.setDistance(session.distance.get());
 		data.setSpeed(session.speed.get());
+		data.setPace(toPace(session.speed.get()));
 		data.setAltitude(session.avgSpeed.get());
-		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		data.setCadence(toPace(session.avgSpeed.get()));
+		data.setLapCount(Math.max(session.heartRate.get(), 0));
+		data.setCalories(session.altitude.get());
 		return data;
+	}
+
+	/**
+	 * Milliseconds per kilometre at a speed in km/h; 0 standing still.
+	 */
+	private static float toPace(float speed)
+	{
+		return speed > 0 ? 3600000f / speed : 0f;
 	}
 
 	@Override
@@ -157,13 +209,13 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	@Override
 	public boolean isHeartRateAvailable()
 	{
-		return false;
+		return getCurrentSession().heartRate.get() > 0;
 	}
 
 	@Override
 	public boolean isGpsSignalAvailable()
 	{
-		return false;
+		return gpsSignalAvailable;
 	}
 
 	@Override

@@ -85,12 +85,18 @@ public class SmartWatchTwoControlTest
 		EventManager.getInstance().unregisterObserver(this, StopSessionEvent.class);
 	}
 
-	/** The text of a view of the screen the control drew last into its layout field. */
-	static String text(SmartWatchControlBase control, String layoutField, int id) throws Exception
+	/** The screen the control drew last into its layout field. */
+	public static View layout(SmartWatchControlBase control, String layoutField) throws Exception
 	{
 		Field field = control.getClass().getDeclaredField(layoutField);
 		field.setAccessible(true);
-		return ((TextView) ((View) field.get(control)).findViewById(id)).getText().toString();
+		return (View) field.get(control);
+	}
+
+	/** The text of a view of that screen. */
+	public static String text(SmartWatchControlBase control, String layoutField, int id) throws Exception
+	{
+		return ((TextView) layout(control, layoutField).findViewById(id)).getText().toString();
 	}
 
 	@Test
