@@ -90,6 +90,7 @@ public class HistoryDetailActivity extends DradatroFragmentActivity implements S
 	protected void onResume()
 	{
 		super.onResume();
+		DradatroViewModel.getInstance().getRemoteControlViewModel().setHistorySession(getIntent().getIntExtra("historyDetailInternalSessionId", -1), sessionDetailViewModel);
 		DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(RemoteControlViewModel.ScreenState.HISTORY);
 	}
 
@@ -148,6 +149,7 @@ public class HistoryDetailActivity extends DradatroFragmentActivity implements S
 				}
 				sessionDetailViewModel.splitTableViewModel.setGpsTrace(gpsTrace);
 				EventManager.getInstance().fire(new DetailTraceLoadedEvent());
+				DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
 			}
 		});
 	}

@@ -6,17 +6,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradatro.android.common.util.ComputationUtil;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.events.sensor.SensorStatusEvent;
 import com.dradatro.android.events.system.PauseSessionEvent;
 import com.dradatro.android.events.system.ResumeSessionEvent;
 import com.dradatro.android.events.system.SaveSessionExternalEvent;
+import com.dradatro.android.events.system.SessionCompletedEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
 import com.dradatro.android.remoteControl.AppcessoryInterface;
 import com.dradatro.android.remoteControl.RemoteControlSessionData;
 import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
 
 /**
  * The hub between the app and the watch controls: it publishes the app's screen and the session's
@@ -54,9 +57,19 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
+	/**
+	 * The stored session the history screen shows, and the one the app recorded last.
+	 */
+	private HistoryViewModel.SessionDetailViewModel historySession;
+
+	private int historySessionId = -1;
+
+	private int lastRecordedSessionId = -1;
+
 	public RemoteControlViewModel()
 	{
 		EventManager.getInstance().registerObserver(this, "onSensorStatus", SensorStatusEvent.class);
+		EventManager.getInstance().registerObserver(this, "onSessionCompleted", SessionCompletedEvent.class);
 	}
 
 	/**
@@ -78,6 +91,20 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 				}
 			});
 		}
+	}
+
+	public void onSessionCompleted(SessionCompletedEvent event)
+	{
+		lastRecordedSessionId = event.getSessionId();
+	}
+
+	/**
+	 * The history screen's session, whose figures the watches get in the HISTORY state.
+	 */
+	public void setHistorySession(int sessionId, HistoryViewModel.SessionDetailViewModel session)
+	{
+		historySessionId = sessionId;
+		historySession = session;
 	}
 
 	public void setAppState(ScreenState appState)
@@ -131,12 +158,40 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	 * The watches read some slots under other meanings (see RemoteControlSessionData): the
 	 * running flag is the metric flag, the lap count the heart rate, the sport type the average
 	 * and the split count the maximum heart rate, the calories the elevation, the cadence the
-	 * average pace and the altitude the average speed.
+	 * average pace and the altitude the average speed. In the HISTORY state the figures are the
+	 * shown session's.
 	 */
 	private RemoteControlSessionData createSessionData()
 	{
 		RemoteControlSessionData data = new RemoteControlSessionData();
 		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		HistoryViewModel.SessionDetailViewModel history = historySession;
+		if (appState == ScreenState.HISTORY && history != null)
+		{
+			long duration = history.duration.get();
+			float avgSpeed = duration > 0 ? ComputationUtil.calculateSpeed(history.distance.get(), duration) : 0f;
+			data.setElapsedTime(duration);
+			data.setDistance(history.distance.get());
+			data.setSpeed(avgSpeed);
+			data.setPace(toPace(avgSpeed));
+			data.setAltitude(avgSpeed);
+			data.setCadence(toPace(avgSpeed));
+			int sum = 0;
+			int count = 0;
+			int max = 0;
+			for (HeartRateDataNew sample : history.heartRateTrace)
+			{
+				if (sample.getHeartRate() > 0)
+				{
+					sum += sample.getHeartRate();
+					count++;
+					max = Math.max(max, sample.getHeartRate());
+				}
+			}
+			data.setSportType(count > 0 ? sum / count : 0);
+			data.setSplitCount(max);
+			return data;
+		}
 		CurrentSessionViewModel session = getCurrentSession();
 		data.setElapsedTime(session.duration.get());
 		data.setDistance(session.distance.get());
@@ -218,10 +273,13 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 		return gpsSignalAvailable;
 	}
 
+	/**
+	 * Whether the history screen shows the session the app recorded last.
+	 */
 	@Override
 	public boolean isCurrentHistorySessionNew()
 	{
-		return false;
+		return appState == ScreenState.HISTORY && historySession != null && historySessionId == lastRecordedSessionId;
 	}
 
 	@Override

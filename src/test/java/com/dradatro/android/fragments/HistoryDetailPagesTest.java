@@ -1,11 +1,14 @@
 package com.dradatro.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradatro.android.activities.HistoryDetailActivity;
+import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.data.SplitItem;
+import com.dradatro.android.events.system.SessionCompletedEvent;
+import com.dradatro.android.remoteControl.smartwatch.samsung.SamsungControl;
 import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.HeartRateZonesViewModel;
+import com.dradatro.android.viewmodel.RemoteControlViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /**
  * The history screen of a stored session: its split table and its heart-rate zones.
@@ -76,7 +86,11 @@ public class HistoryDetailPagesTest
 	@Test
 	public void aStoredSessionShowsASplitPerKilometreAndItsHeartRateZones() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryDetailActivity.class).putExtra("historyDetailInternalSessionId", storeSession());
+		RemoteControlViewModel hub = DradatroViewModel.getInstance().getRemoteControlViewModel();
+		SamsungControl watch = SamsungControl.getInstance(RuntimeEnvironment.getApplication());
+		watch.onConnectionEstablished(hub);
+		int id = storeSession();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryDetailActivity.class).putExtra("historyDetailInternalSessionId", id);
 		HistoryDetailActivity activity = Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.history_detail_pager);
 		HistoryDetailSplitTableFragment splits = (HistoryDetailSplitTableFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
@@ -104,5 +118,18 @@ public class HistoryDetailPagesTest
 		assertEquals(50, split.zone3Percentage.get().intValue());
 		assertEquals(0, split.zoneOtherPercentage.get().intValue());
 		assertTrue(zones.getView().findViewById(R.id.chartfragment_piechart).isShown());
+
+		// a connected watch shows the stored session; it is new once the app has recorded it last
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Bundle data = sent.get(sent.size() - 1).getBundleExtra("data");
+		watch.disconnect();
+		assertEquals(RemoteControlViewModel.ScreenState.HISTORY.getCode(), data.getInt("screenState"));
+		assertEquals("2.50", data.getString("distance"));
+		assertEquals("15.0", data.getString("avgSpeed"));
+		assertEquals("120", data.getString("avgHeartrate"));
+		assertEquals("140", data.getString("maxHeartrate"));
+		assertFalse(hub.isCurrentHistorySessionNew());
+		EventManager.getInstance().fire(new SessionCompletedEvent(id));
+		assertTrue(hub.isCurrentHistorySessionNew());
 	}
 }

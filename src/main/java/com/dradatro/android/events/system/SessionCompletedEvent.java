@@ -12,4 +12,8 @@ public class SessionCompletedEvent extends Event {
         super(1);
         this.sessionId = sessionId;
     }
+
+    public final int getSessionId() {
+        return sessionId;
+    }
 }
