@@ -3,15 +3,23 @@ package com.dradatro.android.viewmodel;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dradatro.android.common.util.ComputationUtil;
 import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.events.sensor.SensorStatusEvent;
 import com.dradatro.android.events.system.PauseSessionEvent;
 import com.dradatro.android.events.system.ResumeSessionEvent;
 import com.dradatro.android.events.system.SaveSessionExternalEvent;
+import com.dradatro.android.events.system.SessionCompletedEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
 import com.dradatro.android.remoteControl.AppcessoryInterface;
 import com.dradatro.android.remoteControl.RemoteControlSessionData;
+import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
 
 /**
  * The hub between the app and the watch controls: it publishes the app's screen and the session's
@@ -41,6 +49,63 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	private ScreenState appState = ScreenState.SPLASH_SCREEN;
 
 	private boolean saveSessionAllowed;
+
+	/**
+	 * Whether the GPS delivers fixes of a valid quality, as the sensor manager reports it.
+	 */
+	private volatile boolean gpsSignalAvailable;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * The stored session the history screen shows, and the one the app recorded last.
+	 */
+	private HistoryViewModel.SessionDetailViewModel historySession;
+
+	private int historySessionId = -1;
+
+	private int lastRecordedSessionId = -1;
+
+	public RemoteControlViewModel()
+	{
+		EventManager.getInstance().registerObserver(this, "onSensorStatus", SensorStatusEvent.class);
+		EventManager.getInstance().registerObserver(this, "onSessionCompleted", SessionCompletedEvent.class);
+	}
+
+	/**
+	 * The watches draw the GPS state in their headers: they are redrawn, on the main thread, when
+	 * it changes.
+	 */
+	public void onSensorStatus(SensorStatusEvent event)
+	{
+		boolean available = !event.isInvalid();
+		if (event.getSourceCategory() == Sensor.SourceCategory.LOCATION && available != gpsSignalAvailable)
+		{
+			gpsSignalAvailable = available;
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					requestRefreshScreen();
+				}
+			});
+		}
+	}
+
+	public void onSessionCompleted(SessionCompletedEvent event)
+	{
+		lastRecordedSessionId = event.getSessionId();
+	}
+
+	/**
+	 * The history screen's session, whose figures the watches get in the HISTORY state.
+	 */
+	public void setHistorySession(int sessionId, HistoryViewModel.SessionDetailViewModel session)
+	{
+		historySessionId = sessionId;
+		historySession = session;
+	}
 
 	public void setAppState(ScreenState appState)
 	{
@@ -90,19 +155,61 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	}
 
 	/**
-	 * The watches read some slots under other meanings: the running flag is the metric flag and
-	 * the altitude is the average speed (see RemoteControlSessionData).
+	 * The watches read some slots under other meanings (see RemoteControlSessionData): the
+	 * running flag is the metric flag, the lap count the heart rate, the sport type the average
+	 * and the split count the maximum heart rate, the calories the elevation, the cadence the
+	 * average pace and the altitude the average speed. In the HISTORY state the figures are the
+	 * shown session's.
 	 */
 	private RemoteControlSessionData createSessionData()
 	{
-		CurrentSessionViewModel session = getCurrentSession();
 		RemoteControlSessionData data = new RemoteControlSessionData();
+		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		HistoryViewModel.SessionDetailViewModel history = historySession;
+		if (appState == ScreenState.HISTORY && history != null)
+		{
+			long duration = history.duration.get();
+			float avgSpeed = duration > 0 ? ComputationUtil.calculateSpeed(history.distance.get(), duration) : 0f;
+			data.setElapsedTime(duration);
+			data.setDistance(history.distance.get());
+			data.setSpeed(avgSpeed);
+			data.setPace(toPace(avgSpeed));
+			data.setAltitude(avgSpeed);
+			data.setCadence(toPace(avgSpeed));
+			int sum = 0;
+			int count = 0;
+			int max = 0;
+			for (HeartRateDataNew sample : history.heartRateTrace)
+			{
+				if (sample.getHeartRate() > 0)
+				{
+					sum += sample.getHeartRate();
+					count++;
+					max = Math.max(max, sample.getHeartRate());
+				}
+			}
+			data.setSportType(count > 0 ? sum / count : 0);
+			data.setSplitCount(max);
+			return data;
+		}
+		CurrentSessionViewModel session = getCurrentSession();
 		data.setElapsedTime(session.duration.get());
 		data.setDistance(session.distance.get());
 		data.setSpeed(session.speed.get());
+		data.setPace(toPace(session.speed.get()));
 		data.setAltitude(session.avgSpeed.get());
-		data.setSessionRunning(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+		data.setCadence(toPace(session.avgSpeed.get()));
+		data.setLapCount(Math.max(session.heartRate.get(), 0));
+		data.setCalories(session.altitude.get());
 		return data;
+	}
+
+	/**
+	 * Milliseconds per kilometre at a speed in km/h; 0 standing still.
+	 */
+	private static float toPace(float speed)
+	{
+		return speed > 0 ? 3600000f / speed : 0f;
 	}
 
 	@Override
@@ -157,19 +264,22 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 	@Override
 	public boolean isHeartRateAvailable()
 	{
-		return false;
+		return getCurrentSession().heartRate.get() > 0;
 	}
 
 	@Override
 	public boolean isGpsSignalAvailable()
 	{
-		return false;
+		return gpsSignalAvailable;
 	}
 
+	/**
+	 * Whether the history screen shows the session the app recorded last.
+	 */
 	@Override
 	public boolean isCurrentHistorySessionNew()
 	{
-		return false;
+		return appState == ScreenState.HISTORY && historySession != null && historySessionId == lastRecordedSessionId;
 	}
 
 	@Override
