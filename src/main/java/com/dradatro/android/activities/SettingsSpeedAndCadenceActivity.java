@@ -5,7 +5,10 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 
 import com.dradatro.android.adapter.SpeedAndCadenceModesAdapter;
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.viewmodel.ConnectivitySettings;
 import com.dradatro.android.viewmodel.ConnectivitySettings.ConnectivityMode;
 
@@ -23,7 +26,8 @@ public class SettingsSpeedAndCadenceActivity extends SettingsActivity
 	}
 
 	/**
-	 * The mode is picked from the list of the modes a speed and cadence sensor has.
+	 * The mode is picked from the list of the modes a speed and cadence sensor has; the sensors
+	 * then connect the sensor of that mode.
 	 */
 	@Override
 	public void setupPreferences()
@@ -41,6 +45,7 @@ public class SettingsSpeedAndCadenceActivity extends SettingsActivity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						settings.mode.set(modes.getItem(which));
+						EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.CADENCE, Sensor.SourceCategory.CADENCE));
 						dialog.dismiss();
 					}
 				}).show();

@@ -19,6 +19,7 @@ import com.dradatro.android.data.LocationData;
 import com.dradatro.android.data.SensorData;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.RemainingSensorValuesReceivedEvent;
+import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.system.InvalidSessionEvent;
 import com.dradatro.android.events.system.PauseSessionEvent;
 import com.dradatro.android.events.system.ResumeSessionEvent;
@@ -31,7 +32,9 @@ import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.sensor.SensorManager;
 import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
+import com.dradatro.android.viewmodel.ConnectivitySettings.ConnectivityMode;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
+import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.util.ArrayList;
@@ -76,6 +79,7 @@ public class SensorMeasurementService extends Service
 		super.onCreate();
 		sensorManager = new SensorManager(this);
 		sensorManager.connectSensors(Sensor.SensorConnectMoment.APPLICATION_START);
+		connectConfiguredSensors();
 		EventManager.getInstance().registerObserver(this, "onStartSession", StartSessionEvent.class);
 		EventManager.getInstance().registerObserver(this, "onPauseSession", PauseSessionEvent.class);
 		EventManager.getInstance().registerObserver(this, "onResumeSession", ResumeSessionEvent.class);
@@ -83,6 +87,22 @@ public class SensorMeasurementService extends Service
 		EventManager.getInstance().registerObserver(this, "onSensorValueReceived", ProcessedSensorEvent.class);
 		EventManager.getInstance().registerObserver(this, "onRemainingSensorValuesReceived", RemainingSensorValuesReceivedEvent.class);
 		EventManager.getInstance().registerObserver(this, "onInvalidSession", InvalidSessionEvent.class);
+	}
+
+	/**
+	 * Connects the sensors of the CONFIGURATION group that the settings chose, as their settings
+	 * screens do: the heart rate monitor of the stored kind, and the speed and cadence sensor where
+	 * its mode is Bluetooth Smart.
+	 */
+	private void connectConfiguredSensors()
+	{
+		DradatroSettingsViewModel settings = DradatroViewModel.getInstance().getSettingsViewModel();
+		boolean headset = settings.getHeartRateConnectivitySettings().mode.get() == ConnectivityMode.HEADSET;
+		EventManager.getInstance().fire(new SensorConfigurationChangedEvent(headset ? Sensor.SourceType.HEART_RATE_HEADSET : Sensor.SourceType.HEART_RATE_BLE, Sensor.SourceCategory.HEART_RATE));
+		if (settings.getSpeedCadenceConnectivitySettings().mode.get() == ConnectivityMode.BLE)
+		{
+			EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.CADENCE, Sensor.SourceCategory.CADENCE));
+		}
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package com.dradatro.android.activities;
 
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.bluetoothLeContext;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.connect;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.sendNotification;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.service;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,11 +37,14 @@ import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.contentProvider.DradatroSQLiteOpenHelper;
+import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
 import com.dradatro.android.fragments.PartnerPreferenceFragment;
 import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.cadence.data.CombinedBikeData;
+import com.dradatro.android.service.SensorMeasurementService;
 import com.dradatro.android.ui.dialog.DradatroPromoCodeDialog;
 import com.dradatro.android.viewmodel.ConnectivitySettings.ConnectivityMode;
 import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
@@ -54,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -90,6 +101,8 @@ public class SettingsActivityTest
 	}
 
 	private final List<SensorConfigurationChangedEvent> sensorChanges = new ArrayList<SensorConfigurationChangedEvent>();
+
+	private final List<CombinedBikeData> bikeData = new CopyOnWriteArrayList<CombinedBikeData>();
 
 	private StubServer server;
 
@@ -117,6 +130,14 @@ public class SettingsActivityTest
 	public void onSensorConfigurationChanged(SensorConfigurationChangedEvent event)
 	{
 		sensorChanges.add(event);
+	}
+
+	public void onProcessed(ProcessedSensorEvent<?> event)
+	{
+		if (event.getSensorData() instanceof CombinedBikeData)
+		{
+			bikeData.add((CombinedBikeData) event.getSensorData());
+		}
 	}
 
 	@Test
@@ -278,7 +299,7 @@ public class SettingsActivityTest
 	}
 
 	@Test
-	public void pickedSensorsAreStoredAndAHeartRateOneConnected()
+	public void pickedSensorsAreStoredAndConnected() throws Exception
 	{
 		SettingsHeartRateActivity activity = open(SettingsHeartRateActivity.class);
 		ListPreference mode = (ListPreference) activity.findPreference("HeartRateConnectivityMode");
@@ -298,12 +319,31 @@ public class SettingsActivityTest
 		assertEquals(Sensor.SourceCategory.HEART_RATE, sensorChanges.get(0).getSourceCategory());
 
 		settings.getSpeedCadenceConnectivitySettings().mode.set(ConnectivityMode.HEADSET);
-		Preference cadence = open(SettingsSpeedAndCadenceActivity.class).findPreference("SpeedCadenceConnectivityMode");
-		cadence.getOnPreferenceClickListener().onPreferenceClick(cadence);
-		AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(1, modes.getListView().getCount());
-		modes.getListView().performItemClick(null, 0, 0);
-		assertEquals(ConnectivityMode.BLE, settings.getSpeedCadenceConnectivitySettings().mode.get());
+		settings.getSpeedCadenceConnectivitySettings().preferredDeviceAddress.set("00:11:22:33:44:AA");
+		bluetoothLeContext();
+		ServiceController<SensorMeasurementService> sensors = Robolectric.buildService(SensorMeasurementService.class).create();
+		EventManager.getInstance().registerObserver(this, "onProcessed", ProcessedSensorEvent.class);
+		try
+		{
+			Preference cadence = open(SettingsSpeedAndCadenceActivity.class).findPreference("SpeedCadenceConnectivityMode");
+			cadence.getOnPreferenceClickListener().onPreferenceClick(cadence);
+			AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(1, modes.getListView().getCount());
+			modes.getListView().performItemClick(null, 0, 0);
+			assertEquals(ConnectivityMode.BLE, settings.getSpeedCadenceConnectivitySettings().mode.get());
+
+			// the picked sensor connects: wheel and crank data a second apart give 14.5 km/h at 60 rpm
+			BluetoothGatt gatt = connect("00:11:22:33:44:AA", with(service(0x1816), 0x2A5B, null));
+			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x10, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x04, (byte) 100, (byte) 0, (byte) 0x00, (byte) 0x08);
+			Thread.sleep(2);
+			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x12, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x08, (byte) 101, (byte) 0, (byte) 0x00, (byte) 0x0C);
+			waitFor(() -> bikeData.stream().anyMatch(data -> Math.abs(data.getCurrentSpeed() - 14.544f) < 0.001f && ReflectionHelpers.<Integer>getField(data, "cadence") == 60));
+		}
+		finally
+		{
+			EventManager.getInstance().unregisterObserver(this, ProcessedSensorEvent.class);
+			sensors.destroy();
+		}
 	}
 
 	private static <T extends Activity> T open(Class<T> type)
