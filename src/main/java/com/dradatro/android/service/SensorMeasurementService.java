@@ -15,6 +15,7 @@ import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.AutoPauseData;
+import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.data.SensorData;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
@@ -36,6 +37,7 @@ import com.dradatro.android.viewmodel.ConnectivitySettings.ConnectivityMode;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.viewmodel.HeartRateZoneSettingsViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +47,8 @@ import java.util.List;
  * The app's sensor service. Created, it builds the SensorManager and connects the sensors of the
  * application start. It turns the session requests (start, pause, resume, stop) into the session
  * events the sensor controllers listen for, keeps the current session's figures from the processed
- * sensor values, and at the stop saves the session with its GPS trace and opens its summary. The
- * screens bind it; a running session keeps it started.
+ * sensor values, and at the stop saves the session with its GPS trace and heart rates and opens its
+ * summary. The screens bind it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {
@@ -59,6 +61,11 @@ public class SensorMeasurementService extends Service
 	private long pauseInMillis;
 	private Location lastLocation;
 	private final List<ContentValues> trace = Collections.synchronizedList(new ArrayList<ContentValues>());
+	private final List<ContentValues> heartRates = Collections.synchronizedList(new ArrayList<ContentValues>());
+	private boolean liveSession;
+	private int avgHeartRate;
+	private int maxHeartRate;
+	private HeartRateZoneStatistics zones;
 
 	/**
 	 * Keeps the duration and average speed current, each second while the session runs.
@@ -77,6 +84,7 @@ public class SensorMeasurementService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
+		zones = new HeartRateZoneStatistics(new HeartRateZoneSettingsViewModel());
 		sensorManager = new SensorManager(this);
 		sensorManager.connectSensors(Sensor.SensorConnectMoment.APPLICATION_START);
 		connectConfiguredSensors();
@@ -139,6 +147,8 @@ public class SensorMeasurementService extends Service
 		pauseInMillis = 0;
 		lastLocation = null;
 		trace.clear();
+		heartRates.clear();
+		liveSession = event.isLiveTrackingActive();
 		session.distance.set(0f);
 		session.speed.set(0f);
 		session.sessionInvalid.set(false);
@@ -214,17 +224,30 @@ public class SensorMeasurementService extends Service
 		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
 		Intent summary = new Intent(this, AdditionalInfoActivity.class);
 		summary.putExtra("sessionId", sessionId);
+		summary.putExtra("avgHeartRate", avgHeartRate);
+		summary.putExtra("maxHeartRate", maxHeartRate);
+		summary.putExtra("isLiveSession", liveSession);
 		summary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(summary);
 		stopSelf();
 	}
 
 	/**
-	 * Saves the session row and its GPS trace; returns the row's id.
+	 * Saves the session row with its average and maximum heart rate, its GPS trace and its heart
+	 * rates; returns the row's id.
 	 */
 	private int saveSession()
 	{
 		CurrentSessionViewModel session = getSession();
+		ContentValues[] samples = heartRates.toArray(new ContentValues[0]);
+		int sum = 0;
+		maxHeartRate = 0;
+		for (ContentValues sample : samples)
+		{
+			sum += sample.getAsInteger("heartRate");
+			maxHeartRate = Math.max(maxHeartRate, sample.getAsInteger("heartRate"));
+		}
+		avgHeartRate = samples.length > 0 ? sum / samples.length : 0;
 		ContentValues values = new ContentValues();
 		values.put("userId", DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
 		values.put("sportType", session.sportType.get());
@@ -232,6 +255,8 @@ public class SensorMeasurementService extends Service
 		values.put("runtime", session.duration.get());
 		values.put("avgSpeed", session.avgSpeed.get());
 		values.put("pauseInMillis", pauseInMillis);
+		values.put("avgPulse", avgHeartRate);
+		values.put("maxPulse", maxHeartRate);
 		values.put("startTime", startTime);
 		int sessionId = Integer.parseInt(getContentResolver().insert(DradatroContentProvider.sessionsUri, values).toString());
 		ContentValues[] fixes = trace.toArray(new ContentValues[0]);
@@ -240,6 +265,11 @@ public class SensorMeasurementService extends Service
 			fix.put("internalSessionId", sessionId);
 		}
 		getContentResolver().bulkInsert(DradatroContentProvider.sessionGpsUri, fixes);
+		for (ContentValues sample : samples)
+		{
+			sample.put("internalSessionId", sessionId);
+		}
+		getContentResolver().bulkInsert(DradatroContentProvider.sessionHrUri, samples);
 		return sessionId;
 	}
 
@@ -265,7 +295,19 @@ public class SensorMeasurementService extends Service
 				}
 				break;
 			case HEART_RATE:
-				session.heartRate.set(((RawHeartRateData) data).getHeartRate());
+				int heartRate = ((RawHeartRateData) data).getHeartRate();
+				session.heartRate.set(heartRate);
+				session.heartRateZone.set(zones.getHeartRateZone(heartRate));
+				// -1 is no heart rate
+				if (running && heartRate > 0)
+				{
+					ContentValues sample = new ContentValues();
+					sample.put("heartRate", heartRate);
+					sample.put("timestamp", data.getTimestamp());
+					sample.put("duration", runtime());
+					sample.put("distance", session.distance.get().intValue());
+					heartRates.add(sample);
+				}
 				break;
 			case ALTITUDE:
 				session.altitude.set(((AltitudeData) data).getAltitude());
@@ -326,10 +368,18 @@ public class SensorMeasurementService extends Service
 	private void updateFigures()
 	{
 		CurrentSessionViewModel session = getSession();
-		long duration = System.currentTimeMillis() - startTime - pauseInMillis;
+		long duration = runtime();
 		session.duration.set(duration);
 		session.avgSpeed.set(duration > 0 ? ComputationUtil.calculateSpeed(session.distance.get(), duration) : 0f);
 		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+	}
+
+	/**
+	 * Milliseconds since the start, without the pauses.
+	 */
+	private long runtime()
+	{
+		return System.currentTimeMillis() - startTime - pauseInMillis;
 	}
 
 	private static CurrentSessionViewModel getSession()

@@ -95,7 +95,7 @@ public class AdditionalInfoViewModel
 	}
 
 	/**
-	 * Deletes the session with its GPS trace.
+	 * Deletes the session with its GPS trace and heart rates.
 	 */
 	public void discardSession(Activity activity)
 	{
@@ -103,6 +103,7 @@ public class AdditionalInfoViewModel
 		activity.getContentResolver().delete(DradatroContentProvider.sessionsUri, "_ID=?", session);
 		// the trace's columns have no type: the id is compared as a number
 		activity.getContentResolver().delete(DradatroContentProvider.sessionGpsUri, "internalSessionId=CAST(? AS INTEGER)", session);
+		activity.getContentResolver().delete(DradatroContentProvider.sessionHrUri, "internalSessionId=CAST(? AS INTEGER)", session);
 	}
 
 	/**

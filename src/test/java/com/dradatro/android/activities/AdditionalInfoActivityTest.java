@@ -40,7 +40,7 @@ public class AdditionalInfoActivityTest
 	}
 
 	@Test
-	public void doneSavesTheFeelingAndSurfaceOnTheSessionAndDiscardDeletesIt()
+	public void doneSavesTheFeelingAndSurfaceOnTheSessionAndDiscardDeletesItWithItsHeartRates()
 	{
 		int kept = storeSession();
 		ActivityController<AdditionalInfoActivity> summary = summaryOf(kept);
@@ -51,7 +51,12 @@ public class AdditionalInfoActivityTest
 		assertTrue(summary.get().isFinishing());
 		summary.destroy();
 
-		ActivityController<AdditionalInfoActivity> discarded = summaryOf(storeSession());
+		int dropped = storeSession();
+		ContentValues heartRate = new ContentValues();
+		heartRate.put("internalSessionId", dropped);
+		heartRate.put("heartRate", 150);
+		app.getContentResolver().insert(DradatroContentProvider.sessionHrUri, heartRate);
+		ActivityController<AdditionalInfoActivity> discarded = summaryOf(dropped);
 		discarded.get().getActionBar().getCustomView().findViewById(R.id.actionbar_discard).performClick();
 		assertTrue(discarded.get().isFinishing());
 		discarded.destroy();
@@ -63,6 +68,7 @@ public class AdditionalInfoActivityTest
 		assertEquals(2, rows.getInt(1));
 		assertEquals(1, rows.getInt(2));
 		rows.close();
+		assertEquals(0, app.getContentResolver().query(DradatroContentProvider.sessionHrUri, null, null, null, null).getCount());
 
 		// without a session there is nothing to sum up
 		assertTrue(Robolectric.buildActivity(AdditionalInfoActivity.class).setup().get().isFinishing());

@@ -1,10 +1,16 @@
 package com.dradatro.android.activities;
 
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.bluetoothLeContext;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.connect;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.sendNotification;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.service;
+import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +30,12 @@ import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
+import com.dradatro.android.fragments.SessionMainFragment;
 import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.service.SensorMeasurementService;
 import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.viewmodel.HeartRateZonesViewModel;
+import com.dradatro.android.viewmodel.converter.MAINFORMAT;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -75,9 +86,22 @@ public class NavigatorActivityTest
 		return ((TextView) tile.getChildAt(0)).getText() + " " + ((TextView) tile.getChildAt(1)).getText() + " " + ((TextView) tile.getChildAt(2)).getText();
 	}
 
-	@Test
-	public void theAppStartsOnTheSessionPageWhoseStartAndStopRunASessionIntoItsSummary() throws Exception
+	private static void await(Callable<Boolean> condition) throws Exception
 	{
+		for (int i = 0; i < 250 && !condition.call(); i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void theAppStartsOnTheSessionPageWhoseStartAndStopRunASessionIntoItsSummaryAndHistory() throws Exception
+	{
+		// a Bluetooth Smart heart rate monitor chosen before
+		DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateConnectivitySettings().preferredDeviceAddress.set("00:11:22:33:44:99");
+		bluetoothLeContext();
 		Robolectric.buildActivity(BoltLoginActivity.class).setup();
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
@@ -93,7 +117,9 @@ public class NavigatorActivityTest
 			assertEquals("SESSION", pages.getPageTitle(1));
 			assertEquals("", pages.getPageTitle(0));
 			// support fragments wrap their view
-			View page = ((ViewGroup) controller.get().getSupportFragmentManager().findFragmentByTag(pages.getTabTag(1)).getView()).getChildAt(0);
+			SessionMainFragment sessionPage = (SessionMainFragment) controller.get().getSupportFragmentManager().findFragmentByTag(pages.getTabTag(1));
+			View page = ((ViewGroup) sessionPage.getView()).getChildAt(0);
+			BluetoothGatt monitor = connect("00:11:22:33:44:99", with(service(0x180D), 0x2A37, null));
 			assertEquals("Distance 0.00 km", tile(page, 1));
 			assertEquals(View.GONE, page.findViewById(R.id.session_main_stop).getVisibility());
 
@@ -118,23 +144,50 @@ public class NavigatorActivityTest
 				location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(locationManager).simulateLocation(location);
 			}
-			for (int i = 0; i < 250 && !tile(page, 1).equals("Distance 0.02 km"); i++)
-			{
-				Thread.sleep(20);
-				ShadowLooper.idleMainLooper();
-			}
-			assertEquals("Distance 0.02 km", tile(page, 1));
+			await(() -> tile(page, 1).equals("Distance 0.02 km"));
 			assertEquals("Speed 19.8 km/h", tile(page, 2));
+
+			// the heart rate tile shows the rate in the colour of its zone
+			sendNotification(monitor, 0x180D, 0x2A37, (byte) 0, (byte) 150);
+			await(() -> tile(page, 4).equals("Heart rate 150 bpm"));
+			assertEquals(R.color.heart_rate_zone_aerobic, MAINFORMAT.formatValue(app, sessionPage.heartRateTile.get(), true, MAINFORMAT.VALUE_COLOR));
+			Thread.sleep(50);
+			sendNotification(monitor, 0x180D, 0x2A37, (byte) 0, (byte) 170);
+			await(() -> tile(page, 4).equals("Heart rate 170 bpm"));
+			assertEquals(R.color.heart_rate_zone_anaerobic, MAINFORMAT.formatValue(app, sessionPage.heartRateTile.get(), true, MAINFORMAT.VALUE_COLOR));
+			Thread.sleep(50);
 
 			page.findViewById(R.id.session_main_stop).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals("", pages.getPageTitle(0));
-			Cursor row = app.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID" }, null, null, null);
-			assertTrue(row.moveToFirst());
 			Intent summary = shadowOf(app).getNextStartedActivity();
 			assertEquals("com.dradatro.android.activities.AdditionalInfoActivity", summary.getComponent().getClassName());
-			assertEquals(row.getInt(0), summary.getIntExtra("sessionId", -1));
+			int sessionId = summary.getIntExtra("sessionId", -1);
+			Cursor heartRates = app.getContentResolver().query(DradatroContentProvider.sessionHrUri, new String[] { "heartRate" }, "internalSessionId=CAST(? AS INTEGER)",
+					new String[] { String.valueOf(sessionId) }, "_ID");
+			assertEquals(2, heartRates.getCount());
+			heartRates.close();
+
+			// the summary's save keeps the session's heart rates
+			ActivityController<AdditionalInfoActivity> done = Robolectric.buildActivity(AdditionalInfoActivity.class, summary).setup();
+			done.get().getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+			done.destroy();
+			Cursor row = app.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID", "avgPulse", "maxPulse" }, null, null, null);
+			assertTrue(row.moveToFirst());
+			assertEquals(sessionId, row.getInt(0));
+			assertEquals(160, row.getInt(1));
+			assertEquals(170, row.getInt(2));
 			row.close();
+
+			// the history splits the session's time between the two zones
+			Intent history = new Intent(app, HistoryDetailActivity.class).putExtra("historyDetailInternalSessionId", sessionId);
+			ActivityController<HistoryDetailActivity> detail = Robolectric.buildActivity(HistoryDetailActivity.class, history).setup();
+			ViewPager detailPages = (ViewPager) detail.get().findViewById(R.id.history_detail_pager);
+			HeartRateZonesViewModel zones = ReflectionHelpers.getField(detail.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + detailPages.getId() + ":1"), "viewModel");
+			await(() -> zones.zone3Percentage.get() > 0);
+			assertTrue(zones.zone4Percentage.get() > 0);
+			assertEquals(100f, zones.zone3Percentage.get() + zones.zone4Percentage.get(), 0.01f);
+			detail.destroy();
 		}
 		finally
 		{
