@@ -113,9 +113,8 @@ public class HistoryDetailActivity extends DradatroFragmentActivity implements S
 		}
 		cursor.close();
 
-		// the trace columns have no type: the id is compared as a number
 		final List<SessionGpsData> gpsTrace = new ArrayList<SessionGpsData>();
-		cursor = resolver.query(DradatroContentProvider.sessionGpsUri, null, "internalSessionId=CAST(? AS INTEGER)", session, "_ID");
+		cursor = resolver.query(DradatroContentProvider.sessionGpsUri, null, "internalSessionId=?", session, "_ID");
 		while (cursor.moveToNext())
 		{
 			gpsTrace.add(new SessionGpsData(cursor.getFloat(cursor.getColumnIndex("longitude")), cursor.getFloat(cursor.getColumnIndex("latitude")),
@@ -126,7 +125,7 @@ public class HistoryDetailActivity extends DradatroFragmentActivity implements S
 		cursor.close();
 
 		final List<HeartRateDataNew> heartRateTrace = new ArrayList<HeartRateDataNew>();
-		cursor = resolver.query(DradatroContentProvider.sessionHrUri, null, "internalSessionId=CAST(? AS INTEGER)", session, "_ID");
+		cursor = resolver.query(DradatroContentProvider.sessionHrUri, null, "internalSessionId=?", session, "_ID");
 		while (cursor.moveToNext())
 		{
 			heartRateTrace.add(new HeartRateDataNew(cursor.getInt(cursor.getColumnIndex("heartRate")), cursor.getLong(cursor.getColumnIndex("timestamp")),

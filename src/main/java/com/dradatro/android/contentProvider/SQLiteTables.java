@@ -6,8 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The tables of DradatroContentProvider's own paths. Each table's key is its first column; the
- * other columns are untyped, as in the facades' tables.
+ * The tables of DradatroContentProvider's own paths, each column given with its type. Each table's
+ * key is its first column.
  */
 public final class SQLiteTables
 {
@@ -21,9 +21,11 @@ public final class SQLiteTables
 	 */
 	public static final class SessionTable
 	{
-		static final String[]			columns		= { "_ID", "userId", "routeId", "serverSessionId", "sportType", "workoutType", "distance", "runtime", "calories",
-				"numberOfCheeringsReceived", "elevationGain", "elevationLoss", "avgSpeed", "maxSpeed", "avgPulse", "maxPulse", "pauseInMillis", "feelingId",
-				"surfaceId", "weatherId", "temperature", "note", "isIndoor", "firstLatitude", "firstLongitude", "startTime", "month", "year" };
+		static final String[]			columns		= { "_ID integer", "userId integer", "routeId text", "serverSessionId integer", "sportType integer",
+				"workoutType integer", "distance real", "runtime integer", "calories integer", "numberOfCheeringsReceived integer", "elevationGain real",
+				"elevationLoss real", "avgSpeed real", "maxSpeed real", "avgPulse integer", "maxPulse integer", "pauseInMillis integer", "feelingId integer",
+				"surfaceId integer", "weatherId integer", "temperature real", "note text", "isIndoor integer", "firstLatitude real", "firstLongitude real",
+				"startTime integer", "month integer", "year integer" };
 
 		public static final String[]	ALL_COLUMNS	= qualify("session", columns);
 	}
@@ -33,8 +35,8 @@ public final class SQLiteTables
 	 */
 	public static final class GeoTaggedPhotosTable
 	{
-		static final String[]			columns		= { "_ID", "internalSessionId", "latitude", "longitude", "timestamp", "distance", "duration", "photoWidth",
-				"photoHeight", "note", "photoFile" };
+		static final String[]			columns		= { "_ID integer", "internalSessionId integer", "latitude real", "longitude real", "timestamp integer",
+				"distance real", "duration integer", "photoWidth integer", "photoHeight integer", "note text", "photoFile text" };
 
 		public static final String[]	ALL_COLUMNS	= concat(qualify("geotaggedPhoto", columns), "session.serverSessionId");
 	}
@@ -47,27 +49,34 @@ public final class SQLiteTables
 		return Arrays.asList(
 				createTable("session", SessionTable.columns),
 				createTable("geotaggedPhoto", GeoTaggedPhotosTable.columns),
-				createTable("gps", "_ID", "internalSessionId", "longitude", "latitude", "altitude", "accuracy", "runTime", "distance", "systemTimestamp",
-						"locationTimestamp", "speed", "elevationGain", "elevationLoss"),
-				createTable("heartRate", "_ID", "internalSessionId", "heartRate", "timestamp", "duration", "distance"),
-				createTable("speed", "_ID", "internalSessionId", "speed", "timestamp", "duration", "distance"),
-				createTable("elevation", "_ID", "internalSessionId", "elevation", "timestamp", "duration", "distance"),
-				createTable("cadence", "_ID", "internalSessionId", "cadence", "timestamp", "duration", "distance"),
-				createTable("heartRateZones", "_ID", "internalSessionId", "zone", "duration", "distance"),
-				createTable("gradientZones", "_ID", "internalSessionId", "zoneType", "average", "min", "max", "bottomLevel", "topLevel", "duration", "distance"),
-				createTable("workout", "_ID", "internalSessionId", "workoutType", "workoutSubTypeData1", "workoutSubTypeData2"),
-				createTable("routes", "_id", "globalRouteId", "name", "deleted", "tags"),
-				createTable("routeSearchHistory", "_id", "name", "description", "latitude", "longitude"),
-				createTable("heartRateZoneSettings", "_ID", "restHr", "maxHr"),
-				createTable("sensorUsageStatistic", "_ID", "internalSessionId", "sourceType", "timestamp"));
+				createTable("gps", "_ID integer", "internalSessionId integer", "longitude real", "latitude real", "altitude real", "accuracy integer",
+						"runTime integer", "distance real", "systemTimestamp integer", "locationTimestamp integer", "speed real", "elevationGain real",
+						"elevationLoss real"),
+				createTable("heartRate", "_ID integer", "internalSessionId integer", "heartRate integer", "timestamp integer", "duration integer", "distance real"),
+				createTable("speed", "_ID integer", "internalSessionId integer", "speed real", "timestamp integer", "duration integer", "distance real"),
+				createTable("elevation", "_ID integer", "internalSessionId integer", "elevation real", "timestamp integer", "duration integer", "distance real"),
+				createTable("cadence", "_ID integer", "internalSessionId integer", "cadence integer", "timestamp integer", "duration integer", "distance real"),
+				createTable("heartRateZones", "_ID integer", "internalSessionId integer", "zone integer", "duration integer", "distance real"),
+				createTable("gradientZones", "_ID integer", "internalSessionId integer", "zoneType text", "average real", "min real", "max real", "bottomLevel real",
+						"topLevel real", "duration integer", "distance real"),
+				createTable("workout", "_ID integer", "internalSessionId integer", "workoutType integer", "workoutSubTypeData1 integer", "workoutSubTypeData2 integer"),
+				createTable("routes", "_id integer", "globalRouteId text", "name text", "deleted integer", "tags text"),
+				createTable("routeSearchHistory", "_id integer", "name text", "description text", "latitude real", "longitude real"),
+				createTable("heartRateZoneSettings", "_ID integer", "restHr integer", "maxHr integer"),
+				createTable("sensorUsageStatistic", "_ID integer", "internalSessionId integer", "sourceType integer", "timestamp integer"));
 	}
 
+	/**
+	 * Each column is given as its name and its type.
+	 */
 	private static String createTable(String table, String... columns)
 	{
-		TableCreateBuilder builder = new TableCreateBuilder(table).addKeyColumn(columns[0], "integer", true, true, null);
+		String[] key = columns[0].split(" ");
+		TableCreateBuilder builder = new TableCreateBuilder(table).addKeyColumn(key[0], key[1], true, true, null);
 		for (int i = 1; i < columns.length; i++)
 		{
-			builder.addColumn(columns[i]);
+			String[] column = columns[i].split(" ");
+			builder.addColumn(column[0], column[1]);
 		}
 		return builder.build();
 	}
@@ -77,7 +86,7 @@ public final class SQLiteTables
 		String[] result = new String[columns.length];
 		for (int i = 0; i < columns.length; i++)
 		{
-			result[i] = table + "." + columns[i];
+			result[i] = table + "." + columns[i].split(" ")[0];
 		}
 		return result;
 	}

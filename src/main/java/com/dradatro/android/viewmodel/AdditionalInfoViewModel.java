@@ -101,8 +101,7 @@ public class AdditionalInfoViewModel
 	{
 		String[] session = { String.valueOf(sessionId) };
 		activity.getContentResolver().delete(DradatroContentProvider.sessionsUri, "_ID=?", session);
-		// the trace's columns have no type: the id is compared as a number
-		activity.getContentResolver().delete(DradatroContentProvider.sessionGpsUri, "internalSessionId=CAST(? AS INTEGER)", session);
+		activity.getContentResolver().delete(DradatroContentProvider.sessionGpsUri, "internalSessionId=?", session);
 	}
 
 	/**

@@ -55,9 +55,9 @@ public class DradatroContentProviderTest
 		return ContentUris.parseId(resolver.insert(DradatroContentProvider.sessionsUri, values));
 	}
 
-	private int count(Uri uri)
+	private int count(Uri uri, String selection, String... selectionArgs)
 	{
-		Cursor c = resolver.query(uri, null, null, null, null);
+		Cursor c = resolver.query(uri, null, selection, selectionArgs, null);
 		int count = c.getCount();
 		c.close();
 		return count;
@@ -80,7 +80,7 @@ public class DradatroContentProviderTest
 		assertEquals(20, c.getInt(c.getColumnIndex("sumElevationGain")));
 		assertEquals(10, c.getInt(c.getColumnIndex("sumElevationLoss")));
 		c.close();
-		assertEquals(2, count(DradatroContentProvider.sessionsUri));
+		assertEquals(2, count(DradatroContentProvider.sessionsUri, null));
 
 		c = resolver.query(ContentUris.withAppendedId(DradatroContentProvider.sessionsUri, id), null, null, null, null);
 		assertEquals(1, c.getCount());
@@ -91,24 +91,34 @@ public class DradatroContentProviderTest
 	}
 
 	@Test
-	public void tracesAreBulkInsertedAndARolledBackTransactionLeavesNoRow()
+	public void tracesAreBulkInsertedFoundByTheSessionIdAsTextAndARolledBackTransactionLeavesNoRow()
 	{
+		long session = insertSession(7, 1000f, 60000);
 		ContentValues[] gps = new ContentValues[3];
 		for (int i = 0; i < gps.length; i++)
 		{
 			gps[i] = new ContentValues();
-			gps[i].put("internalSessionId", 1);
+			gps[i].put("internalSessionId", session);
 			gps[i].put("runTime", i * 1000);
 		}
 		assertEquals(3, resolver.bulkInsert(DradatroContentProvider.sessionGpsUri, gps));
+		ContentValues heartRate = new ContentValues();
+		heartRate.put("internalSessionId", session);
+		heartRate.put("heartRate", 120);
+		resolver.insert(DradatroContentProvider.sessionHrUri, heartRate);
+		// the resolver hands every selection argument on as text
+		String id = String.valueOf(session);
+		assertEquals(3, count(DradatroContentProvider.sessionGpsUri, "internalSessionId=?", id));
+		assertEquals(1, count(DradatroContentProvider.sessionHrUri, "internalSessionId=?", id));
+		assertEquals(1, count(DradatroContentProvider.sessionsUri, "userId=?", "7"));
 
 		resolver.query(DradatroContentProvider.transactionUri, null, null, new String[] { "beginTransaction" }, null);
 		insertSession(7, 1000f, 60000);
 		resolver.query(DradatroContentProvider.transactionUri, null, null, new String[] { "rollbackTransaction" }, null);
-		assertEquals(0, count(DradatroContentProvider.sessionsUri));
+		assertEquals(1, count(DradatroContentProvider.sessionsUri, null));
 
 		resolver.query(DradatroContentProvider.reOpenUri, null, null, null, null);
-		assertEquals(3, count(DradatroContentProvider.sessionGpsUri));
+		assertEquals(3, count(DradatroContentProvider.sessionGpsUri, null));
 	}
 
 	/**
@@ -158,7 +168,7 @@ public class DradatroContentProviderTest
 		assertEquals(external, moveData(1, 2, context));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DataLocation", "2").commit();
 		ContentProviderManager.getInstance(context).onDataLocationChanged();
-		assertEquals(1, count(DradatroContentProvider.sessionsUri));
+		assertEquals(1, count(DradatroContentProvider.sessionsUri, null));
 		assertFalse(internal.exists());
 		assertTrue(new File(external, DradatroSQLiteOpenHelper.DATABASE_NAME).isFile());
 	}
