@@ -200,8 +200,9 @@ public final class DradatroUtils
 	/**
 	 * Moves the database's files from one data location to the other (1 the app's database folder,
 	 * 2 its folder on the external storage) on a thread of its own, reporting the progress in
-	 * percent of the files. The listener's onSuccess gets the new folder; after an error the files
-	 * are still where they were.
+	 * percent of the files. The DataLocation setting points at the new folder before the
+	 * listener's onSuccess gets it, so the provider reopens there whenever the settings screen
+	 * stores the setting; after an error the files are still where they were.
 	 */
 	public static void moveData(final int from, final int to, final Context context, final ProgressListener listener)
 	{
@@ -237,6 +238,7 @@ public final class DradatroUtils
 					{
 						file.delete();
 					}
+					DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().dataLocation.set(to);
 					listener.onSuccess(0, toDir.getPath());
 				}
 				catch (IOException e)

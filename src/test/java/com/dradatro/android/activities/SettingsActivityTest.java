@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.DialogPreference;
@@ -30,7 +32,10 @@ import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
+import com.dradatro.android.contentProvider.ContentProviderManager;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.contentProvider.DradatroSQLiteOpenHelper;
+import com.dradatro.android.data.RouteSearchHistoryItem;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
 import com.dradatro.android.fragments.PartnerPreferenceFragment;
@@ -68,6 +73,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -258,23 +264,49 @@ public class SettingsActivityTest
 	}
 
 	@Test
-	public void theDataMovesToTheSdCardAndAFailedMoveTakesTheLocationBack() throws Exception
+	public void theDataMovesToTheSdCardAndBackWithAllItsRowsAndAFailedMoveTakesTheLocationBack() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final SettingsActivity activity = open(SettingsActivity.class);
+		ContentProviderManager storage = ContentProviderManager.getInstance(activity);
+		ContentValues session = new ContentValues();
+		session.put("userId", user.id.get());
+		activity.getContentResolver().insert(DradatroContentProvider.sessionsUri, session);
+		activity.getContentResolver().insert(DradatroContentProvider.sessionsUri, session);
+		for (int i = 0; i < 3; i++)
+		{
+			storage.addItemToRouteSearchHistory(new RouteSearchHistoryItem("Place " + i, "", 47f, 15f));
+		}
+		final AtomicInteger reopened = new AtomicInteger();
+		activity.getContentResolver().registerContentObserver(DradatroContentProvider.sessionsUri, false, new ContentObserver(null)
+		{
+			@Override
+			public void onChange(boolean selfChange)
+			{
+				reopened.incrementAndGet();
+			}
+		});
 		ListPreference location = (ListPreference) activity.findPreference("DataLocation");
 		assertTrue(location.isEnabled());
-		pick(location, 1);
-		waitFor(() -> activity.getString(R.string.data_move_operation_successful).equals(ShadowToast.getTextOfLatestToast()));
-		File moved = new File(FileUtil.getExternalStoragePath(activity), DradatroSQLiteOpenHelper.DATABASE_NAME);
-		assertTrue(moved.isFile());
-		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
+		File[] databases = { activity.getDatabasePath(DradatroSQLiteOpenHelper.DATABASE_NAME), new File(FileUtil.getExternalStoragePath(activity), DradatroSQLiteOpenHelper.DATABASE_NAME) };
+		// to the SD card and back, ten moves; the provider reopens where the data went
+		for (int i = 0; i < 10; i++)
+		{
+			final int moves = i + 1;
+			pick(location, 1 - i % 2);
+			waitFor(() -> reopened.get() == moves);
+			assertEquals("move " + moves, 2, storage.getSessionSummary(null).getSessionCount());
+			assertEquals(3, storage.getRouteSearchHistory().size());
+			assertTrue(databases[1 - i % 2].isFile());
+			assertFalse(databases[i % 2].exists());
+			assertEquals(String.valueOf(2 - i % 2), PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
+		}
 
-		// nothing to move back: the provider stays where the data is
-		assertTrue(moved.delete());
-		pick(location, 0);
+		// nothing to move: the location stays where the data is
+		assertTrue(databases[0].delete());
+		pick(location, 1);
 		waitFor(() -> activity.getString(R.string.data_move_operation_error).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("DataLocation", null));
 	}
 
 	@Test

@@ -1,33 +1,20 @@
 package com.dradatro.android.contentProvider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 
-import com.dradatro.android.common.util.FileUtil;
-import com.dradatro.android.util.DradatroUtils;
 import com.dradatro.android.viewmodel.DradatroViewModel;
-import com.dradatro.android.webservice.callbacks.ProgressListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DradatroContentProviderTest
@@ -119,57 +106,5 @@ public class DradatroContentProviderTest
 
 		resolver.query(DradatroContentProvider.reOpenUri, null, null, null, null);
 		assertEquals(3, count(DradatroContentProvider.sessionGpsUri, null));
-	}
-
-	/**
-	 * Moves the data as the settings screen does, and hands on the outcome.
-	 */
-	private static Object moveData(int from, int to, Context context) throws InterruptedException
-	{
-		final LinkedBlockingQueue<Object> outcome = new LinkedBlockingQueue<Object>();
-		DradatroUtils.moveData(from, to, context, new ProgressListener()
-		{
-			public void onSuccess(int status, Object result)
-			{
-				outcome.add(result);
-			}
-
-			public void onError(int code, Exception exception, String body)
-			{
-				outcome.add(exception);
-			}
-
-			public void updateProgress(int progress)
-			{
-			}
-
-			public void updateProgress(int current, int max)
-			{
-			}
-
-			public void updateStatusText(int id, String text)
-			{
-			}
-		});
-		return outcome.poll(10, TimeUnit.SECONDS);
-	}
-
-	@Test
-	public void dataMovedToTheExternalStorageIsOpenedThere() throws Exception
-	{
-		Context context = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		insertSession(7, 1000f, 60000);
-		File internal = context.getDatabasePath(DradatroSQLiteOpenHelper.DATABASE_NAME);
-		String external = FileUtil.getExternalStoragePath(context);
-		assertTrue(moveData(2, 1, context) instanceof Exception);
-		assertTrue(internal.isFile());
-
-		assertEquals(external, moveData(1, 2, context));
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DataLocation", "2").commit();
-		ContentProviderManager.getInstance(context).onDataLocationChanged();
-		assertEquals(1, count(DradatroContentProvider.sessionsUri, null));
-		assertFalse(internal.exists());
-		assertTrue(new File(external, DradatroSQLiteOpenHelper.DATABASE_NAME).isFile());
 	}
 }
