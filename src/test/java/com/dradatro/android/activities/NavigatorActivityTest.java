@@ -183,7 +183,7 @@ public class NavigatorActivityTest
 			Intent summary = shadowOf(app).getNextStartedActivity();
 			assertEquals("com.dradatro.android.activities.AdditionalInfoActivity", summary.getComponent().getClassName());
 			int sessionId = summary.getIntExtra("sessionId", -1);
-			Cursor heartRates = app.getContentResolver().query(DradatroContentProvider.sessionHrUri, new String[] { "heartRate" }, "internalSessionId=CAST(? AS INTEGER)",
+			Cursor heartRates = app.getContentResolver().query(DradatroContentProvider.sessionHrUri, new String[] { "heartRate" }, "internalSessionId=?",
 					new String[] { String.valueOf(sessionId) }, "_ID");
 			assertEquals(2, heartRates.getCount());
 			heartRates.close();

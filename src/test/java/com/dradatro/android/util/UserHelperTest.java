@@ -124,7 +124,7 @@ public class UserHelperTest {
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals(ids[0], rows.getInt(1));
-        Cursor trace = navigator.getContentResolver().query(DradatroContentProvider.sessionGpsUri, new String[] { "latitude" }, "internalSessionId=CAST(? AS INTEGER)", new String[] { rows.getString(0) }, "_ID");
+        Cursor trace = navigator.getContentResolver().query(DradatroContentProvider.sessionGpsUri, new String[] { "latitude" }, "internalSessionId=?", new String[] { rows.getString(0) }, "_ID");
         assertEquals(2, trace.getCount());
         trace.moveToLast();
         assertEquals(48.21f, trace.getFloat(0), 0.0001f);
