@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanContentProviderManager;
@@ -60,6 +61,16 @@ public class IntervalDetailActivityTest
 		assertEquals("5", text(activity, R.id.fragment_interval_total_count));
 		assertEquals("3x", text(activity, R.id.fragment_interval_count_slow));
 
+		// the added minute becomes 50 m
+		ViewGroup pickers = pick(activity, R.id.fragment_interval_change_slow);
+		((RadioGroup) pickers.getChildAt(2)).getChildAt(1).performClick();
+		((NumberPicker) pickers.getChildAt(0)).setValue(0);
+		((NumberPicker) pickers.getChildAt(1)).setValue(50);
+		assertEquals(999, ((NumberPicker) pickers.getChildAt(1)).getMaxValue());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("0.05 km", text(activity, R.id.fragment_interval_change_slow));
+
 		activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
 		assertTrue(activity.isFinishing());
 		List<Workout> workouts = TrainingPlanContentProviderManager.getInstance(activity).getWorkouts();
@@ -68,6 +79,8 @@ public class IntervalDetailActivityTest
 		assertEquals("3x Slow - 1x Steady - 1x Fast", saved.name);
 		assertEquals(Workout.WorkoutTypes.INTERVAL, saved.workoutType);
 		assertEquals(5, saved.intervals.size());
+		assertEquals(Workout.WorkoutIntervalItemBase.DISTANCE, saved.intervals.get(4).base);
+		assertEquals(50, saved.intervals.get(4).value);
 	}
 
 	@Test
