@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The in-app purchases and prices known on this device, and whether the app server verified each
  * purchase, in the preferences file "billing" keyed by SKU. A SKU without purchase data is not
- * purchased.
+ * purchased, nor one whose purchase the app server refused.
  */
 public class BillingStore
 {
@@ -69,6 +69,14 @@ public class BillingStore
 	public boolean isVerified(String sku)
 	{
 		return preferences.getBoolean("verified_" + sku, false);
+	}
+
+	/**
+	 * Whether the app server checked the SKU's purchase and did not verify it.
+	 */
+	public boolean isRefused(String sku)
+	{
+		return preferences.contains("verifiedAt_" + sku) && !isVerified(sku);
 	}
 
 	public void setVerified(String sku, boolean verified, long time)

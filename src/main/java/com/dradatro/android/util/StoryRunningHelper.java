@@ -59,7 +59,7 @@ public final class StoryRunningHelper
 
 	public static boolean hasPurchasedBundle(Context context)
 	{
-		return BillingStore.getInstance(context).getPurchaseData(getBundleSku(context)) != null;
+		return isBought(getBundleSku(context), context);
 	}
 
 	/**
@@ -68,7 +68,16 @@ public final class StoryRunningHelper
 	 */
 	public static boolean isPurchased(String sku, Context context)
 	{
-		return isStoryRunPackageFree(sku, context) || hasPurchasedBundle(context) || BillingStore.getInstance(context).getPurchaseData(sku) != null;
+		return isStoryRunPackageFree(sku, context) || hasPurchasedBundle(context) || isBought(sku, context);
+	}
+
+	/**
+	 * A purchase of the in-app key is stored, and the app server did not refuse it.
+	 */
+	private static boolean isBought(String sku, Context context)
+	{
+		BillingStore store = BillingStore.getInstance(context);
+		return store.getPurchaseData(sku) != null && !store.isRefused(sku);
 	}
 
 	/**

@@ -107,10 +107,18 @@ public class StoryRunningDetailsActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Purchase", action.getText().toString());
 
+		// a purchase the app server refuses keeps the story locked
+		Billing.grant(sku, "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t0\",\"purchaseState\":1}");
+		action.performClick();
+		View progressBar = activity.findViewById(R.id.fragment_story_running_details_progress);
+		Robolectric.buildIntentService(StoryRunningPurchaseService.class, nextStarted(StoryRunningPurchaseService.class)).handleIntent();
+		waitFor(() -> progressBar.getVisibility() == View.GONE);
+		assertEquals("Purchase", action.getText().toString());
+
 		Billing.grant(sku, "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}");
 		action.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_story_running_details_progress).getVisibility());
+		assertEquals(View.VISIBLE, progressBar.getVisibility());
 		Robolectric.buildIntentService(StoryRunningPurchaseService.class, nextStarted(StoryRunningPurchaseService.class)).handleIntent();
 		downloads.onStartCommand(nextStarted(AmazonDownload.class), 0, 1);
 		waitFor(() -> "Start".contentEquals(action.getText()));
