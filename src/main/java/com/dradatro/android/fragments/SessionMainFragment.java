@@ -51,7 +51,14 @@ public class SessionMainFragment extends DradatroFragment implements View.OnClic
 
 	public Observable<TileViewModel> elevationTile;
 
+	/**
+	 * What is left of the interval being run; shown while the session has an interval workout.
+	 */
+	public Observable<TileViewModel> intervalTile;
+
 	private final CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+
+	public final Observable<Boolean> intervalTileActive = session.intervalTileActive;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -80,6 +87,7 @@ public class SessionMainFragment extends DradatroFragment implements View.OnClic
 		avgSpeedTile = tile(MAINFORMAT.avgSpeedTile, session.avgSpeed, R.string.avg_speed, ValueFormatterUtil.getSpeedUnit(true), ValueFormatterUtil.getSpeedUnit(false));
 		heartRateTile = tile(MAINFORMAT.heartRateTile, session.heartRate, R.string.heart_rate, ValueFormatterUtil.getHeartRateUnit(), ValueFormatterUtil.getHeartRateUnit());
 		elevationTile = tile(MAINFORMAT.elevationTile, session.altitude, R.string.altitude, ValueFormatterUtil.getElevationUnit(true), ValueFormatterUtil.getElevationUnit(false));
+		intervalTile = tile(MAINFORMAT.intervalTile, session.intervalRest, R.string.interval, ValueFormatterUtil.getDistanceUnit(true), ValueFormatterUtil.getDistanceUnit(false));
 		View view = Binder.bindView(getActivity(), Binder.inflateView(getActivity(), R.layout.fragment_session_main, container, false), this);
 		start = view.findViewById(R.id.session_main_start);
 		pause = view.findViewById(R.id.session_main_pause);

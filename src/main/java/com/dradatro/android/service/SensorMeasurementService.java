@@ -18,6 +18,9 @@ import com.dradatro.android.data.AutoPauseData;
 import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.data.SensorData;
+import com.dradatro.android.data.Workout;
+import com.dradatro.android.data.WorkoutInterval;
+import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.RemainingSensorValuesReceivedEvent;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
@@ -30,6 +33,9 @@ import com.dradatro.android.events.system.SessionResumedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCompletionChangedEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCountdownEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalStartedEvent;
 import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.sensor.SensorManager;
 import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
@@ -47,11 +53,16 @@ import java.util.List;
  * The app's sensor service. Created, it builds the SensorManager and connects the sensors of the
  * application start. It turns the session requests (start, pause, resume, stop) into the session
  * events the sensor controllers listen for, keeps the current session's figures from the processed
- * sensor values, and at the stop saves the session with its GPS trace and heart rates and opens its
- * summary. The screens bind it; a running session keeps it started.
+ * sensor values, runs the session's interval workout, and at the stop saves the session with its
+ * workout, GPS trace and heart rates and opens its summary. The screens bind it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {
+	/**
+	 * The last seconds of a time interval that are counted down.
+	 */
+	private static final int COUNTDOWN_SECONDS = 3;
+
 	private SensorManager sensorManager;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -66,6 +77,10 @@ public class SensorMeasurementService extends Service
 	private int avgHeartRate;
 	private int maxHeartRate;
 	private HeartRateZoneStatistics zones;
+	private float intervalStartDistance;
+	private long intervalStartDuration;
+	private int completedIntervals;
+	private int countdownSeconds;
 
 	/**
 	 * Keeps the duration and average speed current, each second while the session runs.
@@ -154,6 +169,13 @@ public class SensorMeasurementService extends Service
 		session.sessionInvalid.set(false);
 		session.lifeFitnessSession.set(event.isLiveTrackingActive() && "lifeFitness".equalsIgnoreCase(event.getRequestedName()));
 		session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);
+		completedIntervals = 0;
+		session.intervalWorkoutIndex.set(-1);
+		Workout workout = session.workout.get();
+		if (session.workoutType.get() == WorkoutType.Type.Interval && workout != null && !workout.intervals.isEmpty())
+		{
+			startInterval(0, runtime());
+		}
 		updateFigures();
 		EventManager.getInstance().fire(new SessionStartedEvent(false, session.sportType.get(), event.isLiveTrackingActive(), event.getRequestedName()));
 		sensorManager.connectSensors(Sensor.SensorConnectMoment.SESSION_START);
@@ -233,8 +255,9 @@ public class SensorMeasurementService extends Service
 	}
 
 	/**
-	 * Saves the session row with its average and maximum heart rate, its GPS trace and its heart
-	 * rates; returns the row's id.
+	 * Saves the session row with its workout type and average and maximum heart rate, the workout
+	 * row of a session with a workout (its type and its interval workout's id), its
+	 * GPS trace and its heart rates; returns the row's id.
 	 */
 	private int saveSession()
 	{
@@ -251,6 +274,7 @@ public class SensorMeasurementService extends Service
 		ContentValues values = new ContentValues();
 		values.put("userId", DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
 		values.put("sportType", session.sportType.get());
+		values.put("workoutType", session.workoutType.get().getCode());
 		values.put("distance", session.distance.get());
 		values.put("runtime", session.duration.get());
 		values.put("avgSpeed", session.avgSpeed.get());
@@ -270,6 +294,14 @@ public class SensorMeasurementService extends Service
 			sample.put("internalSessionId", sessionId);
 		}
 		getContentResolver().bulkInsert(DradatroContentProvider.sessionHrUri, samples);
+		if (session.workoutType.get() != WorkoutType.Type.BasicWorkout)
+		{
+			ContentValues workout = new ContentValues();
+			workout.put("internalSessionId", sessionId);
+			workout.put("workoutType", session.workoutType.get().getCode());
+			workout.put("workoutSubTypeData2", session.workoutSubTypeData2.get());
+			getContentResolver().insert(DradatroContentProvider.workoutsUri, workout);
+		}
 		return sessionId;
 	}
 
@@ -371,7 +403,77 @@ public class SensorMeasurementService extends Service
 		long duration = runtime();
 		session.duration.set(duration);
 		session.avgSpeed.set(duration > 0 ? ComputationUtil.calculateSpeed(session.distance.get(), duration) : 0f);
+		updateInterval(duration);
 		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+	}
+
+	/**
+	 * The interval of the index starts at the session's distance now and the duration.
+	 */
+	private void startInterval(int index, long duration)
+	{
+		CurrentSessionViewModel session = getSession();
+		intervalStartDistance = session.distance.get();
+		intervalStartDuration = duration;
+		countdownSeconds = COUNTDOWN_SECONDS + 1;
+		session.intervalWorkoutIndex.set(index);
+		WorkoutIntervalStartedEvent started = new WorkoutIntervalStartedEvent();
+		started.setInterval(session.workout.get().intervals.get(index));
+		started.setStarted(true);
+		EventManager.getInstance().fire(started);
+	}
+
+	/**
+	 * Runs the interval workout: the interval at intervalWorkoutIndex is done once the session has
+	 * covered its distance (base 1, metres) or its time (base 2, milliseconds) since it started, and
+	 * the next one starts. intervalRest shows what is left of it, and the last seconds of a time
+	 * interval are counted down.
+	 */
+	private synchronized void updateInterval(long duration)
+	{
+		CurrentSessionViewModel session = getSession();
+		int index = session.intervalWorkoutIndex.get();
+		// no interval workout, or all its intervals done
+		if (index < 0 || completedIntervals > index)
+		{
+			return;
+		}
+		List<WorkoutInterval> intervals = session.workout.get().intervals;
+		WorkoutInterval interval = intervals.get(index);
+		boolean lastInterval = index == intervals.size() - 1;
+		boolean done;
+		if (interval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
+		{
+			float rest = Math.max(0f, interval.value - (session.distance.get() - intervalStartDistance));
+			session.intervalRest.set(rest);
+			done = rest == 0f;
+		}
+		else
+		{
+			long rest = Math.max(0L, interval.value - (duration - intervalStartDuration));
+			session.intervalRest.set(rest);
+			done = rest == 0L;
+			int seconds = (int) ((rest + 999) / 1000);
+			if (seconds > 0 && seconds < countdownSeconds)
+			{
+				countdownSeconds = seconds;
+				WorkoutIntervalCountdownEvent countdown = new WorkoutIntervalCountdownEvent(seconds, lastInterval);
+				countdown.setRemaining((int) rest);
+				EventManager.getInstance().fire(countdown);
+			}
+		}
+		if (done)
+		{
+			completedIntervals = index + 1;
+			int current = lastInterval ? index : index + 1;
+			EventManager.getInstance().fire(new WorkoutIntervalCompletionChangedEvent(4, completedIntervals, intervals.size(), current,
+					(float) completedIntervals / intervals.size()));
+			if (!lastInterval)
+			{
+				startInterval(current, duration);
+				updateInterval(duration);
+			}
+		}
 	}
 
 	/**

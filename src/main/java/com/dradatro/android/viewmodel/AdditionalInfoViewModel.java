@@ -95,7 +95,7 @@ public class AdditionalInfoViewModel
 	}
 
 	/**
-	 * Deletes the session with its GPS trace and heart rates.
+	 * Deletes the session with its GPS trace, heart rates and workout.
 	 */
 	public void discardSession(Activity activity)
 	{
@@ -103,6 +103,7 @@ public class AdditionalInfoViewModel
 		activity.getContentResolver().delete(DradatroContentProvider.sessionsUri, "_ID=?", session);
 		activity.getContentResolver().delete(DradatroContentProvider.sessionGpsUri, "internalSessionId=?", session);
 		activity.getContentResolver().delete(DradatroContentProvider.sessionHrUri, "internalSessionId=?", session);
+		activity.getContentResolver().delete(DradatroContentProvider.workoutsUri, "internalSessionId=?", session);
 	}
 
 	/**

@@ -53,6 +53,12 @@ public class CurrentSessionViewModel
 	public final Observable<Integer> intervalWorkoutIndex = new Observable<Integer>(Integer.class, -1);
 
 	/**
+	 * What is left of the interval being run: metres of a distance interval (a Float),
+	 * milliseconds of a time interval (a Long).
+	 */
+	public final Observable<Number> intervalRest = new Observable<Number>(Number.class, 0L);
+
+	/**
 	 * Metres.
 	 */
 	public final Observable<Float> distance = new Observable<Float>(Float.class, 0f);

@@ -84,18 +84,13 @@ public class IntervalDetailActivityTest
 	}
 
 	@Test
-	public void useSetsUpTheSessionAndDeletingTheWorkoutInUseResetsIt()
+	public void deletingTheWorkoutInUseResetsTheSession()
 	{
+		// the session's use of the workout runs in NavigatorActivityTest
 		IntervalDetailActivity activity = open(1);
 		activity.findViewById(R.id.fragment_interval_detail_use).performClick();
 		CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
-		assertEquals(1, session.workout.get().id);
-		assertEquals(WorkoutType.Type.Interval, session.workoutType.get());
-		assertEquals(1, session.workoutSubTypeData2.get().intValue());
 		assertTrue(session.intervalTileActive.get());
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NavigatorActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
 		activity = open(1);
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_interval_edit_delete));

@@ -25,14 +25,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradatro.android.adapter.drawer.DrawerSessionPagerAdapter;
+import com.dradatro.android.common.util.events.Event;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanContentProviderManager;
+import com.dradatro.android.data.Workout;
+import com.dradatro.android.data.WorkoutInterval;
+import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCompletionChangedEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCountdownEvent;
+import com.dradatro.android.events.voiceFeedback.WorkoutIntervalStartedEvent;
 import com.dradatro.android.fragments.SessionMainFragment;
 import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.service.SensorMeasurementService;
+import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.HeartRateZonesViewModel;
 import com.dradatro.android.viewmodel.converter.MAINFORMAT;
@@ -52,8 +61,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -97,6 +108,23 @@ public class NavigatorActivityTest
 		started.add(event);
 	}
 
+	private final List<Event> intervalEvents = new CopyOnWriteArrayList<Event>();
+
+	public void onIntervalEvent(WorkoutIntervalStartedEvent event)
+	{
+		intervalEvents.add(event);
+	}
+
+	public void onIntervalEvent(WorkoutIntervalCountdownEvent event)
+	{
+		intervalEvents.add(event);
+	}
+
+	public void onIntervalEvent(WorkoutIntervalCompletionChangedEvent event)
+	{
+		intervalEvents.add(event);
+	}
+
 	/**
 	 * The texts of the session page's tile of the given row: title, value, unit.
 	 */
@@ -104,6 +132,27 @@ public class NavigatorActivityTest
 	{
 		ViewGroup tile = (ViewGroup) ((ViewGroup) page).getChildAt(row);
 		return ((TextView) tile.getChildAt(0)).getText() + " " + ((TextView) tile.getChildAt(1)).getText() + " " + ((TextView) tile.getChildAt(2)).getText();
+	}
+
+	/**
+	 * GPS fixes 11 m apart each two seconds.
+	 */
+	private void simulateFixes(int count) throws InterruptedException
+	{
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < count; i++)
+		{
+			Thread.sleep(2);
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			Location location = new Location(LocationManager.GPS_PROVIDER);
+			location.setLatitude(48.0 + i * 0.0001);
+			location.setLongitude(15.44);
+			location.setAccuracy(5f);
+			location.setSpeed(5.5f);
+			location.setTime(2000L * (i + 1));
+			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(locationManager).simulateLocation(location);
+		}
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception
@@ -128,7 +177,6 @@ public class NavigatorActivityTest
 		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class, main).setup();
 		ServiceController<SensorMeasurementService> service = Robolectric.buildService(SensorMeasurementService.class).create();
 		EventManager.getInstance().registerObserver(this, "onSessionStarted", SessionStartedEvent.class);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		try
 		{
 			ViewPager pager = (ViewPager) controller.get().findViewById(R.id.navigator_pager);
@@ -150,20 +198,7 @@ public class NavigatorActivityTest
 			assertEquals(View.GONE, page.findViewById(R.id.session_main_start).getVisibility());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.session_main_pause).getVisibility());
 
-			// GPS fixes 11 m apart each two seconds
-			for (int i = 0; i < 3; i++)
-			{
-				Thread.sleep(2);
-				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-				Location location = new Location(LocationManager.GPS_PROVIDER);
-				location.setLatitude(48.0 + i * 0.0001);
-				location.setLongitude(15.44);
-				location.setAccuracy(5f);
-				location.setSpeed(5.5f);
-				location.setTime(2000L * (i + 1));
-				location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-				shadowOf(locationManager).simulateLocation(location);
-			}
+			simulateFixes(3);
 			await(() -> tile(page, 1).equals("Distance 0.02 km"));
 			assertEquals("Speed 19.8 km/h", tile(page, 2));
 
@@ -215,6 +250,81 @@ public class NavigatorActivityTest
 			service.destroy();
 			controller.destroy();
 		}
+	}
+
+	@Test
+	public void anIntervalWorkoutInUseRunsItsTimeAndDistanceIntervalsInTheSession() throws Exception
+	{
+		Workout workout = new Workout();
+		workout.intervals.add(interval(Workout.WorkoutIntervalItemBase.TIME, 5000));
+		workout.intervals.add(interval(Workout.WorkoutIntervalItemBase.DISTANCE, 50));
+		TrainingPlanContentProviderManager.getInstance(app).saveWorkout(workout);
+		Intent detail = new Intent(app, IntervalDetailActivity.class).putExtra("workoutId", workout.id);
+		Robolectric.buildActivity(IntervalDetailActivity.class, detail).setup().get().findViewById(R.id.fragment_interval_detail_use).performClick();
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ServiceController<SensorMeasurementService> service = Robolectric.buildService(SensorMeasurementService.class).create();
+		for (Class<? extends Event> type : Arrays.asList(WorkoutIntervalStartedEvent.class, WorkoutIntervalCountdownEvent.class, WorkoutIntervalCompletionChangedEvent.class))
+			EventManager.getInstance().registerObserver(this, "onIntervalEvent", type);
+		CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+		try
+		{
+			View page = (View) controller.get().findViewById(R.id.session_main_start).getParent();
+			page.findViewById(R.id.session_main_start).performClick();
+			assertEquals(0, session.intervalWorkoutIndex.get().intValue());
+			for (long end = System.currentTimeMillis() + 10000; session.intervalWorkoutIndex.get() == 0 && System.currentTimeMillis() < end;)
+			{
+				Thread.sleep(200);
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(1, session.intervalWorkoutIndex.get().intValue());
+			ShadowLooper.idleMainLooper();
+			assertEquals("Interval 0.05 km", tile(page, 6));
+
+			// six fixes run 55 m
+			simulateFixes(6);
+			await(() -> intervalEvents.get(intervalEvents.size() - 1) instanceof WorkoutIntervalCompletionChangedEvent);
+			assertEquals(5000, ((WorkoutIntervalStartedEvent) intervalEvents.get(0)).getInterval().value);
+			int seconds = 4;
+			int i = 1;
+			for (; intervalEvents.get(i) instanceof WorkoutIntervalCountdownEvent; i++)
+			{
+				WorkoutIntervalCountdownEvent countdown = (WorkoutIntervalCountdownEvent) intervalEvents.get(i);
+				assertTrue(countdown.getSeconds() < seconds && countdown.getRemaining() <= countdown.getSeconds() * 1000 && !countdown.isLastInterval());
+				seconds = countdown.getSeconds();
+			}
+			assertTrue(i > 1);
+			WorkoutIntervalCompletionChangedEvent first = (WorkoutIntervalCompletionChangedEvent) intervalEvents.get(i);
+			assertEquals("1 of 2, at 1: 0.5", first.getCompletedIntervals() + " of " + first.getTotalIntervals() + ", at " + first.getCurrentIndex() + ": " + first.getProgress());
+			assertEquals(50, ((WorkoutIntervalStartedEvent) intervalEvents.get(i + 1)).getInterval().value);
+			WorkoutIntervalCompletionChangedEvent last = (WorkoutIntervalCompletionChangedEvent) intervalEvents.get(i + 2);
+			assertEquals("2 of 2, at 1: 1.0", last.getCompletedIntervals() + " of " + last.getTotalIntervals() + ", at " + last.getCurrentIndex() + ": " + last.getProgress());
+			assertEquals(i + 3, intervalEvents.size());
+
+			page.findViewById(R.id.session_main_stop).performClick();
+			Cursor row = app.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "workoutType" }, null, null, null);
+			assertTrue(row.moveToFirst());
+			assertEquals(WorkoutType.Type.Interval.getCode(), row.getInt(0));
+			row.close();
+			row = app.getContentResolver().query(DradatroContentProvider.workoutsUri, new String[] { "workoutType", "workoutSubTypeData2" }, null, null, null);
+			assertTrue(row.moveToFirst());
+			assertEquals(WorkoutType.Type.Interval.getCode() + " " + workout.id, row.getInt(0) + " " + row.getInt(1));
+			row.close();
+		}
+		finally
+		{
+			for (Class<? extends Event> type : Arrays.asList(WorkoutIntervalStartedEvent.class, WorkoutIntervalCountdownEvent.class, WorkoutIntervalCompletionChangedEvent.class))
+				EventManager.getInstance().unregisterObserver(this, type);
+			service.destroy();
+			controller.destroy();
+		}
+	}
+
+	private static WorkoutInterval interval(int base, int value)
+	{
+		WorkoutInterval interval = new WorkoutInterval();
+		interval.base = base;
+		interval.value = value;
+		return interval;
 	}
 
 	@Test
