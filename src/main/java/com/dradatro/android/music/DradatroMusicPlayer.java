@@ -56,9 +56,39 @@ public final class DradatroMusicPlayer
 	}
 
 	/**
+	 * Holds the file that plays where it is.
+	 */
+	public void pause()
+	{
+		if (isPlaying())
+		{
+			player.pause();
+		}
+	}
+
+	/**
+	 * Goes on with the paused file; a file played to its end is not played again.
+	 */
+	public void resume()
+	{
+		if (player != null && !player.isPlaying())
+		{
+			player.start();
+		}
+	}
+
+	/**
 	 * Plays the file from its start, in place of what plays.
 	 */
 	public void play(MusicFile file)
+	{
+		play(file, 0);
+	}
+
+	/**
+	 * Plays the file from the position (milliseconds) on, in place of what plays.
+	 */
+	public void play(MusicFile file, long position)
 	{
 		stop();
 		player = new MediaPlayer();
@@ -75,6 +105,7 @@ public final class DradatroMusicPlayer
 		{
 			player.setDataSource(file.getPath());
 			player.prepare();
+			player.seekTo((int) position);
 			player.start();
 		}
 		catch (IOException e)

@@ -36,6 +36,8 @@ import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCompletionChangedEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCountdownEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalStartedEvent;
+import com.dradatro.android.music.DradatroMusicPlayer;
+import com.dradatro.android.music.library.player.MusicFile;
 import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.sensor.SensorManager;
 import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
@@ -53,8 +55,9 @@ import java.util.List;
  * The app's sensor service. Created, it builds the SensorManager and connects the sensors of the
  * application start. It turns the session requests (start, pause, resume, stop) into the session
  * events the sensor controllers listen for, keeps the current session's figures from the processed
- * sensor values, runs the session's interval workout, and at the stop saves the session with its
- * workout, GPS trace and heart rates and opens its summary. The screens bind it; a running session keeps it started.
+ * sensor values, runs the session's workout (an interval workout's intervals, a story run's
+ * story), and at the stop saves the session with its workout, GPS trace and heart rates and opens
+ * its summary. The screens bind it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {
@@ -77,6 +80,7 @@ public class SensorMeasurementService extends Service
 	private int avgHeartRate;
 	private int maxHeartRate;
 	private HeartRateZoneStatistics zones;
+	private boolean storyRun;
 	private float intervalStartDistance;
 	private long intervalStartDuration;
 	private int completedIntervals;
@@ -180,6 +184,11 @@ public class SensorMeasurementService extends Service
 		EventManager.getInstance().fire(new SessionStartedEvent(false, session.sportType.get(), event.isLiveTrackingActive(), event.getRequestedName()));
 		sensorManager.connectSensors(Sensor.SensorConnectMoment.SESSION_START);
 		handler.postDelayed(ticker, 1000);
+		storyRun = session.workoutType.get() == WorkoutType.Type.StoryRun;
+		if (storyRun)
+		{
+			DradatroMusicPlayer.getInstance(this).play(new MusicFile(session.storyRunFile.get()), session.storyRunProgress.get());
+		}
 	}
 
 	public void onPauseSession(PauseSessionEvent event)
@@ -206,6 +215,10 @@ public class SensorMeasurementService extends Service
 			lastLocation = null;
 			session.speed.set(0f);
 			session.sessionState.set(CurrentSessionViewModel.SessionState.PAUSED);
+			if (storyRun)
+			{
+				DradatroMusicPlayer.getInstance(this).pause();
+			}
 			EventManager.getInstance().fire(new SessionPausedEvent(manual));
 			DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
 		}
@@ -218,6 +231,10 @@ public class SensorMeasurementService extends Service
 		{
 			pauseInMillis += System.currentTimeMillis() - pauseStartTime;
 			session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);
+			if (storyRun)
+			{
+				DradatroMusicPlayer.getInstance(this).resume();
+			}
 			EventManager.getInstance().fire(new SessionResumedEvent(manual));
 			updateFigures();
 			handler.postDelayed(ticker, 1000);
@@ -238,6 +255,10 @@ public class SensorMeasurementService extends Service
 			pauseInMillis += System.currentTimeMillis() - pauseStartTime;
 		}
 		updateFigures();
+		if (storyRun)
+		{
+			DradatroMusicPlayer.getInstance(this).stop();
+		}
 		int sessionId = saveSession();
 		EventManager.getInstance().fire(new SessionCompletedEvent(sessionId));
 		sensorManager.disconnectSensors(Sensor.SensorConnectMoment.SESSION_START);
@@ -249,6 +270,10 @@ public class SensorMeasurementService extends Service
 		summary.putExtra("avgHeartRate", avgHeartRate);
 		summary.putExtra("maxHeartRate", maxHeartRate);
 		summary.putExtra("isLiveSession", liveSession);
+		if (storyRun)
+		{
+			summary.putExtra("storyRunId", session.workoutSubTypeData2.get());
+		}
 		summary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(summary);
 		stopSelf();
@@ -256,7 +281,7 @@ public class SensorMeasurementService extends Service
 
 	/**
 	 * Saves the session row with its workout type and average and maximum heart rate, the workout
-	 * row of a session with a workout (its type and its interval workout's id), its
+	 * row of a session with a workout (its type and its interval workout's or story run's id), its
 	 * GPS trace and its heart rates; returns the row's id.
 	 */
 	private int saveSession()

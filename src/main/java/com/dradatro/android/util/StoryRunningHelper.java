@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 
+import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.billing.BillingStore;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
-import com.dradatro.android.music.DradatroMusicPlayer;
-import com.dradatro.android.music.library.player.MusicFile;
+import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.viewmodel.CurrentSessionViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.io.File;
 
@@ -167,11 +170,21 @@ public final class StoryRunningHelper
 	}
 
 	/**
-	 * Starts the story run: its story, downloaded to localFile, plays.
+	 * Makes the story run the next session's workout and opens the main screen, as an interval
+	 * workout's use does: while the session runs, its story, downloaded to localFile in the chosen
+	 * language, plays from lastProgress on.
 	 */
 	public static void startStoryRun(DradatroBaseFragmentActivity activity, int storyRunId, long duration, String title, FragmentManager fragmentManager,
 		long lastProgress, String language, String localFile, String storyRunKey)
 	{
-		DradatroMusicPlayer.getInstance(activity).play(new MusicFile(localFile));
+		CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+		session.setActiveTilesToDefaultState();
+		session.workout.set(null);
+		session.workoutType.set(WorkoutType.Type.StoryRun);
+		session.workoutSubTypeData2.set(storyRunId);
+		session.storyRunFile.set(localFile);
+		session.storyRunProgress.set(lastProgress);
+		activity.finish();
+		activity.startActivity(new Intent(activity, NavigatorActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 }

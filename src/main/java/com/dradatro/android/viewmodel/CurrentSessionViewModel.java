@@ -108,13 +108,21 @@ public class CurrentSessionViewModel
 
 	/**
 	 * The workout of the next session (an interval workout's intervals), its type, and its
-	 * workout's id (-1 without one).
+	 * workout's or story run's id (-1 without one).
 	 */
 	public final Observable<Workout> workout = new Observable<Workout>(Workout.class);
 
 	public final Observable<WorkoutType.Type> workoutType = new Observable<WorkoutType.Type>(WorkoutType.Type.class, WorkoutType.Type.BasicWorkout);
 
 	public final Observable<Integer> workoutSubTypeData2 = new Observable<Integer>(Integer.class, -1);
+
+	/**
+	 * The story of a StoryRun workout: its audio file in the chosen language, and the
+	 * milliseconds it goes on from.
+	 */
+	public final Observable<String> storyRunFile = new Observable<String>(String.class);
+
+	public final Observable<Long> storyRunProgress = new Observable<Long>(Long.class, 0L);
 
 	/**
 	 * Whether the session's tiles show the interval tile; setActiveTilesToDefaultState clears it.

@@ -1,13 +1,17 @@
 package com.dradatro.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +19,12 @@ import android.widget.TextView;
 
 import com.dradatro.android.amazon.AmazonDownloadHelper;
 import com.dradatro.android.amazon.download.AmazonDownload;
+import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
+import com.dradatro.android.music.DradatroMusicPlayer;
 import com.dradatro.android.roadbike.lite.R;
+import com.dradatro.android.service.SensorMeasurementService;
 import com.dradatro.android.service.StoryRunningPurchaseService;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.github.fenvedex.pay.me.Billing;
 
 import org.junit.After;
@@ -27,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -37,7 +49,7 @@ import stubserver.StubServer;
 /**
  * A story run's details: bought through the store's billing (the stand-in, granted by the test),
  * checked by the app server and downloaded from the file server (both the stub) by the bound
- * download service.
+ * download service, then run in the main screen's session.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -92,6 +104,10 @@ public class StoryRunningDetailsActivityTest
 	public void aStoryNotBoughtOffersThePurchaseAndOnceBoughtAndDownloadedItsStart() throws Exception
 	{
 		String sku = app.getPackageName() + ".story_run_adventure_1";
+		File story = new File(app.getFilesDir(), "story_run_adventure_1_en.mp3");
+		ContentValues progress = new ContentValues();
+		progress.put("last_progress", 30000);
+		app.getContentResolver().update(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, progress, "story_run_id=? AND language=?", new String[] { "1", "en" });
 		ActivityController<StoryRunningDetailsActivity> controller = Robolectric.buildActivity(StoryRunningDetailsActivity.class,
 			new Intent(app, StoryRunningDetailsActivity.class).putExtra("storyRunId", 1)).setup();
 		StoryRunningDetailsActivity activity = controller.get();
@@ -124,7 +140,7 @@ public class StoryRunningDetailsActivityTest
 		waitFor(() -> "Start".contentEquals(action.getText()));
 		assertEquals("Start", action.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_story_running_details_download_container).getVisibility());
-		assertTrue(new File(app.getFilesDir(), "story_run_adventure_1_en.mp3").length() > 44);
+		assertTrue(story.length() > 44);
 
 		// the audio trailer is downloaded first, then its button is back
 		View trailer = activity.findViewById(R.id.fragment_story_running_details_audio_trailer);
@@ -134,6 +150,32 @@ public class StoryRunningDetailsActivityTest
 		waitFor(() -> trailer.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, trailer.getVisibility());
 		assertTrue(new File(app.getFilesDir(), "story_run_adventure_1_preview_en.mp3").exists());
+
+		// start: the main screen's session plays the story from where it was left
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(story.getAbsolutePath()), new MediaInfo(60000, 0));
+		action.performClick();
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
+		ActivityController<NavigatorActivity> navigator = Robolectric.buildActivity(NavigatorActivity.class, main).setup();
+		DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.set(false);
+		ServiceController<SensorMeasurementService> session = Robolectric.buildService(SensorMeasurementService.class).create();
+		navigator.get().findViewById(R.id.session_main_start).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player[0].isPlaying());
+		assertTrue(player[0].getCurrentPosition() >= 30000);
+
+		// the stop's summary offers to share the story run
+		navigator.get().findViewById(R.id.session_main_stop).performClick();
+		assertFalse(DradatroMusicPlayer.getInstance(app).isPlaying());
+		Intent summary = shadowOf(app).getNextStartedActivity();
+		assertEquals(1, summary.getIntExtra("storyRunId", -1));
+		ActivityController<AdditionalInfoActivity> done = Robolectric.buildActivity(AdditionalInfoActivity.class, summary).setup();
+		assertNotNull(done.get().getSupportFragmentManager().findFragmentByTag("storyRunningDialog"));
+		done.destroy();
+		session.destroy();
+		navigator.destroy();
 		controller.pause().stop().destroy();
 	}
 }
