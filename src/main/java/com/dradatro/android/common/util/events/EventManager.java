@@ -1,6 +1,7 @@
 package com.dradatro.android.common.util.events;
 
 import com.dradatro.android.common.util.debug.Log;
+import com.dradatro.android.common.util.events.filter.EventFilter;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -13,8 +14,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Delivers each event to the observers registered for its class, by calling the method each one
- * named with the event. fire delivers on the caller's thread; fireAsync on one background thread,
- * in the order the events were fired.
+ * named with the event, or only those its filter finds relevant. fire delivers on the caller's
+ * thread; fireAsync on one background thread, in the order the events were fired.
  */
 public final class EventManager
 {
@@ -67,6 +68,20 @@ public final class EventManager
 	public void registerObserver(Object observer, String methodName, Class<? extends Event> eventClass,
 			EventMethodCallType callType)
 	{
+		registerObserver(observer, methodName, eventClass, callType, null);
+	}
+
+	/**
+	 * The observer gets only the events that the filter finds relevant.
+	 */
+	public void registerObserver(Object observer, String methodName, Class<? extends Event> eventClass, EventFilter filter)
+	{
+		registerObserver(observer, methodName, eventClass, EventMethodCallType.CLASS, filter);
+	}
+
+	private void registerObserver(Object observer, String methodName, Class<? extends Event> eventClass,
+			EventMethodCallType callType, EventFilter filter)
+	{
 		for (Class<?> clazz = observer.getClass(); clazz != null; clazz = callType == EventMethodCallType.SUPERCLASS ? clazz.getSuperclass() : null)
 		{
 			try
@@ -75,7 +90,7 @@ public final class EventManager
 				method.setAccessible(true);
 				unregisterObserver(observer, eventClass);
 				registrations.putIfAbsent(eventClass, new CopyOnWriteArrayList<Registration>());
-				registrations.get(eventClass).add(new Registration(observer, method));
+				registrations.get(eventClass).add(new Registration(observer, method, filter));
 				return;
 			}
 			catch (NoSuchMethodException e)
@@ -110,6 +125,10 @@ public final class EventManager
 			{
 				try
 				{
+					if (registration.filter != null && !registration.filter.isRelevantEvent(event))
+					{
+						continue;
+					}
 					registration.method.invoke(registration.observer, event);
 				}
 				catch (Exception e)
@@ -136,11 +155,13 @@ public final class EventManager
 	{
 		private final Object observer;
 		private final Method method;
+		private final EventFilter filter;
 
-		private Registration(Object observer, Method method)
+		private Registration(Object observer, Method method, EventFilter filter)
 		{
 			this.observer = observer;
 			this.method = method;
+			this.filter = filter;
 		}
 	}
 }
