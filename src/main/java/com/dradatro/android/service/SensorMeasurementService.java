@@ -10,17 +10,30 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.dradatro.android.activities.AdditionalInfoActivity;
+import com.dradatro.android.common.data.VoiceCommand;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.ComputationUtil;
 import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
+import com.dradatro.android.common.voicefeedback.EnglishTTSEngine;
+import com.dradatro.android.common.voicefeedback.FrenchTTSEngine;
+import com.dradatro.android.common.voicefeedback.GermanTTSEngine;
+import com.dradatro.android.common.voicefeedback.ItalianTTSEngine;
+import com.dradatro.android.common.voicefeedback.JapaneseTTSEngine;
+import com.dradatro.android.common.voicefeedback.SpainTTSEngine;
+import com.dradatro.android.common.voicefeedback.TTSEngine;
+import com.dradatro.android.common.voicefeedback.VoiceFeedbackManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.AutoPauseData;
 import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.data.SensorData;
+import com.dradatro.android.data.SessionData;
 import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutInterval;
 import com.dradatro.android.data.WorkoutType;
+import com.dradatro.android.events.filter.VoiceFeedbackFilter;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.RemainingSensorValuesReceivedEvent;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
@@ -33,6 +46,7 @@ import com.dradatro.android.events.system.SessionResumedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.events.voiceFeedback.SessionDataEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCompletionChangedEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCountdownEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalStartedEvent;
@@ -56,8 +70,9 @@ import java.util.List;
  * application start. It turns the session requests (start, pause, resume, stop) into the session
  * events the sensor controllers listen for, keeps the current session's figures from the processed
  * sensor values, runs the session's workout (an interval workout's intervals, a story run's
- * story), and at the stop saves the session with its workout, GPS trace and heart rates and opens
- * its summary. The screens bind it; a running session keeps it started.
+ * story), has the voice coach speak the session's figures in the selected voice,
+ * and at the stop saves the session with its workout, GPS trace and heart rates, has the coach
+ * speak its summary and opens it. The screens bind it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {
@@ -65,6 +80,11 @@ public class SensorMeasurementService extends Service
 	 * The last seconds of a time interval that are counted down.
 	 */
 	private static final int COUNTDOWN_SECONDS = 3;
+
+	/**
+	 * The file type of a voice pack's clips, each named after the word it says.
+	 */
+	private static final String CLIP_EXTENSION = ".wav";
 
 	private SensorManager sensorManager;
 
@@ -85,6 +105,8 @@ public class SensorMeasurementService extends Service
 	private long intervalStartDuration;
 	private int completedIntervals;
 	private int countdownSeconds;
+	private VoiceFeedbackManager voiceFeedbackManager;
+	private VoiceFeedbackFilter voiceFeedbackFilter;
 
 	/**
 	 * Keeps the duration and average speed current, each second while the session runs.
@@ -114,6 +136,10 @@ public class SensorMeasurementService extends Service
 		EventManager.getInstance().registerObserver(this, "onSensorValueReceived", ProcessedSensorEvent.class);
 		EventManager.getInstance().registerObserver(this, "onRemainingSensorValuesReceived", RemainingSensorValuesReceivedEvent.class);
 		EventManager.getInstance().registerObserver(this, "onInvalidSession", InvalidSessionEvent.class);
+		voiceFeedbackManager = new VoiceFeedbackManager(this);
+		voiceFeedbackManager.start();
+		voiceFeedbackFilter = new VoiceFeedbackFilter();
+		EventManager.getInstance().registerObserver(this, "onSessionData", SessionDataEvent.class, voiceFeedbackFilter);
 	}
 
 	/**
@@ -148,6 +174,8 @@ public class SensorMeasurementService extends Service
 		EventManager.getInstance().unregisterObserver(this, ProcessedSensorEvent.class);
 		EventManager.getInstance().unregisterObserver(this, RemainingSensorValuesReceivedEvent.class);
 		EventManager.getInstance().unregisterObserver(this, InvalidSessionEvent.class);
+		EventManager.getInstance().unregisterObserver(this, SessionDataEvent.class);
+		voiceFeedbackManager.release();
 		handler.removeCallbacks(ticker);
 		sensorManager.unsubscribeFromEvents();
 		sensorManager.shutdown();
@@ -175,6 +203,7 @@ public class SensorMeasurementService extends Service
 		session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);
 		completedIntervals = 0;
 		session.intervalWorkoutIndex.set(-1);
+		voiceFeedbackFilter.reset();
 		Workout workout = session.workout.get();
 		if (session.workoutType.get() == WorkoutType.Type.Interval && workout != null && !workout.intervals.isEmpty())
 		{
@@ -260,6 +289,7 @@ public class SensorMeasurementService extends Service
 			DradatroMusicPlayer.getInstance(this).stop();
 		}
 		int sessionId = saveSession();
+		EventManager.getInstance().fire(new SessionDataEvent(sessionData(avgHeartRate), true));
 		EventManager.getInstance().fire(new SessionCompletedEvent(sessionId));
 		sensorManager.disconnectSensors(Sensor.SensorConnectMoment.SESSION_START);
 		session.speed.set(0f);
@@ -420,7 +450,8 @@ public class SensorMeasurementService extends Service
 	}
 
 	/**
-	 * The duration leaves out the pauses; the average speed is over it.
+	 * The duration leaves out the pauses; the average speed is over it. While the session runs,
+	 * the figures go to the voice coach, whose filter decides whether they are spoken.
 	 */
 	private void updateFigures()
 	{
@@ -429,7 +460,91 @@ public class SensorMeasurementService extends Service
 		session.duration.set(duration);
 		session.avgSpeed.set(duration > 0 ? ComputationUtil.calculateSpeed(session.distance.get(), duration) : 0f);
 		updateInterval(duration);
+		if (session.sessionState.get() == CurrentSessionViewModel.SessionState.RUNNING)
+		{
+			EventManager.getInstance().fire(new SessionDataEvent(sessionData(session.heartRate.get())));
+		}
 		DradatroViewModel.getInstance().getRemoteControlViewModel().requestRefreshScreen();
+	}
+
+	private SessionData sessionData(int heartRate)
+	{
+		CurrentSessionViewModel session = getSession();
+		return new SessionData(session.distance.get().intValue(), session.duration.get().intValue(), session.avgSpeed.get(), Math.max(0, heartRate));
+	}
+
+	/**
+	 * Speaks the figures the voice feedback filter let through: the distance, the duration, the
+	 * average speed and the heart rate, if there is one. The stop's forced event has them spoken
+	 * as the session's summary.
+	 */
+	public void onSessionData(SessionDataEvent event)
+	{
+		SessionData data = event.getSessionData();
+		TTSEngine engine = getEngine();
+		if (data == null || engine == null)
+		{
+			return;
+		}
+		boolean summary = event.isForce();
+		boolean metric = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+		String language = getVoice().getLanguage();
+		List<String> words = new ArrayList<String>();
+		words.addAll(engine.distanceWithTotalToWords(data.getDistance(), summary, summary, metric, 1, language));
+		words.addAll(engine.timeToWords(data.getDuration() / 1000, true, summary, 0, language));
+		words.addAll(engine.speedToWords(data.getAvgSpeed(), true, summary, metric, 1, language));
+		if (data.getHeartRate() > 0)
+		{
+			words.addAll(engine.heartRateToWords(data.getHeartRate(), summary, 0, language));
+		}
+		speak(words);
+	}
+
+	private static VoiceFeedbackLanguageInfo getVoice()
+	{
+		return DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageInfo.get();
+	}
+
+	/**
+	 * The words of the selected voice's language, or null when no voice is selected.
+	 */
+	private static TTSEngine getEngine()
+	{
+		VoiceFeedbackLanguageInfo voice = getVoice();
+		if (voice == null)
+		{
+			return null;
+		}
+		switch (voice.getLanguage())
+		{
+			case "de":
+				return new GermanTTSEngine();
+			case "fr":
+				return new FrenchTTSEngine();
+			case "it":
+				return new ItalianTTSEngine();
+			case "es":
+				return new SpainTTSEngine();
+			case "ja":
+				return new JapaneseTTSEngine();
+			default:
+				return new EnglishTTSEngine();
+		}
+	}
+
+	/**
+	 * Queues the words as the clips of the selected voice's pack; the manager plays nothing while
+	 * voice feedback is off.
+	 */
+	private void speak(List<String> words)
+	{
+		String folder = CommonUtils.getLanguageFolder(getVoice().getLanguageCode());
+		List<VoiceCommand> commands = new ArrayList<VoiceCommand>();
+		for (String word : words)
+		{
+			commands.add(new VoiceCommand(folder, word + CLIP_EXTENSION, "", false));
+		}
+		voiceFeedbackManager.enqueueCommands(commands, false);
 	}
 
 	/**

@@ -13,11 +13,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,16 +28,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradatro.android.adapter.drawer.DrawerSessionPagerAdapter;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.events.Event;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.voicefeedback.GermanTTSEngine;
+import com.dradatro.android.common.voicefeedback.JapaneseTTSEngine;
+import com.dradatro.android.common.voicefeedback.TTSEngine;
+import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanContentProviderManager;
+import com.dradatro.android.data.SessionData;
 import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutInterval;
 import com.dradatro.android.data.WorkoutType;
+import com.dradatro.android.events.filter.VoiceFeedbackFilter;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.ui.OpenLoginScreenEvent;
+import com.dradatro.android.events.voiceFeedback.SessionDataEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCompletionChangedEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalCountdownEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutIntervalStartedEvent;
@@ -56,9 +67,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,14 +150,17 @@ public class NavigatorActivityTest
 		return ((TextView) tile.getChildAt(0)).getText() + " " + ((TextView) tile.getChildAt(1)).getText() + " " + ((TextView) tile.getChildAt(2)).getText();
 	}
 
+	private int fixes;
+
 	/**
-	 * GPS fixes 11 m apart each two seconds.
+	 * GPS fixes 11 m apart each two seconds, on from the last one.
 	 */
 	private void simulateFixes(int count) throws InterruptedException
 	{
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < count; i++)
+		for (int n = 0; n < count; n++)
 		{
+			int i = fixes++;
 			Thread.sleep(2);
 			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 			Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -325,6 +344,120 @@ public class NavigatorActivityTest
 		interval.base = base;
 		interval.value = value;
 		return interval;
+	}
+
+	/**
+	 * Fixes until the session has covered the metres.
+	 */
+	private void rideTo(float metres) throws InterruptedException
+	{
+		while (DradatroViewModel.getInstance().getCurrentSessionViewModel().distance.get() < metres)
+		{
+			simulateFixes(1);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/**
+	 * The voice chosen in the voice feedback settings, its pack downloaded from the stub server.
+	 */
+	private void chooseVoice(int index, int id) throws Exception
+	{
+		ActivityController<SettingsVoiceFeedbackActivity> settings = Robolectric.buildActivity(SettingsVoiceFeedbackActivity.class).setup();
+		SettingsActivityTest.pick((ListPreference) settings.get().findPreference("vf_selected_language"), index);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get() == id);
+		settings.destroy();
+	}
+
+	private final List<SessionData> spoken = new CopyOnWriteArrayList<SessionData>();
+
+	public void onSessionData(SessionDataEvent event)
+	{
+		spoken.add(event.getSessionData());
+	}
+
+	/**
+	 * The distance, duration and average speed of the figures last let through to the coach, in
+	 * the engine's words.
+	 */
+	private List<String> words(TTSEngine engine, String language, boolean summary)
+	{
+		SessionData data = spoken.get(spoken.size() - 1);
+		List<String> words = new ArrayList<String>(engine.distanceWithTotalToWords(data.getDistance(), summary, summary, true, 1, language));
+		words.addAll(engine.timeToWords(data.getDuration() / 1000, true, summary, 0, language));
+		words.addAll(engine.speedToWords(data.getAvgSpeed(), true, summary, true, 1, language));
+		return words;
+	}
+
+	/**
+	 * Plays the clips as they come until the clips of the words in the voice's pack were played.
+	 */
+	private static void assertPlayed(String voice, List<String> words, List<String> played) throws InterruptedException
+	{
+		List<String> clips = new ArrayList<String>();
+		for (String word : words)
+		{
+			clips.add(new File(CommonUtils.getLanguageFolder(voice), word + ".wav").getPath());
+		}
+		for (long end = System.currentTimeMillis() + 10000; played.size() < clips.size() && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(clips, played);
+	}
+
+	@Test
+	public void theVoiceCoachSpeaksEachKilometreAndTheSummaryInTheVoiceDownloadedInTheSettings() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
+		List<String> played = new CopyOnWriteArrayList<String>();
+		// a clip plays for a tenth of a second if its file is there
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String path = ReflectionHelpers.getField(source, "dataSource");
+			played.add(path);
+			return new File(path).isFile() ? new MediaInfo(100, 0) : null;
+		});
+		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class).setup();
+		ServiceController<SensorMeasurementService> service = Robolectric.buildService(SensorMeasurementService.class).create();
+		EventManager.getInstance().registerObserver(this, "onSessionData", SessionDataEvent.class, new VoiceFeedbackFilter());
+		try
+		{
+			// yes to German, the female voice, downloads its pack and selects it
+			chooseVoice(1, 2);
+			View page = (View) controller.get().findViewById(R.id.session_main_start).getParent();
+			page.findViewById(R.id.session_main_start).performClick();
+			rideTo(1000);
+			List<String> german = words(new GermanTTSEngine(), "de", false);
+			assertEquals(Arrays.asList("ein", "kilometer", "duration"), german.subList(0, 3));
+			assertPlayed("de1", german, played);
+
+			// Japanese in the running session
+			chooseVoice(7, 8);
+			played.clear();
+			rideTo(2000);
+			assertPlayed("ja1", words(new JapaneseTTSEngine(), "ja", false), played);
+
+			// voice feedback off: nothing at the third kilometre
+			DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().enabled.set(false);
+			played.clear();
+			rideTo(3000);
+			Thread.sleep(100);
+			assertEquals(0, played.size());
+
+			// the stop's summary
+			DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().enabled.set(true);
+			page.findViewById(R.id.session_main_stop).performClick();
+			assertPlayed("ja1", words(new JapaneseTTSEngine(), "ja", true), played);
+		}
+		finally
+		{
+			EventManager.getInstance().unregisterObserver(this, SessionDataEvent.class);
+			service.destroy();
+			controller.destroy();
+		}
 	}
 
 	@Test

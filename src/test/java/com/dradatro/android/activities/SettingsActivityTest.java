@@ -32,12 +32,10 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
 
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.FileUtil;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.contentProvider.ContentProviderManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.contentProvider.DradatroSQLiteOpenHelper;
@@ -264,27 +262,6 @@ public class SettingsActivityTest
 	}
 
 	@Test
-	public void yesToAVoiceDownloadsItsPackAndSelectsIt() throws Exception
-	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		VoiceFeedbackDownloadManager.voicePackHost = "http://127.0.0.1:" + server.getPort();
-		SettingsVoiceFeedbackActivity activity = open(SettingsVoiceFeedbackActivity.class);
-		ListPreference language = (ListPreference) activity.findPreference("vf_selected_language");
-		assertEquals("English (Female)", language.getSummary());
-		assertEquals(9, language.getEntries().length);
-
-		// de1, the German female voice
-		pick(language, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> settings.getVoiceFeedbackSettings().selectedLanguageId.get() == 2);
-		assertEquals("German (Female)", language.getSummary());
-		assertTrue(settings.getVoiceFeedbackSettings().selectedLanguageInfo.get().isLanguageAvailableAndActual());
-		assertTrue(settings.getVoiceFeedbackSettings().getLanguageInfo(2).isLanguageAvailableAndActual());
-		assertTrue(new File(CommonUtils.getLanguageFolder("de1"), "hundred.wav").exists());
-		assertEquals("voices/android/de1/de1_v3.zip", server.getRequests().get(0).path);
-	}
-
-	@Test
 	public void theDataMovesToTheSdCardAndBackWithAllItsRowsAndAFailedMoveTakesTheLocationBack() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -395,7 +372,7 @@ public class SettingsActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void pick(ListPreference preference, int index)
+	static void pick(ListPreference preference, int index)
 	{
 		Dialog dialog = open(preference);
 		((AlertDialog) dialog).getListView().performItemClick(null, index, index);

@@ -48,6 +48,14 @@ public class VoiceFeedbackLanguageInfo
 		return id;
 	}
 
+	/**
+	 * The language the voice speaks, e.g. "de".
+	 */
+	public String getLanguage()
+	{
+		return language;
+	}
+
 	public String getLanguageCode()
 	{
 		return languageCode;

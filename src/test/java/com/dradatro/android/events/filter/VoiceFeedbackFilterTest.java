@@ -19,7 +19,7 @@ public class VoiceFeedbackFilterTest
 {
 	private static boolean passes(VoiceFeedbackFilter filter, int distance, int duration)
 	{
-		return filter.isRelevantEvent(new SessionDataEvent(new SessionData(distance, duration)));
+		return filter.isRelevantEvent(new SessionDataEvent(new SessionData(distance, duration, 0f, 0)));
 	}
 
 	@Test
