@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.dradatro.android.activities.AdditionalInfoActivity;
 import com.dradatro.android.common.data.VoiceCommand;
+import com.dradatro.android.common.util.BooleanWrapper;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.ComputationUtil;
 import com.dradatro.android.common.util.events.EventManager;
@@ -70,7 +71,7 @@ import java.util.List;
  * application start. It turns the session requests (start, pause, resume, stop) into the session
  * events the sensor controllers listen for, keeps the current session's figures from the processed
  * sensor values, runs the session's workout (an interval workout's intervals, a story run's
- * story), has the voice coach speak the session's figures in the selected voice,
+ * story), has the voice coach speak the session's figures and intervals in the selected voice,
  * and at the stop saves the session with its workout, GPS trace and heart rates, has the coach
  * speak its summary and opens it. The screens bind it; a running session keeps it started.
  */
@@ -140,6 +141,8 @@ public class SensorMeasurementService extends Service
 		voiceFeedbackManager.start();
 		voiceFeedbackFilter = new VoiceFeedbackFilter();
 		EventManager.getInstance().registerObserver(this, "onSessionData", SessionDataEvent.class, voiceFeedbackFilter);
+		EventManager.getInstance().registerObserver(this, "onIntervalStarted", WorkoutIntervalStartedEvent.class);
+		EventManager.getInstance().registerObserver(this, "onIntervalCountdown", WorkoutIntervalCountdownEvent.class);
 	}
 
 	/**
@@ -175,6 +178,8 @@ public class SensorMeasurementService extends Service
 		EventManager.getInstance().unregisterObserver(this, RemainingSensorValuesReceivedEvent.class);
 		EventManager.getInstance().unregisterObserver(this, InvalidSessionEvent.class);
 		EventManager.getInstance().unregisterObserver(this, SessionDataEvent.class);
+		EventManager.getInstance().unregisterObserver(this, WorkoutIntervalStartedEvent.class);
+		EventManager.getInstance().unregisterObserver(this, WorkoutIntervalCountdownEvent.class);
 		voiceFeedbackManager.release();
 		handler.removeCallbacks(ticker);
 		sensorManager.unsubscribeFromEvents();
@@ -498,6 +503,34 @@ public class SensorMeasurementService extends Service
 			words.addAll(engine.heartRateToWords(data.getHeartRate(), summary, 0, language));
 		}
 		speak(words);
+	}
+
+	/**
+	 * Speaks the length of the interval that starts.
+	 */
+	public void onIntervalStarted(WorkoutIntervalStartedEvent event)
+	{
+		TTSEngine engine = getEngine();
+		if (engine != null)
+		{
+			WorkoutInterval interval = event.getInterval();
+			String language = getVoice().getLanguage();
+			boolean metric = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+			speak(interval.base == Workout.WorkoutIntervalItemBase.DISTANCE ? engine.distanceWithTotalToWords(interval.value, false, false, metric, 1, language)
+					: engine.timeToWords(interval.value / 1000, false, false, 0, language));
+		}
+	}
+
+	/**
+	 * Counts the last seconds of a time interval.
+	 */
+	public void onIntervalCountdown(WorkoutIntervalCountdownEvent event)
+	{
+		TTSEngine engine = getEngine();
+		if (engine != null)
+		{
+			speak(engine.numberToWords(event.getSeconds(), TTSEngine.Gender.object, 0, TTSEngine.VoiceUsage.SECONDS, new BooleanWrapper(false)));
+		}
 	}
 
 	private static VoiceFeedbackLanguageInfo getVoice()

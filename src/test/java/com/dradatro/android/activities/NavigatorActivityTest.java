@@ -282,6 +282,12 @@ public class NavigatorActivityTest
 		Robolectric.buildActivity(IntervalDetailActivity.class, detail).setup().get().findViewById(R.id.fragment_interval_detail_use).performClick();
 		ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		ServiceController<SensorMeasurementService> service = Robolectric.buildService(SensorMeasurementService.class).create();
+		// the built-in English voice has no pack here: its clips are asked for, none plays
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			asked.add(new File((String) ReflectionHelpers.getField(source, "dataSource")).getName());
+			return null;
+		});
 		for (Class<? extends Event> type : Arrays.asList(WorkoutIntervalStartedEvent.class, WorkoutIntervalCountdownEvent.class, WorkoutIntervalCompletionChangedEvent.class))
 			EventManager.getInstance().registerObserver(this, "onIntervalEvent", type);
 		CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
@@ -318,6 +324,13 @@ public class NavigatorActivityTest
 			WorkoutIntervalCompletionChangedEvent last = (WorkoutIntervalCompletionChangedEvent) intervalEvents.get(i + 2);
 			assertEquals("2 of 2, at 1: 1.0", last.getCompletedIntervals() + " of " + last.getTotalIntervals() + ", at " + last.getCurrentIndex() + ": " + last.getProgress());
 			assertEquals(i + 3, intervalEvents.size());
+			// the coach says each interval's length and counts the last seconds down
+			List<String> said = new ArrayList<String>(Arrays.asList("5.wav", "seconds.wav"));
+			for (int k = 1; k < i; k++)
+				said.add(((WorkoutIntervalCountdownEvent) intervalEvents.get(k)).getSeconds() + ".wav");
+			said.addAll(Arrays.asList("0.wav", "point.wav", "1.wav", "kilometers.wav"));
+			await(() -> asked.size() >= said.size());
+			assertEquals(said, asked);
 
 			page.findViewById(R.id.session_main_stop).performClick();
 			Cursor row = app.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "workoutType" }, null, null, null);
