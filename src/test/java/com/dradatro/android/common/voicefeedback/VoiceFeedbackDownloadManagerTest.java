@@ -98,9 +98,17 @@ public class VoiceFeedbackDownloadManagerTest
 		assertFalse(new File(FileUtil.getVoiceFeedbackFolder(activity), "de0123abcd.zip").exists());
 		assertFalse(manager.progressDialog.isShowing());
 
-		// a language the server has no pack for
-		new VoiceFeedbackDownloadManager(activity, listener).startDownload("xx", "0123abcd", 1, "xx");
+		// a language the server has no pack for; its dialog closes on the main thread, which frees
+		// the download for the next one
+		VoiceFeedbackDownloadManager failed = new VoiceFeedbackDownloadManager(activity, listener);
+		failed.startDownload("xx", "0123abcd", 1, "xx");
 		assertEquals("onError -2", next());
+		for (int i = 0; i < 100 && failed.progressDialog.isShowing(); i++)
+		{
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(failed.progressDialog.isShowing());
 	}
 
 	@Test
