@@ -24,4 +24,13 @@ class UserHelper$2
 		int count = response.getRunSessions() == null ? 0 : response.getRunSessions().size();
 		activity.runOnUiThread(new UserHelper$2$1(this, count, response));
 	}
+
+	/**
+	 * A sync aborted after an error ends without a further dialog.
+	 */
+	@Override
+	public void onCancelled()
+	{
+		finishSync();
+	}
 }

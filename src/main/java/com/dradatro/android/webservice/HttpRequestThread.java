@@ -47,7 +47,11 @@ public final class HttpRequestThread extends Thread {
         }
     }
 
-    public static void enqueueAll(List<HttpRequestTask> tasks) {
+    /**
+     * Queues the tasks as one: a cancelAll that a failing first task calls meanwhile waits for
+     * the rest and cancels them too.
+     */
+    public static synchronized void enqueueAll(List<HttpRequestTask> tasks) {
         for (HttpRequestTask task : tasks) {
             enqueue(task);
         }
@@ -56,7 +60,7 @@ public final class HttpRequestThread extends Thread {
     /**
      * Takes every task off the queue and hands each to the listener.
      */
-    public static void cancelAll(CancelHttpRequestThreadListener listener) {
+    public static synchronized void cancelAll(CancelHttpRequestThreadListener listener) {
         List<HttpRequestTask> tasks = new ArrayList<HttpRequestTask>();
         queue.drainTo(tasks);
         for (HttpRequestTask task : tasks) {

@@ -715,15 +715,14 @@ public final class Webservice {
                     }
                 });
                 // The cancel flag is checked once, before anything is sent. When it is set,
-                // onSyncFinished is reported, the stored listener is dropped and no request goes
-                // out.
+                // onCancelled is reported, the stored listener is dropped and no request goes out.
                 if (!cancelled) {
                     // Only the login task is enqueued. The list request rides along as its
                     // nextTask instead of being queued on its own.
                     tokenHttpTask.nextTask = listTask;
                     HttpRequestThread.enqueue(tokenHttpTask);
                 } else {
-                    listener.onSyncFinished();
+                    listener.onCancelled();
                     syncListener = null;
                 }
             }
@@ -780,7 +779,7 @@ public final class Webservice {
                     tokenHttpTask.nextTask = listTask;
                     HttpRequestThread.enqueue(tokenHttpTask);
                 } else {
-                    listener.onSyncFinished();
+                    listener.onCancelled();
                     syncListener = null;
                 }
             }
@@ -840,7 +839,12 @@ public final class Webservice {
 
                         @Override
                         public void onError(String messageBody, int errorCode, Hashtable<String, String> responseHeaders, Exception exception) {
-                            listener.onError(errorCode, exception, messageBody);
+                            // A detail that an aborted sync took off the queue is a cancel, not an error.
+                            if (errorCode == HttpRequestTask.CANCELLED) {
+                                listener.onCancelled();
+                            } else {
+                                listener.onError(errorCode, exception, messageBody);
+                            }
                         }
                     });
                     requestTasks.add(requestTask);

@@ -92,24 +92,15 @@ public class UserHelperTest {
 
     @Test
     public void theLauncherLogsInAndTheFirstHistorySyncStoresTheUsersSessionsOnOk() throws Exception {
-        await(listener -> Webservice.registerUser(new Helper<>(new Gson().fromJson("{\"email\":\"ann@example.org\",\"password\":\"pw\"}", RegisterUserRequest.class)), listener));
-        Webservice.setLoginHelper(DradatroWebserviceDataWrapper.createLoginHelper("ann@example.org", "pw"));
         // a live session with two points, and one ended after 10 minutes and 5.2 km
-        int[] ids = new int[2];
-        for (int i = 0; i < 2; i++) {
-            RunSessionStartRequest session = new Gson().fromJson("{\"sportType\":3,\"startTime\":" + (i + 1) * 1000 + "}", RunSessionStartRequest.class);
-            ids[i] = (Integer) await(listener -> Webservice.startRunSession(new Helper<RunSessionStartRequest, Integer>(session), listener));
-        }
+        int[] ids = annWithSessions(2);
         LocationUpdateRequest points = new Gson().fromJson("{\"points\":[[48.2,16.37,170],[48.21,16.37,172]]}", LocationUpdateRequest.class);
         await(listener -> Webservice.updateLocation(new Helper<LocationUpdateRequest, LocationUpdateResponse>(points), ids[0], listener));
         RunSessionEndRequest end = new Gson().fromJson("{\"endTime\":602000,\"distance\":5200,\"duration\":600000}", RunSessionEndRequest.class);
         await(listener -> Webservice.endRunSession(new Helper<RunSessionEndRequest, Void>(end), ids[1], listener));
         int seeded = server.getRequests().size();
 
-        Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
-        Activity navigator = Robolectric.buildActivity(NavigatorActivity.class, main).setup().get();
+        Intent main = launch();
         AlertDialog question = dialogSaying(R.string.sync_session_dialog_description);
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -120,11 +111,11 @@ public class UserHelperTest {
         assertTrue(settings.getAppSettings().routesListUpdatedAt.get() > 0);
         assertEquals(Arrays.asList("auth/login", "auth/login", "routes/sync", "sessions/" + ids[0], "sessions/" + ids[1], "sessions/list"), paths(seeded));
         assertTrue(settings.getAppSettings().initialOnlineHistorySync.get());
-        Cursor rows = navigator.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID", "serverSessionId", "runtime", "distance" }, null, null, "startTime");
+        Cursor rows = activity.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "_ID", "serverSessionId", "runtime", "distance" }, null, null, "startTime");
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals(ids[0], rows.getInt(1));
-        Cursor trace = navigator.getContentResolver().query(DradatroContentProvider.sessionGpsUri, new String[] { "latitude" }, "internalSessionId=?", new String[] { rows.getString(0) }, "_ID");
+        Cursor trace = activity.getContentResolver().query(DradatroContentProvider.sessionGpsUri, new String[] { "latitude" }, "internalSessionId=?", new String[] { rows.getString(0) }, "_ID");
         assertEquals(2, trace.getCount());
         trace.moveToLast();
         assertEquals(48.21f, trace.getFloat(0), 0.0001f);
@@ -138,6 +129,20 @@ public class UserHelperTest {
         waitFor(() -> server.getRequests().size() > requests);
         Thread.sleep(300);
         assertEquals(Arrays.asList("routes/sync"), paths(requests));
+    }
+
+    @Test
+    public void aHistorySyncThatLosesTheConnectionShowsOneDialogAndEnds() throws Exception {
+        annWithSessions(3);
+        launch();
+        AlertDialog question = dialogSaying(R.string.sync_session_dialog_description);
+        server.stop();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying(R.string.network_error);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && shadowOf(dialog).hasBeenDismissed()));
+        // the two details the abort took off the queue end the sync without a dialog of their own
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.getClass() == AlertDialog.class
+                && shadowOf((AlertDialog) dialog).getTitle().toString().equals(activity.getString(R.string.error_sync_failed_title))).count());
     }
 
     @Test
@@ -184,6 +189,27 @@ public class UserHelperTest {
 
         public void setResponse(R response) {
         }
+    }
+
+    /** Ann registered on the server with as many sessions started; their ids. */
+    private static int[] annWithSessions(int count) throws InterruptedException {
+        await(listener -> Webservice.registerUser(new Helper<>(new Gson().fromJson("{\"email\":\"ann@example.org\",\"password\":\"pw\"}", RegisterUserRequest.class)), listener));
+        Webservice.setLoginHelper(DradatroWebserviceDataWrapper.createLoginHelper("ann@example.org", "pw"));
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            RunSessionStartRequest session = new Gson().fromJson("{\"sportType\":3,\"startTime\":" + (i + 1) * 1000 + "}", RunSessionStartRequest.class);
+            ids[i] = (Integer) await(listener -> Webservice.startRunSession(new Helper<RunSessionStartRequest, Integer>(session), listener));
+        }
+        return ids;
+    }
+
+    /** The launcher, which logs in and opens the main screen; the main screen's intent. */
+    private static Intent launch() {
+        Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(NavigatorActivity.class, main).setup();
+        return main;
     }
 
     interface Call {

@@ -111,6 +111,11 @@ public class WebserviceTest {
             done.countDown();
         }
 
+        public void onCancelled() {
+            status = HttpRequestTask.CANCELLED;
+            done.countDown();
+        }
+
         public void updateProgress(int progress) {
         }
 
