@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dradatro.android.data.GpsCoordinate;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +45,11 @@ public class MapTileDownloadServiceTest
 	public void startServer() throws Exception
 	{
 		server = new StubServer(StubServer.DEFAULT_CLIENT_ID).start(0);
+		// AsyncTask's serial executor is one for the whole run, shared with every task the tests
+		// before started (screens' spell-check locale updates, the Docomo login, the cancelled
+		// download): one that is slow or stuck would hold this download at 0%. The thread pool runs
+		// it beside them.
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		GoogleV2OsmTileProvider.tileUrlFormat = server.getBaseUrl() + "tiles/%s/%d/%d/%d.png";
 	}
 
