@@ -4,8 +4,9 @@
  * http://www.gueei.com/android-binding/ and binds them to a view model. An attribute names a field
  * of the model (an observable, a plain value or a getter), or a converter call such as
  * DISTANCEFORMAT(distance, metric, 2) whose arguments are fields, 'strings', numbers or calls.
- * Bound views follow their observables; a checked box writes back to its observable. A list view's
- * itemSource names a list, each item shown in the itemTemplate layout bound to the item.
+ * Bound views follow their observables; a checked box writes back to its observable. A background
+ * is a resource id (a colour or a drawable); any other value clears it. A list view's itemSource
+ * names a list, each item shown in the itemTemplate layout bound to the item.
  */
 package gueei.binding;
 
@@ -39,7 +40,7 @@ public class Binder
 {
 	private static final String NAMESPACE = "http://www.gueei.com/android-binding/";
 
-	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "onClick", "itemSource", "itemTemplate" };
+	private static final String[] ATTRIBUTES = { "text", "checked", "visibility", "enabled", "src", "textColor", "background", "onClick", "itemSource", "itemTemplate" };
 
 	private static final String[] CONVERTER_PACKAGES = { "com.dradatro.android.viewmodel.converter.", "com.dradatro.android.common.viewmodel.converter." };
 
@@ -297,6 +298,10 @@ public class Binder
 		else if ("textColor".equals(attribute) && value != null)
 		{
 			((TextView) view).setTextColor((Integer) value);
+		}
+		else if ("background".equals(attribute))
+		{
+			view.setBackgroundResource(value instanceof Integer ? (Integer) value : 0);
 		}
 	}
 

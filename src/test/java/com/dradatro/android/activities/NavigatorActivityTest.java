@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -55,7 +57,6 @@ import com.dradatro.android.service.SensorMeasurementService;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.HeartRateZonesViewModel;
-import com.dradatro.android.viewmodel.converter.MAINFORMAT;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +151,14 @@ public class NavigatorActivityTest
 		return ((TextView) tile.getChildAt(0)).getText() + " " + ((TextView) tile.getChildAt(1)).getText() + " " + ((TextView) tile.getChildAt(2)).getText();
 	}
 
+	/**
+	 * The colour of the strip of the session page's tile of the given row.
+	 */
+	private static int strip(View page, int row)
+	{
+		return ((ColorDrawable) ((ViewGroup) ((ViewGroup) page).getChildAt(row)).getChildAt(3).getBackground()).getColor();
+	}
+
 	private int fixes;
 
 	/**
@@ -209,6 +218,7 @@ public class NavigatorActivityTest
 			BluetoothGatt monitor = connect("00:11:22:33:44:99", with(service(0x180D), 0x2A37, null));
 			assertEquals("Distance 0.00 km", tile(page, 1));
 			assertEquals(View.GONE, page.findViewById(R.id.session_main_stop).getVisibility());
+			assertEquals(Color.TRANSPARENT, strip(page, 4));
 
 			page.findViewById(R.id.session_main_start).performClick();
 			ShadowLooper.idleMainLooper();
@@ -221,14 +231,14 @@ public class NavigatorActivityTest
 			await(() -> tile(page, 1).equals("Distance 0.02 km"));
 			assertEquals("Speed 19.8 km/h", tile(page, 2));
 
-			// the heart rate tile shows the rate in the colour of its zone
+			// the heart rate tile shows the rate with a strip in the colour of its zone
 			sendNotification(monitor, 0x180D, 0x2A37, (byte) 0, (byte) 150);
 			await(() -> tile(page, 4).equals("Heart rate 150 bpm"));
-			assertEquals(R.color.heart_rate_zone_aerobic, MAINFORMAT.formatValue(app, sessionPage.heartRateTile.get(), true, MAINFORMAT.VALUE_COLOR));
+			assertEquals(app.getColor(R.color.heart_rate_zone_aerobic), strip(page, 4));
 			Thread.sleep(50);
 			sendNotification(monitor, 0x180D, 0x2A37, (byte) 0, (byte) 170);
 			await(() -> tile(page, 4).equals("Heart rate 170 bpm"));
-			assertEquals(R.color.heart_rate_zone_anaerobic, MAINFORMAT.formatValue(app, sessionPage.heartRateTile.get(), true, MAINFORMAT.VALUE_COLOR));
+			assertEquals(app.getColor(R.color.heart_rate_zone_anaerobic), strip(page, 4));
 			Thread.sleep(50);
 
 			page.findViewById(R.id.session_main_stop).performClick();
@@ -277,6 +287,7 @@ public class NavigatorActivityTest
 		Workout workout = new Workout();
 		workout.intervals.add(interval(Workout.WorkoutIntervalItemBase.TIME, 5000));
 		workout.intervals.add(interval(Workout.WorkoutIntervalItemBase.DISTANCE, 50));
+		workout.intervals.get(1).intensity = Workout.WorkoutIntensity.FAST;
 		TrainingPlanContentProviderManager.getInstance(app).saveWorkout(workout);
 		Intent detail = new Intent(app, IntervalDetailActivity.class).putExtra("workoutId", workout.id);
 		Robolectric.buildActivity(IntervalDetailActivity.class, detail).setup().get().findViewById(R.id.fragment_interval_detail_use).performClick();
@@ -304,6 +315,7 @@ public class NavigatorActivityTest
 			assertEquals(1, session.intervalWorkoutIndex.get().intValue());
 			ShadowLooper.idleMainLooper();
 			assertEquals("Interval 0.05 km", tile(page, 6));
+			assertEquals(app.getColor(R.color.intensity_fast), strip(page, 6));
 
 			// six fixes run 55 m
 			simulateFixes(6);
