@@ -100,6 +100,7 @@ public class SensorMeasurementService extends Service
 	private boolean liveSession;
 	private int avgHeartRate;
 	private int maxHeartRate;
+	private int heartRateSum;
 	private HeartRateZoneStatistics zones;
 	private boolean storyRun;
 	private float intervalStartDistance;
@@ -200,6 +201,9 @@ public class SensorMeasurementService extends Service
 		lastLocation = null;
 		trace.clear();
 		heartRates.clear();
+		heartRateSum = 0;
+		session.avgHeartRate.set(0);
+		session.maxHeartRate.set(0);
 		liveSession = event.isLiveTrackingActive();
 		session.distance.set(0f);
 		session.speed.set(0f);
@@ -323,14 +327,8 @@ public class SensorMeasurementService extends Service
 	{
 		CurrentSessionViewModel session = getSession();
 		ContentValues[] samples = heartRates.toArray(new ContentValues[0]);
-		int sum = 0;
-		maxHeartRate = 0;
-		for (ContentValues sample : samples)
-		{
-			sum += sample.getAsInteger("heartRate");
-			maxHeartRate = Math.max(maxHeartRate, sample.getAsInteger("heartRate"));
-		}
-		avgHeartRate = samples.length > 0 ? sum / samples.length : 0;
+		avgHeartRate = session.avgHeartRate.get();
+		maxHeartRate = session.maxHeartRate.get();
 		ContentValues values = new ContentValues();
 		values.put("userId", DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
 		values.put("sportType", session.sportType.get());
@@ -399,6 +397,9 @@ public class SensorMeasurementService extends Service
 					sample.put("duration", runtime());
 					sample.put("distance", session.distance.get().intValue());
 					heartRates.add(sample);
+					heartRateSum += heartRate;
+					session.avgHeartRate.set(heartRateSum / heartRates.size());
+					session.maxHeartRate.set(Math.max(session.maxHeartRate.get(), heartRate));
 				}
 				break;
 			case ALTITUDE:

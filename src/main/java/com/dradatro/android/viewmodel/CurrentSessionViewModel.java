@@ -87,6 +87,13 @@ public class CurrentSessionViewModel
 			HeartRateZoneStatistics.HrZone.Invalid);
 
 	/**
+	 * The average and the maximum of the session's heart rates so far; 0 without one.
+	 */
+	public final Observable<Integer> avgHeartRate = new Observable<Integer>(Integer.class, 0);
+
+	public final Observable<Integer> maxHeartRate = new Observable<Integer>(Integer.class, 0);
+
+	/**
 	 * The route the session follows; null without one.
 	 */
 	public final Observable<RouteViewModel> routeViewModel = new Observable<RouteViewModel>(RouteViewModel.class);

@@ -200,6 +200,8 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
 		data.setAltitude(session.avgSpeed.get());
 		data.setCadence(toPace(session.avgSpeed.get()));
 		data.setLapCount(Math.max(session.heartRate.get(), 0));
+		data.setSportType(session.avgHeartRate.get());
+		data.setSplitCount(session.maxHeartRate.get());
 		data.setCalories(session.altitude.get());
 		return data;
 	}

@@ -115,10 +115,13 @@ public class RemoteControlViewModelTest
 			assertFalse(hub.isHeartRateAvailable());
 			// the heart rate monitor picked in the settings
 			EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.HEART_RATE_ANTPLUS, Sensor.SourceCategory.HEART_RATE));
-			AntPlusHeartRatePcc.grantLastRequest().receiveHeartRate(72);
+			AntPlusHeartRatePcc monitor = AntPlusHeartRatePcc.grantLastRequest();
 			ViewPager pager = (ViewPager) controller.get().findViewById(R.id.navigator_pager);
 			String tag = ((DrawerSessionPagerAdapter) pager.getAdapter()).getTabTag(1);
 			((ViewGroup) controller.get().getSupportFragmentManager().findFragmentByTag(tag).getView()).findViewById(R.id.session_main_start).performClick();
+			monitor.receiveHeartRate(90);
+			Thread.sleep(2);
+			monitor.receiveHeartRate(72);
 
 			// GPS fixes 11 m apart each two seconds at 350 m
 			LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -136,7 +139,7 @@ public class RemoteControlViewModelTest
 				location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(locationManager).simulateLocation(location);
 			}
-			for (int i = 0; i < 250 && !(hub.isGpsSignalAvailable() && session.altitude.get() == 350f && session.heartRate.get() == 72); i++)
+			for (int i = 0; i < 250 && !(hub.isGpsSignalAvailable() && session.altitude.get() == 350f && session.avgHeartRate.get() == 81); i++)
 			{
 				Thread.sleep(20);
 				ShadowLooper.idleMainLooper();
@@ -151,6 +154,7 @@ public class RemoteControlViewModelTest
 			Bundle samsung = last(app, SamsungControl.ACTION_ACCESSORY_DATA).getBundleExtra("data");
 			assertEquals("03:01", samsung.getString("pace"));
 			assertEquals("72", samsung.getString("heartrate"));
+			assertEquals("81 90", samsung.getString("avgHeartrate") + " " + samsung.getString("maxHeartrate"));
 			assertEquals("350", samsung.getString("elevation"));
 			// with a heart rate the SmartWatch 2 has five pages: back from the first is the heart rate's
 			View header = SmartWatchTwoControlTest.layout(smartWatch, "mainLayout").findViewById(R.id.smartwatch_header);
