@@ -2,6 +2,7 @@ package com.dradatro.android.activities;
 
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.text.TextUtils;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
@@ -22,7 +23,7 @@ public class SettingsHeartRateActivity extends SettingsActivity
 
 	/**
 	 * A picked kind of sensor is stored and shown, and the sensors connect it in place of the one
-	 * before.
+	 * before; Bluetooth Smart without a stored device has the sensor look for one (a forced event).
 	 */
 	@Override
 	public void setupPreferences()
@@ -37,7 +38,9 @@ public class SettingsHeartRateActivity extends SettingsActivity
 				super.onPreferenceChange(preference, newValue);
 				mode.setSummary(mode.getEntries()[mode.findIndexOfValue((String) newValue)]);
 				Sensor.SourceType type = ConnectivityMode.valueOf((String) newValue) == ConnectivityMode.HEADSET ? Sensor.SourceType.HEART_RATE_HEADSET : Sensor.SourceType.HEART_RATE_BLE;
-				EventManager.getInstance().fire(new SensorConfigurationChangedEvent(type, Sensor.SourceCategory.HEART_RATE));
+				boolean discover = type == Sensor.SourceType.HEART_RATE_BLE && TextUtils.isEmpty(settingsViewModel.getHeartRateConnectivitySettings().preferredDeviceAddress.get());
+				EventManager.getInstance().fire(discover ? new SensorConfigurationChangedEvent(type, Sensor.SourceCategory.HEART_RATE, false, true)
+						: new SensorConfigurationChangedEvent(type, Sensor.SourceCategory.HEART_RATE));
 				return true;
 			}
 		});

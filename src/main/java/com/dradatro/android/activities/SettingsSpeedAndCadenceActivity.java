@@ -3,6 +3,7 @@ package com.dradatro.android.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
+import android.text.TextUtils;
 
 import com.dradatro.android.adapter.SpeedAndCadenceModesAdapter;
 import com.dradatro.android.common.util.events.EventManager;
@@ -27,7 +28,8 @@ public class SettingsSpeedAndCadenceActivity extends SettingsActivity
 
 	/**
 	 * The mode is picked from the list of the modes a speed and cadence sensor has; the sensors
-	 * then connect the sensor of that mode.
+	 * then connect the sensor of that mode, which looks for a device first if none is stored (a
+	 * forced event).
 	 */
 	@Override
 	public void setupPreferences()
@@ -45,7 +47,9 @@ public class SettingsSpeedAndCadenceActivity extends SettingsActivity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						settings.mode.set(modes.getItem(which));
-						EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.CADENCE, Sensor.SourceCategory.CADENCE));
+						boolean discover = TextUtils.isEmpty(settings.preferredDeviceAddress.get());
+						EventManager.getInstance().fire(discover ? new SensorConfigurationChangedEvent(Sensor.SourceType.CADENCE, Sensor.SourceCategory.CADENCE, false, true)
+								: new SensorConfigurationChangedEvent(Sensor.SourceType.CADENCE, Sensor.SourceCategory.CADENCE));
 						dialog.dismiss();
 					}
 				}).show();

@@ -5,12 +5,15 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 
 import com.dradatro.android.ble.AbstractBluetoothLEConnection.BleSensorType;
+import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.util.UUID;
 
 /**
- * Scans for devices that offer the service of a sensor type. The watcher is told on the thread
- * that made the discovery, and a scan that is not cancelled ends after SCAN_PERIOD.
+ * Scans for devices that offer the service of a sensor type. A found device is stored as the
+ * device of its sensor type's settings, then the watcher is told, on the thread that made the
+ * discovery; a scan that is not cancelled ends after SCAN_PERIOD.
  */
 public class AndroidBluetoothLEDeviceDiscovery extends AbstractBluetoothLEDeviceDiscovery implements BluetoothAdapter.LeScanCallback {
 
@@ -60,6 +63,8 @@ public class AndroidBluetoothLEDeviceDiscovery extends AbstractBluetoothLEDevice
             public void run() {
                 // Hits that were on their way when the scan stopped are dropped.
                 if (scanning) {
+                    DradatroSettingsViewModel settings = DradatroViewModel.getInstance().getSettingsViewModel();
+                    (sensorType == BleSensorType.HEART_RATE ? settings.getHeartRateConnectivitySettings() : settings.getSpeedCadenceConnectivitySettings()).preferredDeviceAddress.set(device.getAddress());
                     watcher.onDeviceDiscovered(device);
                 }
             }

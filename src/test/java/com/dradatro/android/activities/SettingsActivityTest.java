@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -308,11 +309,50 @@ public class SettingsActivityTest
 	}
 
 	@Test
-	public void pickedSensorsAreStoredAndConnected() throws Exception
+	public void pickedSensorsAreStoredAndConnectedToTheDeviceFoundWhereNoneIsStored() throws Exception
 	{
-		SettingsHeartRateActivity activity = open(SettingsHeartRateActivity.class);
-		ListPreference mode = (ListPreference) activity.findPreference("HeartRateConnectivityMode");
+		// the session service starts both Bluetooth Smart sensors; no device is stored yet
+		bluetoothLeContext();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ServiceController<SensorMeasurementService> sensors = Robolectric.buildService(SensorMeasurementService.class).create();
+		ListPreference mode = (ListPreference) open(SettingsHeartRateActivity.class).findPreference("HeartRateConnectivityMode");
 		assertEquals("Bluetooth Smart", mode.getSummary());
+		EventManager.getInstance().registerObserver(this, "onProcessed", ProcessedSensorEvent.class);
+		try
+		{
+			// picking Bluetooth Smart scans: the monitor found is stored and connected, its beats reach the session
+			pick(mode, 0);
+			shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:99"), -60, new byte[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("00:11:22:33:44:99", settings.getHeartRateConnectivitySettings().preferredDeviceAddress.get());
+			sendNotification(connect("00:11:22:33:44:99", with(service(0x180D), 0x2A37, null)), 0x180D, 0x2A37, (byte) 0, (byte) 105);
+			waitFor(() -> DradatroViewModel.getInstance().getCurrentSessionViewModel().heartRate.get() == 105);
+
+			// so does picking the speed and cadence sensor's mode
+			Preference cadence = open(SettingsSpeedAndCadenceActivity.class).findPreference("SpeedCadenceConnectivityMode");
+			cadence.getOnPreferenceClickListener().onPreferenceClick(cadence);
+			AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(1, modes.getListView().getCount());
+			modes.getListView().performItemClick(null, 0, 0);
+			assertEquals(ConnectivityMode.BLE, settings.getSpeedCadenceConnectivitySettings().mode.get());
+			shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:AA"), -60, new byte[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("00:11:22:33:44:AA", settings.getSpeedCadenceConnectivitySettings().preferredDeviceAddress.get());
+
+			// wheel and crank data a second apart give 14.5 km/h at 60 rpm
+			BluetoothGatt gatt = connect("00:11:22:33:44:AA", with(service(0x1816), 0x2A5B, null));
+			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x10, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x04, (byte) 100, (byte) 0, (byte) 0x00, (byte) 0x08);
+			Thread.sleep(2);
+			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x12, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x08, (byte) 101, (byte) 0, (byte) 0x00, (byte) 0x0C);
+			waitFor(() -> bikeData.stream().anyMatch(data -> Math.abs(data.getCurrentSpeed() - 14.544f) < 0.001f && ReflectionHelpers.<Integer>getField(data, "cadence") == 60));
+		}
+		finally
+		{
+			EventManager.getInstance().unregisterObserver(this, ProcessedSensorEvent.class);
+			sensors.destroy();
+		}
+
 		EventManager.getInstance().registerObserver(this, "onSensorConfigurationChanged", SensorConfigurationChangedEvent.class);
 		try
 		{
@@ -326,33 +366,6 @@ public class SettingsActivityTest
 		assertEquals("Headset", mode.getSummary());
 		assertEquals(Sensor.SourceType.HEART_RATE_HEADSET, sensorChanges.get(0).getSourceType());
 		assertEquals(Sensor.SourceCategory.HEART_RATE, sensorChanges.get(0).getSourceCategory());
-
-		settings.getSpeedCadenceConnectivitySettings().mode.set(ConnectivityMode.HEADSET);
-		settings.getSpeedCadenceConnectivitySettings().preferredDeviceAddress.set("00:11:22:33:44:AA");
-		bluetoothLeContext();
-		ServiceController<SensorMeasurementService> sensors = Robolectric.buildService(SensorMeasurementService.class).create();
-		EventManager.getInstance().registerObserver(this, "onProcessed", ProcessedSensorEvent.class);
-		try
-		{
-			Preference cadence = open(SettingsSpeedAndCadenceActivity.class).findPreference("SpeedCadenceConnectivityMode");
-			cadence.getOnPreferenceClickListener().onPreferenceClick(cadence);
-			AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(1, modes.getListView().getCount());
-			modes.getListView().performItemClick(null, 0, 0);
-			assertEquals(ConnectivityMode.BLE, settings.getSpeedCadenceConnectivitySettings().mode.get());
-
-			// the picked sensor connects: wheel and crank data a second apart give 14.5 km/h at 60 rpm
-			BluetoothGatt gatt = connect("00:11:22:33:44:AA", with(service(0x1816), 0x2A5B, null));
-			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x10, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x04, (byte) 100, (byte) 0, (byte) 0x00, (byte) 0x08);
-			Thread.sleep(2);
-			sendNotification(gatt, 0x1816, 0x2A5B, (byte) 0x03, (byte) 0x12, (byte) 0x27, (byte) 0, (byte) 0, (byte) 0x00, (byte) 0x08, (byte) 101, (byte) 0, (byte) 0x00, (byte) 0x0C);
-			waitFor(() -> bikeData.stream().anyMatch(data -> Math.abs(data.getCurrentSpeed() - 14.544f) < 0.001f && ReflectionHelpers.<Integer>getField(data, "cadence") == 60));
-		}
-		finally
-		{
-			EventManager.getInstance().unregisterObserver(this, ProcessedSensorEvent.class);
-			sensors.destroy();
-		}
 	}
 
 	private static <T extends Activity> T open(Class<T> type)

@@ -165,6 +165,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
 
         if (address == null || address.equals("")) {
             Log.e("SpeedAndCadenceSensor", "No blueooth address.");
+            active = false;
         } else {
             Log.e("SpeedAndCadenceSensor", "Connecting to bluetooth address: " + address);
             connection = BluetoothLEConnectionFactory.getInstance().getCyclingSpeedCadenceConnection(address, context, handler);

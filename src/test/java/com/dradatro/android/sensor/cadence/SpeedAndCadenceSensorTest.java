@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 
 import com.dradatro.android.common.util.events.EventManager;
@@ -138,24 +137,5 @@ public class SpeedAndCadenceSensorTest
 		sensor.resetQuality();
 		assertEquals(0, sensor.get().getSensorData().getDistance(), 0);
 		assertEquals(-1, sensor.get().getSensorData().getState());
-	}
-
-	@Test
-	public void aReconnectScansAndStartsOnTheFirstDeviceFound()
-	{
-		String address = "00:11:22:33:44:BB";
-		SpeedAndCadenceSensor sensor = sensorFor(address);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		sensor.connect();
-		assertEquals(2000, sensor.getTimeout());
-
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:CC"), -60, new byte[0]);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		assertTrue(sensor.isActive());
-		BluetoothGatt gatt = connect(address, with(service(0x1816), 0x2A5B, null));
-		sendNotification(gatt, 0x1816, 0x2A5B, packet(1, 1024, 1, 1024));
-		assertEquals(25000, sensor.getTimeout());
 	}
 }

@@ -90,6 +90,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
             }
         } else {
             Log.e("BLEHeartRateSensor", "No blueooth address." );
+            active = false;
         }
     }
     
