@@ -46,6 +46,14 @@ public final class DradatroMusicPlayer
 		return player != null && player.isPlaying();
 	}
 
+	/**
+	 * The milliseconds the file plays or is held at; 0 with none, as after a file played to its end.
+	 */
+	public long getPosition()
+	{
+		return player != null ? player.getCurrentPosition() : 0;
+	}
+
 	public void stop()
 	{
 		if (player != null)

@@ -25,6 +25,7 @@ import com.dradatro.android.common.voicefeedback.SpainTTSEngine;
 import com.dradatro.android.common.voicefeedback.TTSEngine;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.AutoPauseData;
 import com.dradatro.android.data.HeartRateZoneStatistics;
@@ -72,8 +73,8 @@ import java.util.List;
  * events the sensor controllers listen for, keeps the current session's figures from the processed
  * sensor values, runs the session's workout (an interval workout's intervals, a story run's
  * story), has the voice coach speak the session's figures and intervals in the selected voice,
- * and at the stop saves the session with its workout, GPS trace and heart rates, has the coach
- * speak its summary and opens it. The screens bind it; a running session keeps it started.
+ * and at the stop saves the session with its workout, GPS trace and heart rates (and a story
+ * run's position in its story), has the coach speak its summary and opens it. The screens bind it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {
@@ -291,6 +292,12 @@ public class SensorMeasurementService extends Service
 		updateFigures();
 		if (storyRun)
 		{
+			// the next start of the story run in this language goes on from here
+			session.storyRunProgress.set(DradatroMusicPlayer.getInstance(this).getPosition());
+			ContentValues progress = new ContentValues();
+			progress.put("last_progress", session.storyRunProgress.get());
+			getContentResolver().update(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, progress, "story_run_id=? AND language=?",
+				new String[] { String.valueOf(session.workoutSubTypeData2.get()), session.storyRunLanguage.get() });
 			DradatroMusicPlayer.getInstance(this).stop();
 		}
 		int sessionId = saveSession();

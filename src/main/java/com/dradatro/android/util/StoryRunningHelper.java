@@ -183,6 +183,7 @@ public final class StoryRunningHelper
 		session.workoutType.set(WorkoutType.Type.StoryRun);
 		session.workoutSubTypeData2.set(storyRunId);
 		session.storyRunFile.set(localFile);
+		session.storyRunLanguage.set(language);
 		session.storyRunProgress.set(lastProgress);
 		activity.finish();
 		activity.startActivity(new Intent(activity, NavigatorActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -117,10 +117,12 @@ public class CurrentSessionViewModel
 	public final Observable<Integer> workoutSubTypeData2 = new Observable<Integer>(Integer.class, -1);
 
 	/**
-	 * The story of a StoryRun workout: its audio file in the chosen language, and the
-	 * milliseconds it goes on from.
+	 * The story of a StoryRun workout: its audio file in the chosen language, the language, and
+	 * the milliseconds it goes on from.
 	 */
 	public final Observable<String> storyRunFile = new Observable<String>(String.class);
+
+	public final Observable<String> storyRunLanguage = new Observable<String>(String.class);
 
 	public final Observable<Long> storyRunProgress = new Observable<Long>(Long.class, 0L);
 

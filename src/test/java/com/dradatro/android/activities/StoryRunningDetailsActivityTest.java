@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -37,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -100,14 +102,18 @@ public class StoryRunningDetailsActivityTest
 		return found[0];
 	}
 
+	private long lastProgress()
+	{
+		Cursor item = app.getContentResolver().query(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, new String[] { "last_progress" }, "story_run_id=? AND language=?", new String[] { "1", "en" }, null);
+		item.moveToFirst();
+		return item.getLong(0);
+	}
+
 	@Test
 	public void aStoryNotBoughtOffersThePurchaseAndOnceBoughtAndDownloadedItsStart() throws Exception
 	{
 		String sku = app.getPackageName() + ".story_run_adventure_1";
 		File story = new File(app.getFilesDir(), "story_run_adventure_1_en.mp3");
-		ContentValues progress = new ContentValues();
-		progress.put("last_progress", 30000);
-		app.getContentResolver().update(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, progress, "story_run_id=? AND language=?", new String[] { "1", "en" });
 		ActivityController<StoryRunningDetailsActivity> controller = Robolectric.buildActivity(StoryRunningDetailsActivity.class,
 			new Intent(app, StoryRunningDetailsActivity.class).putExtra("storyRunId", 1)).setup();
 		StoryRunningDetailsActivity activity = controller.get();
@@ -151,7 +157,7 @@ public class StoryRunningDetailsActivityTest
 		assertEquals(View.VISIBLE, trailer.getVisibility());
 		assertTrue(new File(app.getFilesDir(), "story_run_adventure_1_preview_en.mp3").exists());
 
-		// start: the main screen's session plays the story from where it was left
+		// start: the main screen's session plays the story; its stop keeps where it was
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(story.getAbsolutePath()), new MediaInfo(60000, 0));
@@ -162,18 +168,34 @@ public class StoryRunningDetailsActivityTest
 		DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.set(false);
 		ServiceController<SensorMeasurementService> session = Robolectric.buildService(SensorMeasurementService.class).create();
 		navigator.get().findViewById(R.id.session_main_start).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(player[0].isPlaying());
-		assertTrue(player[0].getCurrentPosition() >= 30000);
+		long position = player[0].getCurrentPosition();
+		assertTrue(position > 0);
 
 		// the stop's summary offers to share the story run
 		navigator.get().findViewById(R.id.session_main_stop).performClick();
 		assertFalse(DradatroMusicPlayer.getInstance(app).isPlaying());
+		assertEquals(position, lastProgress());
 		Intent summary = shadowOf(app).getNextStartedActivity();
 		assertEquals(1, summary.getIntExtra("storyRunId", -1));
 		ActivityController<AdditionalInfoActivity> done = Robolectric.buildActivity(AdditionalInfoActivity.class, summary).setup();
 		assertNotNull(done.get().getSupportFragmentManager().findFragmentByTag("storyRunningDialog"));
 		done.destroy();
+
+		// started again from its details, the story goes on from there; played to its end, from 0 next time
+		StoryRunningDetailsActivity again = Robolectric.buildActivity(StoryRunningDetailsActivity.class,
+			new Intent(app, StoryRunningDetailsActivity.class).putExtra("storyRunId", 1)).setup().get();
+		TextView start = (TextView)again.findViewById(R.id.fragment_story_running_details_action);
+		waitFor(() -> "Start".contentEquals(start.getText()));
+		start.performClick();
+		assertEquals(NavigatorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		navigator.get().findViewById(R.id.session_main_start).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(position, player[0].getCurrentPosition());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		navigator.get().findViewById(R.id.session_main_stop).performClick();
+		assertEquals(0, lastProgress());
 		session.destroy();
 		navigator.destroy();
 		controller.pause().stop().destroy();
