@@ -3,7 +3,7 @@ package com.dradatro.android.activities;
 import com.dradatro.android.roadbike.lite.R;
 
 /**
- * The voice coach's settings: its voice, and how often it speaks by distance and by time.
+ * The voice coach's settings: whether it speaks, its voice, and how often by distance and by time.
  */
 public class SettingsVoiceFeedbackActivity extends SettingsActivity
 {

@@ -383,6 +383,16 @@ public class NavigatorActivityTest
 		settings.destroy();
 	}
 
+	/**
+	 * Voice feedback switched in the voice feedback settings.
+	 */
+	private static void switchVoiceFeedback()
+	{
+		ActivityController<SettingsVoiceFeedbackActivity> settings = Robolectric.buildActivity(SettingsVoiceFeedbackActivity.class).setup();
+		ReflectionHelpers.callInstanceMethod(settings.get().findPreference("VoiceFeedbackEnabled"), "onClick");
+		settings.destroy();
+	}
+
 	private final List<SessionData> spoken = new CopyOnWriteArrayList<SessionData>();
 
 	public void onSessionData(SessionDataEvent event)
@@ -453,15 +463,15 @@ public class NavigatorActivityTest
 			rideTo(2000);
 			assertPlayed("ja1", words(new JapaneseTTSEngine(), "ja", false), played);
 
-			// voice feedback off: nothing at the third kilometre
-			DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().enabled.set(false);
+			// voice feedback switched off in the settings: nothing at the third kilometre
+			switchVoiceFeedback();
 			played.clear();
 			rideTo(3000);
 			Thread.sleep(100);
 			assertEquals(0, played.size());
 
-			// the stop's summary
-			DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().enabled.set(true);
+			// switched on, the stop's summary
+			switchVoiceFeedback();
 			page.findViewById(R.id.session_main_stop).performClick();
 			assertPlayed("ja1", words(new JapaneseTTSEngine(), "ja", true), played);
 		}
