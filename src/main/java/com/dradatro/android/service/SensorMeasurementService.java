@@ -74,7 +74,8 @@ import java.util.List;
  * sensor values, runs the session's workout (an interval workout's intervals, a story run's
  * story), has the voice coach speak the session's figures and intervals in the selected voice,
  * and at the stop saves the session with its workout, GPS trace and heart rates (and a story
- * run's position in its story), has the coach speak its summary and opens it. The screens bind it; a running session keeps it started.
+ * run's position in its story), has the coach speak its summary and opens it. The screens bind
+ * it; a running session keeps it started.
  */
 public class SensorMeasurementService extends Service
 {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 
 import com.dradatro.android.common.util.events.EventManager;
@@ -137,5 +138,23 @@ public class SpeedAndCadenceSensorTest
 		sensor.resetQuality();
 		assertEquals(0, sensor.get().getSensorData().getDistance(), 0);
 		assertEquals(-1, sensor.get().getSensorData().getState());
+	}
+
+	@Test
+	public void aReconnectScansAndStartsOnTheFirstDeviceFound()
+	{
+		SpeedAndCadenceSensor sensor = sensorFor("00:11:22:33:44:BB");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		sensor.connect();
+		assertEquals(2000, sensor.getTimeout());
+
+		String found = "00:11:22:33:44:CC";
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(found), -60, new byte[0]);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		BluetoothGatt gatt = connect(found, with(service(0x1816), 0x2A5B, null));
+		sendNotification(gatt, 0x1816, 0x2A5B, packet(1, 1024, 1, 1024));
+		assertEquals(25000, sensor.getTimeout());
 	}
 }
