@@ -87,6 +87,13 @@ public class CurrentSessionViewModel
 			HeartRateZoneStatistics.HrZone.Invalid);
 
 	/**
+	 * The average and the maximum of the session's heart rates so far; 0 without one.
+	 */
+	public final Observable<Integer> avgHeartRate = new Observable<Integer>(Integer.class, 0);
+
+	public final Observable<Integer> maxHeartRate = new Observable<Integer>(Integer.class, 0);
+
+	/**
 	 * The route the session follows; null without one.
 	 */
 	public final Observable<RouteViewModel> routeViewModel = new Observable<RouteViewModel>(RouteViewModel.class);
@@ -117,10 +124,12 @@ public class CurrentSessionViewModel
 	public final Observable<Integer> workoutSubTypeData2 = new Observable<Integer>(Integer.class, -1);
 
 	/**
-	 * The story of a StoryRun workout: its audio file in the chosen language, and the
-	 * milliseconds it goes on from.
+	 * The story of a StoryRun workout: its audio file in the chosen language, the language, and
+	 * the milliseconds it goes on from.
 	 */
 	public final Observable<String> storyRunFile = new Observable<String>(String.class);
+
+	public final Observable<String> storyRunLanguage = new Observable<String>(String.class);
 
 	public final Observable<Long> storyRunProgress = new Observable<Long>(Long.class, 0L);
 

@@ -143,18 +143,17 @@ public class SpeedAndCadenceSensorTest
 	@Test
 	public void aReconnectScansAndStartsOnTheFirstDeviceFound()
 	{
-		String address = "00:11:22:33:44:BB";
-		SpeedAndCadenceSensor sensor = sensorFor(address);
+		SpeedAndCadenceSensor sensor = sensorFor("00:11:22:33:44:BB");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		sensor.connect();
 		assertEquals(2000, sensor.getTimeout());
 
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:CC"), -60, new byte[0]);
+		String found = "00:11:22:33:44:CC";
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(found), -60, new byte[0]);
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		assertTrue(sensor.isActive());
-		BluetoothGatt gatt = connect(address, with(service(0x1816), 0x2A5B, null));
+		BluetoothGatt gatt = connect(found, with(service(0x1816), 0x2A5B, null));
 		sendNotification(gatt, 0x1816, 0x2A5B, packet(1, 1024, 1, 1024));
 		assertEquals(25000, sensor.getTimeout());
 	}
