@@ -311,6 +311,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// listener for the download of a language package with the given version
 		NetworkListener createLanguageDownloadListener(final String version) {
+			final VoiceFeedbackLanguageInfo languageInfo = this.languageInfo;
 			return new NetworkListener() {
 
 				@Override
@@ -584,7 +585,8 @@ public class SettingsActivity extends PreferenceActivity {
 
 				// The login state is read before logout, so the action is entered only for a
 				// logged-in user.
-				if (user.isUserLoggedIn()) {
+				final boolean wasLoggedIn = user.isUserLoggedIn();
+				if (wasLoggedIn) {
 					CompuwareUtils.enterAction("App.Logout");
 				}
 
@@ -599,7 +601,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 				DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(RemoteControlViewModel.ScreenState.PHONE_ATTENTION);
 
-				if (user.isUserLoggedIn()) {
+				if (wasLoggedIn) {
 					CompuwareUtils.leaveAction("App.Logout");
 				}
 				ApplicationStatus.getInstance().getProjectConfiguration().onLogout(SettingsActivity.this);
