@@ -62,13 +62,18 @@ public class SpeedAndCadenceModesAdapter extends ArrayAdapter<ConnectivityMode> 
 		TextView modeName = (TextView) convertView.findViewById(R.id.name_sub);
 		ImageView icon = (ImageView) convertView.findViewById(com.facebook.android.R.id.icon);
 
-		// Only BLE changes the row. Any other mode leaves the views as they were.
+		// Every mode sets all views, so a recycled row shows no state from an earlier mode.
 		switch(mode) {
 			case BLE:
 				title.setVisibility(View.GONE);
 				modeName.setText(R.string.settings_cadence_sensor);
 				icon.setVisibility(View.VISIBLE);
 				icon.setImageResource(R.drawable.ic_logo_ble);
+				break;
+			default:
+				title.setVisibility(View.VISIBLE);
+				modeName.setText(mode.toString());
+				icon.setVisibility(View.GONE);
 				break;
 		}
 	}
