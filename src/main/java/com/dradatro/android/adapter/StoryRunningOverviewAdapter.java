@@ -126,6 +126,9 @@ public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 					if (c != null && c.moveToFirst()) {
 						lastProgress = c.getLong(c.getColumnIndex("last_progress"));
 					}
+					if (c != null) {
+						c.close();
+					}
 
 					purchaseListener.onPurchaseProduct(duration, storyRunID, lastProgress, downloadDir, selectedLanguage, title, storyRunKey);
 				}
