@@ -61,6 +61,8 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
     private boolean notificationStarted;
 
     private class FileDownloadTask extends AsyncTask<String, Void, Void> {
+        private boolean batchAborted;
+
         private FileDownloadTask() {
         }
 
@@ -127,6 +129,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                     e.printStackTrace();
                     onFileFailedAndSkipped(downloadHelper.currentFile);
                 } catch (NotEnoughDiskSpaceException e) {
+                    batchAborted = true;
                     ArrayList failed = failedDownloads;
                     ArrayList pending = new ArrayList();
                     // The current file is added only if no queued entry has the same download URI,
@@ -145,6 +148,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                     AmazonDownload.this.stopDownloadService();
                     e.printStackTrace();
                 } catch (NoInternetException e) {
+                    batchAborted = true;
                     ArrayList failed = failedDownloads;
                     ArrayList pending = new ArrayList();
                     if (!(downloadHelper.currentFile == null || containsDownload(downloadQueue, downloadHelper.currentFile))) {
@@ -184,7 +188,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             downloadHelper.currentFile = null;
             isDownloading = false;
             if (downloadQueue == null || downloadQueue.size() <= 0) {
-                if (notification != null) {
+                if (notification != null && !batchAborted) {
                     // If no file succeeded in this batch, the notification shows an error.
                     // Otherwise it shows completion.
                     if (finishedCount == 0) {
@@ -197,8 +201,11 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                 // notification.
                 finishedCount = 0;
                 notificationStarted = false;
-                BoundAmazonDownloadListener currentListener = listener;
-                currentListener.onDownloadsFinished(failedDownloads, null);
+                if (!batchAborted) {
+                    BoundAmazonDownloadListener currentListener = listener;
+                    currentListener.onDownloadsFinished(failedDownloads, null);
+                }
+                failedDownloads = new ArrayList();
                 AmazonDownload.this.stopDownloadService();
                 return;
             }
@@ -333,13 +340,15 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    AmazonDownload.this.failedDownloads.add(AmazonDownload.this.downloadHelper.currentFile);
                     // currentFile is cleared on the handler thread, which also reads and writes it
                     // in onPreExecute and onPostExecute.
                     AmazonDownload.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
                             updateNotificationProgress();
+                            if (AmazonDownload.this.downloadHelper.currentFile != null) {
+                                AmazonDownload.this.failedDownloads.add(AmazonDownload.this.downloadHelper.currentFile);
+                            }
                             AmazonDownload.this.downloadHelper.currentFile = null;
                             BoundAmazonDownloadListener currentListener = AmazonDownload.this.listener;
                             currentListener.onDownloadStateChanged(isDownloading);
@@ -514,7 +523,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         intent.putExtra("bucket", bucket);
         intent.putExtra("notificationTexts", notificationTexts);
         intent.putExtra("notificationStartActivity", startActivity.getCanonicalName());
-        intent.putExtra("notificationIconId", R.drawable.ic_action_download);
+        intent.putExtra("notificationIconId", iconId);
         intent.putExtra("notificationEnabled", true);
         return intent;
     }

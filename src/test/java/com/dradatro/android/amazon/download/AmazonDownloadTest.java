@@ -136,5 +136,9 @@ public class AmazonDownloadTest
 		download(service, storyFile("story_run_adventure_1_fr.mp3"));
 		assertEquals(Arrays.asList("failed story_run_adventure_1_fr.mp3", "done, failed [story_run_adventure_1_fr.mp3]: Download failed"), heard);
 		assertFalse(new File(app.getFilesDir(), "story_run_adventure_1_fr.mp3.tmp").exists());
+
+		// the next batch reports only its own failures
+		download(service, storyFile("story_run_adventure_1_de.mp3"));
+		assertEquals("done, failed []: Downloaded", heard.get(heard.size() - 1));
 	}
 }
