@@ -81,39 +81,57 @@ public class ZipDownloadFile extends DownloadFile
 		// unzip the file
 		File zipFile = new File(outPutFolder, zipFileName);
 		ZipFile zFile = new ZipFile(zipFile);
-		Enumeration<? extends ZipEntry> entries = zFile.entries();
-		// The trailing separator stops a sibling folder whose name starts with the same prefix
-		// from passing the startsWith check.
-		String targetFolder = zipFile.getCanonicalFile().getParent() + File.separator;
-		while (entries.hasMoreElements())
+		try
 		{
-			ZipEntry entry = entries.nextElement();
-			// Directory entries are skipped; each file's parent folders are created through mkdirs
-			// instead.
-			if (entry.isDirectory())
-				continue;
+			Enumeration<? extends ZipEntry> entries = zFile.entries();
+			// The trailing separator stops a sibling folder whose name starts with the same prefix
+			// from passing the startsWith check.
+			String targetFolder = zipFile.getCanonicalFile().getParent() + File.separator;
+			while (entries.hasMoreElements())
+			{
+				ZipEntry entry = entries.nextElement();
+				// Directory entries are skipped; each file's parent folders are created through mkdirs
+				// instead.
+				if (entry.isDirectory())
+					continue;
 
-			File file = new File(outPutFolder, entry.getName());
-			// entries must not be written outside of the output folder
-			if (!file.getCanonicalPath().startsWith(targetFolder))
-				throw new ZipException("Invalid zip entry: " + entry.getName());
-			file.getParentFile().mkdirs();
+				File file = new File(outPutFolder, entry.getName());
+				// entries must not be written outside of the output folder
+				if (!file.getCanonicalPath().startsWith(targetFolder))
+					throw new ZipException("Invalid zip entry: " + entry.getName());
+				file.getParentFile().mkdirs();
 
-			InputStream in = zFile.getInputStream(entry);
-			FileOutputStream out = new FileOutputStream(file);
-			// The URI is recorded before copying, so the list follows entry order and includes
-			// every file opened.
-			uris.add(Uri.fromFile(file));
-			byte[] zipBuffer = new byte[4096];
-			int length = 0;
-			while (-1 != (length = in.read(zipBuffer)))
-				out.write(zipBuffer, 0, length);
-			in.close();
-			out.close();
+				InputStream in = zFile.getInputStream(entry);
+				try
+				{
+					FileOutputStream out = new FileOutputStream(file);
+					try
+					{
+						// The URI is recorded before copying, so the list follows entry order and includes
+						// every file opened.
+						uris.add(Uri.fromFile(file));
+						byte[] zipBuffer = new byte[4096];
+						int length = 0;
+						while (-1 != (length = in.read(zipBuffer)))
+							out.write(zipBuffer, 0, length);
+					}
+					finally
+					{
+						out.close();
+					}
+				}
+				finally
+				{
+					in.close();
+				}
+			}
 		}
-		// The zip is deleted only after every entry was copied; an exception earlier leaves it on
-		// disk.
-		zFile.close();
+		finally
+		{
+			// The zip is deleted only after every entry was copied; an exception earlier leaves it on
+			// disk.
+			zFile.close();
+		}
 		// now delete the zip file
 		zipFile.delete();
 
