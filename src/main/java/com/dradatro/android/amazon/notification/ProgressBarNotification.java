@@ -232,6 +232,11 @@ public class ProgressBarNotification
 			this.errorText = text;
 		}
 		
+		public final void setDiskSpaceErrorText(String text)
+		{
+			this.diskSpaceErrorText = text;
+		}
+		
 		public final void setTitle(String title)
 		{
 			this.title = title;
