@@ -34,7 +34,7 @@ public class DradatroAppWidgetProviderLastActivity extends DradatroAbstractAppWi
 		long startTime = 0;
 		int calories = 0;
 		int cheers = 0;
-		int type = 0;
+		int type = -1;
 		// -1 means no session was found; it selects the generic open-app intent below.
 		long lastSessionInternalId = -1;
 

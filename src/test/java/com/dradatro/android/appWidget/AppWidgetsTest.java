@@ -101,6 +101,7 @@ public class AppWidgetsTest
 		int id = widgets.createWidgets(DradatroAppWidgetProviderLastActivity.class, R.layout.widget_last_activity, 1)[0];
 		assertEquals("-", text(widgets.getViewFor(id), R.id.widget_txt_distance));
 		assertEquals("-", text(widgets.getViewFor(id), R.id.widget_txt_start_time));
+		assertEquals("-", text(widgets.getViewFor(id), R.id.widget_txt_activity));
 		click(widgets.getViewFor(id), R.id.widget_img_launcher);
 		assertEquals(BoltLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		user.loginType.set(User.LOGIN_TYPE_DRADATRO);
