@@ -215,7 +215,7 @@ public class GamificationFacade extends ContentProviderFacade
 				result.setTable(getTable(code));
 				break;
 			default:
-				throw new IllegalAccessError("uri does not match");
+				throw new IllegalArgumentException("uri does not match");
 
 		}
 
