@@ -70,9 +70,10 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 			public final void execute()
 			{
 				Behaviour b = null;
+				Cursor c = null;
 				try
 				{
-					Cursor c = context.getContentResolver().query(BehaviourFacade.CONTENT_URI_BEHAVIOUR, null, "_id=?", new String[] { Long.toString(id) }, null);
+					c = context.getContentResolver().query(BehaviourFacade.CONTENT_URI_BEHAVIOUR, null, "_id=?", new String[] { Long.toString(id) }, null);
 					// _id is the primary key, so at most one row can match and only that row is
 					// read.
 					if (c != null && c.moveToNext())
@@ -81,7 +82,6 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 						read.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 						read.setCount(c.getLong(c.getColumnIndexOrThrow("count")));
 						read.setUpdatedAt(c.getLong(c.getColumnIndexOrThrow("updated_at")));
-						CursorHelper.closeCursor(c);
 						b = read;
 					}
 				}
@@ -89,6 +89,13 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 				{
 					// Errors are swallowed and the caller receives a fresh Behaviour(id) instead.
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (c != null)
+					{
+						CursorHelper.closeCursor(c);
+					}
 				}
 
 				// nothing stored yet for this id: fall back to a fresh behaviour
@@ -118,6 +125,7 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 
 				if (behaviourIds != null && behaviourIds.size() > 0)
 				{
+					Cursor c = null;
 					try
 					{
 						// builds "_id IN(?, ?, ...)" with one placeholder per id
@@ -139,7 +147,7 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 							params[i] = Long.toString(behaviourIds.get(i));
 						}
 						param += ")";
-						Cursor c = context.getContentResolver().query(BehaviourFacade.CONTENT_URI_BEHAVIOUR, null, param, params, null);
+						c = context.getContentResolver().query(BehaviourFacade.CONTENT_URI_BEHAVIOUR, null, param, params, null);
 
 						if (c != null)
 						{
@@ -151,13 +159,15 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 								b.setUpdatedAt(c.getLong(c.getColumnIndexOrThrow("updated_at")));
 								bMap.put(b.getId(), b);
 							}
-
-							CursorHelper.closeCursor(c);
 						}
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						CursorHelper.closeCursor(c);
 					}
 
 					// Every requested id ends up in the map. Ids with no row, or ids whose query
