@@ -66,8 +66,32 @@ public class ChangeAvatarFragment extends Fragment implements View.OnClickListen
 			try
 			{
 				InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-				photo = BitmapFactory.decodeStream(in);
-				in.close();
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				try
+				{
+					BitmapFactory.decodeStream(in, null, options);
+				}
+				finally
+				{
+					in.close();
+				}
+				int max = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+				options.inSampleSize = 1;
+				while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= max)
+				{
+					options.inSampleSize *= 2;
+				}
+				options.inJustDecodeBounds = false;
+				in = getActivity().getContentResolver().openInputStream(data.getData());
+				try
+				{
+					photo = BitmapFactory.decodeStream(in, null, options);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch (IOException e)
 			{
