@@ -29,6 +29,7 @@ class PartnerSettingsActivity$6
     public void onError(int errorCode, Exception exception, String response)
     {
         Log.error(this.activity.logTag, null, exception);
+        PartnerSettingsActivity.updateViewsOnUiThread(this.activity);
 
         PartnerSettingsActivity.showProgress(this.activity, this.activity.progressBar, false);
         // connecting is false and authFailed is false, so errorCode alone selects the message.

@@ -84,6 +84,12 @@ public class PartnerSettingsActivityTest
 		assertEquals(View.GONE, progress.getVisibility());
 		assertTrue(server.getRequests().stream().anyMatch(request -> request.path.equals("ext/mfp/connect") && request.body.contains("mfp-")));
 
+		String session = Webservice.getSessionToken();
+		Webservice.setSessionToken("expired");
+		partner.findViewById(R.id.ad).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && partner.findViewById(R.id.ad).isEnabled());
+		assertTrue(user.isMyFitnessPalConnected.get());
+		Webservice.setSessionToken(session);
 		partner.findViewById(R.id.ad).performClick();
 		waitFor(() -> partner.getString(R.string.f).equals(title.getText().toString()));
 		assertFalse(user.isMyFitnessPalConnected.get());
