@@ -270,10 +270,12 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
                     {
                         registerUserRequest.setTokenType("OAuth2.0");
                         registerUserRequest.setAccessToken(Facebook.getInstance(this).getToken());
+                        pendingRequest = registerUserRequest;
                     }
                     else
                     {
                         registerUserRequest.setPassword(registrationFragment.getPassword());
+                        pendingRequest = null;
                     }
 
                     registerUserRequest.setUserData(userData);
@@ -293,7 +295,7 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
      */
     public static boolean isMetricCountry(String countryCode)
     {
-        return !(countryCode.equalsIgnoreCase("us") || countryCode.equalsIgnoreCase("uk")); // either US or UK
+        return !(countryCode.equalsIgnoreCase("us") || countryCode.equalsIgnoreCase("gb")); // either US or UK
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -38,6 +39,8 @@ import stubserver.StubServer;
 public class RegistrationActivityTest
 {
 	private StubServer server;
+
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void startServer() throws Exception
@@ -52,6 +55,7 @@ public class RegistrationActivityTest
 	{
 		server.stop();
 		System.clearProperty("webservice.baseUrl");
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -62,6 +66,8 @@ public class RegistrationActivityTest
 		assertNotNull(((EditText) registration.findViewById(R.id.registration_email)).getError());
 		assertTrue(server.getRequests().isEmpty());
 
+		// in the United Kingdom the new account gets imperial units
+		Locale.setDefault(Locale.UK);
 		registration = fill("ann@example.org", "Ann");
 		shadowOf(registration).clickMenuItem(R.id.bO);
 		waitFor(registration::isFinishing);
@@ -70,6 +76,7 @@ public class RegistrationActivityTest
 		User user = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings();
 		assertTrue(user.isDradatroLogin());
 		assertTrue(user.agbAccepted.get());
+		assertEquals(2, user.unitSystemDistance.get().intValue());
 		assertNotNull(Webservice.getSessionToken());
 		assertEquals(Webservice.getSessionToken(), DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get());
 
