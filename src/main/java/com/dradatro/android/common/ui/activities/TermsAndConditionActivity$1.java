@@ -43,8 +43,8 @@ class TermsAndConditionActivity$1 extends WebViewClient
     private void dismissLoadingDialog()
     {
         // The isShowing check avoids a second dismiss when both an error and a page finish arrive.
-        // This expects loadingDialog to have been created already.
-        if ((!this.activity.isFinishing()) && (this.activity.loadingDialog.isShowing()))
+        // loadingDialog may not exist yet if no page start has been reported.
+        if ((!this.activity.isFinishing()) && (this.activity.loadingDialog != null) && (this.activity.loadingDialog.isShowing()))
             this.activity.loadingDialog.dismiss();
     }
 
