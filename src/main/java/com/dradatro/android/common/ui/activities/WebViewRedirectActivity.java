@@ -46,7 +46,10 @@ public class WebViewRedirectActivity extends Activity
                         if (currentUrl != null && currentUrl.startsWith("exampleapp:"))
                         {
                             Intent intent = getPackageManager().getLaunchIntentForPackage("com.example.app");
-                            startActivity(intent);
+                            if (intent != null)
+                            {
+                                startActivity(intent);
+                            }
                         }
                     }
                 }

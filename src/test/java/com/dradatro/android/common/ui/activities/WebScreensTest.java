@@ -1,6 +1,7 @@
 package com.dradatro.android.common.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +44,21 @@ public class WebScreensTest
 	@Test
 	public void redirectLoadsUrlAndOpensTheAppAtTheCustomScheme()
 	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewRedirectActivity.class).putExtra("REDIRECT_URL", "exampleapp:done");
+		WebViewRedirectActivity activity = Robolectric.buildActivity(WebViewRedirectActivity.class, intent).setup().get();
+		WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.web_view_container)).getChildAt(0);
+		assertEquals("exampleapp:done", shadowOf(webView).getLastLoadedUrl());
+
+		// the app is not installed yet: nothing opens
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.app");
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "com.example.app";
 		info.activityInfo.name = "com.example.app.Main";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
-
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewRedirectActivity.class).putExtra("REDIRECT_URL", "exampleapp:done");
-		WebViewRedirectActivity activity = Robolectric.buildActivity(WebViewRedirectActivity.class, intent).setup().get();
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.web_view_container)).getChildAt(0);
-		assertEquals("exampleapp:done", shadowOf(webView).getLastLoadedUrl());
-
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals("com.example.app", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
