@@ -58,6 +58,7 @@ public class DownloadManager
 			if (status >= 300)
 			{
 				listener.onError(-2, new IOException("HTTP " + status), url);
+				connection.disconnect();
 				return;
 			}
 			length = connection.getContentLength();
@@ -102,6 +103,7 @@ public class DownloadManager
 		}
 		catch (IOException e)
 		{
+			connection.disconnect();
 			listener.onError(-4, e, file.getPath());
 			return;
 		}
