@@ -57,9 +57,13 @@ public class DATEFORMAT extends Converter<CharSequence> {
                 int thisYear = now.get(Calendar.YEAR);
                 Calendar valueDate = Calendar.getInstance();
                 valueDate.setTimeInMillis(time.longValue());
-                // Week numbers repeat every year, so the year must match as well. Weeks follow the
-                // default locale's first-day-of-week rule.
-                boolean isThisWeek = (valueDate.get(Calendar.WEEK_OF_YEAR) == thisWeek && thisYear == valueDate.get(Calendar.YEAR));
+                // Both dates are moved to the first day of their week, which must then match in
+                // year and day. Weeks follow the default locale's first-day-of-week rule.
+                Calendar weekStart = (Calendar) now.clone();
+                weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+                Calendar valueWeekStart = (Calendar) valueDate.clone();
+                valueWeekStart.set(Calendar.DAY_OF_WEEK, valueWeekStart.getFirstDayOfWeek());
+                boolean isThisWeek = (valueWeekStart.get(Calendar.YEAR) == weekStart.get(Calendar.YEAR) && valueWeekStart.get(Calendar.DAY_OF_YEAR) == weekStart.get(Calendar.DAY_OF_YEAR));
 
                 if (isThisWeek) {
                     // dates within the current week show only the weekday
