@@ -61,8 +61,7 @@ public class FrenchTTSEngine extends TTSEngine {
             if (num > 0) {
 
                 // isCombinedWord records that a thousand or hundred came first. For example, 101
-                // with male gender gives "hundred", "et", "ein", and then also "1" from the switch
-                // below.
+                // with male gender gives "hundred", "et", "ein".
                 if (num == 1 && isCombinedWord == true) {
                     result.add("et");
 
@@ -77,9 +76,7 @@ public class FrenchTTSEngine extends TTSEngine {
                             result.add("1");
                             break;
                     }
-                }
-
-                if (num > 0) {
+                } else if (num > 0) {
                     // Only these numbers get the "e" token. All others, including 71 and 91, are
                     // added as plain digits.
                     switch (num) {
@@ -122,6 +119,9 @@ public class FrenchTTSEngine extends TTSEngine {
                 if (num != 0) {
                     result.add("point");
                     String nums = String.valueOf(num);
+                    while (nums.length() < decimalPoints) {
+                        nums = "0" + nums;
+                    }
 
                     for (int i = 0; i < nums.length(); ++i) {
                         result.add(String.valueOf(nums.charAt(i)));

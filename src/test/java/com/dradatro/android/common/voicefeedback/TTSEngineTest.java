@@ -31,7 +31,7 @@ public class TTSEngineTest
 		BooleanWrapper special = new BooleanWrapper(false);
 		assertEquals(asList("3", "hundred", "45"), words(new EnglishTTSEngine(), 345, Gender.object, 0, null, special));
 		assertEquals(asList("eine"), words(new GermanTTSEngine(), 1, Dictionary.getWordGender("de", Dictionary.hourWord), 0, null, special));
-		assertEquals(asList("hundred", "et", "ein", "1"), words(new FrenchTTSEngine(), 101, Dictionary.getWordGender("fr", Dictionary.kilometerWord), 0, null, special));
+		assertEquals(asList("hundred", "et", "ein"), words(new FrenchTTSEngine(), 101, Dictionary.getWordGender("fr", Dictionary.kilometerWord), 0, null, special));
 		assertEquals(asList("ciento", "5"), words(new SpainTTSEngine(), 105, Gender.object, 0, null, special));
 		assertEquals(asList("mille", "hundred", "50"), words(new ItalianTTSEngine(), 1150, Gender.object, 0, null, special));
 
