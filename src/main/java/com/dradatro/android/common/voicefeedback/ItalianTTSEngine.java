@@ -58,6 +58,9 @@ public class ItalianTTSEngine extends TTSEngine {
                 if (num != 0) {
                     result.add("point");
                     String nums = String.valueOf(num);
+                    while (nums.length() < decimalPoints) {
+                        nums = "0" + nums;
+                    }
 
                     for (int i = 0; i < nums.length(); ++i) {
                         result.add(String.valueOf(nums.charAt(i)));
