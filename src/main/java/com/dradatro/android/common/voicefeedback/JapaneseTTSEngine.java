@@ -213,6 +213,9 @@ public class JapaneseTTSEngine extends TTSEngine {
                 speakWords.add("point");
 
                 String tempStr = String.valueOf(fracNumNew);
+                while (tempStr.length() < afterCommaDigs) {
+                    tempStr = "0" + tempStr;
+                }
 
                 // the last digit is handled separately so it can take the unit suffix
                 for (int i = 0; i < tempStr.length() - 1; i++) {
@@ -328,7 +331,7 @@ public class JapaneseTTSEngine extends TTSEngine {
             // british or us system
             double miles = (float) Math.round(UnitConverter.convertDistance(distance) * 10) / 10;
             retList.addAll(numberToWords(miles, Dictionary.getWordGender(voiceLanguage,
-                    Dictionary.milesWord), nofDecimalPlaces, VoiceUsage.KILOMETER, isSpecialUsage));
+                    Dictionary.milesWord), nofDecimalPlaces, null, isSpecialUsage));
             if (!isSpecialUsage.get()) {
                 // The exact comparison works because of the rounding above: 0.96 rounds to 1.0 and
                 // gets "mile".

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dradatro.android.common.util.BooleanWrapper;
+import com.dradatro.android.common.util.binding.SettingObservable;
 import com.dradatro.android.common.voicefeedback.TTSEngine.Gender;
 import com.dradatro.android.common.voicefeedback.TTSEngine.VoiceUsage;
 
@@ -39,6 +40,9 @@ public class TTSEngineTest
 		assertEquals(asList("20", "3_min"), words(new JapaneseTTSEngine(), 23, Gender.object, 0, VoiceUsage.MINUTES, special));
 		assertTrue(special.get());
 		assertEquals(asList("1", "hour", "3", "10_min"), new JapaneseTTSEngine().timeToWords(5400, false, false, 0, "ja"));
+		// but a count of miles never takes the kilometre form
+		SettingObservable.updateSetting("UnitSystem", 2);
+		assertEquals(asList("20", "miles"), new JapaneseTTSEngine().distanceWithTotalToWords(20 * 1609.344, false, false, false, 1, "ja"));
 	}
 
 	@Test
