@@ -23,7 +23,7 @@ public class SpainTTSEngine extends TTSEngine {
             speakWords = new Vector<String>();
             if (intVal >= 1000) {
                 // thousands
-                if ((intVal / 1000) == 1) {
+                if ((intVal / 1000) != 1) {
                     speakWords.addAll(numberToWords(intVal / 1000, gender, afterCommaDigs, usage, isSpecialUsage));
                 }
                 speakWords.add("thousand");
@@ -68,6 +68,9 @@ public class SpainTTSEngine extends TTSEngine {
                     speakWords.add("point");
                     // for every digit after the comma a speakable word will be added, starting from the left
                     String tempStr = String.valueOf(fracNumNew);
+                    while (tempStr.length() < afterCommaDigs) {
+                        tempStr = "0" + tempStr;
+                    }
                     for (int i = 0; i < tempStr.length(); i++) {
                         speakWords.add(String.valueOf(tempStr.charAt(i)));
                     }
