@@ -234,8 +234,8 @@ public abstract class TTSEngine {
 		List<String> distanceInWords = new LinkedList<String>();
 
 		// add the distance string
-		if (isSummary) {
-			if (longFeedback) {
+		if (longFeedback) {
+			if (isSummary) {
 				distanceInWords.add("sumTotalDistance");
 			} else if (!shortFeedbackSetting.get()) {
 				// distance
@@ -358,10 +358,10 @@ public abstract class TTSEngine {
 			List<String> temp = new LinkedList<String>();
 
 			// add the pace value
-			int paceMin = (int) pace;
+			int paceMin = Math.round(pace * 60) / 60;
 			// The pace is in decimal minutes, so the fraction becomes seconds: 5.5 gives 5 min 30
 			// s and 5.25 gives 5 min 15 s.
-			int paceSec = (int) ((pace - paceMin) * 60);
+			int paceSec = Math.round(pace * 60) % 60;
 			BooleanWrapper isSpecialUsage = new BooleanWrapper(false);
 			if(paceMin != 0){
 				if (paceMin == 1) {
