@@ -132,6 +132,7 @@ public class VoiceFeedbackDownloadManager
         	            progressDialog.setTitle(activity.getString(R.string.unzip_title));
         	        }
         	    });
+        	}
     			
     			// the downloaded archive is extracted into the language folder
     			Unzip.unzip((String)result, languageDir, new ProgressListener()
@@ -176,6 +177,8 @@ public class VoiceFeedbackDownloadManager
     				                downloadManager = null;
     				            }
     				        });
+    					} else {
+    						downloadManager = null;
     					}
     		            networkListener.onSuccess(2, null);
     		        }
@@ -196,10 +199,11 @@ public class VoiceFeedbackDownloadManager
     				                downloadManager = null;
     				            }
     				        });
+						} else {
+							downloadManager = null;
 						}
     		        }
     		    }, true);
-    		}
         }
         
         @Override
@@ -232,6 +236,8 @@ public class VoiceFeedbackDownloadManager
 		                downloadManager = null;
 		            }
 		        });
+			} else {
+				downloadManager = null;
 			}
         }
         
@@ -281,6 +287,7 @@ public class VoiceFeedbackDownloadManager
                         progressDialog = new ProgressDialog(activity);
                         progressDialog.setMax(100);
                         progressDialog.setProgress(0);
+                        progress = -1;
                         progressDialog.setProgressNumberFormat(null);
                         progressDialog.setProgressPercentFormat(null);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

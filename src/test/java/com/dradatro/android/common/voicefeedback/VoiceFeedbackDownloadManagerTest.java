@@ -2,6 +2,7 @@ package com.dradatro.android.common.voicefeedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,6 +110,17 @@ public class VoiceFeedbackDownloadManagerTest
 			ShadowLooper.idleMainLooper();
 		}
 		assertFalse(failed.progressDialog.isShowing());
+	}
+
+	@Test
+	public void aDownloadThatEndsAfterTheScreenIsLeftIsStillUnzipped() throws Exception
+	{
+		activity.finish();
+		new VoiceFeedbackDownloadManager(activity, listener).startDownload("it", "0123abcd", 1, "it");
+		assertEquals("onSuccess 2 null", next());
+		assertTrue(new File(CommonUtils.getLanguageFolder("it"), "hundred.wav").exists());
+		// and the next download is not refused
+		assertNull(VoiceFeedbackDownloadManager.downloadManager);
 	}
 
 	@Test
