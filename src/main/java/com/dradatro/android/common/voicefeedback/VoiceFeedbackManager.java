@@ -161,6 +161,7 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
 
                                             fileDescriptor = context.getAssets().openFd(path);
                                             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                                            fileDescriptor.close();
                                         }
                                         else
                                         {
@@ -170,6 +171,7 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                                                 FileInputStream fileInputStream = new FileInputStream(path);
 
                                                 mediaPlayer.setDataSource(fileInputStream.getFD());
+                                                fileInputStream.close();
 
                                             }
                                             else
@@ -299,7 +301,9 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                 {
                     try {
                         synchronized (workerThread) {
-                            workerThread.wait();
+                            if (playState == PlayState.PLAYING) {
+                                workerThread.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         Log.e(ApplicationStatus.getInstance().getAppConfig().getLogTag(), e.toString());
@@ -328,11 +332,14 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                 {
                     // Release path. It tears down the player, drops focus and the queue, and ends
                     // the loop.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying())
+                    if (mediaPlayer != null)
                     {
                         try
                         {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying())
+                            {
+                                mediaPlayer.stop();
+                            }
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -441,8 +448,6 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                     {
                         if (mediaPlayer != null && !mediaPlayer.isPlaying())
                         {
-                            applyVolume();
-
                             mediaPlayer.start();
 
                             // Only the remaining time counts. For example, duration 2000 at
@@ -483,16 +488,26 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                             {
                                 Log.e("VoiceFeedbackManager", "Hostile Music Player does not grant audio focus");
                             }
+
+                            applyVolume();
                         }
                     }
                     catch (IllegalStateException e)
                     {
+                        commandQueue.poll();
+                        synchronized (playState)
+                        {
+                            playState = PlayState.READY;
+                        }
                         continue;
                     }
 
                     synchronized (playState)
                     {
-                        playState = PlayState.PLAYING;
+                        if (playState == PlayState.RESUME)
+                        {
+                            playState = PlayState.PLAYING;
+                        }
                     }
 
                 }
@@ -502,7 +517,7 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                     // After a skip the state returns to READY, so the next pass plays whatever is
                     // now at the head.
                     try {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null) {
                             mediaPlayer.stop();
                             commandQueue.poll();
 
