@@ -625,6 +625,8 @@ public class DradatroContentProvider extends BaseContentProvider
                 notify = false;
             case SQL_SESSIONS:
                 result = db.delete("session", selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(sessionsSummaryUri, null);
+                notifyChanged(sessionsSummaryUri);
                 break;
 	        case SQL_SESSION_GPS:
 	            result = db.delete("gps", selection, selectionArgs);
