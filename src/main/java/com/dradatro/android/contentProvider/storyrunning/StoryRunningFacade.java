@@ -234,6 +234,7 @@ public class StoryRunningFacade extends ContentProviderFacade {
 		case STORY_RUN_ITEMS_CODE:
 			table = "storyRunItem";
 			break;
+		case STORY_RUN_ITEM_CODE:
 		case STORY_RUN_ITEMS_ANY_CODE:
 			table = "storyRunItem";
 			break;
@@ -318,6 +319,10 @@ public class StoryRunningFacade extends ContentProviderFacade {
 			case STORY_RUN_ITEMS_ANY_CODE:
 				queryObject.setTable("storyRunItem");
 			break;
+			case STORY_RUN_ITEM_CODE:
+				queryObject.setTable("storyRunItem");
+				selection = "_id = " + uri.getLastPathSegment();
+			break;
 		}
 	
 		queryObject.setColumns(projection);
@@ -348,6 +353,10 @@ public class StoryRunningFacade extends ContentProviderFacade {
 			break;
 			case STORY_RUN_ITEMS_ANY_CODE:
 				updateObject.setTable("storyRunItem");
+			break;
+			case STORY_RUN_ITEM_CODE:
+				updateObject.setTable("storyRunItem");
+				updateObject.setWhere("_id = " + uri.getLastPathSegment());
 			break;
 		}
 		return updateObject;
