@@ -48,10 +48,19 @@ public class LocationData extends SensorData {
 
     public boolean equals(Object o) {
         boolean result = false;
-        if (!(o == null || !(o instanceof LocationData) || (getTimestamp() != ((LocationData) o).getTimestamp() && (getLocation().getLatitude() != ((LocationData) o).getLocation().getLatitude() || getLocation().getLongitude() != ((LocationData) o).getLocation().getLongitude())))) {
+        // Samples of the same time or the same place are equal: the location filter and the
+        // controller hold such repeated fixes back.
+        if (!(o == null || !(o instanceof LocationData) || (getTimestamp() != ((LocationData) o).getTimestamp() && !samePosition(getLocation(), ((LocationData) o).getLocation())))) {
             result = true;
         }
         return result;
+    }
+
+    private static boolean samePosition(Location a, Location b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.getLatitude() == b.getLatitude() && a.getLongitude() == b.getLongitude();
     }
 
     /**
