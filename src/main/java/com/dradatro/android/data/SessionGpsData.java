@@ -155,6 +155,7 @@ public class SessionGpsData extends RouteGpsData
 	@Override
 	public boolean equals(Object o)
 	{
+		if (!(o instanceof SessionGpsData)) return false;
 		SessionGpsData gpsData = (SessionGpsData) o;
 		// Timestamps, accuracy, speed, distance and session id play no part in equality.
 		return this.longitude == gpsData.getLongitude() && this.latitude == gpsData.getLatitude() && this.altitude == gpsData.getAltitude();
