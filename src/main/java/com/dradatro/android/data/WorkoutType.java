@@ -224,12 +224,12 @@ public class WorkoutType {
 			case distanceTime:
 				String unitBig = metric ? ctx.getString(R.string.km_short) : ctx.getString(R.string.miles_short);
 				String unitSmall = metric ? ctx.getString(R.string.meter_short) : ctx.getString(R.string.feet_short);
-				// Values under 1000 are printed unchanged with the small unit, e.g. 800 gives
+				// Values under 1000 are printed with the small unit (imperial converted to feet), e.g. 800 gives
 				// "800.0 m". Larger metric values are truncated to whole kilometres, e.g. 5500
 				// gives "5 km". Imperial values are divided by DradatroConstants.f1600 and also
 				// truncated.
 				if (subTypeData1 < 1000) {
-					subTypeDataString = String.valueOf(subTypeData1) + " " + unitSmall;
+					subTypeDataString = String.valueOf(metric ? subTypeData1 : subTypeData1 / 0.3048F) + " " + unitSmall;
 				} else {
 					int distance = metric ? (int) ((float) subTypeData1 / 1000.0F) : (int) ((float) subTypeData1 / DradatroConstants.f1600);
 					subTypeDataString = String.valueOf(distance) + " " + unitBig;
@@ -424,9 +424,8 @@ public class WorkoutType {
 				}
 				case distance: {
 					string = typeStrings[2];
-					// The array was chosen by the isMetric field, but the divisor here follows the
-					// current user setting.
-					if (DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric()) {
+					// The array and the divisor both follow the isMetric field.
+					if (isMetric) {
 						string = String.format(string, subTypeData1 / 1000.0F);
 					}
 					else {
@@ -449,7 +448,7 @@ public class WorkoutType {
 				}
 				case distanceTime: {
 					string = typeStrings[0];
-					if (DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric()) {
+					if (isMetric) {
 						// data2 is passed as whole minutes, truncated.
 						string = String.format(string, subTypeData1 / 1000.0F, subTypeData2 / 60000);
 					}
