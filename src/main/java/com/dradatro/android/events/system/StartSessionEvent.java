@@ -34,7 +34,7 @@ public class StartSessionEvent extends Event {
     }
 
     public final void setRequestedName(boolean nameProvided, String name) {
-        this.nameProvided = true;
+        this.nameProvided = nameProvided;
         this.requestedName = name;
     }
 
@@ -51,7 +51,7 @@ public class StartSessionEvent extends Event {
     }
 
     public final void setStarted(boolean started) {
-        this.started = true;
+        this.started = started;
     }
 
     public final boolean isStarted() {
