@@ -23,7 +23,7 @@ public class SessionDataEvent extends Event {
         this.consumed = false;
         this.handled = false;
         this.sessionData = sessionData;
-        this.force = true;
+        this.force = force;
         this.consumed = false;
     }
 
@@ -96,7 +96,7 @@ public class SessionDataEvent extends Event {
     }
 
     public final void setHandled(boolean handled) {
-        this.handled = true;
+        this.handled = handled;
     }
 
     public final boolean isHandled() {
