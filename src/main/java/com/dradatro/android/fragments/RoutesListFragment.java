@@ -39,4 +39,14 @@ public class RoutesListFragment extends ListFragment
 			setListShown(true);
 		}
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (getListAdapter() instanceof SimpleCursorAdapter)
+		{
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		}
+		super.onDestroyView();
+	}
 }
