@@ -97,7 +97,7 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             // An empty cursor, or a view that is already gone, leaves the previous header fields
             // untouched. The item loader is still started below.
             if (rootView != null && cursor != null && cursor.moveToFirst()) {
-                durationMillis = cursor.getLong(cursor.getColumnIndex("duration"));
+                durationMillis = cursor.getLong(cursor.getColumnIndex("duration")) * 1000L;
                 storyRunKey = cursor.getString(cursor.getColumnIndex("story_run_key"));
                 inAppPurchaseKey = cursor.getString(cursor.getColumnIndex("in_app_purchase_key"));
                 selectedLanguage = cursor.getString(cursor.getColumnIndex("selected_language"));
