@@ -144,6 +144,9 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
         Views.inject(this, rootView);
         purchaseBundleButton.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
+        if (adapter != null) {
+            gridView.setAdapter(adapter);
+        }
         // Needs rootView, so it runs after inflation.
         updateViews();
         getLoaderManager().initLoader(0, null, this);
