@@ -99,6 +99,14 @@ public class DownloadFile implements Parcelable
 	}
 
 	@Override
+	public int hashCode()
+	{
+		int result = downloadUri == null ? 0 : downloadUri.hashCode();
+		result = 31 * result + (localUri == null ? 0 : localUri.hashCode());
+		return 31 * result + (id == null ? 0 : id.hashCode());
+	}
+
+	@Override
 	public int describeContents()
 	{
 		return 0;
