@@ -71,6 +71,7 @@ public class DownloadMapTileTask extends AsyncTask<MapTile, Integer, Void>
 			file.getParentFile().mkdirs();
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
+			boolean complete = false;
 			try
 			{
 				byte[] buffer = new byte[8192];
@@ -78,10 +79,15 @@ public class DownloadMapTileTask extends AsyncTask<MapTile, Integer, Void>
 				{
 					out.write(buffer, 0, read);
 				}
+				complete = true;
 			}
 			finally
 			{
 				out.close();
+				if (!complete)
+				{
+					file.delete();
+				}
 				in.close();
 			}
 		}
