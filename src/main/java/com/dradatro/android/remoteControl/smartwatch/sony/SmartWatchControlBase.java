@@ -81,6 +81,7 @@ public abstract class SmartWatchControlBase extends ControlExtension implements 
     public void onDestroy() {
         try {
             super.onDestroy();
+            handler.removeCallbacksAndMessages(null);
             isConnected = false;
             if (delegate != null)
                 delegate.removeControl(getAppcessoryType());
