@@ -418,12 +418,12 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
         bitmap = getNewBitmap();
 
         if (!sessionPauseViewInitialized) {
-            // The "paused" status text appears only on the first draw. The redraw branch below
-            // passes null for it.
+            // The "paused" status text appears on the first draw. The redraw branch below
+            // passes it again.
             sessionPauseLayout = getNewLayout(R.layout.smartwatch2_pause, mContext.getString(R.string.session_paused));
             sessionPauseViewInitialized = true;
         } else {
-            drawHeader((ViewGroup)sessionPauseLayout.findViewById(R.id.smartwatch_header), null);
+            drawHeader((ViewGroup)sessionPauseLayout.findViewById(R.id.smartwatch_header), mContext.getString(R.string.session_paused));
         }
         return finalizeBitmap(sessionPauseLayout, bitmap);
     }

@@ -154,6 +154,10 @@ public class SmartWatchTwoControlTest
 		assertTrue(events.get(0) instanceof PauseSessionEvent);
 
 		session.sessionState.set(SessionState.PAUSED);
+		// each redraw of the pause screen still says so
+		hub.requestRefreshScreen();
+		hub.requestRefreshScreen();
+		assertEquals(app.getString(R.string.session_paused), text(control, "sessionPauseLayout", R.id.smartwatch_tv_status));
 		Thread.sleep(510);
 		control.onTouch(new ControlTouchEvent(2, 10, 80));
 		Thread.sleep(510);
