@@ -191,6 +191,7 @@ public abstract class SensorController<T extends SensorEvent<F>, V extends Proce
 	 */
 	public synchronized void onSessionStarted(SessionStartedEvent event) {
 		running = true;
+		paused = false;
 		sessionType = event.getType();
 		for (Filter<F> filter : filters) {
 			filter.setSessionType(sessionType);
@@ -205,6 +206,7 @@ public abstract class SensorController<T extends SensorEvent<F>, V extends Proce
 	 */
 	public synchronized void onSessionResumed(SessionResumedEvent event) {
 		paused = false;
+		resetFilters();
 		Log.debug("dradatro", "SensorController:onSessionResumed");
 	}
 

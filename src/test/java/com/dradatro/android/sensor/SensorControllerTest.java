@@ -10,6 +10,9 @@ import com.dradatro.android.events.EventMethod;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.SensorAvailableEvent;
 import com.dradatro.android.events.sensor.SensorEvent;
+import com.dradatro.android.events.system.SessionCompletedEvent;
+import com.dradatro.android.events.system.SessionPausedEvent;
+import com.dradatro.android.events.system.SessionResumedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.sensor.Sensor.SourceCategory;
 import com.dradatro.android.sensor.Sensor.SourceType;
@@ -139,6 +142,15 @@ public class SensorControllerTest
 		EventManager.getInstance().unregisterObserver(controller, SessionStartedEvent.class);
 
 		assertEquals(1, filter.sessionType);
+		assertEquals("true/false", filter.state);
+
+		// the filters leave a pause with the resume, and with the next session after a stop
+		controller.onSessionPaused(new SessionPausedEvent(true));
+		controller.onSessionResumed(new SessionResumedEvent(true));
+		assertEquals("true/false", filter.state);
+		controller.onSessionPaused(new SessionPausedEvent(true));
+		controller.onSessionCompleted(new SessionCompletedEvent(1));
+		controller.onSessionStarted(new SessionStartedEvent(false, 1, false, "x"));
 		assertEquals("true/false", filter.state);
 	}
 
