@@ -487,7 +487,7 @@ public class SensorManager implements SensorStatusListener {
             for (SensorController<?, ?, ?> controller : controllers.keySet()) {
                 controller.resetFilters();
                 for (Sensor<?> sensor : controllers.get(controller)) {
-                    sensor.onCreate();
+                    sensor.stop();
                 }
             }
         }
