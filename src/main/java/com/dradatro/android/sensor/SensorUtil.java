@@ -131,8 +131,8 @@ public class SensorUtil {
 			break;
 			
 		case LIFE_FITNESS:
-			// String.format renders null as "null", giving "LifeFitness deviceId null".
-			model = String.format("LifeFitness deviceId %s", NO_DEVICE_ID);
+			// String.format renders a null deviceId as "null", giving "LifeFitness deviceId null".
+			model = String.format("LifeFitness deviceId %s", deviceId);
 			break;
 		}
 		
