@@ -95,14 +95,14 @@ public class AltitudeFilter implements Filter {
 
                     // average the recent values together with the current one
                     int count = 0;
-                    int sum = 0;
+                    float sum = 0;
                     for (; recentToUse < this.recentAltitudes.size(); recentToUse++) {
                         sum += this.recentAltitudes.get(recentToUse).getAltitude();
                         count++;
                     }
 
                     // use the aggregation result as the altitude value
-                    altitudeToUse = (int) (sum + altitudeToUse) / (++count);
+                    altitudeToUse = (sum + altitudeToUse) / (++count);
                     resultAltitudeData.setUncorrectedValue(altitudeToUse);
                     this.lastAltitude = resultAltitudeData;
                     this.add(resultAltitudeData);

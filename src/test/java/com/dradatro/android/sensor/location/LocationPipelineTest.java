@@ -217,7 +217,7 @@ public class LocationPipelineTest
 		recorder.drain();
 
 		// the mean of the last three altitudes and the current one
-		assertEquals(Arrays.<Object>asList(300f, 305f, 306f, 307f, 310f), recorder.of(SourceType.ALTITUDE_GPS));
+		assertEquals(Arrays.<Object>asList(300f, 305f, 920f / 3, 307.5f, 310f), recorder.of(SourceType.ALTITUDE_GPS));
 		altitudeSensor.stop();
 	}
 
