@@ -196,6 +196,10 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
     public final void stop() {
         Log.trace("SpeedAndCadenceSensor", "disconnect");
         active = false;
+        if (discovering && discovery != null) {
+            discovering = false;
+            discovery.cancelBluetoothLeDiscovery();
+        }
         if (connection != null) {
             connection.disconnect();
         }
@@ -276,11 +280,16 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
             sgc.setValue(data);
 
             // retrieve cumulative wheel revolutions and last wheel event time
-            int cumulativeWheelRevolutions = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 1);
-            int lastWheelEventTime = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 5);
+            int flags = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            boolean wheelPresent = (flags & 0x01) != 0;
+            boolean crankPresent = (flags & 0x02) != 0;
+            int crankOffset = wheelPresent ? 7 : 1;
+            // An absent block repeats the last reading, so it adds no revolutions.
+            int cumulativeWheelRevolutions = wheelPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 1) : this.lastWheelRevolutions;
+            int lastWheelEventTime = wheelPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 5) : 0;
             // retrieve cumulative crank revolutions and last crank event time
-            int cumulativeCrankRevolutions = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 7);
-            int lastCrankEventTime = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 9);
+            int cumulativeCrankRevolutions = crankPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset) : Math.max(this.lastCrankRevolutions, 0);
+            int lastCrankEventTime = crankPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2) : 0;
 
             long currentTimestamp = System.currentTimeMillis();
 
@@ -289,7 +298,8 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
 
             // This is wheel revolutions per minute from the wheel counter. Example: 200 rpm ×
             // 2.020 m × 60 / 1000 = 24.24 km/h.
-            int rawCadence = wheelCounter.calculateRpm(cumulativeWheelRevolutions, lastWheelEventTime);
+            // Without wheel data the negative speed keeps the last one.
+            int rawCadence = wheelPresent ? wheelCounter.calculateRpm(cumulativeWheelRevolutions, lastWheelEventTime) : -1;
 
             float currentSpeedInKmh = rawCadence * (wheelCircumference / 1000.0F) * 60.0F / 1000.0F;
             // A speed of 150 km/h or more, or a negative one, is discarded in favour of the last
@@ -317,7 +327,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
                 bikeData = new CombinedBikeData(System.currentTimeMillis(), currentSpeedInKmh, -1, totalCrankRevolutions, totalWheelRevolutions, distance);
             } else {
 
-                int rawCrankCadence = crankCounter.calculateRpm(cumulativeCrankRevolutions, lastCrankEventTime);
+                int rawCrankCadence = crankPresent ? crankCounter.calculateRpm(cumulativeCrankRevolutions, lastCrankEventTime) : -1;
 
                 // Only deltas from 0 to 50 reach the crank total.
                 this.totalCrankRevolutions += wheelRevolutionsSinceLastMeasurement;
@@ -429,7 +439,9 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
 
     @Override
     public void onDiscoveryStopped() {
-        start();
+        if (discovering) {
+            start();
+        }
     }
 
     @Override

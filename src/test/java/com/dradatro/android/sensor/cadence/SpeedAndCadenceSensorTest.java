@@ -7,7 +7,6 @@ import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.s
 import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.service;
 import static com.dradatro.android.sensor.heartrate.ble.BLEHeartRateSensorTest.with;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,9 +125,10 @@ public class SpeedAndCadenceSensorTest
 		assertEquals(2, field(fourth, "totalCrankRevolutions"));
 		assertEquals(2 + allowed, field(fourth, "totalWheelRevolutions"));
 
-		// a packet without crank data is dropped
+		// a packet with crank data alone counts its crank revolutions and no wheel revolutions
 		sendNotification(gatt, 0x1816, 0x2A5B, new byte[] { 0x02, 0x64, 0x00, 0x00, 0x08 });
-		assertSame(fourth, sensor.get().getSensorData());
+		assertEquals(12, field(sensor.get().getSensorData(), "totalCrankRevolutions"));
+		assertEquals(2 + allowed, field(sensor.get().getSensorData(), "totalWheelRevolutions"));
 
 		shadowOf(gatt).notifyDisconnection(address);
 		ShadowLooper.idleMainLooper();
@@ -156,5 +156,10 @@ public class SpeedAndCadenceSensorTest
 		BluetoothGatt gatt = connect(found, with(service(0x1816), 0x2A5B, null));
 		sendNotification(gatt, 0x1816, 0x2A5B, packet(1, 1024, 1, 1024));
 		assertEquals(25000, sensor.getTimeout());
+
+		// a stop ends a running scan, so no later hit connects again
+		sensor.connect();
+		sensor.stop();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 }
