@@ -14,17 +14,25 @@ import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
 public class AntHeartRateSensor extends HeartRateSensor {
     private Context context;
     AntPlusHeartRatePcc pcc = null;
+    private volatile boolean started = false;
 
     private AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> pluginAccessReceiver = new AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
         @Override
         public final void a(AntPlusHeartRatePcc plugin, int resultCode, int initDeviceState) {
             switch (resultCode) {
-                // Only result code 0 stores the plugin and registers the data receiver. Any other
+                // Only result code 0 stores the plugin and registers the data receiver, unless
+                // stop() came first, in which case the plugin is released at once. Any other
                 // code leaves pcc null, so stop() then skips its cleanup.
                 case 0x00:
-                    pcc = plugin;
+                    synchronized (AntHeartRateSensor.this) {
+                        if (!started) {
+                            plugin.c();
+                            break;
+                        }
+                        pcc = plugin;
+                    }
 
-                    pcc.a(new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
+                    plugin.a(new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
                         @Override
                         public final void a(final int heartRate) {
                             // Only the heart rate comes from the device. The other two numeric
@@ -56,6 +64,7 @@ public class AntHeartRateSensor extends HeartRateSensor {
             pcc = null;
         }
 
+        started = true;
         AntPlusHeartRatePcc.a(context, 0, 0, pluginAccessReceiver, deviceStateReceiver);
 
         super.start();
@@ -63,9 +72,12 @@ public class AntHeartRateSensor extends HeartRateSensor {
 
     @Override
     public final void stop() {
-        if (pcc != null) {
-            pcc.c();
-            pcc = null;
+        synchronized (this) {
+            started = false;
+            if (pcc != null) {
+                pcc.c();
+                pcc = null;
+            }
         }
 
         super.stop();
