@@ -77,6 +77,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         deviceName = null;
         firmwareVersion = null;
         manufacturerName = null;
+        sensorInfo = null;
         final String deviceBTHAddress = DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateConnectivitySettings().preferredDeviceAddress.get();
         // Without a stored address nothing connects and active stays false.
         if ( deviceBTHAddress != null && !deviceBTHAddress.equals("") ) {
@@ -113,6 +114,9 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         
         active = false;
         discovering = false;
+        if ( discovery != null ) {
+            discovery.cancelBluetoothLeDiscovery();
+        }
     }
     
     @Override
@@ -263,7 +267,9 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
 
     @Override
     public void onDiscoveryStopped() {
-        start();
+        if ( discovering ) {
+            start();
+        }
         
     }
     
@@ -278,5 +284,6 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         firmwareVersion = null;
         manufacturerName = null;
         batteryStatus = -1;
+        sensorInfo = null;
     }
 }

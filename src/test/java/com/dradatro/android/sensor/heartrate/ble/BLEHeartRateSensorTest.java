@@ -131,5 +131,11 @@ public class BLEHeartRateSensorTest
 		sensor.stop();
 		assertFalse(sensor.isActive());
 		assertTrue(shadowOf(gatt).isClosed());
+
+		// a stop ends a running scan, so no later hit connects again
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		sensor.connect();
+		sensor.stop();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 }
