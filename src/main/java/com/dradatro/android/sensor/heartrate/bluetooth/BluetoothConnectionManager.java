@@ -87,6 +87,7 @@ public class BluetoothConnectionManager {
     private class ConnectThread extends Thread {
         private final BluetoothDevice device;
         private BluetoothSocket socket;
+        private volatile boolean canceled;
 
         public ConnectThread(BluetoothDevice device) {
             setName( "ConnectThread-" + device.getName() );
@@ -115,6 +116,14 @@ public class BluetoothConnectionManager {
                     retries++;
                     Log.e(TAG, "Connection retry #" + retries, e);
 
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ioe) {
+                            Log.e(TAG, "Unable to close() socket after failed connection", ioe);
+                        }
+                    }
+
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ie) {
@@ -122,20 +131,30 @@ public class BluetoothConnectionManager {
 
                     if (retries >= 10) {
                         Log.e(TAG, "Connection to device failed");
-                        try {
-                            socket.close();
-                        } catch (IOException ioe) {
-                            Log.e(TAG, "Unable to close() socket during connection failure", ioe);
+                        if (socket != null) {
+                            try {
+                                socket.close();
+                            } catch (IOException ioe) {
+                                Log.e(TAG, "Unable to close() socket during connection failure", ioe);
+                            }
                         }
-                        BluetoothConnectionManager.this.stop();
+                        synchronized (BluetoothConnectionManager.this) {
+                            if (connectThread == this) {
+                                BluetoothConnectionManager.this.stop();
+                            }
+                        }
                         return; // break out
                     }
                 }
-            } while (!success);
+            } while (!success && !canceled);
 
             // Cleared under the manager lock before onConnected runs. Otherwise its stopThreads
             // would cancel this thread and close the new socket.
             synchronized (BluetoothConnectionManager.this) {
+                if (connectThread != this) {
+                    cancel();
+                    return;
+                }
                 connectThread = null;
             }
 
@@ -146,6 +165,7 @@ public class BluetoothConnectionManager {
         * Closing the socket is how a running connect or read is aborted.
         */
        public final void cancel() {
+            canceled = true;
             if (socket != null) {
                 try {
                     socket.close();
