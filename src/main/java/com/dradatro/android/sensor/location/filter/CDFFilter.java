@@ -212,7 +212,8 @@ public class CDFFilter implements Filter
                             currentLocation.setSpeed(speed);
                         }
                         else if (this.filteredCount >= 30) {
-                            currentLocation.setBearing((float)((currentLocation.getBearing() + this.lastLocation.getBearing()) / 2.0));
+                            final double bearingDelta = ((this.lastLocation.getBearing() - currentLocation.getBearing()) % 360.0 + 540.0) % 360.0 - 180.0;
+                            currentLocation.setBearing((float)(((currentLocation.getBearing() + bearingDelta / 2.0) % 360.0 + 360.0) % 360.0));
                             currentLocation.setLatitude((currentLocation.getLatitude() + this.lastLocation.getLatitude()) / 2.0);
                             currentLocation.setLongitude((currentLocation.getLongitude() + this.lastLocation.getLongitude()) / 2.0);
                             --this.holdCount;
