@@ -57,6 +57,12 @@ public class LocationFiltersTest
 		// from 19.8 km/h to 108 km/h within 2 s is more than 10 m/s²
 		assertNull(filter.apply(fix(14000, 71, 5f, 20f)));
 		assertNotNull(filter.apply(fix(14000, 22, 5f, 20f)));
+		// a new session starts from standstill, whatever speed the last one ended at
+		assertNotNull(filter.apply(fix(16000, 60, 5f, 60f)));
+		filter.updateState(false, false);
+		filter.updateState(true, false);
+		assertNotNull(filter.apply(fix(20000, 60, 5f, 0f)));
+		assertNotNull(filter.apply(fix(21500, 61, 5f, 0f)));
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class GeneralLocationFilter implements Filter
         // A pause keeps the last fix; only a stop clears it.
         if (!sessionRunning) {
             this.lastData = null;
+            this.previousSpeed = Float.NaN;
         }
         this.sessionRunning = sessionRunning;
         this.sessionPaused = sessionPaused;
