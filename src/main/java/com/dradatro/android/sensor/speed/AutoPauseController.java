@@ -115,6 +115,7 @@ public class AutoPauseController extends SensorController
     public void onSessionStarted(final SessionStartedEvent sessionStartedEvent) {
         super.onSessionStarted(sessionStartedEvent);
         this.autoPauseActive = false;
+        this.manuallyPaused = false;
         int autoPauseAllowedForSport = 0;
         // Auto-pause is allowed only for the listed sport type codes; any other code disables it
         // for the whole session.

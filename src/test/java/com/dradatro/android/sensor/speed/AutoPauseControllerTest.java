@@ -14,6 +14,8 @@ import com.dradatro.android.events.cadence.SpeedAndCadenceSampleEvent;
 import com.dradatro.android.events.sensor.AutoPauseEvent;
 import com.dradatro.android.events.sensor.LocationEvent;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
+import com.dradatro.android.events.system.SessionCompletedEvent;
+import com.dradatro.android.events.system.SessionPausedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.sensor.Sensor.SourceType;
 import com.dradatro.android.sensor.cadence.SpeedAndCadenceSensor;
@@ -60,6 +62,11 @@ public class AutoPauseControllerTest
 		bikeAutoPause.start();
 		bike.set(new SpeedAndCadenceSampleEvent(SourceType.CADENCE, new CombinedBikeData(1000L, 0.5f, 0, 0, 0, 0f)));
 		assertNull(bikeAutoPause.get());
+
+		// a session that ended in a manual pause leaves auto-pause on in the next one
+		controller.onSessionPaused(new SessionPausedEvent(true));
+		controller.onSessionCompleted(new SessionCompletedEvent(1));
+		controller.onSessionStarted(new SessionStartedEvent(false, 3, false, "ride"));
 
 		// past that gate: a sample a second, 0.5 km/h for 25 s, then 10 km/h
 		for (long time = 1000; time <= 32000; time += 1000)
