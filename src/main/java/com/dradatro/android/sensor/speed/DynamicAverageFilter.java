@@ -211,8 +211,8 @@ public class DynamicAverageFilter implements Filter {
         Float lastAverage = averageSpeed(samples, averageWindowMs, false);
 
         // Example: lastSpeed 5 gives boundaries 0.75 and 3.0. A 4 s average of 1.5 (delta 3.5)
-        // picks the short 5 s window. An average of 4.5 (delta 0.5) picks the 9 s mid window.
-        // Small and moderate changes both use windowMidMs.
+        // picks the short 5 s window. An average of 4.5 (delta 0.5) picks the 17 s long window.
+        // Small changes use windowLongMs and moderate changes use windowMidMs.
         Float speedDelta = Math.abs(lastSpeed - lastAverage);
         Float lowBoundary = lastSpeed * lowSpeedRatio;
         Float highBoundary = lastSpeed * highSpeedRatio;
@@ -229,7 +229,7 @@ public class DynamicAverageFilter implements Filter {
         } else if (speedDelta <= lowBoundary) {
             //deceleration hysteresis
             //SLOW, wait, no hurry up
-            period = windowMidMs;
+            period = windowLongMs;
         } else {
             //moderate change, use mid window
             period = windowMidMs;
