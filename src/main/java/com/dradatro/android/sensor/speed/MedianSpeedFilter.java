@@ -24,11 +24,11 @@ public class MedianSpeedFilter implements Filter {
     }
 
     /**
-     * Create median speed filter with a 3 second median window
+     * Create median speed filter with the given median window in milliseconds
      */
     public MedianSpeedFilter(long windowMs) {
         this();
-        this.windowMs = 3000;
+        this.windowMs = windowMs;
     }
 
     @Override
