@@ -54,7 +54,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
      * The weather service's conditions query; %s is "latitude,longitude". Tests and the start
      * command point it at the stub server.
      */
-    public static String weatherUrlFormat = "http://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
+    public static String weatherUrlFormat = "https://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/conditions/q/%s.json";
 
     Location lastLocation;
 
@@ -214,7 +214,13 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
             return null;
         }
 
-        if (this.lastLocation == null) {
+        Location currentLocation;
+
+        synchronized (this) {
+            currentLocation = this.lastLocation;
+        }
+
+        if (currentLocation == null) {
             return null;
         }
 
@@ -222,7 +228,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
 
         // after a successful query, limited configurations reuse the cached weather
         boolean modifyAfterFailure = (queryCount > 0 && ApplicationStatus.getInstance().getProjectConfiguration().isOnlineQueryLimited());
-        boolean canUseCachedData = this.weatherCache.isCacheValid(this.lastLocation);
+        boolean canUseCachedData = this.weatherCache.isCacheValid(currentLocation);
 
         if (canUseCachedData || modifyAfterFailure) {
             Location location;
@@ -232,6 +238,10 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
             synchronized (this) {
                 location = this.lastLocation;
                 this.lastLocation = null;
+            }
+
+            if (location == null) {
+                return null;
             }
 
             WeatherData weatherData = buildWeatherData(location, this.weatherCache.getTemerature(), this.weatherCache.getWindSpeed(), this.weatherCache.getWindDirection(),
