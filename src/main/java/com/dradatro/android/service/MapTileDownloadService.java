@@ -74,6 +74,9 @@ public class MapTileDownloadService extends Service{
 				/*
 				 * create broadcast receiver
 				 */
+				if (cancelReceiver != null){
+					unregisterReceiver(cancelReceiver);
+				}
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("cancelDownload");
 				// The receiver runs on the main thread, so it cannot fire before this method
@@ -123,6 +126,9 @@ public class MapTileDownloadService extends Service{
 				/*
 				 * start downloading
 				 */
+				if (downloadTask != null){
+					downloadTask.cancel(true);
+				}
 				downloadTask = new DownloadMapTileTask(this, new GoogleV2OsmTileProvider(this, this.mapType), new DownloadMapTileTask.DownloadMapTileCallBack() {
 					
 					@Override
