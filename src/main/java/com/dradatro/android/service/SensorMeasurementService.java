@@ -105,6 +105,7 @@ public class SensorMeasurementService extends Service
 	private int heartRateSum;
 	private HeartRateZoneStatistics zones;
 	private boolean storyRun;
+	private boolean manualPause;
 	private float intervalStartDistance;
 	private long intervalStartDuration;
 	private int completedIntervals;
@@ -252,6 +253,7 @@ public class SensorMeasurementService extends Service
 			handler.removeCallbacks(ticker);
 			updateFigures();
 			pauseStartTime = System.currentTimeMillis();
+			manualPause = manual;
 			lastLocation = null;
 			session.speed.set(0f);
 			session.sessionState.set(CurrentSessionViewModel.SessionState.PAUSED);
@@ -267,7 +269,8 @@ public class SensorMeasurementService extends Service
 	private void resume(boolean manual)
 	{
 		CurrentSessionViewModel session = getSession();
-		if (session.isSessionPaused())
+		// a manual pause ends only with a manual resume
+		if (session.isSessionPaused() && (manual || !manualPause))
 		{
 			pauseInMillis += System.currentTimeMillis() - pauseStartTime;
 			session.sessionState.set(CurrentSessionViewModel.SessionState.RUNNING);

@@ -15,6 +15,8 @@ import android.os.SystemClock;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.data.AutoPauseData;
+import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.system.InvalidSessionEvent;
 import com.dradatro.android.events.system.PauseSessionEvent;
@@ -154,6 +156,10 @@ public class SensorMeasurementServiceTest
 		EventManager.getInstance().fire(new PauseSessionEvent(true));
 		assertEquals(SessionState.PAUSED, session.sessionState.get());
 		assertTrue(((SessionPausedEvent) recorder.events.get(1)).isPaused());
+		// moving on ends no manual pause
+		EventManager.getInstance().fire(new ProcessedSensorEvent<AutoPauseData>(Sensor.SourceType.AUTOPAUSE, Sensor.SourceCategory.SPECIAL,
+				new AutoPauseData(1L, 1L, false, 10f), 3, true));
+		assertEquals(SessionState.PAUSED, session.sessionState.get());
 		simulateFixes(3, 2);
 		assertEquals(distance, session.distance.get(), 0f);
 
