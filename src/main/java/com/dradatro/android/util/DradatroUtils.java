@@ -231,7 +231,18 @@ public final class DradatroUtils
 					toDir.mkdirs();
 					for (int i = 0; i < files.length; i++)
 					{
-						FileUtil.copy(new FileInputStream(files[i]), new FileOutputStream(new File(toDir, files[i].getName())));
+						FileInputStream in = new FileInputStream(files[i]);
+						FileOutputStream out;
+						try
+						{
+							out = new FileOutputStream(new File(toDir, files[i].getName()));
+						}
+						catch (IOException e)
+						{
+							in.close();
+							throw e;
+						}
+						FileUtil.copy(in, out);
 						listener.updateProgress((i + 1) * 100 / files.length);
 					}
 					for (File file : files)
