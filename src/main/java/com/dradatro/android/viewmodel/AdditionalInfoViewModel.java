@@ -91,7 +91,7 @@ public class AdditionalInfoViewModel
 	 */
 	public void setWeather(int condition, Context context)
 	{
-		weather.set(condition);
+		weather.set(condition >= 1 && condition <= 4 ? condition : 0);
 	}
 
 	/**
