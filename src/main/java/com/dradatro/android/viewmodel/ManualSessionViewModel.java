@@ -61,6 +61,13 @@ public class ManualSessionViewModel
 	 */
 	private static float number(String text)
 	{
-		return TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text);
+		try
+		{
+			return TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text.replace(',', '.'));
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 }

@@ -65,4 +65,16 @@ public class AddManualSessionActivityTest
 		assertEquals(28.33f, row.getFloat(3), 0.01f);
 		row.close();
 	}
+
+	@Test
+	public void aDecimalCommaIsReadAsAPoint()
+	{
+		AddManualSessionActivity activity = fill();
+		((EditText) activity.findViewById(R.id.activity_add_manual_session_distance)).setText("42,5");
+		activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+		Cursor row = sessions();
+		row.moveToFirst();
+		assertEquals(42500f, row.getFloat(1), 0.1f);
+		row.close();
+	}
 }
