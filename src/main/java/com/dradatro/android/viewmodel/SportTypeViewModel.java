@@ -268,12 +268,12 @@ public class SportTypeViewModel
         Collections.sort(list);
         SectionAll.addAll(list);
 
-        // The projection counts rows per sport type. The sort clause "count limit 5" orders by
-        // that count and caps the result at five rows.
+        // The projection counts rows per sport type. The sort clause "count desc limit 5" orders
+        // by that count, highest first, and caps the result at five rows.
         Cursor query = context.getApplicationContext().getContentResolver().query(
                 DradatroContentProvider.sportTypesPriorityUri,
                 new String[]{"count(*) as count", "sportType"},
-                null, null, "count limit " + NUMBER_OF_MOST_USED_SPORTTYPES);
+                null, null, "count desc limit " + NUMBER_OF_MOST_USED_SPORTTYPES);
         // A null cursor leaves show false and SectionMost without a cursor.
         if (query != null)
         {
