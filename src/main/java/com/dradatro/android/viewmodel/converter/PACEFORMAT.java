@@ -57,7 +57,7 @@ public class PACEFORMAT extends Converter<CharSequence> {
 			if(args[0] instanceof Long)
 				result += (Long) args[0];
 			else
-				result += (Float) args[0];
+				result += ((Number) args[0]).floatValue();
 		} catch (Exception e) {
 			Log.w("dradatro", "" + e.toString());
 		}
