@@ -42,11 +42,14 @@ public class MultipartHttpRequestTask extends HttpRequestTask {
         write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + filePart + "\"; filename=\"" + file.getName()
                 + "\"\r\nContent-Type: " + fileType + "\r\n\r\n");
         InputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[4096];
-        for (int count; (count = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, count);
+        try {
+            byte[] buffer = new byte[4096];
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         write(out, "\r\n--" + BOUNDARY + "--\r\n");
         out.close();
     }
