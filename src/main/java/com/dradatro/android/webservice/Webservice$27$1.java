@@ -33,8 +33,8 @@ class Webservice$27$1 implements HttpCallback {
         if (geotaggedPhotoBeanResponse != null) {
             this.val$bean.setServerSessionId(geotaggedPhotoBeanResponse.getAssetId().intValue());
         }
-        // val$baseProgress is 60 / photoCount, so with 3 photos every upload reports 20 + 40 = 60.
-        this.parent.val$listener.updateProgress(this.val$baseProgress + 40);
+        // val$baseProgress is 60 / photoCount, so each finished upload adds one share above 40.
+        this.parent.val$listener.updateProgress(this.val$baseProgress * (Webservice.sessionCounter + 1) + 40);
         this.parent.val$listener.onSuccess(-2, this.val$bean);
         // Counts finished uploads. When the count reaches photoCount, -3 marks every photo as
         // done.
