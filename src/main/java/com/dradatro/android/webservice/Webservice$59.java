@@ -29,10 +29,12 @@ final class Webservice$59 implements HttpCallback
             String url = Webservice.access$3400(response, this.urlParameter);
             // second step: post to the URL built from the first response
             if ((url != null) && (!url.equals("")))
+            {
                 HttpRequestThread.execute(new HttpRequestTask(url, "POST", new Hashtable<>(), "", new Webservice$59$1(this)));
-            // If the derived URL is null or empty, nothing is posted and the listener is not
-            // called.
-            return;
+                return;
+            }
+            // If the derived URL is null or empty, nothing is posted and the listener gets the
+            // error below.
         }
         this.listener.onError(-9, new Exception("response is null or empty, or unmarshalling exception"), "response is null or empty, or unmarshalling exception");
     }
