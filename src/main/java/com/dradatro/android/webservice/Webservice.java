@@ -239,7 +239,7 @@ public final class Webservice {
 
             // A non-null APP_KEY entry in the application meta-data replaces the package name as
             // the app key.
-            String newAppKey = appInfo.metaData.getString("APP_KEY");
+            String newAppKey = appInfo.metaData != null ? appInfo.metaData.getString("APP_KEY") : null;
 
             if (newAppKey != null) {
                 appKey = newAppKey;
@@ -272,10 +272,10 @@ public final class Webservice {
 
         Webservice.baseUrl = baseUrl;
 
-        // The login helpers passed in are not stored; both are cleared here. Credentials must come
-        // through login() or the setters before any call that needs a login task.
-        Webservice.rtLoginHelper = null;
-        Webservice.facebookLoginHelper = null;
+        // The login helpers passed in are stored here. Credentials can also come through login()
+        // or the setters before any call that needs a login task.
+        Webservice.rtLoginHelper = rtLoginHelper;
+        Webservice.facebookLoginHelper = facebookLoginHelper;
         Webservice.interceptor = interceptor;
         // Both formats are static, so switching them to UTC here applies process-wide to every
         // later header. Dates formatted before initialize runs use the device time zone.
@@ -350,7 +350,12 @@ public final class Webservice {
      * Null in, null out.
      */
     public static String formatDate(Date date) {
-        return date == null ? null : headerDateFormat.format(date);
+        if (date == null) {
+            return null;
+        }
+        synchronized (headerDateFormat) {
+            return headerDateFormat.format(date);
+        }
     }
 
     public static String getSessionToken() {
@@ -590,7 +595,7 @@ public final class Webservice {
                 }));
             } else {
                 // refresh token!
-                HttpRequestThread.enqueue(createLoginTask(new HttpCallback() {
+                HttpRequestTask loginTask = createLoginTask(new HttpCallback() {
                     @Override
                     public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                         LoginUserResponse refreshResponse = parseJson(response, LoginUserResponse.class);
@@ -606,7 +611,12 @@ public final class Webservice {
                     public void onError(String errorResponse, int httpStatusCode, Hashtable<String, String> responseHeaders, Exception exception) {
                         listener.onError(httpStatusCode, exception, errorResponse);
                     }
-                }));
+                });
+                if (loginTask != null) {
+                    HttpRequestThread.enqueue(loginTask);
+                } else {
+                    listener.onError(402, null, "rt and fb login credentials are null!");
+                }
             }
         }
     }
