@@ -20,7 +20,7 @@ public abstract class AbstractSearchControllerTask extends AntChannelTask
      * Set by d() and cleared by configureChannel(); while it is true, postEvent() drops every
      * result.
      */
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     private final Object lock = new Object();
     private SearchResultReceiver resultReceiver;
     protected int searchPeriod;
@@ -58,7 +58,10 @@ public abstract class AbstractSearchControllerTask extends AntChannelTask
     {
         // stopped is set before the count down, so a thread released from await() sees it and
         // posts nothing.
-        stopped = true;
+        synchronized(lock)
+        {
+            stopped = true;
+        }
         c();
         openedLatch.countDown();
         return true;
