@@ -114,7 +114,9 @@ public class EquipmentManager extends Service implements ServiceListener {
 				if (((EquipmentObserver) object1).equals((EquipmentObserver) object2)) {
 					return 0;
 				} else {
-					return -1;
+					int hash1 = System.identityHashCode(object1);
+					int hash2 = System.identityHashCode(object2);
+					return hash1 < hash2 ? -1 : (hash1 == hash2 ? 0 : 1);
 				}
 
 			}
@@ -806,7 +808,6 @@ public class EquipmentManager extends Service implements ServiceListener {
 
 					if (!accessoryAttached) {
 						futureUsbAccessory = null;
-						notifyError(new DeviceNotAttachedException());
 					}
 
 					if (futureUsbAccessory != null) {
@@ -846,8 +847,6 @@ public class EquipmentManager extends Service implements ServiceListener {
 
 						if (!accessoryAttached) {
 							usbAccessory = null;
-
-							notifyError(new DeviceNotAttachedException());
 						}
 
 						if (usbAccessory != null) {
@@ -1033,7 +1032,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 		}
 			break;
 		default:
-			if (command.type >= 40 && command.type <= 0) {
+			if (command.type >= 40 || command.type <= 0) {
 				notifyError(new InvalidProtocolException());
 			}
 		}
