@@ -79,6 +79,24 @@ public class DeviceConnector extends Service {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// Closing the descriptor ends both accessory streams, which stops the driver.
+		if (accessoryDescriptor != null){
+			try {
+				accessoryDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (dataRecorder != null){
+			Message quitMsg = dataRecorder.getHandler().obtainMessage();
+			quitMsg.what = 1;
+			quitMsg.sendToTarget();
+		}
+		super.onDestroy();
+	}
+
 	private void connectAccessory(String accessoryUid) {
 		dataRecorder = new DataRecorder(getContentResolver());
 		dataRecorder.start();
@@ -141,6 +159,7 @@ public class DeviceConnector extends Service {
         
         	UsbManager manager = (UsbManager) UsbManager.getInstance(this);
 	        UsbAccessory[] accessoryList = manager.getAccessoryList();
+	        if (accessoryList == null) accessoryList = new UsbAccessory[0];
 	        
 	        //The serial is compared, but the last accessory in the list is the one used.
 	        UsbAccessory accessory = null;
@@ -169,6 +188,7 @@ public class DeviceConnector extends Service {
         	//The add-on library is not available, fall back to the platform USB API.
         	android.hardware.usb.UsbManager manager = (android.hardware.usb.UsbManager) getSystemService(USB_SERVICE);
 	        android.hardware.usb.UsbAccessory[] accessoryList = manager.getAccessoryList();
+	        if (accessoryList == null) accessoryList = new android.hardware.usb.UsbAccessory[0];
 	        
 	        //The serial is compared, but the last accessory in the list is the one used.
 	        android.hardware.usb.UsbAccessory accessory = null;
