@@ -29,7 +29,7 @@ public class DeviceReaderWriter {
 			byte type = in.readByte();
 			int[] data = new int[in.readUnsignedShort()];
 			for (int i = 0; i < data.length; i++) {
-				data[i] = in.readByte();
+				data[i] = in.readUnsignedByte();
 			}
 			return new ProtocolCommand(type, data);
 		} catch (EOFException e) {
