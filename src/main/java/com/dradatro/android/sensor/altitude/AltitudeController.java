@@ -86,11 +86,10 @@ public class AltitudeController extends SensorController {
     }
 
     /**
-     * Integer average of the non-zero deltas, or 0 if there are none. sum += truncates at each
-     * step: deltas 2.7 and 3.6 give (int)2.7 = 2, then (int)5.6 = 5, and 5 / 2 = 2.
+     * Average of the non-zero deltas, or 0 if there are none.
      */
-    private int averageDelta() {
-        int sum = 0;
+    private float averageDelta() {
+        float sum = 0;
         int amount = 0;
         for (int i = 0; i < 3; i++) {
             if (this.recentDeltas[i] != 0) {
