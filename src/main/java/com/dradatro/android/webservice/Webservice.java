@@ -1875,11 +1875,10 @@ public final class Webservice {
             String tmpUrl = json.getString("facebook");
             url = buildFacebookUrl(tmpUrl, accessToken);
         } catch (JSONException e) {
-            // Malformed JSON returns without calling the listener.
-            return;
+            // Malformed JSON builds no URL.
         }
 
-        // When no URL could be built, no request is sent and the listener is not called.
+        // When no URL could be built, no request is sent and the listener gets -9.
         if (url != null && !url.equals("")) {
             // Only a User-Agent header is sent. None of the app headers or the auth token from
             // buildHeaders go to this URL.
@@ -1896,6 +1895,8 @@ public final class Webservice {
                     listener.onError(httpStatusCode, exception, message);
                 }
             }));
+        } else {
+            listener.onError(-9, new Exception("no facebook url in the response"), facebookJson);
         }
     }
 
@@ -1915,7 +1916,7 @@ public final class Webservice {
                     String tmpUrl = json.getString("facebook");
                     url = buildFacebookUrl(tmpUrl, accessToken);
                 } catch (JSONException e) {
-                    return;
+                    // no URL
                 }
                 if (url != null && !url.equals("")) {
                     final HttpCallback callback = new HttpCallback() {
@@ -1934,6 +1935,8 @@ public final class Webservice {
                     // The file goes as multipart part "source" to the same URL that the plain post
                     // would use.
                     HttpRequestThread.enqueue(new MultipartHttpRequestTask(url, "source", "multipart/form-data", headers, new Hashtable<String, String>(), callback, new File(assetUri)));
+                } else {
+                    listener.onError(-9, new Exception("no facebook url in the response"), facebookJson);
                 }
             } else {
                 postToFacebook(facebookJson, accessToken, listener);

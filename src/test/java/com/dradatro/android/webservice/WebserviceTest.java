@@ -241,6 +241,11 @@ public class WebserviceTest {
         assertEquals("fb/feed", feed.path);
         assertTrue(feed.query.startsWith("access_token=fb-token&message=Rode+the+ring"));
         assertTrue(feed.body.contains("name=\"source\""));
+
+        // a reply whose Facebook part gives no URL answers with an error
+        Outcome refused = new Outcome();
+        Webservice.postFileToFacebook("{\"facebook\":{\"post\":{}}}", null, "fb-token", refused);
+        assertTrue(refused.await().failed);
     }
 
     @Test
