@@ -239,7 +239,7 @@ public final class Webservice {
 
             // A non-null APP_KEY entry in the application meta-data replaces the package name as
             // the app key.
-            String newAppKey = appInfo.metaData.getString("APP_KEY");
+            String newAppKey = appInfo.metaData != null ? appInfo.metaData.getString("APP_KEY") : null;
 
             if (newAppKey != null) {
                 appKey = newAppKey;
@@ -272,10 +272,10 @@ public final class Webservice {
 
         Webservice.baseUrl = baseUrl;
 
-        // The login helpers passed in are not stored; both are cleared here. Credentials must come
-        // through login() or the setters before any call that needs a login task.
-        Webservice.rtLoginHelper = null;
-        Webservice.facebookLoginHelper = null;
+        // The login helpers passed in are stored here. Credentials can also come through login()
+        // or the setters before any call that needs a login task.
+        Webservice.rtLoginHelper = rtLoginHelper;
+        Webservice.facebookLoginHelper = facebookLoginHelper;
         Webservice.interceptor = interceptor;
         // Both formats are static, so switching them to UTC here applies process-wide to every
         // later header. Dates formatted before initialize runs use the device time zone.
@@ -350,7 +350,12 @@ public final class Webservice {
      * Null in, null out.
      */
     public static String formatDate(Date date) {
-        return date == null ? null : headerDateFormat.format(date);
+        if (date == null) {
+            return null;
+        }
+        synchronized (headerDateFormat) {
+            return headerDateFormat.format(date);
+        }
     }
 
     public static String getSessionToken() {
@@ -590,7 +595,7 @@ public final class Webservice {
                 }));
             } else {
                 // refresh token!
-                HttpRequestThread.enqueue(createLoginTask(new HttpCallback() {
+                HttpRequestTask loginTask = createLoginTask(new HttpCallback() {
                     @Override
                     public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                         LoginUserResponse refreshResponse = parseJson(response, LoginUserResponse.class);
@@ -606,7 +611,12 @@ public final class Webservice {
                     public void onError(String errorResponse, int httpStatusCode, Hashtable<String, String> responseHeaders, Exception exception) {
                         listener.onError(httpStatusCode, exception, errorResponse);
                     }
-                }));
+                });
+                if (loginTask != null) {
+                    HttpRequestThread.enqueue(loginTask);
+                } else {
+                    listener.onError(402, null, "rt and fb login credentials are null!");
+                }
             }
         }
     }
@@ -1865,11 +1875,10 @@ public final class Webservice {
             String tmpUrl = json.getString("facebook");
             url = buildFacebookUrl(tmpUrl, accessToken);
         } catch (JSONException e) {
-            // Malformed JSON returns without calling the listener.
-            return;
+            // Malformed JSON builds no URL.
         }
 
-        // When no URL could be built, no request is sent and the listener is not called.
+        // When no URL could be built, no request is sent and the listener gets -9.
         if (url != null && !url.equals("")) {
             // Only a User-Agent header is sent. None of the app headers or the auth token from
             // buildHeaders go to this URL.
@@ -1886,6 +1895,8 @@ public final class Webservice {
                     listener.onError(httpStatusCode, exception, message);
                 }
             }));
+        } else {
+            listener.onError(-9, new Exception("no facebook url in the response"), facebookJson);
         }
     }
 
@@ -1905,7 +1916,7 @@ public final class Webservice {
                     String tmpUrl = json.getString("facebook");
                     url = buildFacebookUrl(tmpUrl, accessToken);
                 } catch (JSONException e) {
-                    return;
+                    // no URL
                 }
                 if (url != null && !url.equals("")) {
                     final HttpCallback callback = new HttpCallback() {
@@ -1924,6 +1935,8 @@ public final class Webservice {
                     // The file goes as multipart part "source" to the same URL that the plain post
                     // would use.
                     HttpRequestThread.enqueue(new MultipartHttpRequestTask(url, "source", "multipart/form-data", headers, new Hashtable<String, String>(), callback, new File(assetUri)));
+                } else {
+                    listener.onError(-9, new Exception("no facebook url in the response"), facebookJson);
                 }
             } else {
                 postToFacebook(facebookJson, accessToken, listener);

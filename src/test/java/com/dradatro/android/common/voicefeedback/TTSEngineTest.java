@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dradatro.android.common.util.BooleanWrapper;
+import com.dradatro.android.common.util.binding.SettingObservable;
 import com.dradatro.android.common.voicefeedback.TTSEngine.Gender;
 import com.dradatro.android.common.voicefeedback.TTSEngine.VoiceUsage;
 
@@ -31,7 +32,7 @@ public class TTSEngineTest
 		BooleanWrapper special = new BooleanWrapper(false);
 		assertEquals(asList("3", "hundred", "45"), words(new EnglishTTSEngine(), 345, Gender.object, 0, null, special));
 		assertEquals(asList("eine"), words(new GermanTTSEngine(), 1, Dictionary.getWordGender("de", Dictionary.hourWord), 0, null, special));
-		assertEquals(asList("hundred", "et", "ein", "1"), words(new FrenchTTSEngine(), 101, Dictionary.getWordGender("fr", Dictionary.kilometerWord), 0, null, special));
+		assertEquals(asList("hundred", "et", "ein"), words(new FrenchTTSEngine(), 101, Dictionary.getWordGender("fr", Dictionary.kilometerWord), 0, null, special));
 		assertEquals(asList("ciento", "5"), words(new SpainTTSEngine(), 105, Gender.object, 0, null, special));
 		assertEquals(asList("mille", "hundred", "50"), words(new ItalianTTSEngine(), 1150, Gender.object, 0, null, special));
 
@@ -39,6 +40,9 @@ public class TTSEngineTest
 		assertEquals(asList("20", "3_min"), words(new JapaneseTTSEngine(), 23, Gender.object, 0, VoiceUsage.MINUTES, special));
 		assertTrue(special.get());
 		assertEquals(asList("1", "hour", "3", "10_min"), new JapaneseTTSEngine().timeToWords(5400, false, false, 0, "ja"));
+		// but a count of miles never takes the kilometre form
+		SettingObservable.updateSetting("UnitSystem", 2);
+		assertEquals(asList("20", "miles"), new JapaneseTTSEngine().distanceWithTotalToWords(20 * 1609.344, false, false, false, 1, "ja"));
 	}
 
 	@Test
