@@ -1,10 +1,13 @@
 package com.dradatro.android.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -237,9 +240,9 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
      */
     int storyRunId = -2;
 
-    private final BroadcastReceiver billingUpdateReceiver = new StoryRunningOverviewFragment$1(this);
+    private final BroadcastReceiver billingUpdateReceiver = new BillingUpdateReceiver(this);
 
-    private final BroadcastReceiver billingVerifiedReceiver = new StoryRunningOverviewFragment$2(this);
+    private final BroadcastReceiver billingVerifiedReceiver = new BillingVerifiedReceiver(this);
 
     /**
      * Shows or hides views in the fragment based on story run purchases
@@ -263,5 +266,85 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
         // The host activity must be a DradatroBaseFragmentActivity, or the cast throws
         // ClassCastException.
         StoryRunningHelper.startStoryRun((DradatroBaseFragmentActivity) getActivity(), type, productId, storeId, getFragmentManager(), price, title, priceText, tracking);
+    }
+
+    /**
+     * Handles "billing-update": tracks updated purchases, refreshes views and starts the purchase
+     * service again.
+     */
+    static class BillingUpdateReceiver extends BroadcastReceiver {
+        final StoryRunningOverviewFragment fragment;
+
+        BillingUpdateReceiver(final StoryRunningOverviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onReceive(final Context context, final Intent intent) {
+            final FragmentActivity activity = fragment.getActivity();
+            // Ignored while detached or while the activity is finishing.
+            if (activity != null && !activity.isFinishing()) {
+                final String productId = intent.getStringExtra("sku");
+                // Tracking happens only when "updatePurchase" is true; a missing extra counts as
+                // false.
+                if (intent.getBooleanExtra("updatePurchase", false)) {
+                    DradatroTrackingHelper.getInstance().trackEvent(fragment.getActivity(), "click", StoryRunningHelper.getTrackingLabel(productId, fragment.getActivity()));
+                }
+                if (fragment.viewHolder != null) {
+                    fragment.viewHolder.purchaseView.setVisibility(View.GONE);
+                    fragment.viewHolder.startView.setVisibility(View.GONE);
+                    if (fragment.getActivity() instanceof DradatroBaseFragmentActivity) {
+                        ((DradatroBaseFragmentActivity) fragment.getActivity()).onPurchaseUpdated();
+                    }
+                    if (StoryRunningHelper.getBundleSku(fragment.getActivity()).equals(productId)) {
+                        fragment.purchaseBundleButton.setVisibility(View.GONE);
+                    }
+                    if (fragment.adapter != null) {
+                        fragment.adapter.notifyDataSetChanged();
+                    }
+                }
+                // Runs on every update that reaches a live activity.
+                final Intent serviceIntent = new Intent(fragment.getActivity(), StoryRunningPurchaseService.class);
+                fragment.getActivity().startService(serviceIntent);
+            }
+
+        }
+    }
+
+    /**
+     * Handles "billing-verified": reports failures, refreshes views and opens details after a
+     * successful verification of a purchase started here.
+     */
+    static class BillingVerifiedReceiver extends BroadcastReceiver {
+        final StoryRunningOverviewFragment fragment;
+
+        BillingVerifiedReceiver(final StoryRunningOverviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onReceive(final Context context, final Intent intent) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                // 0 means success, and a missing extra also counts as success.
+                final int resultCode = intent.getIntExtra("verificationResult", 0);
+                // only report a failed verification while the fragment is visible
+                if (resultCode != 0 && fragment.isVisible()) {
+                    StoryRunningHelper.showVerificationError(fragment.getActivity(), resultCode, fragment.getFragmentManager());
+                }
+                // The activity is notified for both success and failure.
+                if (fragment.getActivity() instanceof DradatroBaseFragmentActivity) {
+                    ((DradatroBaseFragmentActivity) fragment.getActivity()).onPurchaseVerified();
+                }
+                fragment.updateViews();
+                // -2 means no purchase was started here. -1 (bundle) opens details with
+                // autoStartDownload false. A broadcast with status false (nothing purchased) opens
+                // nothing.
+                if (resultCode == 0 && intent.getBooleanExtra("status", false) && fragment.storyRunId != -2) {
+                    final Intent detailsIntent = new Intent(fragment.getActivity(), StoryRunningDetailsActivity.class);
+                    detailsIntent.putExtra("storyRunId", fragment.storyRunId);
+                    detailsIntent.putExtra("autoStartDownload", fragment.storyRunId != -1);
+                    fragment.getActivity().startActivity(detailsIntent);
+                }
+            }
+        }
     }
 }
