@@ -1,6 +1,7 @@
 package com.dradatro.android.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import at.dradatro.server.comm.resources.data.sportsession.SyncListResponse;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.compuware.CompuwareUtils;
 import com.dradatro.android.common.sharing.provider.Facebook;
+import com.dradatro.android.common.ui.layout.Dialogs;
 import com.dradatro.android.common.util.debug.Log;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
 import com.dradatro.android.common.viewmodel.User;
@@ -23,6 +25,7 @@ import com.dradatro.android.net.DradatroWebserviceDataWrapper;
 import com.dradatro.android.roadbike.lite.R;
 import com.dradatro.android.util.tracking.DradatroTrackingHelper;
 import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.viewmodel.RemoteControlViewModel;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.WebserviceHelper;
 import com.dradatro.android.webservice.callbacks.NetworkListener;
@@ -87,7 +90,7 @@ public class UserHelper {
                             }
                         }
                     });
-                    Webservice.syncSessions(syncListHelper, new UserHelper$2(activity, progressDialog));
+                    Webservice.syncSessions(syncListHelper, new HistorySyncListener(activity, progressDialog));
                 }
             }
         }
@@ -102,7 +105,7 @@ public class UserHelper {
             if (ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get() != null) {
                 Webservice.setLoginHelper(DradatroWebserviceDataWrapper.createLoginHelper(model.email.get().toString(), model.password.get().toString()));
                 Webservice.getRoutesList(WebserviceDataWrapper.createRoutesListHelper(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().routesListUpdatedAt.get()),
-                        new UserHelper$4(finishListener));
+                        new RoutesListListener(finishListener));
             } else {
                 // If neither login type matches, no helper is set here.
                 if (model.isDradatroLogin()) {
@@ -136,7 +139,7 @@ public class UserHelper {
 
                     Webservice.login(loginRequestWebserviceHelper,
                             facebookRequestWebserviceHelper,
-                            new UserHelper$3(context, email, password, loginToken, tokenExpirationTime,
+                            new LoginListener(context, email, password, loginToken, tokenExpirationTime,
                                     user.loginType.get().intValue(), currentServerPointsTimestamp, context, finishListener));
                 }
             }
@@ -210,6 +213,187 @@ public class UserHelper {
 
         @Override
         public void updateStatusText(int action, String statusText) {
+        }
+    }
+
+    /**
+     * Takes the session list of the first history sync and asks the user, on the UI thread, whether
+     * to download the sessions.
+     */
+    static class HistorySyncListener
+        extends UserHelper.AbstractSyncListener
+    {
+        HistorySyncListener(Activity activity, ProgressDialog progressDialog)
+        {
+            super(activity, progressDialog);
+        }
+
+        @Override
+        public void onSuccess(int status, Object result)
+        {
+            SyncListResponse response = (SyncListResponse) result;
+            int count = response.getRunSessions() == null ? 0 : response.getRunSessions().size();
+            activity.runOnUiThread(new AskToDownloadRunnable(this, count, response));
+        }
+
+        /**
+         * A sync aborted after an error ends without a further dialog.
+         */
+        @Override
+        public void onCancelled()
+        {
+            finishSync();
+        }
+
+        /**
+         * Runs with the count and response from the session list sync.
+         */
+        static class AskToDownloadRunnable
+            implements Runnable
+        {
+            final HistorySyncListener owner;
+            final int count;
+            final SyncListResponse response;
+
+            AskToDownloadRunnable(HistorySyncListener user2, int i, SyncListResponse syncListResponse)
+            {
+                super();
+                this.owner = user2;
+                this.count = i;
+                this.response = syncListResponse;
+            }
+
+            public void run()
+            {
+                // A positive count sets PHONE_ATTENTION and asks the user. Otherwise only the progress
+                // dialog is dismissed.
+                if (this.count > 0)
+                {
+                    DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(RemoteControlViewModel.ScreenState.PHONE_ATTENTION);
+                    Dialog dlg = Dialogs.createTwoButtonDialog(owner.activity, R.string.sync_download_sessions, R.string.sync_session_dialog_description, R.string.ok, new DownloadClickListener(this),
+                        android.R.string.cancel, new CancelClickListener(this));
+                    // Not cancelable, so the dialog closes only through one of its two buttons.
+                    dlg.setCancelable(false);
+                    Dialogs.showDialog(owner.activity, dlg);
+                }
+                else
+                {
+                    Dialogs.dismissDialog(owner.activity, owner.progressDialog);
+                }
+            }
+
+            /**
+             * OK on the history sync question: the listed sessions are downloaded under the progress dialog,
+             * one step each, and the first history sync counts as done.
+             */
+            static class DownloadClickListener
+                implements DialogInterface.OnClickListener
+            {
+                final AskToDownloadRunnable owner;
+
+                DownloadClickListener(AskToDownloadRunnable owner)
+                {
+                    this.owner = owner;
+                }
+
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    HistorySyncListener listener = owner.owner;
+                    listener.progressDialog.setMax(owner.count);
+                    Dialogs.showDialog(listener.activity, listener.progressDialog);
+                    Webservice.fetchSessionDetails(DradatroWebserviceDataWrapper.createSessionDetailsHelper(listener.activity), listener, owner.response);
+                    DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().initialOnlineHistorySync.set(true);
+                }
+            }
+
+            /**
+             * Cancel on the history sync question: the sync ends without downloading, and is offered again
+             * at the next sync.
+             */
+            static class CancelClickListener
+                implements DialogInterface.OnClickListener
+            {
+                final AskToDownloadRunnable owner;
+
+                CancelClickListener(AskToDownloadRunnable owner)
+                {
+                    this.owner = owner;
+                }
+
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    owner.owner.finishSync();
+                }
+            }
+        }
+    }
+
+    /**
+     * The login at start: the session token the server gave is stored, then the routes list is synced
+     * from the time of the last sync. The finish listener gets the routes list's outcome, or the
+     * login's error.
+     */
+    static class LoginListener
+        implements NetworkListener
+    {
+        final long routesListUpdatedAt;
+        final NetworkListener finishListener;
+
+        /**
+         * Takes what the login was sent with; of that, only the routes list's time is needed here.
+         */
+        LoginListener(Context context, String email, String password, String facebookToken, long facebookTokenExpirationTime, int loginType, long routesListUpdatedAt,
+            Context listenerContext, NetworkListener finishListener)
+        {
+            this.routesListUpdatedAt = routesListUpdatedAt;
+            this.finishListener = finishListener;
+        }
+
+        @Override
+        public void onSuccess(int status, Object result)
+        {
+            ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.set(Webservice.getSessionToken());
+            Webservice.getRoutesList(WebserviceDataWrapper.createRoutesListHelper(routesListUpdatedAt), new RoutesListListener(finishListener));
+        }
+
+        @Override
+        public void onError(int code, Exception exception, String body)
+        {
+            finishListener.onError(code, exception, body);
+        }
+    }
+
+    /**
+     * The routes list sync at start: the server's time of the list is kept for the next sync, and
+     * the outcome goes on to the finish listener.
+     */
+    static class RoutesListListener
+        implements NetworkListener
+    {
+        final NetworkListener finishListener;
+
+        RoutesListListener(NetworkListener finishListener)
+        {
+            this.finishListener = finishListener;
+        }
+
+        @Override
+        public void onSuccess(int status, Object result)
+        {
+            Long updatedAt = ((at.dradatro.server.comm.resources.data.routes.SyncListResponse) result).getUpdatedAt();
+            if (updatedAt != null)
+            {
+                DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().routesListUpdatedAt.set(updatedAt);
+            }
+            finishListener.onSuccess(status, result);
+        }
+
+        @Override
+        public void onError(int code, Exception exception, String body)
+        {
+            finishListener.onError(code, exception, body);
         }
     }
 }
