@@ -763,17 +763,17 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
                     return;
             }
 
-            Style.Builder builder = new Style.Builder().a(3000).b(-6697984).c(-2);
-            builder.c = (int) getResources().getDimension(com.facebook.android.R.dimen.abc_action_bar_default_height);
-            Style style = builder.d(R.dimen.default_gap).a();
+            Style.Builder builder = new Style.Builder().setDuration(3000).setBackgroundColorValue(-6697984).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            builder.topMargin = (int) getResources().getDimension(com.facebook.android.R.dimen.abc_action_bar_default_height);
+            Style style = builder.setPaddingDimensionResId(R.dimen.default_gap).build();
             String message = getString(R.string.sharing_succeeded, getString(endpointStringId));
-            Crouton.a(getActivity(), message, style).a();
+            Crouton.makeText(getActivity(), message, style).show();
         }
         else if (errorMessage != null) {
-            Style.Builder builder = new Style.Builder().a(3000).b(-48060).c(-2);
-            builder.c = (int) getResources().getDimension(com.facebook.android.R.dimen.abc_action_bar_default_height);
-            Style style = builder.d(R.dimen.default_gap).a();
-            Crouton.a(getActivity(), errorMessage, style).a();
+            Style.Builder builder = new Style.Builder().setDuration(3000).setBackgroundColorValue(-48060).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            builder.topMargin = (int) getResources().getDimension(com.facebook.android.R.dimen.abc_action_bar_default_height);
+            Style style = builder.setPaddingDimensionResId(R.dimen.default_gap).build();
+            Crouton.makeText(getActivity(), errorMessage, style).show();
         }
     }
 

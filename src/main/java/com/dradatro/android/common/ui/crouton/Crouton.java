@@ -23,7 +23,7 @@ public class Crouton
 		this.style = style;
 	}
 
-	public static Crouton a(Activity activity, CharSequence text, Style style)
+	public static Crouton makeText(Activity activity, CharSequence text, Style style)
 	{
 		return new Crouton(activity, text, style);
 	}
@@ -31,7 +31,7 @@ public class Crouton
 	/**
 	 * Shows the message; it goes after the style's duration.
 	 */
-	public void a()
+	public void show()
 	{
 		final ViewGroup window = (ViewGroup)activity.getWindow().getDecorView();
 		final TextView view = new TextView(activity);

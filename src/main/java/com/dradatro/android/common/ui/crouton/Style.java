@@ -1,5 +1,7 @@
 package com.dradatro.android.common.ui.crouton;
 
+import android.view.ViewGroup;
+
 /**
  * How a Crouton looks and how long it stays.
  */
@@ -16,7 +18,7 @@ public class Style
 		duration = builder.duration;
 		backgroundColor = builder.backgroundColor;
 		height = builder.height;
-		top = builder.c;
+		top = builder.topMargin;
 		paddingResId = builder.paddingResId;
 	}
 
@@ -24,18 +26,18 @@ public class Style
 	{
 		private int duration = 3000;
 		private int backgroundColor;
-		private int height = -2;
+		private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		private int paddingResId;
 
 		/**
 		 * The message's distance from the top of the window in pixels, e.g. below the action bar.
 		 */
-		public int c;
+		public int topMargin;
 
 		/**
 		 * How long it shows, in milliseconds.
 		 */
-		public Builder a(int duration)
+		public Builder setDuration(int duration)
 		{
 			this.duration = duration;
 			return this;
@@ -44,16 +46,16 @@ public class Style
 		/**
 		 * The background colour.
 		 */
-		public Builder b(int backgroundColor)
+		public Builder setBackgroundColorValue(int backgroundColor)
 		{
 			this.backgroundColor = backgroundColor;
 			return this;
 		}
 
 		/**
-		 * The height in pixels, or a ViewGroup.LayoutParams size (-2 wraps the text).
+		 * The height in pixels, or a ViewGroup.LayoutParams size (WRAP_CONTENT wraps the text).
 		 */
-		public Builder c(int height)
+		public Builder setHeight(int height)
 		{
 			this.height = height;
 			return this;
@@ -62,13 +64,13 @@ public class Style
 		/**
 		 * The padding around the text, a dimension resource.
 		 */
-		public Builder d(int paddingResId)
+		public Builder setPaddingDimensionResId(int paddingResId)
 		{
 			this.paddingResId = paddingResId;
 			return this;
 		}
 
-		public Style a()
+		public Style build()
 		{
 			return new Style(this);
 		}
