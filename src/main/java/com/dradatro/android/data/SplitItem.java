@@ -81,7 +81,7 @@ public class SplitItem implements GpsSplitItem {
                 (100 * (this.elevationGain.get() - this.elevationLoss.get()) / this.splitdistance
                         .get()));
         // This zone can be replaced later through setGradientZone.
-        this.gradientZone = GradientCalculator.a(slope.get());
+        this.gradientZone = GradientCalculator.getGradientZone(slope.get());
         // Scales the duration to the general split distance, e.g. 980 m in 294000 ms against 1000
         // m gives 300000.
         generalizedDuration = new FloatObservable(1f * duration.get()

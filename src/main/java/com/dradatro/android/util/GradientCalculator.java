@@ -16,7 +16,7 @@ public final class GradientCalculator
 	 * The zone of a slope given in percent: its angle in degrees below the lower flat border is
 	 * down, above the upper border up, otherwise flat; no slope (NaN) has no zone.
 	 */
-	public static GradientZone a(float slope)
+	public static GradientZone getGradientZone(float slope)
 	{
 		if (Float.isNaN(slope))
 		{

@@ -23,11 +23,11 @@ public class UtilTest
 	public void slopesFallIntoGradientZonesAtTheBorders()
 	{
 		// the borders are 1.5 degrees, a slope of about 2.62 percent
-		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.a(2.6f));
-		assertEquals(GradientZone.TYPE_UP, GradientCalculator.a(2.7f));
-		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.a(-2.6f));
-		assertEquals(GradientZone.TYPE_DOWN, GradientCalculator.a(-2.7f));
-		assertEquals(GradientZone.TYPE_NA, GradientCalculator.a(Float.NaN));
+		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.getGradientZone(2.6f));
+		assertEquals(GradientZone.TYPE_UP, GradientCalculator.getGradientZone(2.7f));
+		assertEquals(GradientZone.TYPE_FLAT, GradientCalculator.getGradientZone(-2.6f));
+		assertEquals(GradientZone.TYPE_DOWN, GradientCalculator.getGradientZone(-2.7f));
+		assertEquals(GradientZone.TYPE_NA, GradientCalculator.getGradientZone(Float.NaN));
 	}
 
 	@Test
