@@ -39,11 +39,6 @@ public final class Log
 		d(tag, msg);
 	}
 
-	public static void c(String tag, String msg)
-	{
-		d(tag, msg);
-	}
-
 	public static void log(String tag, String msg)
 	{
 		d(tag, msg);

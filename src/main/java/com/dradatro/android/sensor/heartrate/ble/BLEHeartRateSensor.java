@@ -161,7 +161,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
             // only 8 bits heart rate
             heartRate = (0xFF & characteristics[1]);
         }
-        Log.c("BLEHeartRateSensor", "characteristics changed: hr: " + heartRate );
+        Log.d("BLEHeartRateSensor", "characteristics changed: hr: " + heartRate );
 
         final RawHeartRateData hrData = new RawHeartRateData( batteryStatus, heartRate, -1, System.currentTimeMillis(), Sensor.SourceType.HEART_RATE_BLE );
         SensorInfo sensorInfo = null;
@@ -169,7 +169,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         // goes out with null info.
         if ( manufacturerNameKnown && firmwareVersionKnown && deviceNameKnown && batteryStatusKnown ){
             if ( this.sensorInfo == null ) {
-                Log.c("BLEHeartRateSensor", "Sensor info created" );
+                Log.d("BLEHeartRateSensor", "Sensor info created" );
                 this.sensorInfo = new SensorInfo();
                 this.sensorInfo.setName( deviceName );
                 this.sensorInfo.setVendor( manufacturerName );
@@ -244,7 +244,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
         // Last link of the chain; it sets the fourth flag that sensor info creation waits for.
         this.batteryStatus = batteryStatus;
         batteryStatusKnown = true;
-        Log.c("BLEHeartRateSensor", "battery status changed: status: " + batteryStatus );
+        Log.d("BLEHeartRateSensor", "battery status changed: status: " + batteryStatus );
     }
 
     @Override
