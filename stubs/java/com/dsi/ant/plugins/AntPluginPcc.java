@@ -1,8 +1,7 @@
 /*
  * Stand-in for the ANT+ plugin library (com.dsi.ant.plugins), which no registry serves: the base of
  * a connection to a device through the ANT+ plugin service. There is no ANT radio or plugin service
- * here, so every access request is refused. The library's obfuscated names are kept as the app
- * calls them.
+ * here, so every access request is refused.
  */
 package com.dsi.ant.plugins;
 
@@ -19,7 +18,7 @@ public abstract class AntPluginPcc
 	 */
 	public interface IPluginAccessResultReceiver<T>
 	{
-		void a(T plugin, int resultCode, int deviceState);
+		void onResultReceived(T plugin, int resultCode, int deviceState);
 	}
 
 	public interface IDeviceStateChangeReceiver

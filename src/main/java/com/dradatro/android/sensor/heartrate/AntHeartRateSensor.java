@@ -18,7 +18,7 @@ public class AntHeartRateSensor extends HeartRateSensor {
 
     private AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> pluginAccessReceiver = new AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
         @Override
-        public final void a(AntPlusHeartRatePcc plugin, int resultCode, int initDeviceState) {
+        public final void onResultReceived(AntPlusHeartRatePcc plugin, int resultCode, int initDeviceState) {
             switch (resultCode) {
                 // Only result code 0 stores the plugin and registers the data receiver, unless
                 // stop() came first, in which case the plugin is released at once. Any other
@@ -26,15 +26,15 @@ public class AntHeartRateSensor extends HeartRateSensor {
                 case 0x00:
                     synchronized (AntHeartRateSensor.this) {
                         if (!started) {
-                            plugin.c();
+                            plugin.releaseAccess();
                             break;
                         }
                         pcc = plugin;
                     }
 
-                    plugin.a(new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
+                    plugin.subscribeHeartRateDataEvent(new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
                         @Override
-                        public final void a(final int heartRate) {
+                        public final void onNewHeartRateData(final int heartRate) {
                             // Only the heart rate comes from the device. The other two numeric
                             // fields are set to -1, and the timestamp is taken on arrival.
                             RawHeartRateData data = new RawHeartRateData(-1, heartRate, -1, System.currentTimeMillis(), SourceType.HEART_RATE_ANTPLUS);
@@ -57,15 +57,15 @@ public class AntHeartRateSensor extends HeartRateSensor {
 
     @Override
     public final void start() {
-        // A plugin left over from an earlier start is passed to c() and dropped before access is
+        // A plugin left over from an earlier start is released and dropped before access is
         // requested again, so at most one is held.
         if (pcc != null) {
-            pcc.c();
+            pcc.releaseAccess();
             pcc = null;
         }
 
         started = true;
-        AntPlusHeartRatePcc.a(context, 0, 0, pluginAccessReceiver, deviceStateReceiver);
+        AntPlusHeartRatePcc.requestAccess(context, 0, 0, pluginAccessReceiver, deviceStateReceiver);
 
         super.start();
     }
@@ -75,7 +75,7 @@ public class AntHeartRateSensor extends HeartRateSensor {
         synchronized (this) {
             started = false;
             if (pcc != null) {
-                pcc.c();
+                pcc.releaseAccess();
                 pcc = null;
             }
         }

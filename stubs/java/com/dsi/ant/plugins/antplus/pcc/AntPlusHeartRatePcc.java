@@ -2,8 +2,7 @@
  * Stand-in for the ANT+ plugin library (com.dsi.ant.plugins), which no registry serves: the
  * connection to an ANT+ heart rate monitor. With no ANT radio here an access request is answered
  * with RESULT_NO_ANT_SERVICE; only a test's own call grants one (grantLastRequest) and hands on the
- * monitor's heart rates (receiveHeartRate). The library's obfuscated names are kept as the app
- * calls them.
+ * monitor's heart rates (receiveHeartRate).
  */
 package com.dsi.ant.plugins.antplus.pcc;
 
@@ -15,7 +14,7 @@ public class AntPlusHeartRatePcc extends AntPluginPcc
 {
 	public interface IHeartRateDataReceiver
 	{
-		void a(int heartRate);
+		void onNewHeartRateData(int heartRate);
 	}
 
 	private static IPluginAccessResultReceiver<AntPlusHeartRatePcc> lastRequest;
@@ -25,11 +24,11 @@ public class AntPlusHeartRatePcc extends AntPluginPcc
 	/**
 	 * Requests access to a heart rate monitor; the answer goes to the result receiver.
 	 */
-	public static void a(Context context, int deviceNumber, int searchProximity, IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver,
+	public static void requestAccess(Context context, int deviceNumber, int searchProximity, IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver,
 			IDeviceStateChangeReceiver stateReceiver)
 	{
 		lastRequest = resultReceiver;
-		resultReceiver.a(null, RESULT_NO_ANT_SERVICE, -1);
+		resultReceiver.onResultReceived(null, RESULT_NO_ANT_SERVICE, -1);
 	}
 
 	/**
@@ -38,14 +37,14 @@ public class AntPlusHeartRatePcc extends AntPluginPcc
 	public static AntPlusHeartRatePcc grantLastRequest()
 	{
 		AntPlusHeartRatePcc pcc = new AntPlusHeartRatePcc();
-		lastRequest.a(pcc, 0, 0);
+		lastRequest.onResultReceived(pcc, 0, 0);
 		return pcc;
 	}
 
 	/**
 	 * Subscribes to the monitor's heart rate.
 	 */
-	public void a(IHeartRateDataReceiver receiver)
+	public void subscribeHeartRateDataEvent(IHeartRateDataReceiver receiver)
 	{
 		heartRateReceiver = receiver;
 	}
@@ -57,14 +56,14 @@ public class AntPlusHeartRatePcc extends AntPluginPcc
 	{
 		if (heartRateReceiver != null)
 		{
-			heartRateReceiver.a(heartRate);
+			heartRateReceiver.onNewHeartRateData(heartRate);
 		}
 	}
 
 	/**
 	 * Releases the access: nothing is handed on after.
 	 */
-	public void c()
+	public void releaseAccess()
 	{
 		heartRateReceiver = null;
 	}
