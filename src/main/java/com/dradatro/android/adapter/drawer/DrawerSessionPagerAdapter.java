@@ -102,6 +102,6 @@ public class DrawerSessionPagerAdapter extends FragmentPagerAdapter {
      * can be found with findFragmentByTag.
      */
     public final String getTabTag(int position) {
-    	return "android:switcher:2131427702:" + position;
+    	return "android:switcher:" + R.id.navigator_pager + ":" + position;
     }
 }
