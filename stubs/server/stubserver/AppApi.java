@@ -73,7 +73,7 @@ import java.util.UUID;
 /**
  * Stands in for the app's own server (the paths of Webservice's Service constants) and for the
  * Facebook feed that the combined social-media reply points at ("fb/feed"). Users, sign-in
- * (register, login, Facebook and v2 logins: plain stand-ins, decision 9), run sessions, live
+ * (register, login, Facebook and v2 logins: plain stand-ins), run sessions, live
  * sessions, photos, routes, places, promo codes, purchase checks and posts live in memory.
  * Tests fill the server through the "admin/..." routes: routes with their traces, places and
  * promo codes; it starts with none of them.

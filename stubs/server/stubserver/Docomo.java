@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stands in for the Docomo OAuth 2.0 server (DocomoAuthHelper.authServerUrl), a sign-in service
- * (decision 9). There are no Docomo accounts here: {@code GET docomo/authorize} signs a new user in
+ * Stands in for the Docomo OAuth 2.0 server (DocomoAuthHelper.authServerUrl), a sign-in service.
+ * There are no Docomo accounts here: {@code GET docomo/authorize} signs a new user in
  * at once and redirects to the redirect_uri with a code; {@code POST docomo/token} trades a code,
  * once, for {@code {"access_token", "refresh_token"}}; {@code GET docomo/profile} answers
  * {@code {"user_id", "user_name"}} for a bearer access token. Refused requests get 400 or 401 with

@@ -23,8 +23,8 @@ import org.scribe.utils.OAuthEncoder;
 public final class DocomoAuthHelper {
 
     /**
-     * The Docomo OAuth server: "authorize", "token" and "profile" below it (decision 8: the stub
-     * server when it runs alone).
+     * The Docomo OAuth server: "authorize", "token" and "profile" below it (a setting; by default the
+     * stub server when it runs alone).
      */
     public static String authServerUrl = "http://127.0.0.1:8089/docomo/";
 
