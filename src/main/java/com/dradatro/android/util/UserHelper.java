@@ -255,12 +255,12 @@ public class UserHelper {
             final int count;
             final SyncListResponse response;
 
-            AskToDownloadRunnable(HistorySyncListener user2, int i, SyncListResponse syncListResponse)
+            AskToDownloadRunnable(HistorySyncListener owner, int count, SyncListResponse response)
             {
                 super();
-                this.owner = user2;
-                this.count = i;
-                this.response = syncListResponse;
+                this.owner = owner;
+                this.count = count;
+                this.response = response;
             }
 
             public void run()
