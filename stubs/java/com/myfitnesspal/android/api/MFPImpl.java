@@ -1,8 +1,8 @@
 /*
  * Stand-in for the MyFitnessPal SDK (com.myfitnesspal.android.api), a sign-in service that no
- * registry serves, under the obfuscated names the app calls: the activity the app's MyFitnessPal
- * settings screen is. a(clientId) names the app before onCreate; a(scope, onSuccess, onFailure)
- * asks the user to let the app reach the scope. There is no login screen here: the answer comes
+ * registry serves: the activity the app's MyFitnessPal settings screen is. setClientId names the
+ * app before onCreate; authorize(scope, onSuccess, onFailure) asks the user to let the app reach
+ * the scope. There is no login screen here: the answer comes
  * once the main thread is free, a new access token ({"access_token", "scope"}); it is refused
  * without a client id, or when a test's own call (setRefused(true)) says so.
  */
@@ -28,12 +28,12 @@ public class MFPImpl extends Activity
 		MFPImpl.refused = refused;
 	}
 
-	public void a(String clientId)
+	public void setClientId(String clientId)
 	{
 		this.clientId = clientId;
 	}
 
-	public void a(final String scope, final OnSuccessListener onSuccess, final OnFailureListener onFailure)
+	public void authorize(final String scope, final OnSuccessListener onSuccess, final OnFailureListener onFailure)
 	{
 		final boolean granted = !refused && clientId != null;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -43,16 +43,16 @@ public class MFPImpl extends Activity
 			{
 				if (!granted)
 				{
-					onFailure.a();
+					onFailure.onFailure();
 					return;
 				}
 				try
 				{
-					onSuccess.a(new JSONObject().put("access_token", "mfp-" + UUID.randomUUID()).put("scope", scope));
+					onSuccess.onSuccess(new JSONObject().put("access_token", "mfp-" + UUID.randomUUID()).put("scope", scope));
 				}
 				catch (JSONException e)
 				{
-					onFailure.a();
+					onFailure.onFailure();
 				}
 			}
 		});

@@ -5,5 +5,5 @@ package com.myfitnesspal.android.api;
 
 public interface OnFailureListener
 {
-	void a();
+	void onFailure();
 }

@@ -8,5 +8,5 @@ import org.json.JSONObject;
 
 public interface OnSuccessListener
 {
-	void a(JSONObject response);
+	void onSuccess(JSONObject response);
 }

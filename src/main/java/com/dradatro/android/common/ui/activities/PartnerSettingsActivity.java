@@ -93,7 +93,7 @@ public class PartnerSettingsActivity extends MFPImpl
 
     static void requestConnect(PartnerSettingsActivity activity)
     {
-        activity.a("diary", new AuthorizationSuccessListener(activity), new AuthorizationFailureListener(activity));
+        activity.authorize("diary", new AuthorizationSuccessListener(activity), new AuthorizationFailureListener(activity));
     }
 
     static void markMyFitnessPalDisconnected()
@@ -110,7 +110,7 @@ public class PartnerSettingsActivity extends MFPImpl
     @Override
     public void onCreate(Bundle args)
     {
-        a("dradatro");
+        setClientId("dradatro");
         super.onCreate(args);
 
         setTitle("");
@@ -279,7 +279,7 @@ public class PartnerSettingsActivity extends MFPImpl
         }
 
         @Override
-        public final void a(JSONObject jsonObject)
+        public final void onSuccess(JSONObject jsonObject)
         {
             // A missing "access_token" key makes getString throw JSONException. That path hides the
             // spinner and reports code 500, which gets the generic message.
@@ -346,7 +346,7 @@ public class PartnerSettingsActivity extends MFPImpl
          * Called when MyFitnessPal authorization fails.
          */
         @Override
-        public final void a()
+        public final void onFailure()
         {
             try
             {
