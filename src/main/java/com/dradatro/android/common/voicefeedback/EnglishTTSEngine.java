@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class EnglishTTSEngine extends TTSEngine {
     @Override
-    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper firstUtteranceSayed) {
+    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper isSpecialUsage) {
         List<String> result;
         if (number > 999999.0D) {
             result = new ArrayList<String>();
@@ -21,7 +21,7 @@ public class EnglishTTSEngine extends TTSEngine {
 
             if (num >= 1000) {
                 // The recursive call gets a whole number, so it adds no decimal part of its own.
-                result.addAll(this.numberToWords(num / 1000, gender, decimalPoints, voiceUsage, firstUtteranceSayed));
+                result.addAll(this.numberToWords(num / 1000, gender, decimalPoints, voiceUsage, isSpecialUsage));
                 result.add("thousand");
                 num %= 1000;
                 empty = false;

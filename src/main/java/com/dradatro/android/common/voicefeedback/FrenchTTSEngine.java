@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class FrenchTTSEngine extends TTSEngine {
     @Override
-    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper firstUtteranceSayed) {
+    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper isSpecialUsage) {
         List<String> result;
         if (number > 999999.0D) {
             result = new ArrayList<String>();
@@ -28,7 +28,7 @@ public class FrenchTTSEngine extends TTSEngine {
                 // A single thousand is spoken without a count, so 1500 gives "thousand", "5",
                 // "hundred".
                 if (num / 1000 > 1) {
-                    result.addAll(this.numberToWords(num / 1000, gender, decimalPoints, voiceUsage, firstUtteranceSayed));
+                    result.addAll(this.numberToWords(num / 1000, gender, decimalPoints, voiceUsage, isSpecialUsage));
                 }
 
                 result.add("thousand");

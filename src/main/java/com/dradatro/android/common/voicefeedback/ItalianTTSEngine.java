@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class ItalianTTSEngine extends TTSEngine {
     @Override
-    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper firstUtteranceSayed) {
+    public final List<String> numberToWords(double number, Gender gender, int decimalPoints, VoiceUsage voiceUsage, BooleanWrapper isSpecialUsage) {
         List<String> result;
         if (number > 999999.0D) {
             result = new ArrayList<String>();
@@ -28,7 +28,7 @@ public class ItalianTTSEngine extends TTSEngine {
                 if (num / 1000 == 1) {
                     result.add("mille");
                 } else {
-                    result.addAll(this.numberToWords(num / 1000, Gender.male, decimalPoints, voiceUsage, firstUtteranceSayed));
+                    result.addAll(this.numberToWords(num / 1000, Gender.male, decimalPoints, voiceUsage, isSpecialUsage));
                     result.add("thousand");
                 }
                 num %= 1000;
