@@ -54,17 +54,17 @@ public class JapaneseTTSEngine extends TTSEngine {
             // rounded to the spoken decimals first: 2.3 scaled is 22.999..., which truncated spoke "point 2"
             number = Math.round(number * Math.pow(10, afterCommaDigs)) / Math.pow(10, afterCommaDigs);
             int intVal = (int) number;
-            int fracNumNew = 0;
+            int fraction = 0;
             if (afterCommaDigs != 0) {
                 // The fraction becomes an integer holding afterCommaDigs digits. For example,
                 // 12.34 with 2 digits gives pow 100 and 1234 % 100 = 34.
                 int pow = (int) Math.pow(10, afterCommaDigs);
-                fracNumNew = (int) (Math.round(number * pow) % pow);
+                fraction = (int) (Math.round(number * pow) % pow);
             }
 
             // Only the KILOMETER branch reads this flag: a "_km" token is used for a listed value
             // only when there is no fraction.
-            boolean isFrageNumZero = fracNumNew == 0;
+            boolean isFractionZero = fraction == 0;
 
             speakWords = new Vector<String>();
 
@@ -177,7 +177,7 @@ public class JapaneseTTSEngine extends TTSEngine {
                     // Listed values merge with "_km" only when whole: 20 gives "20_km", but 20.5
                     // gives "20", "point", "5".
                     if (kilometerForms.contains(intVal)) {
-                        if (isFrageNumZero) {
+                        if (isFractionZero) {
                             speakWords.add(stringVal + "_km");
                             isSpecialUsage.set(true);
                         } else {
@@ -186,7 +186,7 @@ public class JapaneseTTSEngine extends TTSEngine {
                     } else {
                         if (intVal != 10 && intVal % 10 == 0) {
                             speakWords.add(String.valueOf(intVal / 10));
-                            if (isFrageNumZero) {
+                            if (isFractionZero) {
                                 speakWords.add("10" + "_km");
                                 isSpecialUsage.set(true);
                             } else {
@@ -209,22 +209,22 @@ public class JapaneseTTSEngine extends TTSEngine {
             }
 
             // Fraction digits are spoken one at a time, left to right: 34 gives "point", "3", "4".
-            if (fracNumNew != 0) {
+            if (fraction != 0) {
                 speakWords.add("point");
 
-                String tempStr = String.valueOf(fracNumNew);
-                while (tempStr.length() < afterCommaDigs) {
-                    tempStr = "0" + tempStr;
+                String fractionDigits = String.valueOf(fraction);
+                while (fractionDigits.length() < afterCommaDigs) {
+                    fractionDigits = "0" + fractionDigits;
                 }
 
                 // the last digit is handled separately so it can take the unit suffix
-                for (int i = 0; i < tempStr.length() - 1; i++) {
-                    String s = String.valueOf(tempStr.charAt(i));
+                for (int i = 0; i < fractionDigits.length() - 1; i++) {
+                    String s = String.valueOf(fractionDigits.charAt(i));
                     speakWords.add(s);
                     System.out.println("fraction=" + s);
                 }
 
-                String lastNumberInString = String.valueOf(tempStr.charAt(tempStr.length() - 1));
+                String lastNumberInString = String.valueOf(fractionDigits.charAt(fractionDigits.length() - 1));
                 // Only the last digit (0 to 9) decides the suffix, so for KILOMETER only 6 can
                 // become "_km". A flag set here also makes the caller drop its unit word, even
                 // when the integer part was plain.

@@ -62,17 +62,17 @@ public class SpainTTSEngine extends TTSEngine {
                 int pow = (int) Math.pow(10, afterCommaDigs);
                 // A fraction of zero adds no words. 3.25 with 2 digits gives 325 % 100 = 25,
                 // spoken as "point", "2", "5".
-                int fracNumNew = (int) (Math.round(number * pow) % pow);
-                if (fracNumNew != 0) {
+                int fraction = (int) (Math.round(number * pow) % pow);
+                if (fraction != 0) {
                     // 0 after the comma is not read out
                     speakWords.add("point");
                     // for every digit after the comma a speakable word will be added, starting from the left
-                    String tempStr = String.valueOf(fracNumNew);
-                    while (tempStr.length() < afterCommaDigs) {
-                        tempStr = "0" + tempStr;
+                    String fractionDigits = String.valueOf(fraction);
+                    while (fractionDigits.length() < afterCommaDigs) {
+                        fractionDigits = "0" + fractionDigits;
                     }
-                    for (int i = 0; i < tempStr.length(); i++) {
-                        speakWords.add(String.valueOf(tempStr.charAt(i)));
+                    for (int i = 0; i < fractionDigits.length(); i++) {
+                        speakWords.add(String.valueOf(fractionDigits.charAt(i)));
                     }
                 }
             }
