@@ -17,7 +17,7 @@ public class Dictionary {
     public static String minutesWord = "minutes";
     public static String kcalWord = "kCal";
     public static String hourWord = "hour";
-    public static String horusWord = "horus";
+    public static String hoursWord = "horus";
     public static String kilometerWord = "kilometer";
     public static String kilometersWord = "kilometers";
     public static String heartrateWord = "heartrate";
@@ -36,7 +36,7 @@ public class Dictionary {
 
             // Primary words are reported as female and secondary words as male.
             String[] primarys = { Dictionary.secondWord, Dictionary.secondsWord, Dictionary.mileWord, Dictionary.milesWord,
-                    Dictionary.minuteWord, Dictionary.minutesWord, Dictionary.kcalWord, Dictionary.hourWord, Dictionary.horusWord };
+                    Dictionary.minuteWord, Dictionary.minutesWord, Dictionary.kcalWord, Dictionary.hourWord, Dictionary.hoursWord };
             String[] secondary = { Dictionary.kilometerWord, Dictionary.kilometersWord };
 
             genderByLanguage.put("en", new LanguageWordsGender(primarys, secondary));
@@ -45,7 +45,7 @@ public class Dictionary {
             genderByLanguage.put("es", new LanguageWordsGender(primarys, secondary));
             // fr has a different gender...
             primarys = new String[] { Dictionary.secondWord, Dictionary.secondsWord, Dictionary.minuteWord, Dictionary.minutesWord,
-                    Dictionary.kcalWord, Dictionary.hourWord, Dictionary.horusWord };
+                    Dictionary.kcalWord, Dictionary.hourWord, Dictionary.hoursWord };
             // French also puts mile and miles in the male group.
             secondary = new String[] { Dictionary.kilometerWord, Dictionary.kilometersWord, Dictionary.mileWord, Dictionary.milesWord };
 

@@ -267,7 +267,7 @@ public class JapaneseTTSEngine extends TTSEngine {
         BooleanWrapper isSpecialUsage = new BooleanWrapper(false);
         if (hour != 0) {
             words.addAll(numberToWords(hour, Dictionary.getWordGender(voiceLanguageCode,
-                    Dictionary.horusWord), nofDecPlaces, VoiceUsage.HOURS, isSpecialUsage));
+                    Dictionary.hoursWord), nofDecPlaces, VoiceUsage.HOURS, isSpecialUsage));
             if (!isSpecialUsage.get()) {
                 if (hour == 1) {
                     words.add("hour");

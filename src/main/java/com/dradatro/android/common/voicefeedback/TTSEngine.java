@@ -121,7 +121,7 @@ public abstract class TTSEngine {
 				words.addAll(numberToWords(
 						hour,
 						Dictionary.getWordGender(voiceLanguageCode,
-								Dictionary.horusWord), nofDecPlaces, VoiceUsage.HOURS, isSpecialUsage));
+								Dictionary.hoursWord), nofDecPlaces, VoiceUsage.HOURS, isSpecialUsage));
 				if (!isSpecialUsage.get()) {
 					words.add("hours");
 				}
