@@ -286,40 +286,40 @@ public abstract class TTSEngine {
 
 		// For example, 12.34 gives round(123.4) = 123, then 12.3.
 		float roundedSpeed = (float) Math.round(speed * 10) / 10; // one decimal should do
-        List<String> temp = new LinkedList<String>();
+        List<String> valueWords = new LinkedList<String>();
         BooleanWrapper isSpecialUsage = new BooleanWrapper(false);
 		if (!metricUnit) {
 			// british or us system
 			float mph = roundedSpeed / 1.609344f;
 
 			if (mph == 1) {
-				temp.add("eine");
-				temp.add("mph");
+				valueWords.add("eine");
+				valueWords.add("mph");
 			} else {
-				temp.addAll(numberToWords(
+				valueWords.addAll(numberToWords(
 						mph,
 						Dictionary.getWordGender(voiceLanguage,
 								Dictionary.mphWord), 1, VoiceUsage.SPEED, isSpecialUsage));
 				if (!isSpecialUsage.get()) {
-					temp.add("mph");
+					valueWords.add("mph");
 				}
 			}
 		} else {
 			// metric system
 			if (roundedSpeed == 1) {
-				temp.add("ein");
-				temp.add("kph");
+				valueWords.add("ein");
+				valueWords.add("kph");
 			} else {
-				temp.addAll(numberToWords(
+				valueWords.addAll(numberToWords(
 						roundedSpeed,
 						Dictionary.getWordGender(voiceLanguage,
 								Dictionary.kmhWord), 1, VoiceUsage.SPEED, isSpecialUsage));
 				if (!isSpecialUsage.get()) {
-					temp.add("kph");
+					valueWords.add("kph");
 				}
 			}
 		}
-		runSpeedInWords.addAll(temp);
+		runSpeedInWords.addAll(valueWords);
 
 		return runSpeedInWords;
 	}
@@ -355,7 +355,7 @@ public abstract class TTSEngine {
 				// pace
 				runParamToSpeak.add("sumAvgPace");
 			}
-			List<String> temp = new LinkedList<String>();
+			List<String> valueWords = new LinkedList<String>();
 
 			// add the pace value
 			int paceMin = Math.round(pace * 60) / 60;
@@ -365,16 +365,16 @@ public abstract class TTSEngine {
 			BooleanWrapper isSpecialUsage = new BooleanWrapper(false);
 			if(paceMin != 0){
 				if (paceMin == 1) {
-					temp.add("eine");
-					temp.add("minute");
+					valueWords.add("eine");
+					valueWords.add("minute");
 				} else {
-					temp.addAll(numberToWords(
+					valueWords.addAll(numberToWords(
 							paceMin,
 							Dictionary.getWordGender(
 									voiceLanguage,
 									Dictionary.minutesWord), 2, VoiceUsage.MINUTES, isSpecialUsage));
 					if (!isSpecialUsage.get()) {
-						temp.add("minutes");
+						valueWords.add("minutes");
 					}
 				}
 			}
@@ -384,22 +384,22 @@ public abstract class TTSEngine {
 			if(paceSec != 0){
 			// Sometimes pace does not contain any seconds so we don't need to read out the seconds
 				if (paceSec == 1) {
-					temp.add("eine");
-					temp.add("second");
+					valueWords.add("eine");
+					valueWords.add("second");
 				} else {
-					temp.addAll(numberToWords(
+					valueWords.addAll(numberToWords(
 							paceSec,
 							Dictionary.getWordGender(
 									voiceLanguage,
 									Dictionary.secondsWord), 2, VoiceUsage.SECONDS, isSpecialUsage));
 					if (!isSpecialUsage.get()) {
-						temp.add("seconds");
+						valueWords.add("seconds");
 					}
 
 				}
 			}
 
-			runParamToSpeak.addAll(temp);
+			runParamToSpeak.addAll(valueWords);
 		}
 		return runParamToSpeak;
 	}
