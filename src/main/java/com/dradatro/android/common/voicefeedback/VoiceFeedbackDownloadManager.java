@@ -84,7 +84,7 @@ public class VoiceFeedbackDownloadManager
                     if (progress != -1)
                     {
                         progressDialog.setProgress(progress);
-                        switch ((int)progress)
+                        switch (progress)
                         {
                             case 100:
                             	if (activity != null && !activity.isFinishing()) {
@@ -209,7 +209,7 @@ public class VoiceFeedbackDownloadManager
         @Override
         public void onError(int id, Exception e, String errorString)
         {
-            switch ((int)id)
+            switch (id)
             {
                 case -3:
                 case -2:
