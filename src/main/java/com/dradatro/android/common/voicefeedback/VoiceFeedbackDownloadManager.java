@@ -114,9 +114,9 @@ public class VoiceFeedbackDownloadManager
     
     class LanguageDownloadProgressListener implements ProgressListener
     {
-        public LanguageDownloadProgressListener(String string)
+        public LanguageDownloadProgressListener(String languageDir)
         {
-            VoiceFeedbackDownloadManager.this.languageDir = string;
+            VoiceFeedbackDownloadManager.this.languageDir = languageDir;
         }
         
         @Override
