@@ -762,13 +762,13 @@ public class VoiceFeedbackManager implements OnAudioFocusChangeListener
                 // Each new command that disallows duplicates removes matching queued commands.
                 // Removing during iteration does not throw, because ConcurrentLinkedQueue
                 // iterators are weakly consistent.
-                for (VoiceCommand newC : commands)
+                for (VoiceCommand newCommand : commands)
                 {
-                    if (!newC.allowsDuplicates())
+                    if (!newCommand.allowsDuplicates())
                     {
                         for (VoiceCommand queued : commandQueue)
                         {
-                            if (queued.isSameAs(newC))
+                            if (queued.isSameAs(newCommand))
                             {
                                 commandQueue.remove(queued);
                             }
