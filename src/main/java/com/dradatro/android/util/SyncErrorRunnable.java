@@ -9,11 +9,11 @@ import com.dradatro.android.roadbike.lite.R;
  */
 class SyncErrorRunnable implements Runnable {
 	final int errorCode;
-	final UserHelper.AbstractSyncListener outer;
+	final UserHelper.AbstractSyncListener listener;
 
 	SyncErrorRunnable(UserHelper.AbstractSyncListener listener, int errorCode) {
 		super();
-		this.outer = listener;
+		this.listener = listener;
 		this.errorCode = errorCode;
 	}
 
@@ -22,13 +22,13 @@ class SyncErrorRunnable implements Runnable {
 		switch (errorCode) {
 			// -500 shows the network error text. Every other code shows the server error text.
 			case -500:
-				Dialogs.showDialog(outer.activity, DradatroDialogs.createInfoDialog(outer.activity,
+				Dialogs.showDialog(listener.activity, DradatroDialogs.createInfoDialog(listener.activity,
 						R.string.error_sync_failed_title, R.string.network_error,
 						R.string.ok));
 				break;
 
 			default:
-				Dialogs.showDialog(outer.activity, DradatroDialogs.createInfoDialog(outer.activity,
+				Dialogs.showDialog(listener.activity, DradatroDialogs.createInfoDialog(listener.activity,
 						R.string.error_sync_failed_title, R.string.network_error_server,
 						R.string.ok));
 				break;
