@@ -903,14 +903,14 @@ public final class Webservice {
             Hashtable<String, String> headers = buildHeaders();
             headers.put("content-type", "application/json");
 
-            final ReportAppEventRequest reportEventResp = helper.getRequest();
+            final ReportAppEventRequest reportEventRequest = helper.getRequest();
             // A null or empty udid is filled from deviceId. This changes the caller's request
             // object in place.
-            if (reportEventResp.getUdid() == null || reportEventResp.getUdid().length() <= 0) {
-                reportEventResp.setUdid(deviceId);
+            if (reportEventRequest.getUdid() == null || reportEventRequest.getUdid().length() <= 0) {
+                reportEventRequest.setUdid(deviceId);
             }
 
-            HttpRequestThread.enqueue(createRequestTask(reportEventResp, Service.REPORT_APP_EVENT, null, "POST", headers, new HttpCallback() {
+            HttpRequestThread.enqueue(createRequestTask(reportEventRequest, Service.REPORT_APP_EVENT, null, "POST", headers, new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                     listener.onSuccess(httpStatusCode, null);
