@@ -296,9 +296,7 @@ public final class Webservice {
         // The token text uses the same instant as X-Date, so the header and the hash always agree
         // on the formatted time. No session token is mixed in here. For example, appKey "k" and
         // clientId "c" give "--k--c--" + the X-Date value + "--".
-        String tmp = "--" + appKey + "--" + clientId + "--" + formatDate(now) + "--";
-        String xAuthToken = hashAuthToken(tmp);
-        headers.put("X-Auth-Token", xAuthToken);
+        headers.put("X-Auth-Token", hashAuthToken("--" + appKey + "--" + clientId + "--" + formatDate(now) + "--"));
 
         headers.put("X-Device-Vendor", deviceVendor);
         headers.put("X-Device-Name", deviceName);
@@ -930,8 +928,7 @@ public final class Webservice {
             // the login runs.
             liveSessionIndex = 0;
             liveSessionOpen = false;
-            HttpRequestTask tokenTask = null;
-            tokenTask = Webservice.createLoginTask(new HttpCallback() {
+            HttpRequestTask tokenTask = Webservice.createLoginTask(new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                     LoginUserResponse loginUserResponse = parseJson(response, LoginUserResponse.class);
@@ -1872,8 +1869,7 @@ public final class Webservice {
 
             // The "facebook" member is read as text and parsed again by buildFacebookUrl.
             JSONObject json = new JSONObject(facebookJson);
-            String tmpUrl = json.getString("facebook");
-            url = buildFacebookUrl(tmpUrl, accessToken);
+            url = buildFacebookUrl(json.getString("facebook"), accessToken);
         } catch (JSONException e) {
             // Malformed JSON builds no URL.
         }
@@ -1913,8 +1909,7 @@ public final class Webservice {
                 String url = null;
                 try {
                     JSONObject json = new JSONObject(facebookJson);
-                    String tmpUrl = json.getString("facebook");
-                    url = buildFacebookUrl(tmpUrl, accessToken);
+                    url = buildFacebookUrl(json.getString("facebook"), accessToken);
                 } catch (JSONException e) {
                     // no URL
                 }
