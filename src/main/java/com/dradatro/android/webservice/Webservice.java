@@ -1382,8 +1382,8 @@ public final class Webservice {
         customizationToken = newToken;
     }
 
-    public static void setLoggingEnabled(boolean b) {
-        loggingEnabled = b;
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
     }
 
     public static void postFacebookSession(final WebserviceHelper<FacebookPostSportSessionRequest, GplusPostResponse> helper, final NetworkListener listener) {
