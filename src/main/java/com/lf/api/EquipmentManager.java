@@ -229,7 +229,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 				double spmCounter = (random.nextInt(7) + 5) * 10;
 				spm.add(spmCounter);
 
-				distance += (double) (spmCounter / 60. / 60. / 10.);
+				distance += spmCounter / 60. / 60. / 10.;
 				calories += 0.2d;
 				stream.setActualCount(spmCounter);
 				stream.setProgramElapsedDistance(distance * 100);
@@ -515,7 +515,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 					workoutResultData.chunks = new int[command.data[1]][];
 				}
 
-				int chunkIndex = (int) command.data[0];
+				int chunkIndex = command.data[0];
 				if (chunkIndex < 0 || chunkIndex >= workoutResultData.chunks.length) {
 					return;
 				}
