@@ -576,12 +576,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String dateTimeTimeZone = timeZone;
 
 					String date = new SimpleDateFormat("yyyy-MM-dd").format(currentDate);
 					String time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
 
-					String xmlDate = date + "T" + time + dateTimeTimeZone;
+					String xmlDate = date + "T" + time + timeZone;
 
 					xml = xml.
 							replaceAll("<create-date>.+<\\/create-date>", "<create-date>" + xmlDate + "</create-date>").
@@ -1213,12 +1212,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 		} catch (Exception e) {
 			Log.e("exception er", e.toString());
 		}
-		String dateTimeTimeZone = timeZone;
 
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(currentDate);
 		String time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
 
-		String xmlDate = date + "T" + time + dateTimeTimeZone;
+		String xmlDate = date + "T" + time + timeZone;
 
 		String outDataXml = serverResultXml.
 				replaceAll(".*?().*?(<\\/create-date>)", "<create-date>" + xmlDate + "</create-date>").
