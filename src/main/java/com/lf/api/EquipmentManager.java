@@ -613,11 +613,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 
 	ArrayList<WorkoutPreset> workoutPresets = new ArrayList<WorkoutPreset>();
 
-	private int[] buildPresetData(int presetStart, int getSize) {
+	private int[] buildPresetData(int presetStart, int count) {
 		ArrayList<Integer> data = new ArrayList<Integer>();
 
 		int start = Math.max(0, presetStart);
-		int end = Math.min(workoutPresets.size(), presetStart + getSize);
+		int end = Math.min(workoutPresets.size(), presetStart + count);
 		for (int i = start; i < end; i++) {
 			String presetListData = "";
 
@@ -1057,8 +1057,8 @@ public class EquipmentManager extends Service implements ServiceListener {
 			b = ByteBuffer.allocate(2);
 			b.put((byte) command.data[3]);
 			b.put((byte) command.data[4]);
-			double distanse = b.getShort(0);
-			stream.setDistance(distanse);
+			double distance = b.getShort(0);
+			stream.setDistance(distance);
 			LogWriter.getInstance((EditText) null).log("2");
 			// calories 5,6
 			b = ByteBuffer.allocate(2);
