@@ -157,7 +157,7 @@ public class DeviceConnector extends Service {
         
         try {
         
-        	UsbManager manager = (UsbManager) UsbManager.getInstance(this);
+        	UsbManager manager = UsbManager.getInstance(this);
 	        UsbAccessory[] accessoryList = manager.getAccessoryList();
 	        if (accessoryList == null) accessoryList = new UsbAccessory[0];
 	        
