@@ -105,10 +105,9 @@ public class FacebookApp implements FacebookAppInterface {
     }
 
     private Session createSession(Context context) {
-        Session session = new Session.Builder(context)
+        return new Session.Builder(context)
                 .setApplicationId(this.appId)
                 .build();
-        return session;
     }
 
     @Override
