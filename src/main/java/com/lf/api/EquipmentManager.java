@@ -229,7 +229,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 				double spmCounter = (random.nextInt(7) + 5) * 10;
 				spm.add(spmCounter);
 
-				distance += (double) (spmCounter / 60. / 60. / 10.);
+				distance += spmCounter / 60. / 60. / 10.;
 				calories += 0.2d;
 				stream.setActualCount(spmCounter);
 				stream.setProgramElapsedDistance(distance * 100);
@@ -515,7 +515,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 					workoutResultData.chunks = new int[command.data[1]][];
 				}
 
-				int chunkIndex = (int) command.data[0];
+				int chunkIndex = command.data[0];
 				if (chunkIndex < 0 || chunkIndex >= workoutResultData.chunks.length) {
 					return;
 				}
@@ -576,12 +576,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String dateTimeTimeZone = timeZone;
 
 					String date = new SimpleDateFormat("yyyy-MM-dd").format(currentDate);
 					String time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
 
-					String xmlDate = date + "T" + time + dateTimeTimeZone;
+					String xmlDate = date + "T" + time + timeZone;
 
 					xml = xml.
 							replaceAll("<create-date>.+<\\/create-date>", "<create-date>" + xmlDate + "</create-date>").
@@ -614,11 +613,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 
 	ArrayList<WorkoutPreset> workoutPresets = new ArrayList<WorkoutPreset>();
 
-	private int[] buildPresetData(int presetStart, int getSize) {
+	private int[] buildPresetData(int presetStart, int count) {
 		ArrayList<Integer> data = new ArrayList<Integer>();
 
 		int start = Math.max(0, presetStart);
-		int end = Math.min(workoutPresets.size(), presetStart + getSize);
+		int end = Math.min(workoutPresets.size(), presetStart + count);
 		for (int i = start; i < end; i++) {
 			String presetListData = "";
 
@@ -1058,8 +1057,8 @@ public class EquipmentManager extends Service implements ServiceListener {
 			b = ByteBuffer.allocate(2);
 			b.put((byte) command.data[3]);
 			b.put((byte) command.data[4]);
-			double distanse = b.getShort(0);
-			stream.setDistance(distanse);
+			double distance = b.getShort(0);
+			stream.setDistance(distance);
 			LogWriter.getInstance((EditText) null).log("2");
 			// calories 5,6
 			b = ByteBuffer.allocate(2);
@@ -1213,12 +1212,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 		} catch (Exception e) {
 			Log.e("exception er", e.toString());
 		}
-		String dateTimeTimeZone = timeZone;
 
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(currentDate);
 		String time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
 
-		String xmlDate = date + "T" + time + dateTimeTimeZone;
+		String xmlDate = date + "T" + time + timeZone;
 
 		String outDataXml = serverResultXml.
 				replaceAll(".*?().*?(<\\/create-date>)", "<create-date>" + xmlDate + "</create-date>").

@@ -296,9 +296,7 @@ public final class Webservice {
         // The token text uses the same instant as X-Date, so the header and the hash always agree
         // on the formatted time. No session token is mixed in here. For example, appKey "k" and
         // clientId "c" give "--k--c--" + the X-Date value + "--".
-        String tmp = "--" + appKey + "--" + clientId + "--" + formatDate(now) + "--";
-        String xAuthToken = hashAuthToken(tmp);
-        headers.put("X-Auth-Token", xAuthToken);
+        headers.put("X-Auth-Token", hashAuthToken("--" + appKey + "--" + clientId + "--" + formatDate(now) + "--"));
 
         headers.put("X-Device-Vendor", deviceVendor);
         headers.put("X-Device-Name", deviceName);
@@ -903,14 +901,14 @@ public final class Webservice {
             Hashtable<String, String> headers = buildHeaders();
             headers.put("content-type", "application/json");
 
-            final ReportAppEventRequest reportEventResp = helper.getRequest();
+            final ReportAppEventRequest reportEventRequest = helper.getRequest();
             // A null or empty udid is filled from deviceId. This changes the caller's request
             // object in place.
-            if (reportEventResp.getUdid() == null || reportEventResp.getUdid().length() <= 0) {
-                reportEventResp.setUdid(deviceId);
+            if (reportEventRequest.getUdid() == null || reportEventRequest.getUdid().length() <= 0) {
+                reportEventRequest.setUdid(deviceId);
             }
 
-            HttpRequestThread.enqueue(createRequestTask(reportEventResp, Service.REPORT_APP_EVENT, null, "POST", headers, new HttpCallback() {
+            HttpRequestThread.enqueue(createRequestTask(reportEventRequest, Service.REPORT_APP_EVENT, null, "POST", headers, new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                     listener.onSuccess(httpStatusCode, null);
@@ -930,8 +928,7 @@ public final class Webservice {
             // the login runs.
             liveSessionIndex = 0;
             liveSessionOpen = false;
-            HttpRequestTask tokenTask = null;
-            tokenTask = Webservice.createLoginTask(new HttpCallback() {
+            HttpRequestTask tokenTask = Webservice.createLoginTask(new HttpCallback() {
                 @Override
                 public void onSuccess(String response, int httpStatusCode, Hashtable<String, String> responseHeaders) {
                     LoginUserResponse loginUserResponse = parseJson(response, LoginUserResponse.class);
@@ -1385,8 +1382,8 @@ public final class Webservice {
         customizationToken = newToken;
     }
 
-    public static void setLoggingEnabled(boolean b) {
-        loggingEnabled = b;
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
     }
 
     public static void postFacebookSession(final WebserviceHelper<FacebookPostSportSessionRequest, GplusPostResponse> helper, final NetworkListener listener) {
@@ -1872,8 +1869,7 @@ public final class Webservice {
 
             // The "facebook" member is read as text and parsed again by buildFacebookUrl.
             JSONObject json = new JSONObject(facebookJson);
-            String tmpUrl = json.getString("facebook");
-            url = buildFacebookUrl(tmpUrl, accessToken);
+            url = buildFacebookUrl(json.getString("facebook"), accessToken);
         } catch (JSONException e) {
             // Malformed JSON builds no URL.
         }
@@ -1913,8 +1909,7 @@ public final class Webservice {
                 String url = null;
                 try {
                     JSONObject json = new JSONObject(facebookJson);
-                    String tmpUrl = json.getString("facebook");
-                    url = buildFacebookUrl(tmpUrl, accessToken);
+                    url = buildFacebookUrl(json.getString("facebook"), accessToken);
                 } catch (JSONException e) {
                     // no URL
                 }
