@@ -1,6 +1,7 @@
 package com.dradatro.android.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -46,12 +47,12 @@ public class IntervalDetailFragment extends DradatroFragment
             {
                 if (workoutinterval != null)
                 {
-                    selectionBar.setVisibility(0);
+                    selectionBar.setVisibility(View.VISIBLE);
                     removeView.setEnabled(workout.intervals.size() != 1);
                     selectedInterval = workoutinterval;
-                    changeSlowView.setVisibility(4);
-                    changeSteadyView.setVisibility(4);
-                    changeFastView.setVisibility(4);
+                    changeSlowView.setVisibility(View.INVISIBLE);
+                    changeSteadyView.setVisibility(View.INVISIBLE);
+                    changeFastView.setVisibility(View.INVISIBLE);
                     TextView changeView;
                     // Any intensity other than 0 or 1 is shown as fast.
                     if (selectedInterval.intensity == 0)
@@ -65,7 +66,7 @@ public class IntervalDetailFragment extends DradatroFragment
                     {
                         changeView = changeFastView;
                     }
-                    changeView.setVisibility(0);
+                    changeView.setVisibility(View.VISIBLE);
                     if (selectedInterval.base == 1)
                     {
                         changeView.setText(DradatroUtils.formatDistance(getActivity(), selectedInterval.value));
@@ -343,8 +344,8 @@ public class IntervalDetailFragment extends DradatroFragment
         // Hidden with GONE so it takes no layout space.
         if (!showDescription)
         {
-            descriptionEdit.setVisibility(8);
-            descriptionReadonlyView.setVisibility(8);
+            descriptionEdit.setVisibility(View.GONE);
+            descriptionReadonlyView.setVisibility(View.GONE);
         }
         graphView = (IntervalGraphView)view.findViewById(R.id.fragment_interval_graph);
         graphView.setIntervalSelectionListener(intervalSelectionListener);
@@ -358,10 +359,10 @@ public class IntervalDetailFragment extends DradatroFragment
         removeView.setOnClickListener(removeClickListener);
         useButton.setOnClickListener(useClickListener);
         // Kept invisible rather than gone until a selection is made, so the layout does not shift.
-        selectionBar.setVisibility(4);
-        changeSlowView.setVisibility(4);
-        changeSteadyView.setVisibility(4);
-        changeFastView.setVisibility(4);
+        selectionBar.setVisibility(View.INVISIBLE);
+        changeSlowView.setVisibility(View.INVISIBLE);
+        changeSteadyView.setVisibility(View.INVISIBLE);
+        changeFastView.setVisibility(View.INVISIBLE);
         // Builds the summary and graph before the selection defaults to the first interval below.
         updateSummary();
         nameEdit.setText(workout.name);
@@ -376,11 +377,11 @@ public class IntervalDetailFragment extends DradatroFragment
         // A new workout opens with the keyboard shown for the name and without the use button.
         if (newWorkout)
         {
-            ((InputMethodManager)getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
-            useButton.setVisibility(8);
+            ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            useButton.setVisibility(View.GONE);
         } else
         {
-            useButton.setVisibility(0);
+            useButton.setVisibility(View.VISIBLE);
         }
         return view;
     }
@@ -566,14 +567,14 @@ public class IntervalDetailFragment extends DradatroFragment
             addView.setEnabled(workout.intervals.size() < 30);
             if (editable)
             {
-                metaView.setVisibility(0);
-                addRemoveView.setVisibility(0);
-                metaReadonlyView.setVisibility(8);
+                metaView.setVisibility(View.VISIBLE);
+                addRemoveView.setVisibility(View.VISIBLE);
+                metaReadonlyView.setVisibility(View.GONE);
             } else
             {
-                metaView.setVisibility(8);
-                addRemoveView.setVisibility(8);
-                metaReadonlyView.setVisibility(0);
+                metaView.setVisibility(View.GONE);
+                addRemoveView.setVisibility(View.GONE);
+                metaReadonlyView.setVisibility(View.VISIBLE);
             }
         }
     }
