@@ -55,11 +55,11 @@ public class IntervalDetailFragment extends DradatroFragment
                     changeFastView.setVisibility(View.INVISIBLE);
                     TextView changeView;
                     // Any intensity other than 0 or 1 is shown as fast.
-                    if (selectedInterval.intensity == 0)
+                    if (selectedInterval.intensity == Workout.WorkoutIntensity.SLOW)
                     {
                         changeView = changeSlowView;
                     } else
-                    if (selectedInterval.intensity == 1)
+                    if (selectedInterval.intensity == Workout.WorkoutIntensity.STEADY)
                     {
                         changeView = changeSteadyView;
                     } else
@@ -67,7 +67,7 @@ public class IntervalDetailFragment extends DradatroFragment
                         changeView = changeFastView;
                     }
                     changeView.setVisibility(View.VISIBLE);
-                    if (selectedInterval.base == 1)
+                    if (selectedInterval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
                     {
                         changeView.setText(DradatroUtils.formatDistance(getActivity(), selectedInterval.value));
                     } else
@@ -105,14 +105,14 @@ public class IntervalDetailFragment extends DradatroFragment
                     int i = view.getId();
                     if (i == selectSlowView.getId())
                     {
-                        selectedInterval.intensity = 0;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.SLOW;
                     } else
                     if (i == selectSteadyView.getId())
                     {
-                        selectedInterval.intensity = 1;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.STEADY;
                     } else
                     {
-                        selectedInterval.intensity = 2;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.FAST;
                     }
                     updateSummary();
                 }
@@ -129,7 +129,7 @@ public class IntervalDetailFragment extends DradatroFragment
                     // The picker takes a whole part and a fractional part. Metric: 2500 m gives 2
                     // km and 500 m. Imperial: metres are converted to miles, and the fraction is
                     // taken as hundredths, so 1.25 miles gives 1 and 25.
-                    if (selectedInterval.base == 1)
+                    if (selectedInterval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
                     {
                         int i = selectedInterval.value;
                         int k;
@@ -166,16 +166,16 @@ public class IntervalDetailFragment extends DradatroFragment
                 WorkoutInterval interval = new WorkoutInterval();
                 // The new interval copies the base of the last interval: the default distance step
                 // for distance, otherwise one minute. It always starts slow.
-                if (workout.intervals.size() > 0 && ((WorkoutInterval)workout.intervals.get(workout.intervals.size() - 1)).base == 1)
+                if (workout.intervals.size() > 0 && ((WorkoutInterval)workout.intervals.get(workout.intervals.size() - 1)).base == Workout.WorkoutIntervalItemBase.DISTANCE)
                 {
-                    interval.base = 1;
+                    interval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
                     interval.value = IntervalDetailFragment.defaultDistanceStep;
                 } else
                 {
-                    interval.base = 2;
+                    interval.base = Workout.WorkoutIntervalItemBase.TIME;
                     interval.value = 60000;
                 }
-                interval.intensity = 0;
+                interval.intensity = Workout.WorkoutIntensity.SLOW;
                 // Inserted right after the selection if the selection is still in the list,
                 // otherwise appended.
                 if (selectedInterval != null && workout.intervals.indexOf(selectedInterval) != -1)
@@ -284,21 +284,21 @@ public class IntervalDetailFragment extends DradatroFragment
         {
             workout = new Workout();
             WorkoutInterval slowInterval = new WorkoutInterval();
-            slowInterval.base = 2;
+            slowInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             slowInterval.value = 60000;
-            slowInterval.intensity = 0;
+            slowInterval.intensity = Workout.WorkoutIntensity.SLOW;
             WorkoutInterval steadyInterval = new WorkoutInterval();
-            steadyInterval.base = 2;
+            steadyInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             steadyInterval.value = 60000;
-            steadyInterval.intensity = 1;
+            steadyInterval.intensity = Workout.WorkoutIntensity.STEADY;
             WorkoutInterval fastInterval = new WorkoutInterval();
-            fastInterval.base = 2;
+            fastInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             fastInterval.value = 60000;
-            fastInterval.intensity = 2;
+            fastInterval.intensity = Workout.WorkoutIntensity.FAST;
             WorkoutInterval workoutinterval = new WorkoutInterval();
-            workoutinterval.base = 2;
+            workoutinterval.base = Workout.WorkoutIntervalItemBase.TIME;
             workoutinterval.value = 60000;
-            workoutinterval.intensity = 0;
+            workoutinterval.intensity = Workout.WorkoutIntensity.SLOW;
             workout.intervals.add(slowInterval);
             workout.intervals.add(steadyInterval);
             workout.intervals.add(fastInterval);
@@ -409,7 +409,7 @@ public class IntervalDetailFragment extends DradatroFragment
             if (intervaltype == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
             {
                 boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
-                selectedInterval.base = 1;
+                selectedInterval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
                 if (flag)
                 {
                     // Metric: 2 and 500 give 2500 m.
@@ -421,7 +421,7 @@ public class IntervalDetailFragment extends DradatroFragment
                 }
             } else
             {
-                selectedInterval.base = 2;
+                selectedInterval.base = Workout.WorkoutIntervalItemBase.TIME;
                 // 1 and 30 give 90000 ms.
                 selectedInterval.value = (i * 60 + j) * 1000;
             }
@@ -433,7 +433,7 @@ public class IntervalDetailFragment extends DradatroFragment
     {
         // The name is trimmed, and a blank name is replaced by one built from the intensity
         // counts.
-        workout.workoutType = 6;
+        workout.workoutType = Workout.WorkoutTypes.INTERVAL;
         workout.description = descriptionEdit.getText().toString();
         String name = nameEdit.getText().toString().trim();
         if (name.length() > 0)
@@ -456,15 +456,15 @@ public class IntervalDetailFragment extends DradatroFragment
                 // Intensities outside 0 to 2 are not counted.
                 switch (((WorkoutInterval)iterator.next()).intensity)
                 {
-                case 0:
+                case Workout.WorkoutIntensity.SLOW:
                     slowCount++;
                     break;
 
-                case 1:
+                case Workout.WorkoutIntensity.STEADY:
                     steadyCount++;
                     break;
 
-                case 2:
+                case Workout.WorkoutIntensity.FAST:
                     fastCount++;
                     break;
                 }
