@@ -140,9 +140,9 @@ public class IntervalDetailFragment extends DradatroFragment
                             l = i % 1000;
                         } else
                         {
-                            double miles = DradatroUtils.roundDecimal((double)i * 0.00062137119199999998D, 2, 6);
+                            double miles = DradatroUtils.roundDecimal(i * 0.00062137119199999998D, 2, 6);
                             k = (int)miles;
-                            l = (int)Math.round((miles - (double)k) * 100D);
+                            l = (int)Math.round((miles - k) * 100D);
                         }
                         fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, k, l);
                     } else
@@ -166,7 +166,7 @@ public class IntervalDetailFragment extends DradatroFragment
                 WorkoutInterval interval = new WorkoutInterval();
                 // The new interval copies the base of the last interval: the default distance step
                 // for distance, otherwise one minute. It always starts slow.
-                if (workout.intervals.size() > 0 && ((WorkoutInterval)workout.intervals.get(workout.intervals.size() - 1)).base == Workout.WorkoutIntervalItemBase.DISTANCE)
+                if (workout.intervals.size() > 0 && workout.intervals.get(workout.intervals.size() - 1).base == Workout.WorkoutIntervalItemBase.DISTANCE)
                 {
                     interval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
                     interval.value = IntervalDetailFragment.defaultDistanceStep;
@@ -207,7 +207,7 @@ public class IntervalDetailFragment extends DradatroFragment
                     }
                     // Remove is disabled while only one interval remains, so the list is not empty
                     // here.
-                    selectedInterval = (WorkoutInterval)workout.intervals.get(j);
+                    selectedInterval = workout.intervals.get(j);
                     updateSummary();
                 }
             }
@@ -272,7 +272,7 @@ public class IntervalDetailFragment extends DradatroFragment
         if (!flag)
         {
             // Imperial users get one mile as the step: 1000 * 1609.334 / 1000 gives 1609 m.
-            defaultDistanceStep = (int)((float)defaultDistanceStep * 1609.334F / 1000F);
+            defaultDistanceStep = (int)(defaultDistanceStep * 1609.334F / 1000F);
         }
         // May be forced to true below when no stored workout exists.
         editable = getArguments().getBoolean("editable");
@@ -371,7 +371,7 @@ public class IntervalDetailFragment extends DradatroFragment
         descriptionReadonlyView.setText(workout.description);
         if (selectedInterval == null && workout.intervals.size() > 0)
         {
-            selectedInterval = (WorkoutInterval)workout.intervals.get(0);
+            selectedInterval = workout.intervals.get(0);
             graphView.setSelectedInterval(selectedInterval);
         }
         // A new workout opens with the keyboard shown for the name and without the use button.
@@ -417,7 +417,7 @@ public class IntervalDetailFragment extends DradatroFragment
                 } else
                 {
                     // Imperial: j is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
-                    selectedInterval.value = Math.round((float)((double)((float)i + (float)j / 100F) * 1.6093440006146922D) * 1000F);
+                    selectedInterval.value = Math.round((float)((i + j / 100F) * 1.6093440006146922D) * 1000F);
                 }
             } else
             {
