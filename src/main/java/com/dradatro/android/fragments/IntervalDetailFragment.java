@@ -102,12 +102,12 @@ public class IntervalDetailFragment extends DradatroFragment
             {
                 if (editable)
                 {
-                    int i = view.getId();
-                    if (i == selectSlowView.getId())
+                    int clickedId = view.getId();
+                    if (clickedId == selectSlowView.getId())
                     {
                         selectedInterval.intensity = Workout.WorkoutIntensity.SLOW;
                     } else
-                    if (i == selectSteadyView.getId())
+                    if (clickedId == selectSteadyView.getId())
                     {
                         selectedInterval.intensity = Workout.WorkoutIntensity.STEADY;
                     } else
@@ -131,20 +131,20 @@ public class IntervalDetailFragment extends DradatroFragment
                     // taken as hundredths, so 1.25 miles gives 1 and 25.
                     if (selectedInterval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
                     {
-                        int i = selectedInterval.value;
-                        int k;
-                        int l;
+                        int meters = selectedInterval.value;
+                        int whole;
+                        int fraction;
                         if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric())
                         {
-                            k = i / 1000;
-                            l = i % 1000;
+                            whole = meters / 1000;
+                            fraction = meters % 1000;
                         } else
                         {
-                            double miles = DradatroUtils.roundDecimal(i * 0.00062137119199999998D, 2, 6);
-                            k = (int)miles;
-                            l = (int)Math.round((miles - k) * 100D);
+                            double miles = DradatroUtils.roundDecimal(meters * 0.00062137119199999998D, 2, 6);
+                            whole = (int)miles;
+                            fraction = (int)Math.round((miles - whole) * 100D);
                         }
-                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, k, l);
+                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, whole, fraction);
                     } else
                     {
                         // 90000 ms gives 90 s, shown as 1 min and 30 s.
@@ -198,16 +198,16 @@ public class IntervalDetailFragment extends DradatroFragment
                 {
                     // The index is taken before removal. When the last item is removed, the
                     // selection moves to the new last item.
-                    int i = workout.intervals.indexOf(selectedInterval);
+                    int removedIndex = workout.intervals.indexOf(selectedInterval);
                     workout.intervals.remove(selectedInterval);
-                    int j = i;
-                    if (i >= workout.intervals.size())
+                    int newIndex = removedIndex;
+                    if (removedIndex >= workout.intervals.size())
                     {
-                        j = workout.intervals.size() - 1;
+                        newIndex = workout.intervals.size() - 1;
                     }
                     // Remove is disabled while only one interval remains, so the list is not empty
                     // here.
-                    selectedInterval = workout.intervals.get(j);
+                    selectedInterval = workout.intervals.get(newIndex);
                     updateSummary();
                 }
             }
@@ -216,14 +216,14 @@ public class IntervalDetailFragment extends DradatroFragment
     }
 
     /**
-     * i is the workout id to load and flag says whether it may be edited.
+     * Loads the workout with the id; editable says whether it may be edited.
      */
-    public static IntervalDetailFragment newInstance(int i, boolean flag)
+    public static IntervalDetailFragment newInstance(int workoutId, boolean editable)
     {
         IntervalDetailFragment intervaldetailfragment = new IntervalDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("workoutId", i);
-        bundle.putBoolean("editable", flag);
+        bundle.putInt("workoutId", workoutId);
+        bundle.putBoolean("editable", editable);
         intervaldetailfragment.setArguments(bundle);
         return intervaldetailfragment;
     }
@@ -266,18 +266,18 @@ public class IntervalDetailFragment extends DradatroFragment
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+        boolean metric = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
         // the step is shared by all instances, so start again from one kilometre before converting
         defaultDistanceStep = 1000;
-        if (!flag)
+        if (!metric)
         {
             // Imperial users get one mile as the step: 1000 * 1609.334 / 1000 gives 1609 m.
             defaultDistanceStep = (int)(defaultDistanceStep * 1609.334F / 1000F);
         }
         // May be forced to true below when no stored workout exists.
         editable = getArguments().getBoolean("editable");
-        int i = getArguments().getInt("workoutId");
-        workout = TrainingPlanContentProviderManager.getInstance(getActivity()).getWorkout(i);
+        int workoutId = getArguments().getInt("workoutId");
+        workout = TrainingPlanContentProviderManager.getInstance(getActivity()).getWorkout(workoutId);
         // No stored workout for the id: start a new, editable one with four one-minute intervals
         // (slow, steady, fast, slow), the last one selected.
         if (workout == null)
@@ -295,21 +295,21 @@ public class IntervalDetailFragment extends DradatroFragment
             fastInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             fastInterval.value = 60000;
             fastInterval.intensity = Workout.WorkoutIntensity.FAST;
-            WorkoutInterval workoutinterval = new WorkoutInterval();
-            workoutinterval.base = Workout.WorkoutIntervalItemBase.TIME;
-            workoutinterval.value = 60000;
-            workoutinterval.intensity = Workout.WorkoutIntensity.SLOW;
+            WorkoutInterval lastSlowInterval = new WorkoutInterval();
+            lastSlowInterval.base = Workout.WorkoutIntervalItemBase.TIME;
+            lastSlowInterval.value = 60000;
+            lastSlowInterval.intensity = Workout.WorkoutIntensity.SLOW;
             workout.intervals.add(slowInterval);
             workout.intervals.add(steadyInterval);
             workout.intervals.add(fastInterval);
-            workout.intervals.add(workoutinterval);
-            selectedInterval = workoutinterval;
+            workout.intervals.add(lastSlowInterval);
+            selectedInterval = lastSlowInterval;
             editable = true;
             newWorkout = true;
             return;
         }
         // Default workouts hide their description for non-metric users.
-        if (workout.isDefault && !flag)
+        if (workout.isDefault && !metric)
         {
             showDescription = false;
             return;
@@ -402,28 +402,28 @@ public class IntervalDetailFragment extends DradatroFragment
      * Values come from the picker: minutes and seconds for time, a whole and a fractional part for
      * distance.
      */
-    public final void onIntervalPicked(com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType intervaltype, int i, int j)
+    public final void onIntervalPicked(com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType type, int whole, int fraction)
     {
         if (selectedInterval != null)
         {
-            if (intervaltype == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
+            if (type == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
             {
-                boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+                boolean metric = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
                 selectedInterval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
-                if (flag)
+                if (metric)
                 {
                     // Metric: 2 and 500 give 2500 m.
-                    selectedInterval.value = i * 1000 + j;
+                    selectedInterval.value = whole * 1000 + fraction;
                 } else
                 {
-                    // Imperial: j is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
-                    selectedInterval.value = Math.round((float)((i + j / 100F) * 1.6093440006146922D) * 1000F);
+                    // Imperial: fraction is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
+                    selectedInterval.value = Math.round((float)((whole + fraction / 100F) * 1.6093440006146922D) * 1000F);
                 }
             } else
             {
                 selectedInterval.base = Workout.WorkoutIntervalItemBase.TIME;
                 // 1 and 30 give 90000 ms.
-                selectedInterval.value = (i * 60 + j) * 1000;
+                selectedInterval.value = (whole * 60 + fraction) * 1000;
             }
             updateSummary();
         }
