@@ -1,5 +1,7 @@
 package com.dradatro.android.viewmodel.converter;
 
+import android.view.View;
+
 import com.dradatro.android.common.util.DeviceUtils;
 import com.dradatro.android.data.WorkoutType;
 
@@ -15,9 +17,8 @@ public class INTERVALLONGHDPICONVERTER extends Converter<Integer> {
 	@Override
 	public Integer calculateValue(Object... args) throws Exception {
 		int[] screenSize = DeviceUtils.getScreenSize(getContext());
-		// Returns 0 or 8, matching View.VISIBLE and View.GONE. Shown only for interval workouts
-		// when screenSize[1] is at least 900.
-		return (((WorkoutType.Type) args[0] == WorkoutType.Type.Interval) && screenSize[1] >= 900) ? 0 : 8;
+		// Shown only for interval workouts when screenSize[1] is at least 900.
+		return (((WorkoutType.Type) args[0] == WorkoutType.Type.Interval) && screenSize[1] >= 900) ? View.VISIBLE : View.GONE;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.dradatro.android.viewmodel.converter;
 
+import android.view.View;
+
 import com.dradatro.android.common.util.DeviceUtils;
 import com.dradatro.android.data.WorkoutType;
 
@@ -17,7 +19,7 @@ public class INTERVALSHORTHDPICONVERTER extends Converter<Integer> {
 		int[] screenSize = DeviceUtils.getScreenSize(getContext());
 		// Complement of the long variant: an interval workout shows this view only when
 		// screenSize[1] is below 900.
-		return (((WorkoutType.Type) args[0] == WorkoutType.Type.Interval) && screenSize[1] < 900) ? 0 : 8;
+		return (((WorkoutType.Type) args[0] == WorkoutType.Type.Interval) && screenSize[1] < 900) ? View.VISIBLE : View.GONE;
 	}
 
 }

@@ -1,8 +1,10 @@
 package com.dradatro.android.viewmodel.converter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dradatro.android.common.util.debug.Log;
+import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutInterval;
 import com.dradatro.android.util.DradatroFormatter;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
@@ -96,7 +98,7 @@ public class MAINFORMAT extends Converter<Object> {
 					WorkoutInterval workoutInterval = sessionViewModel.workout.get().intervals.get(intervalIndex);
 					switch(workoutInterval.base) {
 					// Time-based intervals have no unit because their value is printed as mm:ss.
-					case 2 : { // time-based interval
+					case Workout.WorkoutIntervalItemBase.TIME : { // time-based interval
 						return "";
 					}
 					default : {
@@ -127,12 +129,12 @@ public class MAINFORMAT extends Converter<Object> {
 			case VALUE_COLOR_VISIBILITY:
 				{
 					switch(model.tileType) {
-					// The colour strip is visible (0) only for interval and heart-rate tiles.
-					// Cadence gets a colour but stays hidden (8).
-					case intervalTile: return 0;
-					case heartRateZoneTile: return 0;
-					case heartRateTile: return 0;
-					default: return 8;
+					// The colour strip is visible only for interval and heart-rate tiles.
+					// Cadence gets a colour but stays hidden.
+					case intervalTile: return View.VISIBLE;
+					case heartRateZoneTile: return View.VISIBLE;
+					case heartRateTile: return View.VISIBLE;
+					default: return View.GONE;
 					}
 				}
 			}
@@ -242,11 +244,11 @@ public class MAINFORMAT extends Converter<Object> {
 			Integer intervalIndex = sessionViewModel.intervalWorkoutIndex.get();
 			WorkoutInterval workoutInterval = sessionViewModel.workout.get().intervals.get(intervalIndex);
 			switch(workoutInterval.base) {
-			case 1: { // distance-based interval
+			case Workout.WorkoutIntervalItemBase.DISTANCE: { // distance-based interval
 				String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 				return text;
 			}
-			case 2 : { // time-based interval
+			case Workout.WorkoutIntervalItemBase.TIME : { // time-based interval
 				String text = TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "mm:ss").toString();
 				return text;
 			}
