@@ -753,10 +753,10 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             // Only endpoints 4 and 8 produce a success message. Any other successful endpoint
             // returns with no message.
             switch (endpoint) {
-                case 4:
+                case StoryRunSharingHelper.TWITTER:
                     endpointStringId = R.string.twitter;
                     break;
-                case 8:
+                case StoryRunSharingHelper.FACEBOOK:
                     endpointStringId = R.string.facebook;
                     break;
                 default:

@@ -204,13 +204,13 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
         ImageView done = null;
         ColoredImageView share = null;
         switch (provider) {
-            case 8:
+            case StoryRunSharingHelper.FACEBOOK:
                 progress = (ProgressBar) rootView.findViewById(R.id.fragment_story_running_share_facebook_progress);
                 done = (ImageView) rootView.findViewById(R.id.fragment_story_running_share_facebook_done);
                 share = (ColoredImageView) rootView.findViewById(R.id.fragment_story_running_share_facebook);
                 break;
 
-            case 4:
+            case StoryRunSharingHelper.TWITTER:
                 progress = (ProgressBar) rootView.findViewById(R.id.fragment_story_running_share_twitter_progress);
                 done = (ImageView) rootView.findViewById(R.id.fragment_story_running_share_twitter_done);
                 share = (ColoredImageView) rootView.findViewById(R.id.fragment_story_running_share_twitter);
@@ -249,10 +249,10 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
         // other than 8 and 4 return unchanged.
         if (success) {
             switch (provider) {
-                case 8:
+                case StoryRunSharingHelper.FACEBOOK:
                     facebookContainer.setOnClickListener(null);
                     break;
-                case 4:
+                case StoryRunSharingHelper.TWITTER:
                     twitterContainer.setOnClickListener(null);
                     break;
                 default:
