@@ -41,9 +41,9 @@ public class DISTANCEFORMAT extends Converter<CharSequence> {
             distance = ((Float) args[0]) / 1000.0f;
         }
 
-        boolean converted = (Boolean) args[1];
+        boolean isMetric = (Boolean) args[1];
         // When args[1] is false, kilometres become miles, e.g. 16093 m shows as 10.0.
-        if (!converted) {
+        if (!isMetric) {
             distance = distance / 1.609344f;
         }
 

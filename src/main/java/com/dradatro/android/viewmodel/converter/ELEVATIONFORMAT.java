@@ -39,10 +39,10 @@ public class ELEVATIONFORMAT extends Converter<CharSequence>
             unit = (String) args[2];
         }
 
-        boolean converted = ((Boolean) args[1]).booleanValue();
-        if (!converted)
+        boolean isMetric = ((Boolean) args[1]).booleanValue();
+        if (!isMetric)
         {
-            // Metres to feet when not converted, e.g. 100 becomes 328, cast back to a short.
+            // Metres to feet when not metric, e.g. 100 becomes 328, cast back to a short.
             elevation = (short) (elevation * 3.28084f);
         }
 

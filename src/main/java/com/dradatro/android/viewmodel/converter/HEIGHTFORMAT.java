@@ -17,7 +17,7 @@ public class HEIGHTFORMAT extends Converter<CharSequence> {
     }
 
     /**
-     * args[0] is the height in metres as a Float, args[1] the converted flag, and args[2] the unit
+     * args[0] is the height in metres as a Float, args[1] the metric flag, and args[2] the unit
      * label. An optional String fourth arg that parses as true selects the second branch.
      */
     public static CharSequence formatValue(Object... args) {
@@ -31,8 +31,8 @@ public class HEIGHTFORMAT extends Converter<CharSequence> {
 
             formatter.setMaximumFractionDigits(decimals);
 
-            boolean converted = (Boolean) args[1];
-            if (!converted) {
+            boolean isMetric = (Boolean) args[1];
+            if (!isMetric) {
                 float heightIn = (Float) args[0] * 39.37008f; // height <Meter> * Inch/Meter factor --> [IN]
                 // Example: 1.80 m is about 70.87 in, which gives 5' 10''. Both feet and inches are
                 // truncated.
@@ -48,8 +48,8 @@ public class HEIGHTFORMAT extends Converter<CharSequence> {
             }
             return ret;
         } else if (args.length == 4) {
-            boolean converted = (Boolean) args[1];
-            if (!converted) {
+            boolean isMetric = (Boolean) args[1];
+            if (!isMetric) {
                 float heightIn = (Float) args[0] * 39.37008f; // height <Meter> * Inch/Meter factor --> [IN]
                 int foot = (int) (heightIn / 12); // [FT] (1 FT = 12 IN)
                 int inches = (int) (heightIn % 12.0f); // [IN]
