@@ -21,26 +21,26 @@ public class HRZONERANGEFORMAT extends Converter<CharSequence> {
 		CharSequence ret = "";
 
 		if (args.length == 1 && args[0] instanceof Integer && (Integer) args[0] != null) {
-			Integer i0 = (Integer) args[0];
-			ret = String.format("%d %s", i0, this.getContext().getString(R.string.bpm));
+			Integer bpm = (Integer) args[0];
+			ret = String.format("%d %s", bpm, this.getContext().getString(R.string.bpm));
 		} else if (args.length == 2 && args[0] != null && args[1] != null) {
-			Integer i0 = (Integer) args[0];
-			Integer i1 = (Integer) args[1];
-			if (i0 == null || i1 == null) {
+			Integer lower = (Integer) args[0];
+			Integer upper = (Integer) args[1];
+			if (lower == null || upper == null) {
 				ret = "-";
 				return ret;
 			}
 
-			ret = String.format("%d - %d %s", i0, i1 - 1, this.getContext().getString(R.string.bpm));
+			ret = String.format("%d - %d %s", lower, upper - 1, this.getContext().getString(R.string.bpm));
 		} else if (args.length == 3 && args[0] != null && args[1] != null && args[2] != null) {
-			Integer i0 = (Integer) args[0];
-			Integer i1 = (Integer) args[1];
-			if (i0 == null || i1 == null) {
+			Integer lower = (Integer) args[0];
+			Integer upper = (Integer) args[1];
+			if (lower == null || upper == null) {
 				ret = "-";
 				return ret;
 			}
 
-			ret = String.format("%d - %d %s", i0, i1, this.getContext().getString(R.string.bpm));
+			ret = String.format("%d - %d %s", lower, upper, this.getContext().getString(R.string.bpm));
 		} else {
 			// Any other argument count, or a null argument, shows "-".
 			ret = "-";
