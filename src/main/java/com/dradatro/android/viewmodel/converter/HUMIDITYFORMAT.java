@@ -16,9 +16,9 @@ public class HUMIDITYFORMAT extends Converter<CharSequence> {
         // Only non-negative Float values are shown, truncated to whole percent, e.g. 64.9 gives
         // "64%". Everything else shows "-".
         if (arg instanceof Float) {
-            float h = (Float) arg;
-            if (h >= 0) {
-                return ((int) h) + "%";
+            float humidity = (Float) arg;
+            if (humidity >= 0) {
+                return ((int) humidity) + "%";
             }
         }
 

@@ -20,9 +20,9 @@ public class SPORTTYPEFORMAT extends Converter<CharSequence> {
 			return null;
 		}
 
-		Long result = (Long)args[0];
+		Long sportType = (Long)args[0];
 		
-		CharSequence sportTypeString = SportType.getSportTypeName(getContext(), result.intValue());
+		CharSequence sportTypeString = SportType.getSportTypeName(getContext(), sportType.intValue());
 		return sportTypeString;
 	}
 
