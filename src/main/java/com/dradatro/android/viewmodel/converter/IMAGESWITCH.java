@@ -54,7 +54,7 @@ public class IMAGESWITCH extends Converter<Integer> {
                     // Unlike the string form, the Integer form indexes args[condition] directly,
                     // so 1 selects args[1].
                     if (condition!=null){
-                        returner = (Integer)args[(Integer)condition];
+                        returner = (Integer)args[condition];
                     } else {
                         returner = (Integer)args[1];
                     }
