@@ -34,11 +34,11 @@ public class IMAGESWITCH extends Converter<Integer> {
             if (args[0] instanceof Integer) {
 
                 int index = 0;
-                Integer i = (Integer) args[0];
+                Integer condition = (Integer) args[0];
                 // is left and right set?
                 if (args.length == 3 && args[1] instanceof String && args[2] instanceof String) {
                     String[] paramParts;
-                    if (i != null && i == 0) {
+                    if (condition != null && condition == 0) {
                         paramParts = ((String) args[1]).split("/");
                     } else {
                         paramParts = ((String) args[2]).split("/");
@@ -50,10 +50,10 @@ public class IMAGESWITCH extends Converter<Integer> {
                     resId = Utility.resolveResourceId(paramParts[1], this.getContext(), paramParts[0].replace("@", ""));
                 } else if (args.length > 2 && args[1] instanceof String && args[2] instanceof String) {
                     String[] paramParts;
-                    if (i != null) {
-                        // With three or more strings, i selects args[i + 1], so 0 picks args[1]
+                    if (condition != null) {
+                        // With three or more strings, condition selects args[condition + 1], so 0 picks args[1]
                         // and 1 picks args[2].
-                        paramParts = ((String) args[i + 1]).split("/");
+                        paramParts = ((String) args[condition + 1]).split("/");
                     } else {
                         paramParts = ((String) args[1]).split("/");
                     }
@@ -61,16 +61,16 @@ public class IMAGESWITCH extends Converter<Integer> {
                     resId = Utility.resolveResourceId(paramParts[1], this.getContext(), paramParts[0].replace("@", ""));
                 } else {
                     if (args.length == 3 && args[1] instanceof Integer && args[2] instanceof Integer) {
-                        if (i != null && i == 0) {
+                        if (condition != null && condition == 0) {
                             resId = ((Integer) args[1]).intValue();
                         } else {
                             resId = ((Integer) args[2]).intValue();
                         }
                     } else if (args.length > 2 && args[1] instanceof Integer && args[2] instanceof Integer) {
 
-                        if (i != null) {
-                            index = i;
-                            // For integer ids, i indexes args directly: 1 picks args[1] and 2
+                        if (condition != null) {
+                            index = condition;
+                            // For integer ids, condition indexes args directly: 1 picks args[1] and 2
                             // picks args[2].
                             resId = ((Integer) args[index]).intValue();
                         } else {
