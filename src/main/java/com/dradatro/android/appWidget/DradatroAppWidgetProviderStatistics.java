@@ -124,15 +124,15 @@ public class DradatroAppWidgetProviderStatistics extends DradatroAbstractAppWidg
 			// into the selection.
 			String selection = "startTime >= " + offsetTime;
 
-			final WidgetSessionSummary samarySessions = ContentProviderManager.getInstance(context).getSessionSummary(selection);
+			final WidgetSessionSummary summary = ContentProviderManager.getInstance(context).getSessionSummary(selection);
 
-			if (samarySessions != null)
+			if (summary != null)
 			{
-				distance = samarySessions.getDistance();
-				duration = samarySessions.getDuration();
-				calories = samarySessions.getCalories();
-				cheers = samarySessions.getCheers();
-				sessions = samarySessions.getSessionCount();
+				distance = summary.getDistance();
+				duration = summary.getDuration();
+				calories = summary.getCalories();
+				cheers = summary.getCheers();
+				sessions = summary.getSessionCount();
 			}
 
 			if (!metric)
