@@ -235,18 +235,18 @@ public abstract class HeartRateZonesFragment extends DradatroFragment implements
 			// Slice values are percentages, so the full circle is 100.
 			pieChartView.setSum(100);
 
-			List<PieChartElement> e = new ArrayList<PieChartElement>();
-			e.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_easy), viewModel.zone1Percentage.get().intValue()));
-			e.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_fatburning), viewModel.zone2Percentage.get().intValue()));
-			e.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_aerobic), viewModel.zone3Percentage.get().intValue()));
-			e.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_anaerobic), viewModel.zone4Percentage.get().intValue()));
-			e.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_redline), viewModel.zone5Percentage.get().intValue()));
-			e.add(new PieChartElement(getResources().getColor(R.color.grey), viewModel.zoneOtherPercentage.get().intValue()));
+			List<PieChartElement> percentageElements = new ArrayList<PieChartElement>();
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_easy), viewModel.zone1Percentage.get().intValue()));
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_fatburning), viewModel.zone2Percentage.get().intValue()));
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_aerobic), viewModel.zone3Percentage.get().intValue()));
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_anaerobic), viewModel.zone4Percentage.get().intValue()));
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.heart_rate_zone_redline), viewModel.zone5Percentage.get().intValue()));
+			percentageElements.add(new PieChartElement(getResources().getColor(R.color.grey), viewModel.zoneOtherPercentage.get().intValue()));
 
 			// Index i matches the order given to setElements, so each slice keeps its zone colour.
-			for(int i = 0 ; i < e.size(); i++)
+			for(int i = 0 ; i < percentageElements.size(); i++)
 			{
-				pieChartView.setValue(i,e.get(i).value,0);
+				pieChartView.setValue(i,percentageElements.get(i).value,0);
 			}
 			pieChartView.invalidate();
 			result = true;
