@@ -27,9 +27,9 @@ import com.dradatro.android.util.StoryRunningHelper;
 public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 
 	public static interface PurchaseProductClickListener {
-		public void onPurchaseProduct(long durationInSeconds, int storyRunID, long lastProgress, String text, String selectedLanguage, String string, String storyRunKey);
+		public void onPurchaseProduct(long durationInSeconds, int storyRunID, long lastProgress, String downloadFolder, String selectedLanguage, String title, String storyRunKey);
 
-		public void onStartStoryRun(String string, String storyRunKey, int storyRunID);
+		public void onStartStoryRun(String purchaseKey, String storyRunKey, int storyRunID);
 	}
 
 	public class ViewHolder {
