@@ -158,11 +158,11 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
     }
 
     /**
-     * collapsedLineCount holds the line count measured with no limit. The toggle uses it as the
+     * fullLineCount holds the line count measured with no limit. The toggle uses it as the
      * expanded height.
      */
     boolean descriptionExpanded = false;
-    int collapsedLineCount = 0;
+    int fullLineCount = 0;
     private String descriptionText;
 
     long durationMillis;
@@ -315,7 +315,7 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
                 descriptionHandle.setImageResource(R.drawable.ic_more_arrow_down);
             }
             else {
-                descriptionView.setMaxLines(collapsedLineCount);
+                descriptionView.setMaxLines(fullLineCount);
                 descriptionHandle.setImageResource(R.drawable.ic_more_arrow_up);
             }
         }
@@ -624,8 +624,8 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             String completeText = descriptionText + currentStoryRun.voiceOverArtist;
             descriptionView.setText(completeText);
             descriptionView.setOnClickListener(descriptionToggleListener);
-            collapsedLineCount = descriptionView.getLineCount();
-            if (collapsedLineCount > 4) {
+            fullLineCount = descriptionView.getLineCount();
+            if (fullLineCount > 4) {
                 if (descriptionExpanded) {
                     descriptionHandle.setImageResource(R.drawable.ic_more_arrow_up);
                 }
