@@ -72,8 +72,7 @@ public class MAINFORMAT extends Converter<Object> {
 		CurrentSessionViewModel.TileViewModel model = (CurrentSessionViewModel.TileViewModel) args[0];
 		boolean isMetric = (Boolean) args[1];
 		int valueToGet = (Integer) args[2];
-		Object ret = MAINFORMAT.formatValue(getContext(), model, isMetric, valueToGet);
-		return ret;
+		return MAINFORMAT.formatValue(getContext(), model, isMetric, valueToGet);
 	}
 	
 	/**
@@ -85,8 +84,7 @@ public class MAINFORMAT extends Converter<Object> {
 			case VALUE_ICON: 	return model.imageId;
 			case VALUE_VALUE: 	
 			{
-				Object object = getFormatedValue(context, model, isMetric);
-				return object;
+				return getFormatedValue(context, model, isMetric);
 			}
 			case VALUE_UNIT: 
 			{
@@ -153,90 +151,72 @@ public class MAINFORMAT extends Converter<Object> {
 		switch(model.tileType) {
 		case speedTile:
 		{
-			String text = String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
-			return text;
+			return String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
 		}
 		case avgPaceTile:
 		{
 			// 5999000 ms is 99 min 59 s.
-			String text = String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
-			return text;
+			return String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
 		}
 		case paceTile:
 		{
-			String text = String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
-			return text;
+			return String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
 		}
 		case avgSpeedTile:
 		{
-			String text = String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
-			return text;
+			return String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
 		}
 		case elevationGainTile:
 		{
-			String text = String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case elevationLossTile:
 		{
-			String text = String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case elevationTile:
 		{
-			String text = String.valueOf(ALTITUDEFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ALTITUDEFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case caloriesTile:
 		{
-			String text = String.valueOf(MAX.formatValue(model.text, "99999"));
-			return text;
+			return String.valueOf(MAX.formatValue(model.text, "99999"));
 		}
 		case avgHeartRateTile:
 		{
-			String text = String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
-			return text;
+			return String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
 		}
 		case heartRateTile: {
-			String text = String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
-			return text;
+			return String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
 		}
 		case heartRateZoneTile : {
-			String text = HRZONEFORMAT.formatValue(model.text);
-			return text;
+			return HRZONEFORMAT.formatValue(model.text);
 		}
 		case cadenceTile: {
-			String text = String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
-			return text;
+			return String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
 		}
 		case avgCadenceTile: {
-			String text = String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
-			return text;
+			return String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
 		}
 		case distanceTile:
 		{
-			String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-			return text;
+			return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 		}
 		case durationTile:
 		{
 			// 3599999000 ms is 999:59:59.
-			String text = TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "hh:mm:ss").toString();
-			return text;
+			return TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "hh:mm:ss").toString();
 		}
 		case paceGoalTile:
 		{
-			String text = PACEFORMAT.formatDiffValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss").toString();
-			return text;
+			return PACEFORMAT.formatDiffValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss").toString();
 		}
 		case distanceGoalTile:
 		{
-			String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-			return text;
+			return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 		}
 		case currentTimeTile: {
-			String text = TIMEFORMAT.formatValue(model.text, "time").toString();
-			return text;
+			return TIMEFORMAT.formatValue(model.text, "time").toString();
 		}
 		case intervalTile: {
 			DradatroViewModel viewModel = DradatroViewModel.getInstance();
@@ -245,16 +225,13 @@ public class MAINFORMAT extends Converter<Object> {
 			WorkoutInterval workoutInterval = sessionViewModel.workout.get().intervals.get(intervalIndex);
 			switch(workoutInterval.base) {
 			case Workout.WorkoutIntervalItemBase.DISTANCE: { // distance-based interval
-				String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-				return text;
+				return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 			}
 			case Workout.WorkoutIntervalItemBase.TIME : { // time-based interval
-				String text = TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "mm:ss").toString();
-				return text;
+				return TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "mm:ss").toString();
 			}
 			default : {
-				String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-				return text;
+				return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 			}
 			}
 				
@@ -308,8 +285,7 @@ public class MAINFORMAT extends Converter<Object> {
 		if (remainingDistance > 0) {
 			// A formatting failure is swallowed and leaves "-".
 			try {
-				CharSequence chars = DISTANCEFORMAT.formatValue(MAX.formatValue(remainingDistance, "9999999"), isMetric, 2).toString();
-				text = chars.toString();
+				text = DISTANCEFORMAT.formatValue(MAX.formatValue(remainingDistance, "9999999"), isMetric, 2).toString();
 			} catch (Exception e) {
 				
 			}
@@ -353,8 +329,7 @@ public class MAINFORMAT extends Converter<Object> {
 		// A value is shown only after some distance has been covered.
 		if (remainingTime > 0 && remainingTime < MAX_REMAINING_DURATION && currentSessionViewModel.distance.get() > 0) {
 			try {
-				CharSequence chars = TIMEFORMAT.formatValue(remainingTime, "hh:mm:ss").toString();
-				text = chars.toString();
+				text = TIMEFORMAT.formatValue(remainingTime, "hh:mm:ss").toString();
 			} catch (Exception e) {
 				
 			}
