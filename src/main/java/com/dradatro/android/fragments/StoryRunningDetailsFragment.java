@@ -241,7 +241,6 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             // pre-listen!
             DradatroTrackingHelper.getInstance().trackEventWithValue(getActivity(), "prelisten", storyRunKey, null);
 
-            StoryRunItem storyrun = currentStoryRun;
             // The player is a shared instance, so any track that is playing counts and gets
             // stopped here.
             if (DradatroMusicPlayer.getInstance(getActivity()).isPlaying()) {
@@ -249,10 +248,10 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
                 audioTrailerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playback_start_blue, 0, 0, 0);
                 player.stop();
             }
-            else if (storyrun.isAudioTrailerDownloaded(getActivity())) {
+            else if (currentStoryRun.isAudioTrailerDownloaded(getActivity())) {
                 DradatroMusicPlayer player = DradatroMusicPlayer.getInstance(getActivity());
                 audioTrailerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playback_stop_blue, 0, 0, 0);
-                MusicFile file = new MusicFile(storyrun.previewLocalFileName);
+                MusicFile file = new MusicFile(currentStoryRun.previewLocalFileName);
                 player.play(file);
             } else {
                 Uri remoteUri = Uri.parse(currentStoryRun.previewRemoteFileName);

@@ -54,8 +54,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        final int loaderId = loader.getId();
-        switch (loaderId) {
+        switch (loader.getId()) {
             // Only loader 0 exists; results from other ids are dropped.
             case 0: {
                 if (rootView != null && data != null && data.moveToFirst()) {
