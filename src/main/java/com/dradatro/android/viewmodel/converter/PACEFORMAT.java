@@ -46,8 +46,7 @@ public class PACEFORMAT extends Converter<CharSequence> {
 			Log.e("dradatro", "paceFormat, ex", e);
 		}
 
-		CharSequence paceString = getDurationText(result, (String) args[2]);
-		return paceString;
+		return getDurationText(result, (String) args[2]);
 	}
 
 	public static CharSequence formatDiffValue(Object... args) {

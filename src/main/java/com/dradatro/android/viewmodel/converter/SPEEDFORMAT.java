@@ -18,8 +18,7 @@ public class SPEEDFORMAT extends Converter<CharSequence> {
 		// A unit is appended only when four arguments are given. Otherwise a trailing space
 		// remains. Invalid arguments give null, as formatValue does.
 		String unitString = args.length == 4 ? (String)args[3] : "";
-		CharSequence speedString = CommonUtils.areArgumentsValid(args) ? formatValue(args) + " " + unitString : null;
-		return speedString;
+		return CommonUtils.areArgumentsValid(args) ? formatValue(args) + " " + unitString : null;
 	}
 	
 	public static CharSequence formatValue(Object... args) {

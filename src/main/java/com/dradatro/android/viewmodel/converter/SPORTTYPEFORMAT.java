@@ -22,8 +22,7 @@ public class SPORTTYPEFORMAT extends Converter<CharSequence> {
 
 		Long sportType = (Long)args[0];
 		
-		CharSequence sportTypeString = SportType.getSportTypeName(getContext(), sportType.intValue());
-		return sportTypeString;
+		return SportType.getSportTypeName(getContext(), sportType.intValue());
 	}
 
 }

@@ -31,13 +31,12 @@ public class DATEFORMAT extends Converter<CharSequence> {
         }
 
         String type = (String) args[1];
-        CharSequence text = null;
 
         if (args[0] instanceof Number) {
             Number time = (Number) args[0];
 
             if (time == null) {
-                return text;
+                return null;
             }
 
             // This layout ignores the time value and builds the date from args[2] (a 1-based
