@@ -1,6 +1,7 @@
 package com.dradatro.android.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -46,27 +47,27 @@ public class IntervalDetailFragment extends DradatroFragment
             {
                 if (workoutinterval != null)
                 {
-                    selectionBar.setVisibility(0);
+                    selectionBar.setVisibility(View.VISIBLE);
                     removeView.setEnabled(workout.intervals.size() != 1);
                     selectedInterval = workoutinterval;
-                    changeSlowView.setVisibility(4);
-                    changeSteadyView.setVisibility(4);
-                    changeFastView.setVisibility(4);
+                    changeSlowView.setVisibility(View.INVISIBLE);
+                    changeSteadyView.setVisibility(View.INVISIBLE);
+                    changeFastView.setVisibility(View.INVISIBLE);
                     TextView changeView;
                     // Any intensity other than 0 or 1 is shown as fast.
-                    if (selectedInterval.intensity == 0)
+                    if (selectedInterval.intensity == Workout.WorkoutIntensity.SLOW)
                     {
                         changeView = changeSlowView;
                     } else
-                    if (selectedInterval.intensity == 1)
+                    if (selectedInterval.intensity == Workout.WorkoutIntensity.STEADY)
                     {
                         changeView = changeSteadyView;
                     } else
                     {
                         changeView = changeFastView;
                     }
-                    changeView.setVisibility(0);
-                    if (selectedInterval.base == 1)
+                    changeView.setVisibility(View.VISIBLE);
+                    if (selectedInterval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
                     {
                         changeView.setText(DradatroUtils.formatDistance(getActivity(), selectedInterval.value));
                     } else
@@ -101,17 +102,17 @@ public class IntervalDetailFragment extends DradatroFragment
             {
                 if (editable)
                 {
-                    int i = view.getId();
-                    if (i == selectSlowView.getId())
+                    int clickedId = view.getId();
+                    if (clickedId == selectSlowView.getId())
                     {
-                        selectedInterval.intensity = 0;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.SLOW;
                     } else
-                    if (i == selectSteadyView.getId())
+                    if (clickedId == selectSteadyView.getId())
                     {
-                        selectedInterval.intensity = 1;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.STEADY;
                     } else
                     {
-                        selectedInterval.intensity = 2;
+                        selectedInterval.intensity = Workout.WorkoutIntensity.FAST;
                     }
                     updateSummary();
                 }
@@ -128,22 +129,22 @@ public class IntervalDetailFragment extends DradatroFragment
                     // The picker takes a whole part and a fractional part. Metric: 2500 m gives 2
                     // km and 500 m. Imperial: metres are converted to miles, and the fraction is
                     // taken as hundredths, so 1.25 miles gives 1 and 25.
-                    if (selectedInterval.base == 1)
+                    if (selectedInterval.base == Workout.WorkoutIntervalItemBase.DISTANCE)
                     {
-                        int i = selectedInterval.value;
-                        int k;
-                        int l;
+                        int meters = selectedInterval.value;
+                        int whole;
+                        int fraction;
                         if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric())
                         {
-                            k = i / 1000;
-                            l = i % 1000;
+                            whole = meters / 1000;
+                            fraction = meters % 1000;
                         } else
                         {
-                            double miles = DradatroUtils.roundDecimal((double)i * 0.00062137119199999998D, 2, 6);
-                            k = (int)miles;
-                            l = (int)Math.round((miles - (double)k) * 100D);
+                            double miles = DradatroUtils.roundDecimal(meters * 0.00062137119199999998D, 2, 6);
+                            whole = (int)miles;
+                            fraction = (int)Math.round((miles - whole) * 100D);
                         }
-                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, k, l);
+                        fragment = WorkoutIntervalPickerDialogFragment.newInstance(WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE, whole, fraction);
                     } else
                     {
                         // 90000 ms gives 90 s, shown as 1 min and 30 s.
@@ -165,16 +166,16 @@ public class IntervalDetailFragment extends DradatroFragment
                 WorkoutInterval interval = new WorkoutInterval();
                 // The new interval copies the base of the last interval: the default distance step
                 // for distance, otherwise one minute. It always starts slow.
-                if (workout.intervals.size() > 0 && ((WorkoutInterval)workout.intervals.get(workout.intervals.size() - 1)).base == 1)
+                if (workout.intervals.size() > 0 && workout.intervals.get(workout.intervals.size() - 1).base == Workout.WorkoutIntervalItemBase.DISTANCE)
                 {
-                    interval.base = 1;
+                    interval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
                     interval.value = IntervalDetailFragment.defaultDistanceStep;
                 } else
                 {
-                    interval.base = 2;
+                    interval.base = Workout.WorkoutIntervalItemBase.TIME;
                     interval.value = 60000;
                 }
-                interval.intensity = 0;
+                interval.intensity = Workout.WorkoutIntensity.SLOW;
                 // Inserted right after the selection if the selection is still in the list,
                 // otherwise appended.
                 if (selectedInterval != null && workout.intervals.indexOf(selectedInterval) != -1)
@@ -197,16 +198,16 @@ public class IntervalDetailFragment extends DradatroFragment
                 {
                     // The index is taken before removal. When the last item is removed, the
                     // selection moves to the new last item.
-                    int i = workout.intervals.indexOf(selectedInterval);
+                    int removedIndex = workout.intervals.indexOf(selectedInterval);
                     workout.intervals.remove(selectedInterval);
-                    int j = i;
-                    if (i >= workout.intervals.size())
+                    int newIndex = removedIndex;
+                    if (removedIndex >= workout.intervals.size())
                     {
-                        j = workout.intervals.size() - 1;
+                        newIndex = workout.intervals.size() - 1;
                     }
                     // Remove is disabled while only one interval remains, so the list is not empty
                     // here.
-                    selectedInterval = (WorkoutInterval)workout.intervals.get(j);
+                    selectedInterval = workout.intervals.get(newIndex);
                     updateSummary();
                 }
             }
@@ -215,14 +216,14 @@ public class IntervalDetailFragment extends DradatroFragment
     }
 
     /**
-     * i is the workout id to load and flag says whether it may be edited.
+     * Loads the workout with the id; editable says whether it may be edited.
      */
-    public static IntervalDetailFragment newInstance(int i, boolean flag)
+    public static IntervalDetailFragment newInstance(int workoutId, boolean editable)
     {
         IntervalDetailFragment intervaldetailfragment = new IntervalDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("workoutId", i);
-        bundle.putBoolean("editable", flag);
+        bundle.putInt("workoutId", workoutId);
+        bundle.putBoolean("editable", editable);
         intervaldetailfragment.setArguments(bundle);
         return intervaldetailfragment;
     }
@@ -265,50 +266,50 @@ public class IntervalDetailFragment extends DradatroFragment
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+        boolean metric = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
         // the step is shared by all instances, so start again from one kilometre before converting
         defaultDistanceStep = 1000;
-        if (!flag)
+        if (!metric)
         {
             // Imperial users get one mile as the step: 1000 * 1609.334 / 1000 gives 1609 m.
-            defaultDistanceStep = (int)((float)defaultDistanceStep * 1609.334F / 1000F);
+            defaultDistanceStep = (int)(defaultDistanceStep * 1609.334F / 1000F);
         }
         // May be forced to true below when no stored workout exists.
         editable = getArguments().getBoolean("editable");
-        int i = getArguments().getInt("workoutId");
-        workout = TrainingPlanContentProviderManager.getInstance(getActivity()).getWorkout(i);
+        int workoutId = getArguments().getInt("workoutId");
+        workout = TrainingPlanContentProviderManager.getInstance(getActivity()).getWorkout(workoutId);
         // No stored workout for the id: start a new, editable one with four one-minute intervals
         // (slow, steady, fast, slow), the last one selected.
         if (workout == null)
         {
             workout = new Workout();
             WorkoutInterval slowInterval = new WorkoutInterval();
-            slowInterval.base = 2;
+            slowInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             slowInterval.value = 60000;
-            slowInterval.intensity = 0;
+            slowInterval.intensity = Workout.WorkoutIntensity.SLOW;
             WorkoutInterval steadyInterval = new WorkoutInterval();
-            steadyInterval.base = 2;
+            steadyInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             steadyInterval.value = 60000;
-            steadyInterval.intensity = 1;
+            steadyInterval.intensity = Workout.WorkoutIntensity.STEADY;
             WorkoutInterval fastInterval = new WorkoutInterval();
-            fastInterval.base = 2;
+            fastInterval.base = Workout.WorkoutIntervalItemBase.TIME;
             fastInterval.value = 60000;
-            fastInterval.intensity = 2;
-            WorkoutInterval workoutinterval = new WorkoutInterval();
-            workoutinterval.base = 2;
-            workoutinterval.value = 60000;
-            workoutinterval.intensity = 0;
+            fastInterval.intensity = Workout.WorkoutIntensity.FAST;
+            WorkoutInterval lastSlowInterval = new WorkoutInterval();
+            lastSlowInterval.base = Workout.WorkoutIntervalItemBase.TIME;
+            lastSlowInterval.value = 60000;
+            lastSlowInterval.intensity = Workout.WorkoutIntensity.SLOW;
             workout.intervals.add(slowInterval);
             workout.intervals.add(steadyInterval);
             workout.intervals.add(fastInterval);
-            workout.intervals.add(workoutinterval);
-            selectedInterval = workoutinterval;
+            workout.intervals.add(lastSlowInterval);
+            selectedInterval = lastSlowInterval;
             editable = true;
             newWorkout = true;
             return;
         }
         // Default workouts hide their description for non-metric users.
-        if (workout.isDefault && !flag)
+        if (workout.isDefault && !metric)
         {
             showDescription = false;
             return;
@@ -343,8 +344,8 @@ public class IntervalDetailFragment extends DradatroFragment
         // Hidden with GONE so it takes no layout space.
         if (!showDescription)
         {
-            descriptionEdit.setVisibility(8);
-            descriptionReadonlyView.setVisibility(8);
+            descriptionEdit.setVisibility(View.GONE);
+            descriptionReadonlyView.setVisibility(View.GONE);
         }
         graphView = (IntervalGraphView)view.findViewById(R.id.fragment_interval_graph);
         graphView.setIntervalSelectionListener(intervalSelectionListener);
@@ -358,10 +359,10 @@ public class IntervalDetailFragment extends DradatroFragment
         removeView.setOnClickListener(removeClickListener);
         useButton.setOnClickListener(useClickListener);
         // Kept invisible rather than gone until a selection is made, so the layout does not shift.
-        selectionBar.setVisibility(4);
-        changeSlowView.setVisibility(4);
-        changeSteadyView.setVisibility(4);
-        changeFastView.setVisibility(4);
+        selectionBar.setVisibility(View.INVISIBLE);
+        changeSlowView.setVisibility(View.INVISIBLE);
+        changeSteadyView.setVisibility(View.INVISIBLE);
+        changeFastView.setVisibility(View.INVISIBLE);
         // Builds the summary and graph before the selection defaults to the first interval below.
         updateSummary();
         nameEdit.setText(workout.name);
@@ -370,17 +371,17 @@ public class IntervalDetailFragment extends DradatroFragment
         descriptionReadonlyView.setText(workout.description);
         if (selectedInterval == null && workout.intervals.size() > 0)
         {
-            selectedInterval = (WorkoutInterval)workout.intervals.get(0);
+            selectedInterval = workout.intervals.get(0);
             graphView.setSelectedInterval(selectedInterval);
         }
         // A new workout opens with the keyboard shown for the name and without the use button.
         if (newWorkout)
         {
-            ((InputMethodManager)getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
-            useButton.setVisibility(8);
+            ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            useButton.setVisibility(View.GONE);
         } else
         {
-            useButton.setVisibility(0);
+            useButton.setVisibility(View.VISIBLE);
         }
         return view;
     }
@@ -401,28 +402,28 @@ public class IntervalDetailFragment extends DradatroFragment
      * Values come from the picker: minutes and seconds for time, a whole and a fractional part for
      * distance.
      */
-    public final void onIntervalPicked(com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType intervaltype, int i, int j)
+    public final void onIntervalPicked(com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType type, int whole, int fraction)
     {
         if (selectedInterval != null)
         {
-            if (intervaltype == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
+            if (type == com.dradatro.android.fragments.WorkoutIntervalPickerDialogFragment.IntervalType.DISTANCE)
             {
-                boolean flag = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
-                selectedInterval.base = 1;
-                if (flag)
+                boolean metric = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric();
+                selectedInterval.base = Workout.WorkoutIntervalItemBase.DISTANCE;
+                if (metric)
                 {
                     // Metric: 2 and 500 give 2500 m.
-                    selectedInterval.value = i * 1000 + j;
+                    selectedInterval.value = whole * 1000 + fraction;
                 } else
                 {
-                    // Imperial: j is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
-                    selectedInterval.value = Math.round((float)((double)((float)i + (float)j / 100F) * 1.6093440006146922D) * 1000F);
+                    // Imperial: fraction is hundredths of a mile, so 1 and 0 give 1609 m and 1 and 25 give 2012 m.
+                    selectedInterval.value = Math.round((float)((whole + fraction / 100F) * 1.6093440006146922D) * 1000F);
                 }
             } else
             {
-                selectedInterval.base = 2;
+                selectedInterval.base = Workout.WorkoutIntervalItemBase.TIME;
                 // 1 and 30 give 90000 ms.
-                selectedInterval.value = (i * 60 + j) * 1000;
+                selectedInterval.value = (whole * 60 + fraction) * 1000;
             }
             updateSummary();
         }
@@ -432,7 +433,7 @@ public class IntervalDetailFragment extends DradatroFragment
     {
         // The name is trimmed, and a blank name is replaced by one built from the intensity
         // counts.
-        workout.workoutType = 6;
+        workout.workoutType = Workout.WorkoutTypes.INTERVAL;
         workout.description = descriptionEdit.getText().toString();
         String name = nameEdit.getText().toString().trim();
         if (name.length() > 0)
@@ -455,15 +456,15 @@ public class IntervalDetailFragment extends DradatroFragment
                 // Intensities outside 0 to 2 are not counted.
                 switch (((WorkoutInterval)iterator.next()).intensity)
                 {
-                case 0:
+                case Workout.WorkoutIntensity.SLOW:
                     slowCount++;
                     break;
 
-                case 1:
+                case Workout.WorkoutIntensity.STEADY:
                     steadyCount++;
                     break;
 
-                case 2:
+                case Workout.WorkoutIntensity.FAST:
                     fastCount++;
                     break;
                 }
@@ -566,14 +567,14 @@ public class IntervalDetailFragment extends DradatroFragment
             addView.setEnabled(workout.intervals.size() < 30);
             if (editable)
             {
-                metaView.setVisibility(0);
-                addRemoveView.setVisibility(0);
-                metaReadonlyView.setVisibility(8);
+                metaView.setVisibility(View.VISIBLE);
+                addRemoveView.setVisibility(View.VISIBLE);
+                metaReadonlyView.setVisibility(View.GONE);
             } else
             {
-                metaView.setVisibility(8);
-                addRemoveView.setVisibility(8);
-                metaReadonlyView.setVisibility(0);
+                metaView.setVisibility(View.GONE);
+                addRemoveView.setVisibility(View.GONE);
+                metaReadonlyView.setVisibility(View.VISIBLE);
             }
         }
     }

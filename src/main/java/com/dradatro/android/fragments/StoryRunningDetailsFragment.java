@@ -158,11 +158,11 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
     }
 
     /**
-     * collapsedLineCount holds the line count measured with no limit. The toggle uses it as the
+     * fullLineCount holds the line count measured with no limit. The toggle uses it as the
      * expanded height.
      */
     boolean descriptionExpanded = false;
-    int collapsedLineCount = 0;
+    int fullLineCount = 0;
     private String descriptionText;
 
     long durationMillis;
@@ -241,7 +241,6 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             // pre-listen!
             DradatroTrackingHelper.getInstance().trackEventWithValue(getActivity(), "prelisten", storyRunKey, null);
 
-            StoryRunItem storyrun = currentStoryRun;
             // The player is a shared instance, so any track that is playing counts and gets
             // stopped here.
             if (DradatroMusicPlayer.getInstance(getActivity()).isPlaying()) {
@@ -249,10 +248,10 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
                 audioTrailerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playback_start_blue, 0, 0, 0);
                 player.stop();
             }
-            else if (storyrun.isAudioTrailerDownloaded(getActivity())) {
+            else if (currentStoryRun.isAudioTrailerDownloaded(getActivity())) {
                 DradatroMusicPlayer player = DradatroMusicPlayer.getInstance(getActivity());
                 audioTrailerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playback_stop_blue, 0, 0, 0);
-                MusicFile file = new MusicFile(storyrun.previewLocalFileName);
+                MusicFile file = new MusicFile(currentStoryRun.previewLocalFileName);
                 player.play(file);
             } else {
                 Uri remoteUri = Uri.parse(currentStoryRun.previewRemoteFileName);
@@ -315,7 +314,7 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
                 descriptionHandle.setImageResource(R.drawable.ic_more_arrow_down);
             }
             else {
-                descriptionView.setMaxLines(collapsedLineCount);
+                descriptionView.setMaxLines(fullLineCount);
                 descriptionHandle.setImageResource(R.drawable.ic_more_arrow_up);
             }
         }
@@ -624,8 +623,8 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             String completeText = descriptionText + currentStoryRun.voiceOverArtist;
             descriptionView.setText(completeText);
             descriptionView.setOnClickListener(descriptionToggleListener);
-            collapsedLineCount = descriptionView.getLineCount();
-            if (collapsedLineCount > 4) {
+            fullLineCount = descriptionView.getLineCount();
+            if (fullLineCount > 4) {
                 if (descriptionExpanded) {
                     descriptionHandle.setImageResource(R.drawable.ic_more_arrow_up);
                 }
@@ -753,10 +752,10 @@ public class StoryRunningDetailsFragment extends DradatroFragment implements Loa
             // Only endpoints 4 and 8 produce a success message. Any other successful endpoint
             // returns with no message.
             switch (endpoint) {
-                case 4:
+                case StoryRunSharingHelper.TWITTER:
                     endpointStringId = R.string.twitter;
                     break;
-                case 8:
+                case StoryRunSharingHelper.FACEBOOK:
                     endpointStringId = R.string.facebook;
                     break;
                 default:

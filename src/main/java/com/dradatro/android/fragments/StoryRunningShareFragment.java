@@ -54,8 +54,7 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        final int loaderId = loader.getId();
-        switch (loaderId) {
+        switch (loader.getId()) {
             // Only loader 0 exists; results from other ids are dropped.
             case 0: {
                 if (rootView != null && data != null && data.moveToFirst()) {
@@ -204,13 +203,13 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
         ImageView done = null;
         ColoredImageView share = null;
         switch (provider) {
-            case 8:
+            case StoryRunSharingHelper.FACEBOOK:
                 progress = (ProgressBar) rootView.findViewById(R.id.fragment_story_running_share_facebook_progress);
                 done = (ImageView) rootView.findViewById(R.id.fragment_story_running_share_facebook_done);
                 share = (ColoredImageView) rootView.findViewById(R.id.fragment_story_running_share_facebook);
                 break;
 
-            case 4:
+            case StoryRunSharingHelper.TWITTER:
                 progress = (ProgressBar) rootView.findViewById(R.id.fragment_story_running_share_twitter_progress);
                 done = (ImageView) rootView.findViewById(R.id.fragment_story_running_share_twitter_done);
                 share = (ColoredImageView) rootView.findViewById(R.id.fragment_story_running_share_twitter);
@@ -249,10 +248,10 @@ public class StoryRunningShareFragment extends DialogFragment implements LoaderM
         // other than 8 and 4 return unchanged.
         if (success) {
             switch (provider) {
-                case 8:
+                case StoryRunSharingHelper.FACEBOOK:
                     facebookContainer.setOnClickListener(null);
                     break;
-                case 4:
+                case StoryRunSharingHelper.TWITTER:
                     twitterContainer.setOnClickListener(null);
                     break;
                 default:

@@ -1,8 +1,10 @@
 package com.dradatro.android.viewmodel.converter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dradatro.android.common.util.debug.Log;
+import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutInterval;
 import com.dradatro.android.util.DradatroFormatter;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
@@ -70,8 +72,7 @@ public class MAINFORMAT extends Converter<Object> {
 		CurrentSessionViewModel.TileViewModel model = (CurrentSessionViewModel.TileViewModel) args[0];
 		boolean isMetric = (Boolean) args[1];
 		int valueToGet = (Integer) args[2];
-		Object ret = MAINFORMAT.formatValue(getContext(), model, isMetric, valueToGet);
-		return ret;
+		return MAINFORMAT.formatValue(getContext(), model, isMetric, valueToGet);
 	}
 	
 	/**
@@ -83,8 +84,7 @@ public class MAINFORMAT extends Converter<Object> {
 			case VALUE_ICON: 	return model.imageId;
 			case VALUE_VALUE: 	
 			{
-				Object object = getFormatedValue(context, model, isMetric);
-				return object;
+				return getFormatedValue(context, model, isMetric);
 			}
 			case VALUE_UNIT: 
 			{
@@ -96,7 +96,7 @@ public class MAINFORMAT extends Converter<Object> {
 					WorkoutInterval workoutInterval = sessionViewModel.workout.get().intervals.get(intervalIndex);
 					switch(workoutInterval.base) {
 					// Time-based intervals have no unit because their value is printed as mm:ss.
-					case 2 : { // time-based interval
+					case Workout.WorkoutIntervalItemBase.TIME : { // time-based interval
 						return "";
 					}
 					default : {
@@ -127,12 +127,12 @@ public class MAINFORMAT extends Converter<Object> {
 			case VALUE_COLOR_VISIBILITY:
 				{
 					switch(model.tileType) {
-					// The colour strip is visible (0) only for interval and heart-rate tiles.
-					// Cadence gets a colour but stays hidden (8).
-					case intervalTile: return 0;
-					case heartRateZoneTile: return 0;
-					case heartRateTile: return 0;
-					default: return 8;
+					// The colour strip is visible only for interval and heart-rate tiles.
+					// Cadence gets a colour but stays hidden.
+					case intervalTile: return View.VISIBLE;
+					case heartRateZoneTile: return View.VISIBLE;
+					case heartRateTile: return View.VISIBLE;
+					default: return View.GONE;
 					}
 				}
 			}
@@ -151,90 +151,72 @@ public class MAINFORMAT extends Converter<Object> {
 		switch(model.tileType) {
 		case speedTile:
 		{
-			String text = String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
-			return text;
+			return String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
 		}
 		case avgPaceTile:
 		{
 			// 5999000 ms is 99 min 59 s.
-			String text = String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
-			return text;
+			return String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
 		}
 		case paceTile:
 		{
-			String text = String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
-			return text;
+			return String.valueOf(PACEFORMAT.formatValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss"));
 		}
 		case avgSpeedTile:
 		{
-			String text = String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
-			return text;
+			return String.valueOf(SPEEDFORMAT.formatValue(MAX.formatValue(model.text, "999"), isMetric));
 		}
 		case elevationGainTile:
 		{
-			String text = String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case elevationLossTile:
 		{
-			String text = String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ELEVATIONFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case elevationTile:
 		{
-			String text = String.valueOf(ALTITUDEFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
-			return text;
+			return String.valueOf(ALTITUDEFORMAT.formatValue(MAX.formatValue(model.text, "32767"), isMetric));
 		}
 		case caloriesTile:
 		{
-			String text = String.valueOf(MAX.formatValue(model.text, "99999"));
-			return text;
+			return String.valueOf(MAX.formatValue(model.text, "99999"));
 		}
 		case avgHeartRateTile:
 		{
-			String text = String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
-			return text;
+			return String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
 		}
 		case heartRateTile: {
-			String text = String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
-			return text;
+			return String.valueOf(HRFORMAT.formatValue(context, MAX.formatValue(model.text, "250")));
 		}
 		case heartRateZoneTile : {
-			String text = HRZONEFORMAT.formatValue(model.text);
-			return text;
+			return HRZONEFORMAT.formatValue(model.text);
 		}
 		case cadenceTile: {
-			String text = String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
-			return text;
+			return String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
 		}
 		case avgCadenceTile: {
-			String text = String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
-			return text;
+			return String.valueOf(CADENCEFORMAT.formatValue(MAX.formatValue(model.text, "160"), isMetric));
 		}
 		case distanceTile:
 		{
-			String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-			return text;
+			return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 		}
 		case durationTile:
 		{
 			// 3599999000 ms is 999:59:59.
-			String text = TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "hh:mm:ss").toString();
-			return text;
+			return TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "hh:mm:ss").toString();
 		}
 		case paceGoalTile:
 		{
-			String text = PACEFORMAT.formatDiffValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss").toString();
-			return text;
+			return PACEFORMAT.formatDiffValue(MAX.formatValue(model.text, "5999000"), isMetric, "mm:ss").toString();
 		}
 		case distanceGoalTile:
 		{
-			String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-			return text;
+			return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 		}
 		case currentTimeTile: {
-			String text = TIMEFORMAT.formatValue(model.text, "time").toString();
-			return text;
+			return TIMEFORMAT.formatValue(model.text, "time").toString();
 		}
 		case intervalTile: {
 			DradatroViewModel viewModel = DradatroViewModel.getInstance();
@@ -242,17 +224,14 @@ public class MAINFORMAT extends Converter<Object> {
 			Integer intervalIndex = sessionViewModel.intervalWorkoutIndex.get();
 			WorkoutInterval workoutInterval = sessionViewModel.workout.get().intervals.get(intervalIndex);
 			switch(workoutInterval.base) {
-			case 1: { // distance-based interval
-				String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-				return text;
+			case Workout.WorkoutIntervalItemBase.DISTANCE: { // distance-based interval
+				return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 			}
-			case 2 : { // time-based interval
-				String text = TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "mm:ss").toString();
-				return text;
+			case Workout.WorkoutIntervalItemBase.TIME : { // time-based interval
+				return TIMEFORMAT.formatValue(MAX.formatValue(model.text, "3599999000"), "mm:ss").toString();
 			}
 			default : {
-				String text = DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
-				return text;
+				return DISTANCEFORMAT.formatValue(MAX.formatValue(model.text, "9999999"), isMetric, 2).toString();
 			}
 			}
 				
@@ -306,8 +285,7 @@ public class MAINFORMAT extends Converter<Object> {
 		if (remainingDistance > 0) {
 			// A formatting failure is swallowed and leaves "-".
 			try {
-				CharSequence chars = DISTANCEFORMAT.formatValue(MAX.formatValue(remainingDistance, "9999999"), isMetric, 2).toString();
-				text = chars.toString();
+				text = DISTANCEFORMAT.formatValue(MAX.formatValue(remainingDistance, "9999999"), isMetric, 2).toString();
 			} catch (Exception e) {
 				
 			}
@@ -351,8 +329,7 @@ public class MAINFORMAT extends Converter<Object> {
 		// A value is shown only after some distance has been covered.
 		if (remainingTime > 0 && remainingTime < MAX_REMAINING_DURATION && currentSessionViewModel.distance.get() > 0) {
 			try {
-				CharSequence chars = TIMEFORMAT.formatValue(remainingTime, "hh:mm:ss").toString();
-				text = chars.toString();
+				text = TIMEFORMAT.formatValue(remainingTime, "hh:mm:ss").toString();
 			} catch (Exception e) {
 				
 			}
