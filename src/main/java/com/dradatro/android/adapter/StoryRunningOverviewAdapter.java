@@ -27,9 +27,9 @@ import com.dradatro.android.util.StoryRunningHelper;
 public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 
 	public static interface PurchaseProductClickListener {
-		public void onPurchaseProduct(long durationInSeconds, int storyRunID, long lastProgress, String downloadFolder, String selectedLanguage, String title, String storyRunKey);
+		public void onStartStoryRun(long durationInSeconds, int storyRunID, long lastProgress, String downloadFolder, String selectedLanguage, String title, String storyRunKey);
 
-		public void onStartStoryRun(String purchaseKey, String storyRunKey, int storyRunID);
+		public void onPurchaseProduct(String purchaseKey, String storyRunKey, int storyRunID);
 	}
 
 	public class ViewHolder {
@@ -130,7 +130,7 @@ public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 						c.close();
 					}
 
-					purchaseListener.onPurchaseProduct(duration, storyRunID, lastProgress, downloadDir, selectedLanguage, title, storyRunKey);
+					purchaseListener.onStartStoryRun(duration, storyRunID, lastProgress, downloadDir, selectedLanguage, title, storyRunKey);
 				}
 			});
 		} else {
@@ -157,7 +157,7 @@ public class StoryRunningOverviewAdapter extends ResourceCursorAdapter {
 				@Override
 				public void onClick(View view) {
 					if (purchaseListener != null) {
-						purchaseListener.onStartStoryRun(purchaseKey, storyRunKey, storyRunID);
+						purchaseListener.onPurchaseProduct(purchaseKey, storyRunKey, storyRunID);
 					}
 				}
 			});

@@ -208,14 +208,14 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
     public void onClick(View v) {
         // -1 marks a bundle purchase. After verification the details screen opens without starting
         // a download.
-        onStartStoryRun(StoryRunningHelper.getBundleSku(getActivity()), "story_run_bundle_1", -1);
+        onPurchaseProduct(StoryRunningHelper.getBundleSku(getActivity()), "story_run_bundle_1", -1);
     }
 
     /**
      * Starts the purchase of the given product if billing is available
      */
     @Override
-    public final void onStartStoryRun(String sku, String action, int storyRunId) {
+    public final void onPurchaseProduct(String sku, String action, int storyRunId) {
         // Remembered for billingVerifiedReceiver. It is stored even when billing is unavailable
         // and no purchase starts.
         this.storyRunId = storyRunId;
@@ -262,10 +262,10 @@ public class StoryRunningOverviewFragment extends DradatroFragment implements Lo
     }
 
     @Override
-    public final void onPurchaseProduct(final long productId, final int type, final long price, final String priceText, final String title, String storeId, String tracking) {
+    public final void onStartStoryRun(final long duration, final int storyRunId, final long lastProgress, final String localFile, final String language, String title, String storyRunKey) {
         // The host activity must be a DradatroBaseFragmentActivity, or the cast throws
         // ClassCastException.
-        StoryRunningHelper.startStoryRun((DradatroBaseFragmentActivity) getActivity(), type, productId, storeId, getFragmentManager(), price, title, priceText, tracking);
+        StoryRunningHelper.startStoryRun((DradatroBaseFragmentActivity) getActivity(), storyRunId, duration, title, getFragmentManager(), lastProgress, language, localFile, storyRunKey);
     }
 
     /**
