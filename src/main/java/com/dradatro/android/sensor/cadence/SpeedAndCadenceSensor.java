@@ -276,20 +276,20 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
         try {
             // Re-read on every packet so a changed wheel size applies at once.
             wheelCircumference = Integer.valueOf(settingsViewModel.getGeneralSettings().wheelCircumference.get());
-            SensorGattCharacteristics sgc = new SensorGattCharacteristics();
-            sgc.setValue(data);
+            SensorGattCharacteristics characteristic = new SensorGattCharacteristics();
+            characteristic.setValue(data);
 
             // retrieve cumulative wheel revolutions and last wheel event time
-            int flags = sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             boolean wheelPresent = (flags & 0x01) != 0;
             boolean crankPresent = (flags & 0x02) != 0;
             int crankOffset = wheelPresent ? 7 : 1;
             // An absent block repeats the last reading, so it adds no revolutions.
-            int cumulativeWheelRevolutions = wheelPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 1) : this.lastWheelRevolutions;
-            int lastWheelEventTime = wheelPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 5) : 0;
+            int cumulativeWheelRevolutions = wheelPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 1) : this.lastWheelRevolutions;
+            int lastWheelEventTime = wheelPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 5) : 0;
             // retrieve cumulative crank revolutions and last crank event time
-            int cumulativeCrankRevolutions = crankPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset) : Math.max(this.lastCrankRevolutions, 0);
-            int lastCrankEventTime = crankPresent ? sgc.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2) : 0;
+            int cumulativeCrankRevolutions = crankPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset) : Math.max(this.lastCrankRevolutions, 0);
+            int lastCrankEventTime = crankPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2) : 0;
 
             long currentTimestamp = System.currentTimeMillis();
 
@@ -299,9 +299,9 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
             // This is wheel revolutions per minute from the wheel counter. Example: 200 rpm ×
             // 2.020 m × 60 / 1000 = 24.24 km/h.
             // Without wheel data the negative speed keeps the last one.
-            int rawCadence = wheelPresent ? wheelCounter.calculateRpm(cumulativeWheelRevolutions, lastWheelEventTime) : -1;
+            int wheelRpm = wheelPresent ? wheelCounter.calculateRpm(cumulativeWheelRevolutions, lastWheelEventTime) : -1;
 
-            float currentSpeedInKmh = rawCadence * (wheelCircumference / 1000.0F) * 60.0F / 1000.0F;
+            float currentSpeedInKmh = wheelRpm * (wheelCircumference / 1000.0F) * 60.0F / 1000.0F;
             // A speed of 150 km/h or more, or a negative one, is discarded in favour of the last
             // accepted speed.
             if (currentSpeedInKmh >= 150 || currentSpeedInKmh < 0) {
@@ -315,12 +315,12 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
             }
 
             // Crank revolutions since the previous packet.
-            int wheelRevolutionsSinceLastMeasurement = cumulativeCrankRevolutions - this.lastCrankRevolutions;
+            int crankRevolutionsSinceLastMeasurement = cumulativeCrankRevolutions - this.lastCrankRevolutions;
 
             this.lastCrankRevolutions = cumulativeCrankRevolutions;
 
             // inconsistent crank data: report without cadence
-            if (cumulativeCrankRevolutions < 0 || wheelRevolutionsSinceLastMeasurement < 0 || wheelRevolutionsSinceLastMeasurement > 50) {
+            if (cumulativeCrankRevolutions < 0 || crankRevolutionsSinceLastMeasurement < 0 || crankRevolutionsSinceLastMeasurement > 50) {
                 // The timestamp still advances, so the next wheel cap window starts here. Totals
                 // and distance are not updated, and cadence -1 marks it as missing.
                 this.lastTimestamp = currentTimestamp;
@@ -330,7 +330,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
                 int rawCrankCadence = crankPresent ? crankCounter.calculateRpm(cumulativeCrankRevolutions, lastCrankEventTime) : -1;
 
                 // Only deltas from 0 to 50 reach the crank total.
-                this.totalCrankRevolutions += wheelRevolutionsSinceLastMeasurement;
+                this.totalCrankRevolutions += crankRevolutionsSinceLastMeasurement;
 
                 int currentCadence;
                 // A negative counter result keeps the previous cadence; anything from 160 up is
@@ -359,11 +359,11 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
                 int maximumWheelRevolutions = (int) ((currentTimestamp - this.lastTimestamp) * 13L / 1000L);
 
                 // Capped at 13 revolutions per second of wall-clock time since the last packet.
-                int wheelRevolutionsSinceLastMeasurement2 = cumulativeWheelRevolutions - this.lastWheelRevolutions;
+                int wheelRevolutionsSinceLastMeasurement = cumulativeWheelRevolutions - this.lastWheelRevolutions;
 
                 Log.trace("SpeedAndCadenceSensor", "totalWheelRevolutions OLD: " + totalWheelRevolutions);
                 // limit the change to the maximum plausible wheel revolutions
-                if (wheelRevolutionsSinceLastMeasurement2 > maximumWheelRevolutions) {
+                if (wheelRevolutionsSinceLastMeasurement > maximumWheelRevolutions) {
                     // Example: 2500 ms allows 2500 × 13 / 1000 = 32 revolutions, which is 64.64 m
                     // with a 2020 mm wheel.
                     totalWheelRevolutions += maximumWheelRevolutions;
@@ -372,12 +372,12 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
                     distance = maximumWheelRevolutions * (wheelCircumference / 1000.0F);
 
                 } else {
-                    totalWheelRevolutions += wheelRevolutionsSinceLastMeasurement2;
-                    distance = wheelRevolutionsSinceLastMeasurement2 * (wheelCircumference / 1000.0F);
+                    totalWheelRevolutions += wheelRevolutionsSinceLastMeasurement;
+                    distance = wheelRevolutionsSinceLastMeasurement * (wheelCircumference / 1000.0F);
                 }
 
                 Log.trace("SpeedAndCadenceSensor", "totalWheelRevolutions NEW: " + totalWheelRevolutions);
-                Log.trace("SpeedAndCadenceSensor", "wheelRevChange: " + wheelRevolutionsSinceLastMeasurement2);
+                Log.trace("SpeedAndCadenceSensor", "wheelRevChange: " + wheelRevolutionsSinceLastMeasurement);
                 Log.trace("SpeedAndCadenceSensor", "maxWheelRevChange: " + maximumWheelRevolutions);
                 Log.trace("SpeedAndCadenceSensor", "lastDistance: " + distance);
                 Log.trace("SpeedAndCadenceSensor", "lastTimestamp: " + this.lastTimestamp + ", currentTimestamp: " + currentTimestamp);
