@@ -345,10 +345,10 @@ public class SensorManager implements SensorStatusListener {
         sensors = new ArrayList<Sensor<?>>();
 
         final SpeedAndCadenceController cadenceController = new SpeedAndCadenceController();
-        final SpeedAndCadenceSensor runningDynamicsSensor = new SpeedAndCadenceSensor(context);
-        sensors.add(runningDynamicsSensor);
-        runningDynamicsSensor.subscribe(cadenceController);
-        runningDynamicsSensor.setListener(this);
+        final SpeedAndCadenceSensor speedAndCadenceSensor = new SpeedAndCadenceSensor(context);
+        sensors.add(speedAndCadenceSensor);
+        speedAndCadenceSensor.subscribe(cadenceController);
+        speedAndCadenceSensor.setListener(this);
 
         cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
         cacheMap.put(cadenceController, sensors);
@@ -359,7 +359,7 @@ public class SensorManager implements SensorStatusListener {
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAllowed.get()) {
             sensors = new ArrayList<Sensor<?>>();
             Map<SensorController<?, ?, ?>, List<Sensor<?>>> specialCacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-            // Auto pause reads from the GPS location sensor and from the running dynamics sensor
+            // Auto pause reads from the GPS location sensor and from the speed and cadence sensor
             // instead of opening sources of its own.
             final AutoPauseGpsSpeedSensor autoPauseGpsSpeedSensor = new AutoPauseGpsSpeedSensor(gpsLocSensor);
             autoPauseGpsSpeedSensor.setAccuracyLimitRunning(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyEnter.get());
@@ -371,7 +371,7 @@ public class SensorManager implements SensorStatusListener {
             autoPauseGpsSpeedSensor.subscribe(autoPauseController);
             sensors.add(autoPauseGpsSpeedSensor);
 
-            final AutoPauseSpeedAndCadenceSensor autoPauseSpeedCadenceSensor = new AutoPauseSpeedAndCadenceSensor(runningDynamicsSensor);
+            final AutoPauseSpeedAndCadenceSensor autoPauseSpeedCadenceSensor = new AutoPauseSpeedAndCadenceSensor(speedAndCadenceSensor);
             autoPauseSpeedCadenceSensor.subscribe(autoPauseController);
             sensors.add(autoPauseSpeedCadenceSensor);
 

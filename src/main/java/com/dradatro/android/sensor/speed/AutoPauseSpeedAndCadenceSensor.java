@@ -26,8 +26,8 @@ public class AutoPauseSpeedAndCadenceSensor extends DependentSensor<AutoPauseEve
 
     private final DradatroSettingsViewModel settingsViewModel;
 
-    public AutoPauseSpeedAndCadenceSensor(Sensor<SpeedAndCadenceSampleEvent> productObservable) {
-        super(SourceCategory.SPECIAL, SourceType.AUTOPAUSE, SensorConnectMoment.SESSION_START, AutoPauseEvent.class, productObservable);
+    public AutoPauseSpeedAndCadenceSensor(Sensor<SpeedAndCadenceSampleEvent> speedAndCadenceSensor) {
+        super(SourceCategory.SPECIAL, SourceType.AUTOPAUSE, SensorConnectMoment.SESSION_START, AutoPauseEvent.class, speedAndCadenceSensor);
         this.settingsViewModel = DradatroViewModel.getInstance().getSettingsViewModel();
     }
 
