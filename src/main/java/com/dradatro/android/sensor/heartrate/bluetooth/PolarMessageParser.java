@@ -22,14 +22,14 @@ public class PolarMessageParser implements MessageParser {
 
     @Override
     public final RawHeartRateData parse(byte[] data) {
-        boolean noOffset = false;
+        boolean headerFound = false;
         int heartRate = 0;
         int batteryStatus = 0;
         // Stopping at length - 8 keeps i + 5 inside the array; for 16 bytes, offsets 0 to 7 are
         // tried.
         for (int i = 0; i < data.length - 8; i++) {
-            noOffset = isValidHeaderAt(data, i);
-            if (noOffset == false) {
+            headerFound = isValidHeaderAt(data, i);
+            if (headerFound == false) {
                 continue;
             }
 
@@ -56,7 +56,7 @@ public class PolarMessageParser implements MessageParser {
         }
 
         // No valid header found: let the last heart rate decay
-        if (noOffset == false) {
+        if (headerFound == false) {
             batteryStatus = -1;
             // Example: 100 decays to 80, 64, 51, 40, 32, 25. 25 is below 30, so the result is -1,
             // and it then stays -1.
