@@ -140,7 +140,7 @@ public class AltitudeFilter implements Filter {
     }
 
     @Override
-    public final void updateState(boolean running, boolean reset) {
+    public final void updateState(boolean running, boolean paused) {
         // Clears all history whatever the arguments.
         this.reset();
     }

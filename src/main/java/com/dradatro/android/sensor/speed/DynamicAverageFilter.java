@@ -250,7 +250,7 @@ public class DynamicAverageFilter implements Filter {
     }
 
     @Override
-    public final void updateState(boolean reset, boolean refresh) {
+    public final void updateState(boolean running, boolean paused) {
         clearState();
     }
 

@@ -32,7 +32,7 @@ public class MedianSpeedFilter implements Filter {
     }
 
     @Override
-    public final void updateState(boolean reset, boolean refresh) {
+    public final void updateState(boolean running, boolean paused) {
         samples.clear();
     }
 
