@@ -243,9 +243,9 @@ public abstract class Sensor<T extends SensorEvent> extends Observable<T> {
 	}
 
 	/**
-	 * abstract method to return a list of all supported source types.
+	 * The delays in ms before the sensor is reconnected after a timeout; SensorManager picks one.
 	 */
-	public abstract List<Integer> getSupportedCodes();
+	public abstract List<Integer> getReconnectIntervals();
 
 	public abstract int getPriority();
 

@@ -229,12 +229,12 @@ public class SensorManager implements SensorStatusListener {
 
                             disconnectSensor(sensor.getConnectMoment(), controller, sensors, sensor);
 
-                            // arg2 selects the reconnect delay from getSupportedCodes. Every
+                            // arg2 selects the reconnect delay from getReconnectIntervals. Every
                             // message sent in this class carries 0, and larger values are clamped
                             // to the last entry, so 5 with three entries uses index 2. The list
                             // must not be empty, or the clamp yields -1.
                             int reconnectIndex = msg.arg2;
-                            List<Integer> reconnectIntervals = sensor.getSupportedCodes();
+                            List<Integer> reconnectIntervals = sensor.getReconnectIntervals();
                             if (reconnectIndex >= reconnectIntervals.size()) {
                                 reconnectIndex = reconnectIntervals.size() - 1;
                             }

@@ -48,7 +48,7 @@ public class SensorControllerTest
 		{
 		}
 
-		public List<Integer> getSupportedCodes()
+		public List<Integer> getReconnectIntervals()
 		{
 			return null;
 		}

@@ -98,10 +98,10 @@ public class CachedTileElevationSensor extends DependentSensor<AltitudeEvent, Pr
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
-        final List<Integer> supportedCodes = new ArrayList<Integer>();
-        supportedCodes.add(0);
-        return supportedCodes;
+    public final List<Integer> getReconnectIntervals() {
+        final List<Integer> reconnectIntervals = new ArrayList<Integer>();
+        reconnectIntervals.add(0);
+        return reconnectIntervals;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
 
     private static final Integer[] discoveryTimeouts = new Integer[] { 5000, 10000, 15000 };
     /**
-     * Both arrays are returned by getSupportedCodes. The longer set applies only while discovering
+     * Both arrays are returned by getReconnectIntervals. The longer set applies only while discovering
      * with auto-connect supported.
      */
     private static final Integer[] defaultTimeouts = new Integer[] { 5000, 5000, 5000 };
@@ -208,7 +208,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
+    public final List<Integer> getReconnectIntervals() {
         if (discovering && BluetoothLEConnectionFactory.isAutoConnectSupported(this.context)) {
             return Arrays.asList(discoveryTimeouts);
         } else {
@@ -264,8 +264,8 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent> im
             quality.setPrimaryQuality(SensorQuality.SourceQuality.EXCELLENT);
             updateQuality(quality.getPrimaryQuality(), 100f);
             set(new SpeedAndCadenceSampleEvent(getType(), bikeData));
-            // The first parsed packet ends discovery mode, which switches codes and timeout back
-            // to the defaults.
+            // The first parsed packet ends discovery mode, which switches reconnect intervals and
+            // timeout back to the defaults.
             discovering = false;
         }
     }

@@ -38,7 +38,7 @@ public abstract class HeartRateSensor extends Sensor<HeartRateSampleEvent> {
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
+    public final List<Integer> getReconnectIntervals() {
         // A fixed-size list backed by the shared array: elements can be set but not added or
         // removed.
         return Arrays.asList(timeoutOptions);

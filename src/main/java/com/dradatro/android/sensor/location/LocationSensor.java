@@ -63,7 +63,7 @@ public abstract class LocationSensor extends Sensor<LocationEvent> {
      * Milliseconds to wait before reconnecting after a timeout.
      */
     @Override
-    public final List<Integer> getSupportedCodes() {
+    public final List<Integer> getReconnectIntervals() {
         List<Integer> reconnectIntervals = new ArrayList<Integer>();
         reconnectIntervals.add(10000);
         return reconnectIntervals;

@@ -102,7 +102,7 @@ public class AutoPauseGpsSpeedSensor extends DependentSensor<AutoPauseEvent, Loc
     }
     
     @Override
-    public final List<Integer> getSupportedCodes() {
+    public final List<Integer> getReconnectIntervals() {
         final ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(0);
         return list;

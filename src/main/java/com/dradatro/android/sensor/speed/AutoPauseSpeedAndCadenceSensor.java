@@ -37,10 +37,10 @@ public class AutoPauseSpeedAndCadenceSensor extends DependentSensor<AutoPauseEve
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
-        List<Integer> supportedCodes = new ArrayList<>();
-        supportedCodes.add(0);
-        return supportedCodes;
+    public final List<Integer> getReconnectIntervals() {
+        List<Integer> reconnectIntervals = new ArrayList<>();
+        reconnectIntervals.add(0);
+        return reconnectIntervals;
     }
 
     @Override

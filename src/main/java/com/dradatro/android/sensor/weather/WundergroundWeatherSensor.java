@@ -160,11 +160,11 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
-        List<Integer> supportedCodes = new ArrayList<Integer>();
-        supportedCodes.add(120000);
+    public final List<Integer> getReconnectIntervals() {
+        List<Integer> reconnectIntervals = new ArrayList<Integer>();
+        reconnectIntervals.add(120000);
 
-        return supportedCodes;
+        return reconnectIntervals;
     }
 
     @Override

@@ -82,11 +82,11 @@ public class LifeFitnessSensor extends Sensor<LifeFitnessEvent> {
 	}
 
 	@Override
-	public final List<Integer> getSupportedCodes() {
-		List<Integer> supportedCodes = new ArrayList<>();
-		// Code 0 is the only supported code.
-		supportedCodes.add(Integer.valueOf(0));
-		return supportedCodes;
+	public final List<Integer> getReconnectIntervals() {
+		List<Integer> reconnectIntervals = new ArrayList<>();
+		// 0 ms is the only reconnect interval.
+		reconnectIntervals.add(Integer.valueOf(0));
+		return reconnectIntervals;
 	}
 
 	@Override
