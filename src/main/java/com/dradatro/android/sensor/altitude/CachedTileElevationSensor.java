@@ -76,24 +76,24 @@ public class CachedTileElevationSensor extends DependentSensor<AltitudeEvent, Pr
             final float elevation = tileManager.getElevation(tileManager.tileset.getTile(latitude, longitude));
             Sensor.SourceType type = Sensor.SourceType.ALTITUDE_CANYON20;
             Log.verbose("elevationTest", "elevation: " + elevation);
-            float emaValue;
+            float altitude;
             // -32768 marks a location without elevation data
             if (elevation == -32768f) {
                 // Falls back to GPS and marks the event ALTITUDE_GPS, so the difference passed
                 // below is 0.
-                emaValue = (float) location.getAltitude();
+                altitude = (float) location.getAltitude();
                 type = Sensor.SourceType.ALTITUDE_GPS;
                 Log.warn("dradatro", "using gps elevation");
             } else {
-                emaValue = elevation;
+                altitude = elevation;
             }
             long currentTimestamp = locationData.getTimestamp();
             long sensorTimestamp = locationData.getSensorTimestamp();
             // The fourth argument is GPS altitude minus the chosen value, e.g. 512 - 500 = 12 m.
             // It is 0 on the GPS fallback.
-            final AltitudeData d = new AltitudeData(currentTimestamp, sensorTimestamp, emaValue, (float)(location.getAltitude() - emaValue), (float) location.getAltitude(), type);
-            d.setDistance(locationData.getDistance());
-            set(new AltitudeEvent(type, d));
+            final AltitudeData altitudeData = new AltitudeData(currentTimestamp, sensorTimestamp, altitude, (float)(location.getAltitude() - altitude), (float) location.getAltitude(), type);
+            altitudeData.setDistance(locationData.getDistance());
+            set(new AltitudeEvent(type, altitudeData));
         }
     }
 

@@ -48,9 +48,9 @@ public class GpsAltitudeSensor extends DependentSensor<AltitudeEvent, ProcessedS
             this.quality.update(DradatroUtils.accuracyToQuality(Float.valueOf(location.getAccuracy())));
             // The GPS altitude fills both altitude arguments. No difference is computed here,
             // unlike in the tile sensor.
-            final AltitudeData d = new AltitudeData(locationData.getTimestamp(), locationData.getSensorTimestamp(), (float) location.getAltitude(), (float) location.getAltitude());
-            d.setDistance(locationData.getDistance());
-            set(new AltitudeEvent(getType(), d));
+            final AltitudeData altitudeData = new AltitudeData(locationData.getTimestamp(), locationData.getSensorTimestamp(), (float) location.getAltitude(), (float) location.getAltitude());
+            altitudeData.setDistance(locationData.getDistance());
+            set(new AltitudeEvent(getType(), altitudeData));
         }
     }
 
