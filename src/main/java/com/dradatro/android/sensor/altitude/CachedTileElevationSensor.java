@@ -70,10 +70,9 @@ public class CachedTileElevationSensor extends DependentSensor<AltitudeEvent, Pr
 
             // Tiles are requested on every update, before the lookup in the cached tileset.
             this.tileManager.requestTilesAround(location.getLatitude(), location.getLongitude());
-            RTElevationTileManager tileManager = this.tileManager;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            final float elevation = tileManager.getElevation(tileManager.tileset.getTile(latitude, longitude));
+            final float elevation = this.tileManager.getElevation(this.tileManager.tileset.getTile(latitude, longitude));
             Sensor.SourceType type = Sensor.SourceType.ALTITUDE_CANYON20;
             Log.verbose("elevationTest", "elevation: " + elevation);
             float altitude;

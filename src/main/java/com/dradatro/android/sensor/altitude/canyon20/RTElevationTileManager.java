@@ -142,7 +142,6 @@ public class RTElevationTileManager implements RTTileDownloader.ElevationTileDow
 			// Try to download SRTM3 tiles only...
 			if (this.nextRequestTime <= currentTime) {
 
-				RTElevationTileset tileset = this.tileset;
 				RTElevationTile elevationTile = tileset.getTile(lat, lon);
 
 				// Requests the 3x3 block centred on the current tile so interpolation near an edge
