@@ -110,8 +110,7 @@ public class CDFFilter implements Filter
                             // history points are used. Otherwise `MAX_ACTUAL_SIZE` (0 or 1) is
                             // used, capped at the history length.
                             if (!(currentLocation.getSpeed() < 0.8f)) {
-                                final double speedLimit = averageSpeed;
-                                if (!(speedLimit <= 0.800000011920929)) {
+                                if (!(averageSpeed <= 0.800000011920929)) {
                                     size = ((CDFFilter.MAX_ACTUAL_SIZE > this.locationHistory.size()) ? this.locationHistory.size() : CDFFilter.MAX_ACTUAL_SIZE);
                                     Log.w("dradatroLocation", "MAX_ACTUAL_SIZE=" + size);
                                     break selectSize;
@@ -169,8 +168,6 @@ public class CDFFilter implements Filter
                             currentLocation.setLatitude(projectedLocation.getLatitude());
                         }
                         else if (this.lastLocation != null) {
-                            final double sin = Math.sin(this.locationHistory.get(0).getBearing() * CDFFilter.degreesToRadians);
-                            final double cos = Math.cos(this.locationHistory.get(0).getBearing() * CDFFilter.degreesToRadians);
                             currentLocation.setBearing(this.lastLocation.getBearing());
                         }
                     }
@@ -289,30 +286,24 @@ public class CDFFilter implements Filter
     }
     
     static {
-        int max_ACTUAL_SIZE;
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().goodGpsModuleQuality.get()) {
-            max_ACTUAL_SIZE = 0;
+            MAX_ACTUAL_SIZE = 0;
         }
         else {
-            max_ACTUAL_SIZE = 1;
+            MAX_ACTUAL_SIZE = 1;
         }
-        MAX_ACTUAL_SIZE = max_ACTUAL_SIZE;
-        double accuracy_THRESHOLD;
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().goodGpsModuleQuality.get()) {
-            accuracy_THRESHOLD = 100.0;
+            ACCURACY_THRESHOLD = 100.0;
         }
         else {
-            accuracy_THRESHOLD = 200.0;
+            ACCURACY_THRESHOLD = 200.0;
         }
-        ACCURACY_THRESHOLD = accuracy_THRESHOLD;
-        double distance_THRESHOLD;
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().goodGpsModuleQuality.get()) {
-            distance_THRESHOLD = 40.0;
+            DISTANCE_THRESHOLD = 40.0;
         }
         else {
-            distance_THRESHOLD = 100.0;
+            DISTANCE_THRESHOLD = 100.0;
         }
-        DISTANCE_THRESHOLD = distance_THRESHOLD;
         CDFFilter.degreesToRadians = 3.141592653589793 / 180.0;
     }
     
