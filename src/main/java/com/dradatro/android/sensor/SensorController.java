@@ -144,7 +144,7 @@ public abstract class SensorController<T extends SensorEvent<F>, V extends Proce
 			List filteredDataList = new ArrayList();
 			// Sorting needs comparable elements and reorders the event's own list, so the kept
 			// entries stay in ascending order.
-			Collections.sort((List) temp);
+			Collections.sort(temp);
 			for (SensorData data : (List<SensorData>) temp) {
 				if (data.getTimestamp() > lastTimestamp) {
 					filteredDataList.add(data);

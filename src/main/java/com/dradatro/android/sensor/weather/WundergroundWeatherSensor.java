@@ -106,7 +106,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
             int statusCode = client.getResponseCode();
 
             if (statusCode == 200) {
-                String body = (String) client.getResponse();
+                String body = client.getResponse();
 
                 Log.i("dradatro", body);
                 WundergroundDataResponse wundergroundDataResponse = new GsonBuilder().create().fromJson(body, WundergroundDataResponse.class);

@@ -69,7 +69,7 @@ public class CDFFilter implements Filter
                 location = locationData.getLocation();
                 if (this.locationHistory != null && this.speedHistory != null && location != null) {
                     final Location currentLocation = new Location(location);
-                    this.speedHistory.add(new SpeedsAndTimestamp((double)currentLocation.getSpeed(), currentLocation.getTime()));
+                    this.speedHistory.add(new SpeedsAndTimestamp(currentLocation.getSpeed(), currentLocation.getTime()));
                     // Drops speed samples more than 10 s older than the current fix. The current
                     // sample always survives, so the division below never divides by zero.
                     while (!this.speedHistory.isEmpty() && currentLocation.getTime() - this.speedHistory.get(0).getTimestamp() > 10000L) {
