@@ -304,7 +304,7 @@ public class CDFFilter implements Filter
         else {
             DISTANCE_THRESHOLD = 100.0;
         }
-        CDFFilter.degreesToRadians = 3.141592653589793 / 180.0;
+        CDFFilter.degreesToRadians = Math.PI / 180.0;
     }
     
     private class SpeedsAndTimestamp
