@@ -78,12 +78,12 @@ public class PebbleControl implements AppcessoryInterface {
         String paceFormatted = ValueFormatterUtil.formatPace(pace, status);
 
         PebbleDictionary pebbleData = new PebbleDictionary();
-        // The watch reads values by these integer keys, 0 to 3 for time, distance, pace and state.
+        // The watch reads values by these keys, for time, distance, pace and units.
         // Keys and types must stay as the sports app expects them.
-        pebbleData.addString(0, timeFormatted);
-        pebbleData.addString(1, distanceFormatted);
-        pebbleData.addString(2, paceFormatted);
-        pebbleData.addUint8(3, (byte) (status ? 1 : 0));
+        pebbleData.addString(Constants.SPORTS_TIME_KEY, timeFormatted);
+        pebbleData.addString(Constants.SPORTS_DISTANCE_KEY, distanceFormatted);
+        pebbleData.addString(Constants.SPORTS_DATA_KEY, paceFormatted);
+        pebbleData.addUint8(Constants.SPORTS_UNITS_KEY, (byte) (status ? Constants.SPORTS_UNITS_METRIC : Constants.SPORTS_UNITS_IMPERIAL));
         PebbleKit.sendDataToPebble(context, Constants.SPORTS_UUID, pebbleData);
 
         Log.d(TAG, "Published Data to Pebble-Watch. " + timeFormatted + " " + distanceFormatted + " " + paceFormatted);
