@@ -43,25 +43,25 @@ public class PebbleControl implements AppcessoryInterface {
     public void publishData(final RemoteControlSessionData data, RemoteControlViewModel.ScreenState screenState) {
         // Nothing is sent while no watch is connected.
         if (PebbleKit.isWatchConnected(context)) {
-            boolean isSessionRunning = true;
+            boolean isMetric = true;
             // Without data the state is forced to PHONE_ATTENTION, which goes to the default
-            // branch. So null data is never dereferenced, and the running flag stays true.
+            // branch. So null data is never dereferenced, and the metric flag stays true.
             if (data == null) {
                 screenState = RemoteControlViewModel.ScreenState.PHONE_ATTENTION;
             } else
-                isSessionRunning = data.getSessionRunning();
+                isMetric = data.getSessionRunning();
             Log.d(TAG, "Screen: " + screenState);
             switch (screenState) {
                 case HISTORY:
                 case MAIN_SESSION_RUNNING:
                 case SAVE_SESSION:
                 case MAIN_SESSION_PAUSED:
-                    sendDataToPebble(data.getElapsedTime(), data.getDistance(), data.getPace(), isSessionRunning);
+                    sendDataToPebble(data.getElapsedTime(), data.getDistance(), data.getPace(), isMetric);
                     break;
                 // Every other screen sends zero time, distance and pace together with the current
-                // running flag.
+                // metric flag.
                 default:
-                    sendDataToPebble(0, 0, 0, isSessionRunning);
+                    sendDataToPebble(0, 0, 0, isMetric);
                     break;
             }
 
@@ -72,10 +72,10 @@ public class PebbleControl implements AppcessoryInterface {
      * Sends the formatted elapsed time, distance and pace to the Pebble sports app
 	 */
 
-    private void sendDataToPebble(final long elapsedTime, final float distance, final float pace, boolean status) {
+    private void sendDataToPebble(final long elapsedTime, final float distance, final float pace, boolean isMetric) {
         String timeFormatted = ValueFormatterUtil.formatDuration(elapsedTime);
-        String distanceFormatted = ValueFormatterUtil.formatDistance(distance, status);
-        String paceFormatted = ValueFormatterUtil.formatPace(pace, status);
+        String distanceFormatted = ValueFormatterUtil.formatDistance(distance, isMetric);
+        String paceFormatted = ValueFormatterUtil.formatPace(pace, isMetric);
 
         PebbleDictionary pebbleData = new PebbleDictionary();
         // The watch reads values by these keys, for time, distance, pace and units.
@@ -83,7 +83,7 @@ public class PebbleControl implements AppcessoryInterface {
         pebbleData.addString(Constants.SPORTS_TIME_KEY, timeFormatted);
         pebbleData.addString(Constants.SPORTS_DISTANCE_KEY, distanceFormatted);
         pebbleData.addString(Constants.SPORTS_DATA_KEY, paceFormatted);
-        pebbleData.addUint8(Constants.SPORTS_UNITS_KEY, (byte) (status ? Constants.SPORTS_UNITS_METRIC : Constants.SPORTS_UNITS_IMPERIAL));
+        pebbleData.addUint8(Constants.SPORTS_UNITS_KEY, (byte) (isMetric ? Constants.SPORTS_UNITS_METRIC : Constants.SPORTS_UNITS_IMPERIAL));
         PebbleKit.sendDataToPebble(context, Constants.SPORTS_UUID, pebbleData);
 
         Log.d(TAG, "Published Data to Pebble-Watch. " + timeFormatted + " " + distanceFormatted + " " + paceFormatted);

@@ -277,7 +277,7 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
 
         // Passed to every formatter together with the value, and also to the unit getters, so
         // values and units are formatted under the same flag.
-        boolean sessionRunning = sessionData.getSessionRunning();
+        boolean isMetric = sessionData.getSessionRunning();
 
         // A fresh bitmap is allocated for every draw, and the bitmap field is replaced with it.
         bitmap = getNewBitmap();
@@ -317,8 +317,8 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
                 top = ValueFormatterUtil.formatDuration(sessionData.getElapsedTime());
                 topLabel = mContext.getString(R.string.duration);
 
-                middle = ValueFormatterUtil.formatDistance(sessionData.getDistance(), sessionRunning);
-                middleUnit = ValueFormatterUtil.getDistanceUnit(sessionRunning);
+                middle = ValueFormatterUtil.formatDistance(sessionData.getDistance(), isMetric);
+                middleUnit = ValueFormatterUtil.getDistanceUnit(isMetric);
                 middleLabel = mContext.getString(R.string.distance);
 
                 bottom = ValueFormatterUtil.formatCalories(sessionData.getHeartRate());
@@ -326,25 +326,25 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
                 bottomLabel = mContext.getString(R.string.calories);
                 break;
             case HISTORY_PACE:
-                top = ValueFormatterUtil.formatPace(sessionData.getCadence(), sessionRunning);
+                top = ValueFormatterUtil.formatPace(sessionData.getCadence(), isMetric);
                 topLabel = mContext.getString(R.string.avg_pace);
 
-                middle = ValueFormatterUtil.formatSpeed(sessionData.getAltitude(), sessionRunning);
+                middle = ValueFormatterUtil.formatSpeed(sessionData.getAltitude(), isMetric);
                 middleLabel = mContext.getString(R.string.avg_speed);
-                middleUnit = ValueFormatterUtil.getSpeedUnit(sessionRunning);
+                middleUnit = ValueFormatterUtil.getSpeedUnit(isMetric);
 
                 bottom = ValueFormatterUtil.formatHeartRate(sessionData.getSportType());
                 bottomUnit = ValueFormatterUtil.getHeartRateUnit();
                 bottomLabel = mContext.getString(R.string.heartrate_avg);
                 break;
             case HISTORY_ELEVATION:
-                top = ValueFormatterUtil.formatElevation(sessionData.getAscent(), sessionRunning);
+                top = ValueFormatterUtil.formatElevation(sessionData.getAscent(), isMetric);
                 topLabel =  mContext.getString(R.string.elevation_gain);
-                topUnit = ValueFormatterUtil.getElevationUnit(sessionRunning);
+                topUnit = ValueFormatterUtil.getElevationUnit(isMetric);
 
-                middle = ValueFormatterUtil.formatElevation(sessionData.getDescent(), sessionRunning);
+                middle = ValueFormatterUtil.formatElevation(sessionData.getDescent(), isMetric);
                 middleLabel = mContext.getString(R.string.elevation_loss);
-                middleUnit = ValueFormatterUtil.getElevationUnit(sessionRunning);
+                middleUnit = ValueFormatterUtil.getElevationUnit(isMetric);
 
                 bottom = ValueFormatterUtil.formatHeartRate(sessionData.getSplitCount());
                 bottomUnit = ValueFormatterUtil.getHeartRateUnit();
@@ -442,7 +442,7 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
         String rightUnit = null;
         String rightLabel = null;
 
-        boolean sessionRunning = sessionData.getSessionRunning();
+        boolean isMetric = sessionData.getSessionRunning();
 
         bitmap = getNewBitmap();
 
@@ -482,8 +482,8 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
                 main = ValueFormatterUtil.formatDuration(sessionData.getElapsedTime());
                 mainLabel = mContext.getString(R.string.duration);
 
-                left = ValueFormatterUtil.formatDistance(sessionData.getDistance(), sessionRunning);
-                leftUnit = ValueFormatterUtil.getDistanceUnit(sessionRunning);
+                left = ValueFormatterUtil.formatDistance(sessionData.getDistance(), isMetric);
+                leftUnit = ValueFormatterUtil.getDistanceUnit(isMetric);
                 leftLabel = mContext.getString(R.string.distance);
 
                 right = ValueFormatterUtil.formatCalories(sessionData.getHeartRate());
@@ -491,40 +491,40 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
                 rightLabel = mContext.getString(R.string.calories);
                 break;
             case PACE:
-                main = ValueFormatterUtil.formatPace(sessionData.getPace(), sessionRunning);
+                main = ValueFormatterUtil.formatPace(sessionData.getPace(), isMetric);
                 mainLabel = mContext.getString(R.string.pace);
 
-                left = ValueFormatterUtil.formatPace(sessionData.getCadence(), sessionRunning);
+                left = ValueFormatterUtil.formatPace(sessionData.getCadence(), isMetric);
                 leftLabel = mContext.getString(R.string.avg_pace);
 
                 right = ValueFormatterUtil.formatShortDuration(sessionData.getElapsedTime());
                 rightLabel = mContext.getString(R.string.duration);
                 break;
             case SPEED:
-                main = ValueFormatterUtil.formatSpeed(sessionData.getSpeed(), sessionRunning);
+                main = ValueFormatterUtil.formatSpeed(sessionData.getSpeed(), isMetric);
                 mainLabel = mContext.getString(R.string.speed_long);
-                mainUnit =  ValueFormatterUtil.getSpeedUnit(sessionRunning);
+                mainUnit =  ValueFormatterUtil.getSpeedUnit(isMetric);
 
-                left = ValueFormatterUtil.formatDistance(sessionData.getDistance(), sessionRunning);
+                left = ValueFormatterUtil.formatDistance(sessionData.getDistance(), isMetric);
                 leftLabel = mContext.getString(R.string.distance);
-                leftUnit = ValueFormatterUtil.getDistanceUnit(sessionRunning);
+                leftUnit = ValueFormatterUtil.getDistanceUnit(isMetric);
 
-                right = ValueFormatterUtil.formatSpeed(sessionData.getAltitude(), sessionRunning);
+                right = ValueFormatterUtil.formatSpeed(sessionData.getAltitude(), isMetric);
                 rightLabel = mContext.getString(R.string.avg_speed);
-                rightUnit = ValueFormatterUtil.getSpeedUnit(sessionRunning);
+                rightUnit = ValueFormatterUtil.getSpeedUnit(isMetric);
                 break;
             case ELEVATION:
-                main = ValueFormatterUtil.formatElevation(sessionData.getCalories(), sessionRunning);
+                main = ValueFormatterUtil.formatElevation(sessionData.getCalories(), isMetric);
                 mainLabel = mContext.getString(R.string.altitude);
-                mainUnit =  ValueFormatterUtil.getElevationUnit(sessionRunning);
+                mainUnit =  ValueFormatterUtil.getElevationUnit(isMetric);
 
                 // The arrows carry the direction. The unit views are set to "" so they stay empty
                 // on this page.
-                left = "\u2191 " + ValueFormatterUtil.formatElevation(sessionData.getAscent(), sessionRunning);
+                left = "\u2191 " + ValueFormatterUtil.formatElevation(sessionData.getAscent(), isMetric);
                 leftLabel = mContext.getString(R.string.elevation_gain);
                 leftUnit = "";
 
-                right = "\u2193 " + ValueFormatterUtil.formatElevation(sessionData.getDescent(), sessionRunning);
+                right = "\u2193 " + ValueFormatterUtil.formatElevation(sessionData.getDescent(), isMetric);
                 rightLabel = mContext.getString(R.string.elevation_loss);
                 rightUnit = "";
                 break;
@@ -537,7 +537,7 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
                 leftLabel = mContext.getString(R.string.heartrate_avg);
                 leftUnit = ValueFormatterUtil.getHeartRateUnit();
 
-                right = ValueFormatterUtil.formatPace(sessionData.getPace(), sessionRunning);
+                right = ValueFormatterUtil.formatPace(sessionData.getPace(), isMetric);
                 rightLabel = mContext.getString(R.string.pace);
                 break;
         }
