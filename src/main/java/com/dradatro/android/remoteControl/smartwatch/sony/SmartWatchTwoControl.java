@@ -101,11 +101,11 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
     public static final int HISTORY_PACE = 1;
     public static final int HISTORY_ELEVATION = 2;
 
-    public SmartWatchTwoControl(Context cxt, String name) {
-        super(cxt, name);
+    public SmartWatchTwoControl(Context context, String hostAppPackageName) {
+        super(context, hostAppPackageName);
 
-        this.width = getSupportedControlWidth(cxt);
-        this.height = getSupportedControlHeight(cxt);
+        this.width = getSupportedControlWidth(context);
+        this.height = getSupportedControlHeight(context);
 
         // Starts both page indices at the first page, DURATION and HISTORY_DURATION.
         reset();
@@ -584,12 +584,12 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
     private Bitmap finalizeBitmap(ViewGroup group, Bitmap bitmap) {
         // The layout is measured, laid out at the origin, then drawn onto the given bitmap.
         // Anything past the bitmap's bounds is clipped by the Canvas.
-        Canvas ccc = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         // The raw pixel sizes are passed as measure specs. With no mode bits set, they read as
         // UNSPECIFIED, so the layout's own measured size decides what is drawn.
         group.measure(width, height);
         group.layout(0, 0, group.getMeasuredWidth(), group.getMeasuredHeight());
-        group.draw(ccc);
+        group.draw(canvas);
         return bitmap;
     }
 
