@@ -113,8 +113,8 @@ public class SmartWatchTwoControl extends SmartWatchControlBase implements Appce
 
     @Override
     public void reset() {
-        currentMainScreenState = 0;
-        currentHistoryScreenState = 0;
+        currentMainScreenState = DURATION;
+        currentHistoryScreenState = HISTORY_DURATION;
     }
 
     public static int getSupportedControlWidth(Context context) {
