@@ -446,8 +446,8 @@ public class SensorManager implements SensorStatusListener {
      * A fresh watchdog message has arg1 0 (not interrupted) and arg2 0 (first reconnect interval).
      */
     final void scheduleTimeout(SensorController<?, ?, ?> controller, List<Sensor<?>> sensors, Sensor<?> sensor) {
-        Message timeoutMessage1 = timeoutHandler.obtainMessage(sensors.indexOf(sensor), 0, 0, controller);
-        timeoutHandler.sendMessageDelayed(timeoutMessage1, sensor.getTimeout());
+        Message timeoutMessage = timeoutHandler.obtainMessage(sensors.indexOf(sensor), 0, 0, controller);
+        timeoutHandler.sendMessageDelayed(timeoutMessage, sensor.getTimeout());
     }
 
     private void subscribeToEvents() {

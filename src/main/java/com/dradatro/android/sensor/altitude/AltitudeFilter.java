@@ -83,9 +83,9 @@ public class AltitudeFilter implements Filter {
                     long maxAge = currentTimestamp - singleSampleTimeWindow;
                     Iterator<AltitudeData> i = this.recentAltitudes.iterator();
                     while (i.hasNext()) {
-                        AltitudeData in = i.next();
+                        AltitudeData recentAltitude = i.next();
 
-                        if (maxAge > in.getSensorTimestamp()) {
+                        if (maxAge > recentAltitude.getSensorTimestamp()) {
                             i.remove();
                         }
                     }
