@@ -275,7 +275,7 @@ public class SensorManager implements SensorStatusListener {
             }
         };
 
-        Map<SensorController<?, ?, ?>, List<Sensor<?>>> cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        Map<SensorController<?, ?, ?>, List<Sensor<?>>> sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
         controllersByCategory = new HashMap<Sensor.SourceCategory, Map<SensorController<?, ?, ?>, List<Sensor<?>>>>();
         List<Sensor<?>> sensors;
         Sensor.SourceType sourceType;
@@ -305,8 +305,8 @@ public class SensorManager implements SensorStatusListener {
         sourceType = gpsLocSensor.getType();
         locationController.setSourceType(sourceType, gpsLocSensor.getTimeout());
 
-        cacheMap.put(locationController, sensors);
-        controllersByCategory.put(Sensor.SourceCategory.LOCATION, cacheMap);
+        sensorsByController.put(locationController, sensors);
+        controllersByCategory.put(Sensor.SourceCategory.LOCATION, sensorsByController);
 
 
         ////////////////////////// ALTITUDE SENSORS //////////////////////////
@@ -336,10 +336,10 @@ public class SensorManager implements SensorStatusListener {
         // Changing the setting takes effect only with a new manager.
         altitudeController.setSourceType(sourceType, findSensorByType(sourceType, sensors).getTimeout());
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(altitudeController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(altitudeController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.ALTITUDE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.ALTITUDE, sensorsByController);
 
         ////////////////////////// CADENCE SENSORS //////////////////////////
         sensors = new ArrayList<Sensor<?>>();
@@ -350,15 +350,15 @@ public class SensorManager implements SensorStatusListener {
         speedAndCadenceSensor.subscribe(cadenceController);
         speedAndCadenceSensor.setListener(this);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(cadenceController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(cadenceController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.CADENCE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.CADENCE, sensorsByController);
 
         ////////////////////////// AUTO PAUSE SENSORS //////////////////////////
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAllowed.get()) {
             sensors = new ArrayList<Sensor<?>>();
-            Map<SensorController<?, ?, ?>, List<Sensor<?>>> specialCacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+            Map<SensorController<?, ?, ?>, List<Sensor<?>>> specialSensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
             // Auto pause reads from the GPS location sensor and from the speed and cadence sensor
             // instead of opening sources of its own.
             final AutoPauseGpsSpeedSensor autoPauseGpsSpeedSensor = new AutoPauseGpsSpeedSensor(gpsLocSensor);
@@ -376,8 +376,8 @@ public class SensorManager implements SensorStatusListener {
             sensors.add(autoPauseSpeedCadenceSensor);
 
 
-            specialCacheMap.put(autoPauseController, sensors);
-            controllersByCategory.put(Sensor.SourceCategory.SPECIAL, specialCacheMap);
+            specialSensorsByController.put(autoPauseController, sensors);
+            controllersByCategory.put(Sensor.SourceCategory.SPECIAL, specialSensorsByController);
         }
 
         ////////////////////////// HEART RATE SENSORS //////////////////////////
@@ -404,10 +404,10 @@ public class SensorManager implements SensorStatusListener {
         bleHeartRateSensor.subscribe(heartrateController);
         bleHeartRateSensor.setListener(this);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(heartrateController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(heartrateController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.HEART_RATE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.HEART_RATE, sensorsByController);
 
         ////////////////////////// LIFE FITNESS SENSORS //////////////////////////
         sensors = new ArrayList<Sensor<?>>();
@@ -417,10 +417,10 @@ public class SensorManager implements SensorStatusListener {
         sensors.add(lifeFitnessSensor);
         lifeFitnessSensor.subscribe(lifeFitnessController);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(lifeFitnessController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(lifeFitnessController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.LIFE_FITNESS, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.LIFE_FITNESS, sensorsByController);
 
 
         ////////////////////////// WEATHER SENSORS //////////////////////////
@@ -433,10 +433,10 @@ public class SensorManager implements SensorStatusListener {
         weatherUndergroundSensor.subscribe(weatherController);
         sensors.add(weatherUndergroundSensor);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(weatherController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(weatherController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.WEATHER, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.WEATHER, sensorsByController);
 
         // Controllers are registered for session events only after every category has been built.
         subscribeToEvents();
