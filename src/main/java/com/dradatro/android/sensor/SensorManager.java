@@ -229,12 +229,12 @@ public class SensorManager implements SensorStatusListener {
 
                             disconnectSensor(sensor.getConnectMoment(), controller, sensors, sensor);
 
-                            // arg2 selects the reconnect delay from getSupportedCodes. Every
+                            // arg2 selects the reconnect delay from getReconnectIntervals. Every
                             // message sent in this class carries 0, and larger values are clamped
                             // to the last entry, so 5 with three entries uses index 2. The list
                             // must not be empty, or the clamp yields -1.
                             int reconnectIndex = msg.arg2;
-                            List<Integer> reconnectIntervals = sensor.getSupportedCodes();
+                            List<Integer> reconnectIntervals = sensor.getReconnectIntervals();
                             if (reconnectIndex >= reconnectIntervals.size()) {
                                 reconnectIndex = reconnectIntervals.size() - 1;
                             }
@@ -275,7 +275,7 @@ public class SensorManager implements SensorStatusListener {
             }
         };
 
-        Map<SensorController<?, ?, ?>, List<Sensor<?>>> cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        Map<SensorController<?, ?, ?>, List<Sensor<?>>> sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
         controllersByCategory = new HashMap<Sensor.SourceCategory, Map<SensorController<?, ?, ?>, List<Sensor<?>>>>();
         List<Sensor<?>> sensors;
         Sensor.SourceType sourceType;
@@ -305,8 +305,8 @@ public class SensorManager implements SensorStatusListener {
         sourceType = gpsLocSensor.getType();
         locationController.setSourceType(sourceType, gpsLocSensor.getTimeout());
 
-        cacheMap.put(locationController, sensors);
-        controllersByCategory.put(Sensor.SourceCategory.LOCATION, cacheMap);
+        sensorsByController.put(locationController, sensors);
+        controllersByCategory.put(Sensor.SourceCategory.LOCATION, sensorsByController);
 
 
         ////////////////////////// ALTITUDE SENSORS //////////////////////////
@@ -336,30 +336,30 @@ public class SensorManager implements SensorStatusListener {
         // Changing the setting takes effect only with a new manager.
         altitudeController.setSourceType(sourceType, findSensorByType(sourceType, sensors).getTimeout());
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(altitudeController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(altitudeController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.ALTITUDE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.ALTITUDE, sensorsByController);
 
         ////////////////////////// CADENCE SENSORS //////////////////////////
         sensors = new ArrayList<Sensor<?>>();
 
         final SpeedAndCadenceController cadenceController = new SpeedAndCadenceController();
-        final SpeedAndCadenceSensor runningDynamicsSensor = new SpeedAndCadenceSensor(context);
-        sensors.add(runningDynamicsSensor);
-        runningDynamicsSensor.subscribe(cadenceController);
-        runningDynamicsSensor.setListener(this);
+        final SpeedAndCadenceSensor speedAndCadenceSensor = new SpeedAndCadenceSensor(context);
+        sensors.add(speedAndCadenceSensor);
+        speedAndCadenceSensor.subscribe(cadenceController);
+        speedAndCadenceSensor.setListener(this);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(cadenceController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(cadenceController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.CADENCE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.CADENCE, sensorsByController);
 
         ////////////////////////// AUTO PAUSE SENSORS //////////////////////////
         if (DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAllowed.get()) {
             sensors = new ArrayList<Sensor<?>>();
-            Map<SensorController<?, ?, ?>, List<Sensor<?>>> specialCacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-            // Auto pause reads from the GPS location sensor and from the running dynamics sensor
+            Map<SensorController<?, ?, ?>, List<Sensor<?>>> specialSensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+            // Auto pause reads from the GPS location sensor and from the speed and cadence sensor
             // instead of opening sources of its own.
             final AutoPauseGpsSpeedSensor autoPauseGpsSpeedSensor = new AutoPauseGpsSpeedSensor(gpsLocSensor);
             autoPauseGpsSpeedSensor.setAccuracyLimitRunning(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autoPauseAccuracyEnter.get());
@@ -371,13 +371,13 @@ public class SensorManager implements SensorStatusListener {
             autoPauseGpsSpeedSensor.subscribe(autoPauseController);
             sensors.add(autoPauseGpsSpeedSensor);
 
-            final AutoPauseSpeedAndCadenceSensor autoPauseSpeedCadenceSensor = new AutoPauseSpeedAndCadenceSensor(runningDynamicsSensor);
+            final AutoPauseSpeedAndCadenceSensor autoPauseSpeedCadenceSensor = new AutoPauseSpeedAndCadenceSensor(speedAndCadenceSensor);
             autoPauseSpeedCadenceSensor.subscribe(autoPauseController);
             sensors.add(autoPauseSpeedCadenceSensor);
 
 
-            specialCacheMap.put(autoPauseController, sensors);
-            controllersByCategory.put(Sensor.SourceCategory.SPECIAL, specialCacheMap);
+            specialSensorsByController.put(autoPauseController, sensors);
+            controllersByCategory.put(Sensor.SourceCategory.SPECIAL, specialSensorsByController);
         }
 
         ////////////////////////// HEART RATE SENSORS //////////////////////////
@@ -404,10 +404,10 @@ public class SensorManager implements SensorStatusListener {
         bleHeartRateSensor.subscribe(heartrateController);
         bleHeartRateSensor.setListener(this);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(heartrateController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(heartrateController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.HEART_RATE, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.HEART_RATE, sensorsByController);
 
         ////////////////////////// LIFE FITNESS SENSORS //////////////////////////
         sensors = new ArrayList<Sensor<?>>();
@@ -417,10 +417,10 @@ public class SensorManager implements SensorStatusListener {
         sensors.add(lifeFitnessSensor);
         lifeFitnessSensor.subscribe(lifeFitnessController);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(lifeFitnessController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(lifeFitnessController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.LIFE_FITNESS, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.LIFE_FITNESS, sensorsByController);
 
 
         ////////////////////////// WEATHER SENSORS //////////////////////////
@@ -433,10 +433,10 @@ public class SensorManager implements SensorStatusListener {
         weatherUndergroundSensor.subscribe(weatherController);
         sensors.add(weatherUndergroundSensor);
 
-        cacheMap = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
-        cacheMap.put(weatherController, sensors);
+        sensorsByController = new HashMap<SensorController<?, ?, ?>, List<Sensor<?>>>();
+        sensorsByController.put(weatherController, sensors);
 
-        controllersByCategory.put(Sensor.SourceCategory.WEATHER, cacheMap);
+        controllersByCategory.put(Sensor.SourceCategory.WEATHER, sensorsByController);
 
         // Controllers are registered for session events only after every category has been built.
         subscribeToEvents();
@@ -446,8 +446,8 @@ public class SensorManager implements SensorStatusListener {
      * A fresh watchdog message has arg1 0 (not interrupted) and arg2 0 (first reconnect interval).
      */
     final void scheduleTimeout(SensorController<?, ?, ?> controller, List<Sensor<?>> sensors, Sensor<?> sensor) {
-        Message timeoutMessage1 = timeoutHandler.obtainMessage(sensors.indexOf(sensor), 0, 0, controller);
-        timeoutHandler.sendMessageDelayed(timeoutMessage1, sensor.getTimeout());
+        Message timeoutMessage = timeoutHandler.obtainMessage(sensors.indexOf(sensor), 0, 0, controller);
+        timeoutHandler.sendMessageDelayed(timeoutMessage, sensor.getTimeout());
     }
 
     private void subscribeToEvents() {

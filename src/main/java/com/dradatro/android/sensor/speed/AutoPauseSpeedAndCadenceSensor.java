@@ -26,8 +26,8 @@ public class AutoPauseSpeedAndCadenceSensor extends DependentSensor<AutoPauseEve
 
     private final DradatroSettingsViewModel settingsViewModel;
 
-    public AutoPauseSpeedAndCadenceSensor(Sensor<SpeedAndCadenceSampleEvent> productObservable) {
-        super(SourceCategory.SPECIAL, SourceType.AUTOPAUSE, SensorConnectMoment.SESSION_START, AutoPauseEvent.class, productObservable);
+    public AutoPauseSpeedAndCadenceSensor(Sensor<SpeedAndCadenceSampleEvent> speedAndCadenceSensor) {
+        super(SourceCategory.SPECIAL, SourceType.AUTOPAUSE, SensorConnectMoment.SESSION_START, AutoPauseEvent.class, speedAndCadenceSensor);
         this.settingsViewModel = DradatroViewModel.getInstance().getSettingsViewModel();
     }
 
@@ -37,10 +37,10 @@ public class AutoPauseSpeedAndCadenceSensor extends DependentSensor<AutoPauseEve
     }
 
     @Override
-    public final List<Integer> getSupportedCodes() {
-        List<Integer> supportedCodes = new ArrayList<>();
-        supportedCodes.add(0);
-        return supportedCodes;
+    public final List<Integer> getReconnectIntervals() {
+        List<Integer> reconnectIntervals = new ArrayList<>();
+        reconnectIntervals.add(0);
+        return reconnectIntervals;
     }
 
     @Override
