@@ -315,7 +315,7 @@ public class SettingsActivity extends PreferenceActivity {
 			return new NetworkListener() {
 
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					Log.debug("SettingsActivity", "temp: " + languageInfo.toString(SettingsActivity.this.getApplicationContext()));
 					// The language state is updated and saved before the UI runnable, so the
 					// summary built inside it reflects the new availability and version.
@@ -341,14 +341,14 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 
 				@Override
-				public void onError(final int operation, Exception errorCode, String identifier) {
+				public void onError(final int code, Exception exception, String body) {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							// Only operations -4, -2 and -1 show a dialog. Any other code shows
+							// Only codes -4, -2 and -1 show a dialog. Any other code shows
 							// nothing.
-							switch (operation) {
+							switch (code) {
 							case -4:
 								DradatroDialogs.show(SettingsActivity.this,
 										DradatroDialogs.createMessageDialog(SettingsActivity.this, R.string.error_voice_download_title, R.string.sd_not_writable, R.string.ok));
@@ -978,12 +978,12 @@ public class SettingsActivity extends PreferenceActivity {
 
 			Webservice.updateUser(DradatroWebserviceDataWrapper.getUserUpdateHelper(userSettings), new NetworkListener() {
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					Log.debug("app", "SettingsActivity::onPause, userUpdate onSuccess!");
 				}
 
 				@Override
-				public void onError(int error, Exception exception, String identifier) {
+				public void onError(int code, Exception exception, String body) {
 					Log.error("app", "SettingsActivity::onPause, userUpdate error!", exception);
 				}
 			});
@@ -994,12 +994,12 @@ public class SettingsActivity extends PreferenceActivity {
 			long userId = settingsViewModel.getUserSettings().id.get().longValue();
 			Webservice.updatePrivacySettings(updateSettingsDataWrapper, new NetworkListener() {
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					// do nothing
 				}
 
 				@Override
-				public void onError(int error, Exception exception, String identifier) {
+				public void onError(int code, Exception exception, String body) {
 					// do nothing
 				}
 			});
@@ -1013,7 +1013,7 @@ public class SettingsActivity extends PreferenceActivity {
 	private final ProgressListener dataMoveListener = new ProgressListener() {
 
 		@Override
-		public void onSuccess(int operation, final Object data) {
+		public void onSuccess(int status, final Object result) {
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1025,7 +1025,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 
 		@Override
-		public void onError(int operation, Exception error, final String identifier) {
+		public void onError(int code, Exception exception, final String body) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
