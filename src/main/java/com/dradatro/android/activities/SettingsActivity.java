@@ -223,10 +223,10 @@ public class SettingsActivity extends PreferenceActivity {
 			if (preference instanceof ListPreference) {
 				CharSequence[] long_entries = ((ListPreference) preference).getEntries();
 				CharSequence[] short_entries = ((ListPreference) preference).getEntryValues();
-				int value = DradatroUtils.indexOf(short_entries, newValue);
-				if (value < 0 || value > short_entries.length)
+				int index = DradatroUtils.indexOf(short_entries, newValue);
+				if (index < 0 || index > short_entries.length)
 					return false;
-				preference.setSummary(long_entries[value]);
+				preference.setSummary(long_entries[index]);
 			} else if (preference instanceof EditTextPreference) {
 				// The summary for an EditTextPreference comes from the edit field's text, not from
 				// newValue.
@@ -912,12 +912,11 @@ public class SettingsActivity extends PreferenceActivity {
 	 */
 	private void updateWeightSummary(android.preference.Preference preference, SettingObservable<Float> weight) {
 		float value = weight.get();
-		float kgValue = value;
+		float shownValue = value;
 		if (!metric) {
-			float convValue = value * 2.2046f;
-			kgValue = convValue;
+			shownValue = value * 2.2046f;
 		}
-		String summary = UnitConverter.formatWeight(SettingsActivity.this, kgValue, metric);
+		String summary = UnitConverter.formatWeight(SettingsActivity.this, shownValue, metric);
 		preference.setSummary(summary);
 	}
 
