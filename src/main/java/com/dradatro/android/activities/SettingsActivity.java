@@ -258,7 +258,7 @@ public class SettingsActivity extends PreferenceActivity {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			if (!(newValue instanceof String))
 				return false;
-			Log.info("SettingsActivity", "vfb preference change: " + (String) newValue);
+			Log.info("SettingsActivity", "vfb preference change: " + newValue);
 			languagePreference = ((ListPreference) preference);
 			pendingValue = newValue;
 			final DradatroVoiceFeedbackSettings voiceFeedbackSettings = DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings();

@@ -386,7 +386,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         }
         Iterator<DownloadFile> it = files.iterator();
         while (it.hasNext()) {
-            if (file.getDownloadUri().equals(((DownloadFile) it.next()).getDownloadUri())) {
+            if (file.getDownloadUri().equals(it.next().getDownloadUri())) {
                 return true;
             }
         }

@@ -128,7 +128,7 @@ public class ProgressBarNotification
 		{
 			// compute totalBarProgress
 			int barProgress =
-				(int)((progress - 1 + percent / 100.0f) / (float)max * 100.0f);
+				(int)((progress - 1 + percent / 100.0f) / max * 100.0f);
 
 			builder.setProgress(100, barProgress, false);
 			notificationManager.notify(notificationId, builder.build());
