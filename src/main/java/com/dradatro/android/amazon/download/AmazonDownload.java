@@ -92,8 +92,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        BoundAmazonDownloadListener currentListener = listener;
-                                        currentListener.onDownloadFinished(currentFile);
+                                        listener.onDownloadFinished(currentFile);
                                     }
                                 });
                             } catch (Exception e) {
@@ -113,8 +112,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                             handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    BoundAmazonDownloadListener currentListener = listener;
-                                    currentListener.onDownloadFinished(currentFile);
+                                    listener.onDownloadFinished(currentFile);
                                 }
                             });
                         }
@@ -202,8 +200,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                 finishedCount = 0;
                 notificationStarted = false;
                 if (!batchAborted) {
-                    BoundAmazonDownloadListener currentListener = listener;
-                    currentListener.onDownloadsFinished(failedDownloads, null);
+                    listener.onDownloadsFinished(failedDownloads, null);
                 }
                 failedDownloads = new ArrayList();
                 AmazonDownload.this.stopDownloadService();
@@ -292,9 +289,8 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             // A leftover task that was not cancelled is cancelled, with interruption, before its
             // field is replaced.
             if (!(this.downloadTask == null || this.downloadTask.isCancelled())) {
-                FileDownloadTask fileDownloadTask = this.downloadTask;
                 try {
-                    fileDownloadTask.cancel(true);
+                    this.downloadTask.cancel(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,8 +313,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                BoundAmazonDownloadListener currentListener = listener;
-                currentListener.onDownloadStateChanged(isDownloading);
+                listener.onDownloadStateChanged(isDownloading);
                 AmazonDownload.this.stopForeground(true);
                 AmazonDownload.this.stopSelf();
             }
@@ -350,8 +345,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
                                 AmazonDownload.this.failedDownloads.add(AmazonDownload.this.downloadHelper.currentFile);
                             }
                             AmazonDownload.this.downloadHelper.currentFile = null;
-                            BoundAmazonDownloadListener currentListener = AmazonDownload.this.listener;
-                            currentListener.onDownloadStateChanged(isDownloading);
+                            AmazonDownload.this.listener.onDownloadStateChanged(isDownloading);
                         }
                     });
                 }
@@ -397,8 +391,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                BoundAmazonDownloadListener currentListener = AmazonDownload.this.listener;
-                currentListener.onDownloadStateChanged(isDownloading);
+                AmazonDownload.this.listener.onDownloadStateChanged(isDownloading);
             }
         });
     }
@@ -411,8 +404,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                BoundAmazonDownloadListener currentListener = listener;
-                currentListener.onDownloadStarted(downloadFile);
+                listener.onDownloadStarted(downloadFile);
             }
         });
     }
@@ -425,8 +417,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                BoundAmazonDownloadListener currentListener = listener;
-                currentListener.onProgressChanged(downloadFile);
+                listener.onProgressChanged(downloadFile);
             }
         });
     }
@@ -438,8 +429,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    BoundAmazonDownloadListener currentListener = listener;
-                    currentListener.onDownloadFailed(downloadFile);
+                    listener.onDownloadFailed(downloadFile);
                 }
             });
         }
