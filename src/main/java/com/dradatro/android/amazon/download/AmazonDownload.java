@@ -298,7 +298,7 @@ public class AmazonDownload extends Service implements AmazonDownloadHelperInter
             this.downloadTask = new FileDownloadTask();
             // From API 11, plain execute() runs tasks serially on a shared executor. The thread
             // pool keeps this task from waiting behind unrelated AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 this.downloadTask.execute(new String[0]);

@@ -293,20 +293,20 @@ public class SharingService extends IntentService
 			{
 				Intent twitterIntent = new Intent("android.intent.action.VIEW");
 				twitterIntent.setData(Uri.parse(state.status.twitterPostUrl));
-				PendingIntent pendingTwitterIntent = PendingIntent.getActivity(this, 0, twitterIntent, 134217728);
+				PendingIntent pendingTwitterIntent = PendingIntent.getActivity(this, 0, twitterIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.addAction(R.drawable.ic_action_twitter, getString(R.string.view_post), pendingTwitterIntent);
 			}
 			if (!TextUtils.isEmpty(state.status.facebookPostUrl))
 			{
 				Intent facebookIntent = new Intent("android.intent.action.VIEW");
 				facebookIntent.setData(Uri.parse(state.status.facebookPostUrl));
-				PendingIntent pendingFacebookIntent = PendingIntent.getActivity(this, 0, facebookIntent, 134217728);
+				PendingIntent pendingFacebookIntent = PendingIntent.getActivity(this, 0, facebookIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.addAction(R.drawable.ic_action_facebook, getString(R.string.view_post), pendingFacebookIntent);
 			}
 			Intent intent = new Intent(this, ApplicationStatus.getInstance().getProjectConfiguration().getMainActivityClass());
-			builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728));
+			builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			Notification notification = builder.build();
-			notification.flags |= 16;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			((NotificationManager)getSystemService("notification")).notify(2049, notification);
 			return;
 		}
@@ -369,7 +369,7 @@ public class SharingService extends IntentService
 				builder.setContentText(getString(R.string.sharing_success_message, new Object[] { okText }));
 			}
 		}
-		PendingIntent pendingServiceIntent = PendingIntent.getService(this, 0, serviceIntent, 134217728);
+		PendingIntent pendingServiceIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.addAction(R.drawable.ic_action_retry, getString(R.string.retry), pendingServiceIntent);
 		((NotificationManager)getSystemService("notification")).notify(2049, builder.build());
 	}

@@ -1,6 +1,8 @@
 package com.dradatro.android.common.ui.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -142,9 +144,9 @@ public class RegistrationBenefitsActivity extends DradatroBaseFragmentActivity
                 if (shouldFinish)
                 {
                     // Every finishing path marks the terms as accepted, so pressing the button on
-                    // the last page counts as acceptance. -1 is RESULT_OK.
+                    // the last page counts as acceptance.
                     user.agbAccepted.set(Boolean.valueOf(true));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 else
@@ -168,11 +170,11 @@ public class RegistrationBenefitsActivity extends DradatroBaseFragmentActivity
         {
             public final void onClick(View v)
             {
-                // Skipping returns 0 (RESULT_CANCELED) with the name of the screen the user left
+                // Skipping returns RESULT_CANCELED with the name of the screen the user left
                 // from.
                 Intent data = new Intent();
                 data.putExtra("last_shown_screen", SCREEN_NAMES[viewPager.getCurrentItem()]);
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 onBackPressed();
             }
         });
@@ -210,14 +212,14 @@ public class RegistrationBenefitsActivity extends DradatroBaseFragmentActivity
 
         if (!CommonUtils.isTablet(this))
         {
-            // 1 is portrait; only non-tablets are locked to it.
-            setRequestedOrientation(1);
+            // Only non-tablets are locked to portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     /**
      * The label reads "next" until the last page unless the terms are already accepted. The terms
-     * hint (0 = VISIBLE, 8 = GONE) shows only on the last page while the terms are unaccepted.
+     * hint shows only on the last page while the terms are unaccepted.
      */
     final void updateButtons(int position)
     {
@@ -231,11 +233,11 @@ public class RegistrationBenefitsActivity extends DradatroBaseFragmentActivity
         }
         if (!user.agbAccepted.get().booleanValue() && position == pagerAdapter.getCount() - 1)
         {
-            termsTextView.setVisibility(0);
+            termsTextView.setVisibility(View.VISIBLE);
         }
         else
         {
-            termsTextView.setVisibility(8);
+            termsTextView.setVisibility(View.GONE);
         }
     }
 
@@ -248,7 +250,7 @@ public class RegistrationBenefitsActivity extends DradatroBaseFragmentActivity
         TransitionDrawable transitionDrawable = null;
         if (currentDrawable == null)
         {
-            transitionDrawable = new TransitionDrawable(new Drawable[] { new ColorDrawable(0), backgrounds.get(position) });
+            transitionDrawable = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT), backgrounds.get(position) });
         }
         else
         {

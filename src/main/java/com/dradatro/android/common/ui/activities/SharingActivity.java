@@ -1,6 +1,7 @@
 package com.dradatro.android.common.ui.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -64,7 +65,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity implements Vie
 
         if (!CommonUtils.isTablet(this))
         {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 

@@ -36,7 +36,7 @@ public class WebViewRedirectActivity extends Activity
                 // redirects that happened.
                 if (newProgress == 100)
                 {
-                    if (Build.VERSION.SDK_INT >= 3)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
                     {
                         String currentUrl = null;
                         currentUrl = view.getUrl();
