@@ -170,12 +170,12 @@ public class SharingService extends IntentService
 				status.twitterRequested = options.shareOnTwitter;
 			}
 		}
-		CombinedSocialMediaPostResponse utcombinedSocialMediaResponse = null;
+		CombinedSocialMediaPostResponse combinedSocialMediaResponse = null;
 		if (intent.hasExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE))
 		{
-			utcombinedSocialMediaResponse = (CombinedSocialMediaPostResponse)intent.getSerializableExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE);
+			combinedSocialMediaResponse = (CombinedSocialMediaPostResponse)intent.getSerializableExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE);
 		}
-		SharingState state = new SharingState(taskId, status, options, data, utcombinedSocialMediaResponse);
+		SharingState state = new SharingState(taskId, status, options, data, combinedSocialMediaResponse);
 		// A response that is already present means the request step succeeded earlier, so posting
 		// starts at once. With neither a response nor share data, nothing happens.
 		if (state.response != null)
@@ -184,9 +184,9 @@ public class SharingService extends IntentService
 		}
 		else if (data != null)
 		{
-			WebserviceHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> webservice = WebserviceDataWrapper.createCombinedSocialMediaHelper(state.shareData);
+			WebserviceHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> webserviceHelper = WebserviceDataWrapper.createCombinedSocialMediaHelper(state.shareData);
 
-			Webservice.postCombinedSocialMedia(new Service(data.getServiceUrl()), webservice, new SharingNetworkListener(state));
+			Webservice.postCombinedSocialMedia(new Service(data.getServiceUrl()), webserviceHelper, new SharingNetworkListener(state));
 		}
 	}
 
@@ -402,12 +402,12 @@ public class SharingService extends IntentService
 		}
 	}
 
-	private void postToFacebook(final SharingState state, String sharingUrl)
+	private void postToFacebook(final SharingState state, String imagePath)
 	{
 		User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
 		// Posts the raw combined response together with the optional file path and the user's
 		// token. Both callbacks end the run through onSharingDone.
-		Webservice.postFileToFacebook(state.response.getRawResponse(), sharingUrl, user.fbAccessToken.get(), new NetworkListener()
+		Webservice.postFileToFacebook(state.response.getRawResponse(), imagePath, user.fbAccessToken.get(), new NetworkListener()
 			{
 				// Returns null for malformed JSON or a missing id.
 				private String parsePostId(String responseJson)
