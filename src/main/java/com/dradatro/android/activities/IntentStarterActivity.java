@@ -44,8 +44,8 @@ public class IntentStarterActivity extends Activity
 		if (startedFromMFP)
 		{
 			// A MyFitnessPal start goes to the login activity and skips action dispatch.
-			Intent niFeel = new Intent(this, BoltLoginActivity.class);
-			startActivity(niFeel);
+			Intent loginIntent = new Intent(this, BoltLoginActivity.class);
+			startActivity(loginIntent);
 			finish();
 		}
 		else

@@ -168,11 +168,11 @@ public class IntervalDetailActivity extends DradatroFragmentActivity implements 
 		// Uses the current workoutId, which a save from the menu may have replaced.
 		final Workout workout = TrainingPlanContentProviderManager.getInstance(this).getWorkout(workoutId);
 		
-		final CurrentSessionViewModel csmv = DradatroViewModel.getInstance().getCurrentSessionViewModel();
-		csmv.workout.set(workout);
-		csmv.workoutType.set(WorkoutType.Type.Interval);
-		csmv.workoutSubTypeData2.set(workoutId);
-		csmv.setIntervalTile();
+		final CurrentSessionViewModel currentSession = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+		currentSession.workout.set(workout);
+		currentSession.workoutType.set(WorkoutType.Type.Interval);
+		currentSession.workoutSubTypeData2.set(workoutId);
+		currentSession.setIntervalTile();
 		
 		// Finish this activity after the workout has been set up.
 		finish();
