@@ -753,7 +753,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 			} else {
 				showProgress();
 				
-				NetworkListener trace = new NetworkListener() {
+				NetworkListener traceListener = new NetworkListener() {
 					@Override
 					public void onError(int code, Exception exception, String body) {
 						RouteSearchActivity.this.hideProgress();
@@ -782,7 +782,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 					}
 				};
 				
-				Webservice.getRouteTrace(DradatroWebserviceDataWrapper.getRouteTraceHelper(), route.serverRouteId.get(), trace);
+				Webservice.getRouteTrace(DradatroWebserviceDataWrapper.getRouteTraceHelper(), route.serverRouteId.get(), traceListener);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
                     ret = true;
                 } else if (authResponse.result == 1) {
                     ret = true;
-                    final String responseUrl = authResponse.code;
+                    final String authCode = authResponse.code;
                     setProgressVisible(true);
 
                     // Set before the task starts so the progress callback keeps the overlay
@@ -126,7 +126,7 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
                     new AsyncTask() {
                         @Override
                         protected Object doInBackground(Object[] objects) {
-                            DocomoAuthHelper.DocomoResponse response = DocomoAuthHelper.requestAccessToken(responseUrl);
+                            DocomoAuthHelper.DocomoResponse response = DocomoAuthHelper.requestAccessToken(authCode);
                             int code = response.getStatusCode();
                             if (code == 200) {
                                 String jsonAuth = response.getBody();

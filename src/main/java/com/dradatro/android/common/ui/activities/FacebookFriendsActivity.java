@@ -261,7 +261,7 @@ public class FacebookFriendsActivity extends DradatroBaseFragmentActivity
 	    @Override
 	    public void run()
 	    {
-		AlertDialog filesDialog = Dialogs.createDialog(FacebookFriendsActivity.this, getString(R.string.bi),
+		AlertDialog errorDialog = Dialogs.createDialog(FacebookFriendsActivity.this, getString(R.string.bi),
 			getString(R.string.bh), getString(R.string.aA), new DialogInterface.OnClickListener()
 			{
 			    @Override
@@ -271,7 +271,7 @@ public class FacebookFriendsActivity extends DradatroBaseFragmentActivity
 			    }
 			});
 
-		Dialogs.showDialog(FacebookFriendsActivity.this, filesDialog);
+		Dialogs.showDialog(FacebookFriendsActivity.this, errorDialog);
 	    }
 	});
     }
