@@ -279,18 +279,15 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
     /**
      * used to disable user interaction while loading.
      */
-    private void setProgressVisible(boolean b) {
-        final int visible = View.VISIBLE;
-        // GONE, so the hidden overlay takes no layout space and no touches.
-        final int invisible = View.GONE;
-
+    private void setProgressVisible(boolean visible) {
+        // Hidden means GONE, so the hidden overlay takes no layout space and no touches.
         int currentVisibility = overlayView.getVisibility();
 
         // Visibility is changed only when it differs from the wanted state.
-        if (b && currentVisibility != visible) {
-            overlayView.setVisibility(visible);
-        } else if (!b && currentVisibility != invisible) {
-            overlayView.setVisibility(invisible);
+        if (visible && currentVisibility != View.VISIBLE) {
+            overlayView.setVisibility(View.VISIBLE);
+        } else if (!visible && currentVisibility != View.GONE) {
+            overlayView.setVisibility(View.GONE);
         }
     }
 
