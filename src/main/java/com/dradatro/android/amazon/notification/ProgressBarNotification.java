@@ -99,9 +99,9 @@ public class ProgressBarNotification
 	/**
 	 * Before start the value is only stored; it is shown once the notification manager exists.
 	 */
-	public final void setProgress(int i)
+	public final void setProgress(int progress)
 	{
-		progress = i;
+		this.progress = progress;
 		if (notificationManager != null)
 		{
 			updateMessage();
@@ -109,9 +109,9 @@ public class ProgressBarNotification
 		}
 	}
 	
-	public final void setMax(int i)
+	public final void setMax(int max)
 	{
-		max = i;
+		this.max = max;
 		if (notificationManager != null)
 		{
 			updateMessage();
