@@ -665,8 +665,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 
 			fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(useMap ? "list" : "map")).show(fragmentManager.findFragmentByTag(useMap ? "map" : "list")).commit();
 			
-			final int strId = useMap ? R.string.route_search_list : R.string.route_search_map;
-			((TextView)view).setText(strId);
+			((TextView)view).setText(useMap ? R.string.route_search_list : R.string.route_search_map);
 			noRoutesText.setText(useMap ? R.string.no_routes_found_map : R.string.no_routes_found_list);
 		}
 	}

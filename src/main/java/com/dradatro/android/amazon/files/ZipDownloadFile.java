@@ -64,8 +64,7 @@ public class ZipDownloadFile extends DownloadFile
 	{
 		// The local URI string is used directly as a file system path.
 		File zipFile = new File(getLocalUri().toString());
-		List<Uri> uris = unzipFile(zipFile.getParent(), zipFile.getName());
-		this.uris.addAll(uris);
+		this.uris.addAll(unzipFile(zipFile.getParent(), zipFile.getName()));
 		// A null local URI marks the zip as extracted; toString then reports the entry count.
 		setLocalUri(null);
 	}

@@ -89,7 +89,6 @@ public class ShareApp implements Comparable
 			int usage = PreferenceManager.getDefaultSharedPreferences(context).getInt("ShareAppUsage." + resolvedIntentInfo.activityInfo.packageName, 0);
 			Drawable icon = resolvedIntentInfo.loadIcon(packageManager);
 			String packageName = resolvedIntentInfo.activityInfo.packageName;
-			String className = resolvedIntentInfo.activityInfo.name;
 			list.add(new ShareApp(usage, icon, packageName));
 		}
 		Collections.sort(list);

@@ -167,7 +167,6 @@ public class RegistrationAdditionsActivity extends DradatroBaseFragmentActivity
         String currentFragmentTag = "android:switcher:" + R.id.q + ":" + viewPager.getCurrentItem();
         // Relies on FragmentPagerAdapter using positions as item ids and on the pager having id
         // R.id.q. Returns null for a page not created yet.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
     }
 }

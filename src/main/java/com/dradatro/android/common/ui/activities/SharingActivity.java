@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -58,8 +57,7 @@ public class SharingActivity extends DradatroBaseFragmentActivity implements Vie
             }
 
             Bundle sharingOptions = DradatroEmptyFragmentActivity.extractFragmentArguments(getIntent());
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.sharing_fragment_container, SharingFragment.newInstance(sharingOptions)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.sharing_fragment_container, SharingFragment.newInstance(sharingOptions)).commit();
         }
 
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dradatro.android.common.R;
@@ -56,8 +55,7 @@ public class WebViewRedirectActivity extends Activity
             }
         });
         webView.setVisibility(View.INVISIBLE);
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webviewContainer.addView(webView);
 
         Bundle extras = getIntent().getExtras();

@@ -59,10 +59,9 @@ public class LoginPagerAdapter extends LoginPagerAdapterBase
             {
                 // A custom fragment class is built through its no-arg constructor. If that fails
                 // the error is printed and null is returned.
-                Class<? extends Fragment> welcomeFragmentClass = welcomeItem.fragmentClass;
                 try
                 {
-                    ret = welcomeFragmentClass.newInstance();
+                    ret = welcomeItem.fragmentClass.newInstance();
                 }
                 catch (InstantiationException e)
                 {
