@@ -149,9 +149,9 @@ public class IntervalDetailActivity extends DradatroFragmentActivity implements 
 	}
 
 	@Override
-	public final void setActionListener(IntervalWorkoutActionListener l)
+	public final void setActionListener(IntervalWorkoutActionListener listener)
 	{
-		this.actionListener = l;		
+		this.actionListener = listener;		
 	}
 	
 	@Override

@@ -242,14 +242,14 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
                 {
                     registerUserRequest = new RegisterUserRequest();
 
-                    TelephonyManager mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
                     String countryCode = Locale.getDefault().getCountry();
                     // The network country replaces the locale's country only on devices with a
                     // phone radio, and only when it is non-empty.
-                    if (mTM != null && mTM.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
+                    if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
                     {
-                        if (!mTM.getNetworkCountryIso().equals(""))
-                            countryCode = mTM.getNetworkCountryIso();
+                        if (!telephonyManager.getNetworkCountryIso().equals(""))
+                            countryCode = telephonyManager.getNetworkCountryIso();
                     }
 
                     //limited user data
