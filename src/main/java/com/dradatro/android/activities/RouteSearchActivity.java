@@ -665,8 +665,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 
 			fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(useMap ? "list" : "map")).show(fragmentManager.findFragmentByTag(useMap ? "map" : "list")).commit();
 			
-			final int strId = useMap ? R.string.route_search_list : R.string.route_search_map;
-			((TextView)view).setText(strId);
+			((TextView)view).setText(useMap ? R.string.route_search_list : R.string.route_search_map);
 			noRoutesText.setText(useMap ? R.string.no_routes_found_map : R.string.no_routes_found_list);
 		}
 	}
@@ -753,7 +752,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 			} else {
 				showProgress();
 				
-				NetworkListener trace = new NetworkListener() {
+				NetworkListener traceListener = new NetworkListener() {
 					@Override
 					public void onError(int code, Exception exception, String body) {
 						RouteSearchActivity.this.hideProgress();
@@ -782,7 +781,7 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 					}
 				};
 				
-				Webservice.getRouteTrace(DradatroWebserviceDataWrapper.getRouteTraceHelper(), route.serverRouteId.get(), trace);
+				Webservice.getRouteTrace(DradatroWebserviceDataWrapper.getRouteTraceHelper(), route.serverRouteId.get(), traceListener);
 			}
 		}
 	}

@@ -223,10 +223,10 @@ public class SettingsActivity extends PreferenceActivity {
 			if (preference instanceof ListPreference) {
 				CharSequence[] long_entries = ((ListPreference) preference).getEntries();
 				CharSequence[] short_entries = ((ListPreference) preference).getEntryValues();
-				int value = DradatroUtils.indexOf(short_entries, newValue);
-				if (value < 0 || value > short_entries.length)
+				int index = DradatroUtils.indexOf(short_entries, newValue);
+				if (index < 0 || index > short_entries.length)
 					return false;
-				preference.setSummary(long_entries[value]);
+				preference.setSummary(long_entries[index]);
 			} else if (preference instanceof EditTextPreference) {
 				// The summary for an EditTextPreference comes from the edit field's text, not from
 				// newValue.
@@ -258,7 +258,7 @@ public class SettingsActivity extends PreferenceActivity {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			if (!(newValue instanceof String))
 				return false;
-			Log.info("SettingsActivity", "vfb preference change: " + (String) newValue);
+			Log.info("SettingsActivity", "vfb preference change: " + newValue);
 			languagePreference = ((ListPreference) preference);
 			pendingValue = newValue;
 			final DradatroVoiceFeedbackSettings voiceFeedbackSettings = DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings();
@@ -315,7 +315,7 @@ public class SettingsActivity extends PreferenceActivity {
 			return new NetworkListener() {
 
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					Log.debug("SettingsActivity", "temp: " + languageInfo.toString(SettingsActivity.this.getApplicationContext()));
 					// The language state is updated and saved before the UI runnable, so the
 					// summary built inside it reflects the new availability and version.
@@ -341,14 +341,14 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 
 				@Override
-				public void onError(final int operation, Exception errorCode, String identifier) {
+				public void onError(final int code, Exception exception, String body) {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							// Only operations -4, -2 and -1 show a dialog. Any other code shows
+							// Only codes -4, -2 and -1 show a dialog. Any other code shows
 							// nothing.
-							switch (operation) {
+							switch (code) {
 							case -4:
 								DradatroDialogs.show(SettingsActivity.this,
 										DradatroDialogs.createMessageDialog(SettingsActivity.this, R.string.error_voice_download_title, R.string.sd_not_writable, R.string.ok));
@@ -912,12 +912,11 @@ public class SettingsActivity extends PreferenceActivity {
 	 */
 	private void updateWeightSummary(android.preference.Preference preference, SettingObservable<Float> weight) {
 		float value = weight.get();
-		float kgValue = value;
+		float shownValue = value;
 		if (!metric) {
-			float convValue = value * 2.2046f;
-			kgValue = convValue;
+			shownValue = value * 2.2046f;
 		}
-		String summary = UnitConverter.formatWeight(SettingsActivity.this, kgValue, metric);
+		String summary = UnitConverter.formatWeight(SettingsActivity.this, shownValue, metric);
 		preference.setSummary(summary);
 	}
 
@@ -978,12 +977,12 @@ public class SettingsActivity extends PreferenceActivity {
 
 			Webservice.updateUser(DradatroWebserviceDataWrapper.getUserUpdateHelper(userSettings), new NetworkListener() {
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					Log.debug("app", "SettingsActivity::onPause, userUpdate onSuccess!");
 				}
 
 				@Override
-				public void onError(int error, Exception exception, String identifier) {
+				public void onError(int code, Exception exception, String body) {
 					Log.error("app", "SettingsActivity::onPause, userUpdate error!", exception);
 				}
 			});
@@ -994,12 +993,12 @@ public class SettingsActivity extends PreferenceActivity {
 			long userId = settingsViewModel.getUserSettings().id.get().longValue();
 			Webservice.updatePrivacySettings(updateSettingsDataWrapper, new NetworkListener() {
 				@Override
-				public void onSuccess(int operation, Object data) {
+				public void onSuccess(int status, Object result) {
 					// do nothing
 				}
 
 				@Override
-				public void onError(int error, Exception exception, String identifier) {
+				public void onError(int code, Exception exception, String body) {
 					// do nothing
 				}
 			});
@@ -1013,7 +1012,7 @@ public class SettingsActivity extends PreferenceActivity {
 	private final ProgressListener dataMoveListener = new ProgressListener() {
 
 		@Override
-		public void onSuccess(int operation, final Object data) {
+		public void onSuccess(int status, final Object result) {
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1025,7 +1024,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 
 		@Override
-		public void onError(int operation, Exception error, final String identifier) {
+		public void onError(int code, Exception exception, final String body) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -170,12 +170,12 @@ public class SharingService extends IntentService
 				status.twitterRequested = options.shareOnTwitter;
 			}
 		}
-		CombinedSocialMediaPostResponse utcombinedSocialMediaResponse = null;
+		CombinedSocialMediaPostResponse combinedSocialMediaResponse = null;
 		if (intent.hasExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE))
 		{
-			utcombinedSocialMediaResponse = (CombinedSocialMediaPostResponse)intent.getSerializableExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE);
+			combinedSocialMediaResponse = (CombinedSocialMediaPostResponse)intent.getSerializableExtra(INTENT_EXTRA_COMBINED_SOCIAL_MEDIA_RESPONSE);
 		}
-		SharingState state = new SharingState(taskId, status, options, data, utcombinedSocialMediaResponse);
+		SharingState state = new SharingState(taskId, status, options, data, combinedSocialMediaResponse);
 		// A response that is already present means the request step succeeded earlier, so posting
 		// starts at once. With neither a response nor share data, nothing happens.
 		if (state.response != null)
@@ -184,9 +184,9 @@ public class SharingService extends IntentService
 		}
 		else if (data != null)
 		{
-			WebserviceHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> webservice = WebserviceDataWrapper.createCombinedSocialMediaHelper(state.shareData);
+			WebserviceHelper<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> webserviceHelper = WebserviceDataWrapper.createCombinedSocialMediaHelper(state.shareData);
 
-			Webservice.postCombinedSocialMedia(new Service(data.getServiceUrl()), webservice, new SharingNetworkListener(state));
+			Webservice.postCombinedSocialMedia(new Service(data.getServiceUrl()), webserviceHelper, new SharingNetworkListener(state));
 		}
 	}
 
@@ -293,20 +293,20 @@ public class SharingService extends IntentService
 			{
 				Intent twitterIntent = new Intent("android.intent.action.VIEW");
 				twitterIntent.setData(Uri.parse(state.status.twitterPostUrl));
-				PendingIntent pendingTwitterIntent = PendingIntent.getActivity(this, 0, twitterIntent, 134217728);
+				PendingIntent pendingTwitterIntent = PendingIntent.getActivity(this, 0, twitterIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.addAction(R.drawable.ic_action_twitter, getString(R.string.view_post), pendingTwitterIntent);
 			}
 			if (!TextUtils.isEmpty(state.status.facebookPostUrl))
 			{
 				Intent facebookIntent = new Intent("android.intent.action.VIEW");
 				facebookIntent.setData(Uri.parse(state.status.facebookPostUrl));
-				PendingIntent pendingFacebookIntent = PendingIntent.getActivity(this, 0, facebookIntent, 134217728);
+				PendingIntent pendingFacebookIntent = PendingIntent.getActivity(this, 0, facebookIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.addAction(R.drawable.ic_action_facebook, getString(R.string.view_post), pendingFacebookIntent);
 			}
 			Intent intent = new Intent(this, ApplicationStatus.getInstance().getProjectConfiguration().getMainActivityClass());
-			builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728));
+			builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			Notification notification = builder.build();
-			notification.flags |= 16;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			((NotificationManager)getSystemService("notification")).notify(2049, notification);
 			return;
 		}
@@ -369,7 +369,7 @@ public class SharingService extends IntentService
 				builder.setContentText(getString(R.string.sharing_success_message, new Object[] { okText }));
 			}
 		}
-		PendingIntent pendingServiceIntent = PendingIntent.getService(this, 0, serviceIntent, 134217728);
+		PendingIntent pendingServiceIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.addAction(R.drawable.ic_action_retry, getString(R.string.retry), pendingServiceIntent);
 		((NotificationManager)getSystemService("notification")).notify(2049, builder.build());
 	}
@@ -402,12 +402,12 @@ public class SharingService extends IntentService
 		}
 	}
 
-	private void postToFacebook(final SharingState state, String sharingUrl)
+	private void postToFacebook(final SharingState state, String imagePath)
 	{
 		User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
 		// Posts the raw combined response together with the optional file path and the user's
 		// token. Both callbacks end the run through onSharingDone.
-		Webservice.postFileToFacebook(state.response.getRawResponse(), sharingUrl, user.fbAccessToken.get(), new NetworkListener()
+		Webservice.postFileToFacebook(state.response.getRawResponse(), imagePath, user.fbAccessToken.get(), new NetworkListener()
 			{
 				// Returns null for malformed JSON or a missing id.
 				private String parsePostId(String responseJson)

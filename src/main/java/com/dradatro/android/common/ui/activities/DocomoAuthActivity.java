@@ -96,7 +96,7 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
                     ret = true;
                 } else if (authResponse.result == 1) {
                     ret = true;
-                    final String responseUrl = authResponse.code;
+                    final String authCode = authResponse.code;
                     setProgressVisible(true);
 
                     // Set before the task starts so the progress callback keeps the overlay
@@ -126,7 +126,7 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
                     new AsyncTask() {
                         @Override
                         protected Object doInBackground(Object[] objects) {
-                            DocomoAuthHelper.DocomoResponse response = DocomoAuthHelper.requestAccessToken(responseUrl);
+                            DocomoAuthHelper.DocomoResponse response = DocomoAuthHelper.requestAccessToken(authCode);
                             int code = response.getStatusCode();
                             if (code == 200) {
                                 String jsonAuth = response.getBody();
@@ -279,18 +279,15 @@ public class DocomoAuthActivity extends DradatroBaseFragmentActivity {
     /**
      * used to disable user interaction while loading.
      */
-    private void setProgressVisible(boolean b) {
-        final int visible = View.VISIBLE;
-        // GONE, so the hidden overlay takes no layout space and no touches.
-        final int invisible = View.GONE;
-
+    private void setProgressVisible(boolean visible) {
+        // Hidden means GONE, so the hidden overlay takes no layout space and no touches.
         int currentVisibility = overlayView.getVisibility();
 
         // Visibility is changed only when it differs from the wanted state.
-        if (b && currentVisibility != visible) {
-            overlayView.setVisibility(visible);
-        } else if (!b && currentVisibility != invisible) {
-            overlayView.setVisibility(invisible);
+        if (visible && currentVisibility != View.VISIBLE) {
+            overlayView.setVisibility(View.VISIBLE);
+        } else if (!visible && currentVisibility != View.GONE) {
+            overlayView.setVisibility(View.GONE);
         }
     }
 

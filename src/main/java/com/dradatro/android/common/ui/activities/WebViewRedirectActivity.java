@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dradatro.android.common.R;
@@ -36,7 +35,7 @@ public class WebViewRedirectActivity extends Activity
                 // redirects that happened.
                 if (newProgress == 100)
                 {
-                    if (Build.VERSION.SDK_INT >= 3)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
                     {
                         String currentUrl = null;
                         currentUrl = view.getUrl();
@@ -56,8 +55,7 @@ public class WebViewRedirectActivity extends Activity
             }
         });
         webView.setVisibility(View.INVISIBLE);
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webviewContainer.addView(webView);
 
         Bundle extras = getIntent().getExtras();
