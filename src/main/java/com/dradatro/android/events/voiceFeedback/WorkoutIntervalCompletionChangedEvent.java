@@ -16,11 +16,11 @@ public class WorkoutIntervalCompletionChangedEvent extends Event {
     }
 
     /**
-     * The caller chooses the Event argument here, while the no-arg form fixes it at 4. Argument
+     * The caller chooses the priority here, while the no-arg form fixes it at 4. Argument
      * order is completed, total, current index, progress.
      */
-    public WorkoutIntervalCompletionChangedEvent(Integer event, int completedIntervals, int totalIntervals, int currentIndex, float progress) {
-        super(event);
+    public WorkoutIntervalCompletionChangedEvent(Integer priority, int completedIntervals, int totalIntervals, int currentIndex, float progress) {
+        super(priority);
         this.completedIntervals = completedIntervals;
         this.totalIntervals = totalIntervals;
         this.currentIndex = currentIndex;
