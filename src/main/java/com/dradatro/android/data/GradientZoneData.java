@@ -200,12 +200,12 @@ public class GradientZoneData {
      * and both borders set. When requested, it also requires a positive duration.
      */
     public boolean isValid(boolean treatZeroDurationAsInvalid) {
-        boolean z = false;
+        boolean valid = false;
         boolean validDuration = !treatZeroDurationAsInvalid || this.duration > 0;
         if (this.zoneType != GradientZone.TYPE_NA && this.distance > 0.0f && validDuration && getAverage() >= 0.0f && this.bottomLevel != GradientData.GRADIENT_INVALID && this.topLevel != GradientData.GRADIENT_INVALID) {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     public void setGradeSplitCount(int gradeSplitCount) {

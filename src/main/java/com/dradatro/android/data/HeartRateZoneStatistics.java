@@ -332,10 +332,10 @@ public class HeartRateZoneStatistics {
             } else {
                 hr = 0;
             }
-            Zone currentZone2 = getZone(getHeartRateZone(hr));
-            if (currentZone2 != null) {
-                currentZone2.setDistance(Integer.valueOf(currentZone2.getDistance().intValue() + (endDistance - this.lastHrData.getDistance())));
-                currentZone2.setDuration(Integer.valueOf(currentZone2.getDuration().intValue() + (endTime - this.lastHrData.getDuration())));
+            Zone currentZone = getZone(getHeartRateZone(hr));
+            if (currentZone != null) {
+                currentZone.setDistance(Integer.valueOf(currentZone.getDistance().intValue() + (endDistance - this.lastHrData.getDistance())));
+                currentZone.setDuration(Integer.valueOf(currentZone.getDuration().intValue() + (endTime - this.lastHrData.getDuration())));
             }
             Log.log("HeartRateZoneStatistics", "Added end time: " + (endTime - this.lastHrData.getDuration()) + " distance: " + (endDistance - this.lastHrData.getDistance()));
         }
@@ -346,13 +346,13 @@ public class HeartRateZoneStatistics {
      * not count.
      */
     public boolean hasValidValues() {
-        boolean z;
+        boolean valid;
         if (this.zone1 == null || (this.zone1.getDuration().intValue() <= 0 && this.zone2.getDuration().intValue() <= 0 && this.zone3.getDuration().intValue() <= 0 && this.zone4.getDuration().intValue() <= 0 && this.zone5.getDuration().intValue() <= 0)) {
-            z = false;
+            valid = false;
         } else {
-            z = true;
+            valid = true;
         }
-        Log.log("HeartRateZoneStatistics", "Valid Heart Rate Zone Statistic: " + z);
-        return z;
+        Log.log("HeartRateZoneStatistics", "Valid Heart Rate Zone Statistic: " + valid);
+        return valid;
     }
 }
