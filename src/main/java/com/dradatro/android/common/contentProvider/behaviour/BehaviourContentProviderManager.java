@@ -69,7 +69,7 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 			@Override
 			public final void execute()
 			{
-				Behaviour b = null;
+				Behaviour behaviour = null;
 				Cursor c = null;
 				try
 				{
@@ -82,7 +82,7 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 						read.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 						read.setCount(c.getLong(c.getColumnIndexOrThrow("count")));
 						read.setUpdatedAt(c.getLong(c.getColumnIndexOrThrow("updated_at")));
-						b = read;
+						behaviour = read;
 					}
 				}
 				catch (Exception e)
@@ -99,12 +99,12 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 				}
 
 				// nothing stored yet for this id: fall back to a fresh behaviour
-				if (b == null)
+				if (behaviour == null)
 				{
-					b = new Behaviour(id);
+					behaviour = new Behaviour(id);
 				}
 
-				setResult(b);
+				setResult(behaviour);
 			}
 		};
 		behaviourOp.execute();
@@ -118,10 +118,10 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 			@Override
 			public final void execute()
 			{
-				LongSparseArray<Behaviour> bMap = new LongSparseArray<Behaviour>();
+				LongSparseArray<Behaviour> behaviours = new LongSparseArray<Behaviour>();
 				// The result is set before any work, so a null or empty id list returns an empty
 				// map, never null.
-				setResult(bMap);
+				setResult(behaviours);
 
 				if (behaviourIds != null && behaviourIds.size() > 0)
 				{
@@ -153,11 +153,11 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 						{
 							while (c.moveToNext())
 							{
-								Behaviour b = new Behaviour();
-								b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
-								b.setCount(c.getLong(c.getColumnIndexOrThrow("count")));
-								b.setUpdatedAt(c.getLong(c.getColumnIndexOrThrow("updated_at")));
-								bMap.put(b.getId(), b);
+								Behaviour behaviour = new Behaviour();
+								behaviour.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+								behaviour.setCount(c.getLong(c.getColumnIndexOrThrow("count")));
+								behaviour.setUpdatedAt(c.getLong(c.getColumnIndexOrThrow("updated_at")));
+								behaviours.put(behaviour.getId(), behaviour);
 							}
 						}
 					}
@@ -174,9 +174,9 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 					// failed, get new Behaviour(id). Duplicate ids collapse into one entry.
 					for (int i = 0; i < behaviourIds.size(); i++)
 					{
-						if (bMap.get(behaviourIds.get(i)) == null)
+						if (behaviours.get(behaviourIds.get(i)) == null)
 						{
-							bMap.put(behaviourIds.get(i), new Behaviour(behaviourIds.get(i)));
+							behaviours.put(behaviourIds.get(i), new Behaviour(behaviourIds.get(i)));
 						}
 					}
 				}
@@ -199,13 +199,13 @@ public class BehaviourContentProviderManager extends BaseContentProviderManager
 				values.put("updated_at", Long.valueOf(behaviour.getUpdatedAt()));
 
 				// update an existing row first, insert if nothing was updated
-				int u = 0;
+				int updatedRows = 0;
 				// Ids of 0 or below skip the update and always go to insert.
 				if (behaviour.getId() > 0L)
 				{
-					u = context.getContentResolver().update(BehaviourFacade.CONTENT_URI_BEHAVIOUR, values, "_id=?", new String[] { String.valueOf(behaviour.getId()) });
+					updatedRows = context.getContentResolver().update(BehaviourFacade.CONTENT_URI_BEHAVIOUR, values, "_id=?", new String[] { String.valueOf(behaviour.getId()) });
 				}
-				if (u == 0)
+				if (updatedRows == 0)
 				{
 					context.getContentResolver().insert(BehaviourFacade.CONTENT_URI_BEHAVIOUR, values);
 				}
