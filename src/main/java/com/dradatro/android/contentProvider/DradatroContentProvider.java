@@ -144,9 +144,9 @@ public class DradatroContentProvider extends BaseContentProvider
 		
 		closeDatabase();
 		// data location "1" means internal storage
-		boolean err = openDatabase(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("DataLocation", "1"))==1);
+		boolean opened = openDatabase(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("DataLocation", "1"))==1);
         
-		return err;
+		return opened;
 	}
 	
 	@Override
