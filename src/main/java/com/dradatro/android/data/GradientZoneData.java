@@ -50,7 +50,7 @@ public class GradientZoneData {
          * Returns null for a name that is not in the table.
          */
         public static GradientZone getZone(String name) {
-            return (GradientZone) lookup.get(name);
+            return lookup.get(name);
         }
 
         public final String toString() {

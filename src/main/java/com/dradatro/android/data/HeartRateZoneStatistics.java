@@ -61,7 +61,7 @@ public class HeartRateZoneStatistics {
         }
 
         public static HrZone getZone(int code) {
-            HrZone result = (HrZone) lookup.get(Integer.valueOf(code));
+            HrZone result = lookup.get(Integer.valueOf(code));
             // An unknown code maps to Invalid, never to null.
             return result == null ? Invalid : result;
         }

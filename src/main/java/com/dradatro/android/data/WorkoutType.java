@@ -231,7 +231,7 @@ public class WorkoutType {
 				if (subTypeData1 < 1000) {
 					subTypeDataString = String.valueOf(metric ? subTypeData1 : subTypeData1 / 0.3048F) + " " + unitSmall;
 				} else {
-					int distance = metric ? (int) ((float) subTypeData1 / 1000.0F) : (int) ((float) subTypeData1 / DradatroConstants.f1600);
+					int distance = metric ? (int) (subTypeData1 / 1000.0F) : (int) (subTypeData1 / DradatroConstants.f1600);
 					subTypeDataString = String.valueOf(distance) + " " + unitBig;
 				}
 				break;

@@ -40,7 +40,7 @@ public class VoiceFeedbackFilter
                     // one at 3000. A setting of 500 gives half of that unit.
                     interval = (int) (getIntervalFactor(intervalValue) * DradatroConstants.METERS_PER_MILE);
                 }
-                result = Integer.valueOf((((Integer) VoiceFeedbackFilter.this.nextDistance.get()).intValue() / interval + 1) * interval);
+                result = Integer.valueOf((VoiceFeedbackFilter.this.nextDistance.get().intValue() / interval + 1) * interval);
             } else {
                 result = Integer.valueOf(-1);
             }
@@ -62,7 +62,7 @@ public class VoiceFeedbackFilter
                 // An interval of 0 pushes the target to Integer.MAX_VALUE, so time feedback never
                 // fires. Example: 5 minutes and a last fire at 610000 give 900000.
                 result = interval == 0 ? Integer.valueOf(Integer.MAX_VALUE)
-                        : Integer.valueOf((((Integer) VoiceFeedbackFilter.this.nextDuration.get()).intValue() / interval + 1) * interval);
+                        : Integer.valueOf((VoiceFeedbackFilter.this.nextDuration.get().intValue() / interval + 1) * interval);
             } else {
                 result = Integer.valueOf(-1);
             }
@@ -90,7 +90,7 @@ public class VoiceFeedbackFilter
                 // This value only decides whether distance feedback is on at all. The boundary
                 // itself comes from nextFireDistance.
                 if ((voiceFeedbackSettings.distanceInterval != null) && (voiceFeedbackSettings.distanceInterval.get() != null)) {
-                    float intervalValue = ((Integer) voiceFeedbackSettings.distanceInterval.get()).intValue();
+                    float intervalValue = voiceFeedbackSettings.distanceInterval.get().intValue();
                     if (DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric()) {
                         distanceInterval = intervalValue * 1000.0F;
                     } else {
@@ -104,7 +104,7 @@ public class VoiceFeedbackFilter
                     int distance = sessionDataEvent.getSessionData().getDistance();
                     // Recording the distance moves nextFireDistance on to the following boundary.
                     // Returning here skips the time check for this event.
-                    if (distance >= ((Integer) nextFireDistance.get()).intValue()) {
+                    if (distance >= nextFireDistance.get().intValue()) {
                         this.nextDistance.set(Integer.valueOf(distance));
                         sessionDataEvent.getSessionData().setPlayBeep(true);
                         return true;
@@ -112,7 +112,7 @@ public class VoiceFeedbackFilter
                 }
                 int durationInterval;
                 if ((voiceFeedbackSettings.timeInterval != null) && (voiceFeedbackSettings.timeInterval.get() != null)) {
-                    durationInterval = ((Integer) voiceFeedbackSettings.timeInterval.get()).intValue() * 60 * 1000;
+                    durationInterval = voiceFeedbackSettings.timeInterval.get().intValue() * 60 * 1000;
                 } else {
                     durationInterval = 0;
                 }
@@ -120,7 +120,7 @@ public class VoiceFeedbackFilter
                 if (durationInterval != 0) {
                     int duration = sessionDataEvent.getSessionData().getDuration();
                     // Recording the duration moves nextFireDuration on to the following boundary.
-                    if (duration >= ((Integer) nextFireDuration.get()).intValue()) {
+                    if (duration >= nextFireDuration.get().intValue()) {
                         this.nextDuration.set(Integer.valueOf(duration));
                         relevant = true;
                     }

@@ -20,12 +20,12 @@ public class LifeFitnessEvent extends SensorEvent<LifeFitnessData>
 
     public LifeFitnessData getLifeFitnessData()
     {
-        return (LifeFitnessData) this.sensorData;
+        return this.sensorData;
     }
 
     @Override
     public String toString()
     {
-        return ((LifeFitnessData)this.sensorData).toString();
+        return this.sensorData.toString();
     }
 }
