@@ -4,9 +4,9 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 
 public class GradientData {
     /**
-     * This is the negative of Float.MAX_VALUE. It marks zone borders that are not set.
+     * It marks zone borders that are not set.
      */
-    public static final float GRADIENT_INVALID = -3.4028235E38f;
+    public static final float GRADIENT_INVALID = -Float.MAX_VALUE;
     public static final float GRADIENT_ZONE_BEGIN = -90.0f;
     public static final float GRADIENT_ZONE_END = 90.0f;
     /**

@@ -73,11 +73,11 @@ public class GradientZoneData {
         this.duration = 0;
         // min starts at the top of the range and max at the bottom, so the first real value
         // replaces both.
-        this.min = 90.0f;
-        this.max = -90.0f;
+        this.min = GradientData.GRADIENT_ZONE_END;
+        this.max = GradientData.GRADIENT_ZONE_BEGIN;
         switch (type) {
             case TYPE_DOWN:
-                this.bottomLevel = -90.0f;
+                this.bottomLevel = GradientData.GRADIENT_ZONE_BEGIN;
                 this.topLevel = GradientData.GRADIENT_ZONE_12;
                 return;
             case TYPE_FLAT:
@@ -86,7 +86,7 @@ public class GradientZoneData {
                 return;
             case TYPE_UP:
                 this.bottomLevel = GradientData.GRADIENT_ZONE_23;
-                this.topLevel = 90.0f;
+                this.topLevel = GradientData.GRADIENT_ZONE_END;
                 return;
             case TYPE_NA:
                 // Both borders get the invalid sentinel, which makes isValid return false.

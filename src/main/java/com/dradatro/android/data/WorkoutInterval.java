@@ -17,7 +17,7 @@ public class WorkoutInterval
 	public int workoutId;
 
 	// indicates if this is a normal interval or a warmup or cooldown
-	public int type = 1;
+	public int type = Workout.WorkoutIntervalItemType.NORMAL;
 	// the value of this interval, measured in its base
 	public int value;
 	// secondary value of this interval

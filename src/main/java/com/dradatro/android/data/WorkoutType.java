@@ -429,7 +429,7 @@ public class WorkoutType {
 						string = String.format(string, subTypeData1 / 1000.0F);
 					}
 					else {
-						string = String.format(string, subTypeData1 / 1609.344F);
+						string = String.format(string, subTypeData1 / DradatroConstants.METERS_PER_MILE);
 					}
 					break;
 				}
@@ -453,7 +453,7 @@ public class WorkoutType {
 						string = String.format(string, subTypeData1 / 1000.0F, subTypeData2 / 60000);
 					}
 					else {
-						string = String.format(string, subTypeData1 / 1609.344F, subTypeData2 / 60000);
+						string = String.format(string, subTypeData1 / DradatroConstants.METERS_PER_MILE, subTypeData2 / 60000);
 					}
 					break;
 				}
