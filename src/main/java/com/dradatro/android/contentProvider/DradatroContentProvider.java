@@ -349,7 +349,6 @@ public class DradatroContentProvider extends BaseContentProvider
 		Cursor result = null;
 		Uri notifyUri = null;
 
-		long start = System.currentTimeMillis();
 		long userId = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();
 		
 		if((selectionArgs != null) && (selectionArgs.length > 0) && ("rawQuery".equals(selectionArgs[0]))) //$NON-NLS-1$
@@ -498,7 +497,6 @@ public class DradatroContentProvider extends BaseContentProvider
 			}
 		}
 		
-		long end = System.currentTimeMillis();
 		if(result != null && notifyUri != null)
 		{
 			result.setNotificationUri(getContext().getContentResolver(), notifyUri);
@@ -520,8 +518,6 @@ public class DradatroContentProvider extends BaseContentProvider
         {
             SQLiteDatabase db = sqliteHelper.getWritableDatabase();
         
-            long start = System.currentTimeMillis();
-            
             boolean notify = true;
             
             switch(uriMatcher.match(uri))
@@ -585,8 +581,6 @@ public class DradatroContentProvider extends BaseContentProvider
                     count = super.update(uri, values, selection, selectionArgs);
                     break;
             }
-            
-            long end = System.currentTimeMillis();
             
             if(notify)
             {
@@ -701,8 +695,6 @@ public class DradatroContentProvider extends BaseContentProvider
 		
 		    boolean notify = true;
 		    
-		    long start = System.currentTimeMillis();
-		    
 			switch (uriMatcher.match(uri))
 			{
 			    case SQL_SESSIONS_NO_NOTIFY:
@@ -744,8 +736,6 @@ public class DradatroContentProvider extends BaseContentProvider
 			
 			if(result > 0) db.setTransactionSuccessful();
 			
-			long end = System.currentTimeMillis();	
-	
 			db.endTransaction();
 		
 			if(notify) 
