@@ -94,12 +94,11 @@ public class LocationData extends SensorData {
      * Returns null if cloning throws.
      */
     public LocationData getClone() {
-        LocationData locationDataClone = null;
         try {
             return (LocationData) clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
-            return locationDataClone;
+            return null;
         }
     }
 

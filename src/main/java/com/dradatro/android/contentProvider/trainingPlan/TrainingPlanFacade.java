@@ -902,8 +902,7 @@ public class TrainingPlanFacade extends ContentProviderFacade
 		// For the two registered paths, this returns the path name itself as the type string. Any
 		// other URI throws IllegalArgumentException, whereas getTable returns null for an unknown
 		// code.
-		final int matchUriResult = matchesUri(uri);
-		switch (matchUriResult) 
+		switch (matchesUri(uri)) 
     	{
         case CODE_TRAINING_PLAN_WORKOUT:
             return PATH_TRAINING_PLAN_WORKOUT;

@@ -20,7 +20,6 @@ public class SessionDistanceFilter
     @Override
     public final boolean isRelevantEvent(final Event event)
     {
-        final boolean fireResult = true;
         boolean relevant = false;
         final SessionDistanceEvent sessionDistanceEvent = (SessionDistanceEvent)event;
         if (sessionDistanceEvent != null)
@@ -41,7 +40,7 @@ public class SessionDistanceFilter
             // fire.
             if (sessionDistanceEvent.getDistance() - this.lastDistance > currentInterval)
             {
-                relevant = fireResult;
+                relevant = true;
                 // Snap to the last interval boundary that was passed
                 this.lastDistance = sessionDistanceEvent.getDistance() - sessionDistanceEvent.getDistance() % currentInterval;
             }

@@ -18,12 +18,11 @@ public class SessionTimeFilter
     @Override
     public final boolean isRelevantEvent(final Event event)
     {
-        final boolean defaultResult = false;
         final SessionTimeEvent sessionTimeEvent = (SessionTimeEvent)event;
         boolean relevant;
         if (sessionTimeEvent != null)
         {
-            relevant = defaultResult;
+            relevant = false;
             // Durations at or below the target are ignored, so each boundary fires at most once.
             if (sessionTimeEvent.getDuration() <= this.nextFireTime)
             {
@@ -36,7 +35,7 @@ public class SessionTimeFilter
         }
         else
         {
-            relevant = defaultResult;
+            relevant = false;
         }
         return relevant;
     }
