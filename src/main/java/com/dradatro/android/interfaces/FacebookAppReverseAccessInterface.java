@@ -12,5 +12,5 @@ public interface FacebookAppReverseAccessInterface
 	/**
 	 * The JSON text as the given type, null when it can't be read as one.
 	 */
-	<T> T toJson(String json, Class<T> type);
+	<T> T fromJson(String json, Class<T> type);
 }

@@ -278,7 +278,7 @@ public class FacebookApp implements FacebookAppInterface {
                     if (response.getError() == null) {
                         try {
                             String responseJson = response.getGraphObject().getInnerJSONObject().toString();
-                            FacebookFriends result = reverseAccessInterface.toJson(responseJson, FacebookFriends.class);
+                            FacebookFriends result = reverseAccessInterface.fromJson(responseJson, FacebookFriends.class);
                             // A null result means the response could not be mapped to
                             // FacebookFriends.
                             if (result == null) {
@@ -329,7 +329,7 @@ public class FacebookApp implements FacebookAppInterface {
                 if (response.getError() == null) {
                     try {
                         String responseJson = response.getGraphObject().getInnerJSONObject().toString();
-                        FacebookMeResponse meResponse = reverseAccessInterface.toJson(responseJson, FacebookMeResponse.class);
+                        FacebookMeResponse meResponse = reverseAccessInterface.fromJson(responseJson, FacebookMeResponse.class);
                         if (meResponse == null) {
                             Log.w("FacebookHelper", "GraphUserCallback could not parse Facebook response");
                             listener.onError(-1);

@@ -54,7 +54,7 @@ public final class Facebook
 		}
 
 		@Override
-		public <T> T toJson(String json, Class<T> type)
+		public <T> T fromJson(String json, Class<T> type)
 		{
 			try
 			{
