@@ -226,12 +226,12 @@ public class WorkoutType {
 				String unitSmall = metric ? ctx.getString(R.string.meter_short) : ctx.getString(R.string.feet_short);
 				// Values under 1000 are printed with the small unit (imperial converted to feet), e.g. 800 gives
 				// "800.0 m". Larger metric values are truncated to whole kilometres, e.g. 5500
-				// gives "5 km". Imperial values are divided by DradatroConstants.f1600 and also
+				// gives "5 km". Imperial values are divided by DradatroConstants.ROUNDED_METERS_PER_MILE and also
 				// truncated.
 				if (subTypeData1 < 1000) {
 					subTypeDataString = String.valueOf(metric ? subTypeData1 : subTypeData1 / 0.3048F) + " " + unitSmall;
 				} else {
-					int distance = metric ? (int) (subTypeData1 / 1000.0F) : (int) (subTypeData1 / DradatroConstants.f1600);
+					int distance = metric ? (int) (subTypeData1 / 1000.0F) : (int) (subTypeData1 / DradatroConstants.ROUNDED_METERS_PER_MILE);
 					subTypeDataString = String.valueOf(distance) + " " + unitBig;
 				}
 				break;

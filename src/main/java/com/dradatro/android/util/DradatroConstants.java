@@ -14,7 +14,7 @@ public final class DradatroConstants
 	 * The rounded mile (1.6 km, as UnitConverter.convert(x, 8, 5) also takes it), so that goals
 	 * stored as whole metres, such as 1609 m, still show as whole miles when truncated.
 	 */
-	public static final float f1600 = 1600.0f;
+	public static final float ROUNDED_METERS_PER_MILE = 1600.0f;
 
 	/**
 	 * The kinds of map whose tiles the app can keep for offline use, by the code the map screens
