@@ -88,65 +88,65 @@ public class DradatroContentProvider extends BaseContentProvider
 	{
 		super.onCreate();
 		
-		String baseUri = getContext().getPackageName() + ".contentProvider.SQLite";
+		String authority = getContext().getPackageName() + ".contentProvider.SQLite";
 		
-		reOpenUri = Uri.parse("content://" + baseUri + "/reOpen");
-		transactionUri = Uri.parse("content://" + baseUri + "/transaction");
-		sessionsSummaryUri = Uri.parse("content://" + baseUri + "/sessionsSummary");
-		sessionsUri = Uri.parse("content://" + baseUri + "/sessions");
-		sessionsNoNotifyUri = Uri.parse("content://" + baseUri + "/sessionsNoNotify");
-		sessionsDoNotifyUri = Uri.parse("content://" + baseUri + "/sessionsDoNotify");
-		sessionGpsUri = Uri.parse("content://" + baseUri + "/sessionGps");
-		sessionHrUri = Uri.parse("content://" + baseUri + "/sessionHr");
-		sessionSpeedUri = Uri.parse("content://" + baseUri + "/sessionSpeed");
-		sessionAltitudeUri = Uri.parse("content://" + baseUri + "/sessionAltitude");
-		sessionHrZonesUri = Uri.parse("content://" + baseUri + "/sessionHrZones");
-		sessionGradientUri = Uri.parse("content://" + baseUri + "/sessionGradient");
-		sessionGeotagsUri = Uri.parse("content://" + baseUri + "/sessionGeotags");
-		sessionGeotagsServerIdUri = Uri.parse("content://" + baseUri + "/sessionGeotagsServerId");
-		sessionCadenceUri = Uri.parse("content://" + baseUri + "/sessionCadence");
-		workoutsUri = Uri.parse("content://" + baseUri + "/workouts");
-		routesUri = Uri.parse("content://" + baseUri + "/routes");
-		routesServerIdUri = Uri.parse("content://" + baseUri + "/routesServerId");
-		routesNoNotifyUri = Uri.parse("content://" + baseUri + "/routesNoNotify");
-		routeSearchHistoryUri = Uri.parse("content://" + baseUri + "/routeSearchHistory");
-		hrZoneSettingsUri = Uri.parse("content://" + baseUri + "/hrZoneSettings");
-		sensorUsageStatisticUri = Uri.parse("content://" + baseUri + "/sensorUsageStatistic");
-		sportTypesPriorityUri = Uri.parse("content://" + baseUri + "/sportTypesPriority");
-		sessionsMonthlyUri = Uri.parse("content://" + baseUri + "/sessionsMonthly");
+		reOpenUri = Uri.parse("content://" + authority + "/reOpen");
+		transactionUri = Uri.parse("content://" + authority + "/transaction");
+		sessionsSummaryUri = Uri.parse("content://" + authority + "/sessionsSummary");
+		sessionsUri = Uri.parse("content://" + authority + "/sessions");
+		sessionsNoNotifyUri = Uri.parse("content://" + authority + "/sessionsNoNotify");
+		sessionsDoNotifyUri = Uri.parse("content://" + authority + "/sessionsDoNotify");
+		sessionGpsUri = Uri.parse("content://" + authority + "/sessionGps");
+		sessionHrUri = Uri.parse("content://" + authority + "/sessionHr");
+		sessionSpeedUri = Uri.parse("content://" + authority + "/sessionSpeed");
+		sessionAltitudeUri = Uri.parse("content://" + authority + "/sessionAltitude");
+		sessionHrZonesUri = Uri.parse("content://" + authority + "/sessionHrZones");
+		sessionGradientUri = Uri.parse("content://" + authority + "/sessionGradient");
+		sessionGeotagsUri = Uri.parse("content://" + authority + "/sessionGeotags");
+		sessionGeotagsServerIdUri = Uri.parse("content://" + authority + "/sessionGeotagsServerId");
+		sessionCadenceUri = Uri.parse("content://" + authority + "/sessionCadence");
+		workoutsUri = Uri.parse("content://" + authority + "/workouts");
+		routesUri = Uri.parse("content://" + authority + "/routes");
+		routesServerIdUri = Uri.parse("content://" + authority + "/routesServerId");
+		routesNoNotifyUri = Uri.parse("content://" + authority + "/routesNoNotify");
+		routeSearchHistoryUri = Uri.parse("content://" + authority + "/routeSearchHistory");
+		hrZoneSettingsUri = Uri.parse("content://" + authority + "/hrZoneSettings");
+		sensorUsageStatisticUri = Uri.parse("content://" + authority + "/sensorUsageStatistic");
+		sportTypesPriorityUri = Uri.parse("content://" + authority + "/sportTypesPriority");
+		sessionsMonthlyUri = Uri.parse("content://" + authority + "/sessionsMonthly");
 		
-		uriMatcher.addURI(baseUri, "reOpen", REOPEN);
-		uriMatcher.addURI(baseUri, "transaction", TRANSACTION);
-		uriMatcher.addURI(baseUri, "sessionsSummary", SQL_SESSIONS_SUMMARY);
-		uriMatcher.addURI(baseUri, "sessions", SQL_SESSIONS);
-		uriMatcher.addURI(baseUri, "sessions/#", SQL_SESSIONS_ID);
-		uriMatcher.addURI(baseUri, "sessionsNoNotify", SQL_SESSIONS_NO_NOTIFY);
-		uriMatcher.addURI(baseUri, "sessionsDoNotify", SQL_SESSIONS_DO_NOTIFY);
-		uriMatcher.addURI(baseUri, "sessionGps", SQL_SESSION_GPS);
-		uriMatcher.addURI(baseUri, "sessionHr", SQL_SESSION_HR);
-		uriMatcher.addURI(baseUri, "sessionSpeed", SQL_SESSION_SPEED);
-		uriMatcher.addURI(baseUri, "sessionAltitude", SQL_SESSION_ALTITUDE);
-		uriMatcher.addURI(baseUri, "sessionHrZones", SQL_SESSION_HRZONES);
-		uriMatcher.addURI(baseUri, "sessionGradient", SQL_SESSION_GRADIENT);
-		uriMatcher.addURI(baseUri, "sessionGeotags", SQL_SESSION_GEOTAGS);
-		uriMatcher.addURI(baseUri, "sessionGeotagsServerId", SQL_SESSION_GEOTAGS_SERVERID);
-		uriMatcher.addURI(baseUri, "sessionCadence", SQL_SESSION_CADENCE);
-		uriMatcher.addURI(baseUri, "workouts", SQL_WORKOUTS);
-		uriMatcher.addURI(baseUri, "routes", SQL_ROUTES);
-		uriMatcher.addURI(baseUri, "routes/#", SQL_ROUTES_GLOBALID);
-		uriMatcher.addURI(baseUri, "routesServerId/#", SQL_ROUTES_SERVERID);
-		uriMatcher.addURI(baseUri, "routesNoNotify", SQL_ROUTES_NO_NOTIFY);
-		uriMatcher.addURI(baseUri, "routeSearchHistory", SQL_ROUTES_SEARCHHISTORY);
-		uriMatcher.addURI(baseUri, "hrZoneSettings", SQL_HRZONES);
-		uriMatcher.addURI(baseUri, "sensorUsageStatistic", SQL_SENSORUSAGEDATA);
-		uriMatcher.addURI(baseUri, "sportTypesPriority", SQL_SPORTTYPESPRIORITY);
-		uriMatcher.addURI(baseUri, "sessionsMonthly", SQL_SESSIONS_MONTHLY);
+		uriMatcher.addURI(authority, "reOpen", REOPEN);
+		uriMatcher.addURI(authority, "transaction", TRANSACTION);
+		uriMatcher.addURI(authority, "sessionsSummary", SQL_SESSIONS_SUMMARY);
+		uriMatcher.addURI(authority, "sessions", SQL_SESSIONS);
+		uriMatcher.addURI(authority, "sessions/#", SQL_SESSIONS_ID);
+		uriMatcher.addURI(authority, "sessionsNoNotify", SQL_SESSIONS_NO_NOTIFY);
+		uriMatcher.addURI(authority, "sessionsDoNotify", SQL_SESSIONS_DO_NOTIFY);
+		uriMatcher.addURI(authority, "sessionGps", SQL_SESSION_GPS);
+		uriMatcher.addURI(authority, "sessionHr", SQL_SESSION_HR);
+		uriMatcher.addURI(authority, "sessionSpeed", SQL_SESSION_SPEED);
+		uriMatcher.addURI(authority, "sessionAltitude", SQL_SESSION_ALTITUDE);
+		uriMatcher.addURI(authority, "sessionHrZones", SQL_SESSION_HRZONES);
+		uriMatcher.addURI(authority, "sessionGradient", SQL_SESSION_GRADIENT);
+		uriMatcher.addURI(authority, "sessionGeotags", SQL_SESSION_GEOTAGS);
+		uriMatcher.addURI(authority, "sessionGeotagsServerId", SQL_SESSION_GEOTAGS_SERVERID);
+		uriMatcher.addURI(authority, "sessionCadence", SQL_SESSION_CADENCE);
+		uriMatcher.addURI(authority, "workouts", SQL_WORKOUTS);
+		uriMatcher.addURI(authority, "routes", SQL_ROUTES);
+		uriMatcher.addURI(authority, "routes/#", SQL_ROUTES_GLOBALID);
+		uriMatcher.addURI(authority, "routesServerId/#", SQL_ROUTES_SERVERID);
+		uriMatcher.addURI(authority, "routesNoNotify", SQL_ROUTES_NO_NOTIFY);
+		uriMatcher.addURI(authority, "routeSearchHistory", SQL_ROUTES_SEARCHHISTORY);
+		uriMatcher.addURI(authority, "hrZoneSettings", SQL_HRZONES);
+		uriMatcher.addURI(authority, "sensorUsageStatistic", SQL_SENSORUSAGEDATA);
+		uriMatcher.addURI(authority, "sportTypesPriority", SQL_SPORTTYPESPRIORITY);
+		uriMatcher.addURI(authority, "sessionsMonthly", SQL_SESSIONS_MONTHLY);
 		
 		closeDatabase();
 		// data location "1" means internal storage
-		boolean err = openDatabase(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("DataLocation", "1"))==1);
+		boolean opened = openDatabase(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("DataLocation", "1"))==1);
         
-		return err;
+		return opened;
 	}
 	
 	@Override
@@ -349,7 +349,6 @@ public class DradatroContentProvider extends BaseContentProvider
 		Cursor result = null;
 		Uri notifyUri = null;
 
-		long start = System.currentTimeMillis();
 		long userId = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();
 		
 		if((selectionArgs != null) && (selectionArgs.length > 0) && ("rawQuery".equals(selectionArgs[0]))) //$NON-NLS-1$
@@ -498,7 +497,6 @@ public class DradatroContentProvider extends BaseContentProvider
 			}
 		}
 		
-		long end = System.currentTimeMillis();
 		if(result != null && notifyUri != null)
 		{
 			result.setNotificationUri(getContext().getContentResolver(), notifyUri);
@@ -520,8 +518,6 @@ public class DradatroContentProvider extends BaseContentProvider
         {
             SQLiteDatabase db = sqliteHelper.getWritableDatabase();
         
-            long start = System.currentTimeMillis();
-            
             boolean notify = true;
             
             switch(uriMatcher.match(uri))
@@ -585,8 +581,6 @@ public class DradatroContentProvider extends BaseContentProvider
                     count = super.update(uri, values, selection, selectionArgs);
                     break;
             }
-            
-            long end = System.currentTimeMillis();
             
             if(notify)
             {
@@ -701,8 +695,6 @@ public class DradatroContentProvider extends BaseContentProvider
 		
 		    boolean notify = true;
 		    
-		    long start = System.currentTimeMillis();
-		    
 			switch (uriMatcher.match(uri))
 			{
 			    case SQL_SESSIONS_NO_NOTIFY:
@@ -744,8 +736,6 @@ public class DradatroContentProvider extends BaseContentProvider
 			
 			if(result > 0) db.setTransactionSuccessful();
 			
-			long end = System.currentTimeMillis();	
-	
 			db.endTransaction();
 		
 			if(notify) 

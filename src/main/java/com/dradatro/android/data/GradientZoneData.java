@@ -50,7 +50,7 @@ public class GradientZoneData {
          * Returns null for a name that is not in the table.
          */
         public static GradientZone getZone(String name) {
-            return (GradientZone) lookup.get(name);
+            return lookup.get(name);
         }
 
         public final String toString() {
@@ -73,11 +73,11 @@ public class GradientZoneData {
         this.duration = 0;
         // min starts at the top of the range and max at the bottom, so the first real value
         // replaces both.
-        this.min = 90.0f;
-        this.max = -90.0f;
+        this.min = GradientData.GRADIENT_ZONE_END;
+        this.max = GradientData.GRADIENT_ZONE_BEGIN;
         switch (type) {
             case TYPE_DOWN:
-                this.bottomLevel = -90.0f;
+                this.bottomLevel = GradientData.GRADIENT_ZONE_BEGIN;
                 this.topLevel = GradientData.GRADIENT_ZONE_12;
                 return;
             case TYPE_FLAT:
@@ -86,7 +86,7 @@ public class GradientZoneData {
                 return;
             case TYPE_UP:
                 this.bottomLevel = GradientData.GRADIENT_ZONE_23;
-                this.topLevel = 90.0f;
+                this.topLevel = GradientData.GRADIENT_ZONE_END;
                 return;
             case TYPE_NA:
                 // Both borders get the invalid sentinel, which makes isValid return false.
@@ -200,12 +200,12 @@ public class GradientZoneData {
      * and both borders set. When requested, it also requires a positive duration.
      */
     public boolean isValid(boolean treatZeroDurationAsInvalid) {
-        boolean z = false;
+        boolean valid = false;
         boolean validDuration = !treatZeroDurationAsInvalid || this.duration > 0;
         if (this.zoneType != GradientZone.TYPE_NA && this.distance > 0.0f && validDuration && getAverage() >= 0.0f && this.bottomLevel != GradientData.GRADIENT_INVALID && this.topLevel != GradientData.GRADIENT_INVALID) {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     public void setGradeSplitCount(int gradeSplitCount) {

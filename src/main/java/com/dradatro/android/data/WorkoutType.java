@@ -231,7 +231,7 @@ public class WorkoutType {
 				if (subTypeData1 < 1000) {
 					subTypeDataString = String.valueOf(metric ? subTypeData1 : subTypeData1 / 0.3048F) + " " + unitSmall;
 				} else {
-					int distance = metric ? (int) ((float) subTypeData1 / 1000.0F) : (int) ((float) subTypeData1 / DradatroConstants.METERS_PER_ROUNDED_MILE);
+					int distance = metric ? (int) (subTypeData1 / 1000.0F) : (int) (subTypeData1 / DradatroConstants.METERS_PER_ROUNDED_MILE);
 					subTypeDataString = String.valueOf(distance) + " " + unitBig;
 				}
 				break;
@@ -429,7 +429,7 @@ public class WorkoutType {
 						string = String.format(string, subTypeData1 / 1000.0F);
 					}
 					else {
-						string = String.format(string, subTypeData1 / 1609.344F);
+						string = String.format(string, subTypeData1 / DradatroConstants.METERS_PER_MILE);
 					}
 					break;
 				}
@@ -453,7 +453,7 @@ public class WorkoutType {
 						string = String.format(string, subTypeData1 / 1000.0F, subTypeData2 / 60000);
 					}
 					else {
-						string = String.format(string, subTypeData1 / 1609.344F, subTypeData2 / 60000);
+						string = String.format(string, subTypeData1 / DradatroConstants.METERS_PER_MILE, subTypeData2 / 60000);
 					}
 					break;
 				}
