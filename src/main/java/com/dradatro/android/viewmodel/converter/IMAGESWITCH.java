@@ -51,10 +51,10 @@ public class IMAGESWITCH extends Converter<Integer> {
                         returner = (Integer)args[2];
                     }
                 }else if (args.length>2 && args[1] instanceof Integer && args[2] instanceof Integer){
-                    // Unlike the string form, the Integer form indexes args[condition] directly,
-                    // so 1 selects args[1].
+                    // As in the string form, the Integer picks args[condition+1], so 0 selects
+                    // args[1].
                     if (condition!=null){
-                        returner = (Integer)args[condition];
+                        returner = (Integer)args[condition+1];
                     } else {
                         returner = (Integer)args[1];
                     }

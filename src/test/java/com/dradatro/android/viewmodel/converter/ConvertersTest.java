@@ -43,7 +43,7 @@ public class ConvertersTest
 	}
 
 	@Test
-	public void resourceConvertersResolveWithTheBindersContext()
+	public void resourceConvertersResolveWithTheBindersContext() throws Exception
 	{
 		Observable<Integer> count = new Observable<Integer>(Integer.class, 0);
 		IMAGESWITCH converter = new IMAGESWITCH(new IObservable<?>[] { count, new Observable<String>(String.class, "@string/app_name"), new Observable<String>(String.class, "@layout/activity_empty_fragment") });
@@ -52,6 +52,10 @@ public class ConvertersTest
 		assertEquals(R.string.app_name, converter.get().intValue());
 		count.set(2);
 		assertEquals(R.layout.activity_empty_fragment, converter.get().intValue());
+		// with more than two ids, condition 0 picks the first id as it does with names
+		Object[] ids = { 0, R.string.app_name, R.layout.activity_empty_fragment, R.drawable.ic_action_time };
+		assertEquals(R.string.app_name, converter.calculateValue(ids).intValue());
+		assertEquals(R.string.app_name, new com.dradatro.android.viewmodel.converter.IMAGESWITCH(new IObservable<?>[0]).calculateValue(ids).intValue());
 
 		SPORTTYPEFORMAT sportType = new SPORTTYPEFORMAT(new IObservable<?>[] { new Observable<Long>(Long.class, 3L) });
 		sportType.setContext(RuntimeEnvironment.getApplication());

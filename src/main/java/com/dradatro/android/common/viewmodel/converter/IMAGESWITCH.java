@@ -69,9 +69,9 @@ public class IMAGESWITCH extends Converter<Integer> {
                     } else if (args.length > 2 && args[1] instanceof Integer && args[2] instanceof Integer) {
 
                         if (condition != null) {
-                            index = condition;
-                            // For integer ids, condition indexes args directly: 1 picks args[1] and 2
-                            // picks args[2].
+                            index = condition + 1;
+                            // As with strings, condition selects args[condition + 1], so 0 picks
+                            // args[1] and 1 picks args[2].
                             resId = ((Integer) args[index]).intValue();
                         } else {
                             resId = ((Integer) args[1]).intValue();
