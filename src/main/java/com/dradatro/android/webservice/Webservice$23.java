@@ -22,15 +22,15 @@ final class Webservice$23 implements HttpCallback {
     @Override
     public final void onSuccess(int i, String str, Hashtable<String, String> hashtable) {
         Webservice.Log.debug("WebService", "startLiveSession succeed");
-        // A successful start resets the retry count and marks the live session open.
-        Webservice.liveSessionIndex = 0;
-        Webservice.liveSessionOpen = true;
         Integer num = (Integer) this.val$helper.unmarshall(str);
         if (num == null) {
             // An unreadable body goes through this class's own onError, so it is retried like a
             // failed request.
             onError(-9, new Exception("response is null or empty, or unmarshalling exception"), "response is null or empty, or unmarshalling exception", new Hashtable<String, String>());
         } else {
+            // A successful start resets the retry count and marks the live session open.
+            Webservice.liveSessionIndex = 0;
+            Webservice.liveSessionOpen = true;
             this.val$listener.onSuccess(i, this.val$helper.unmarshall(str));
         }
     }
