@@ -21,6 +21,7 @@ import com.dradatro.android.common.localytics.LocalyticsConstants;
 import com.dradatro.android.common.sharing.provider.Facebook;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 import com.dradatro.android.common.ui.fragments.RegistrationFragment;
+import com.dradatro.android.common.ui.layout.Dialogs;
 import com.dradatro.android.common.ui.util.RegistrationHelper;
 import com.dradatro.android.common.util.debug.Log;
 import com.dradatro.android.common.util.net.WebserviceDataWrapper;
@@ -210,17 +211,32 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
                     public void onSuccess(int statusCode, Object data)
                     {
                         Log.debug(ApplicationStatus.getInstance().getProjectConfiguration().getLogTag(), "RegistrationActivity:updateUser, onSuccess!");
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                onRegistrationSuccess();
+                            }
+                        });
                     }
 
                     @Override
-                    public void onError(int statusCode, Exception e, String response)
+                    public void onError(final int statusCode, Exception e, String response)
                     {
                         Log.error(ApplicationStatus.getInstance().getProjectConfiguration().getLogTag(), "RegistrationActivity:updateUser, onError!", e);
+                        // the screen stays with the form, as after a failed registration
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Dialogs.showDialog(RegistrationActivity.this, Dialogs.createDialog(RegistrationActivity.this, R.string.registration_failed, statusCode == -500 ? R.string.network_error : R.string.network_error_server, R.string.ok));
+                                onRegistrationFailed(statusCode);
+                            }
+                        });
                     }
                 });
-
-                // errors are only logged, the flow proceeds regardless
-                onRegistrationSuccess();
             }
             else
             {

@@ -93,8 +93,17 @@ public class RegistrationActivityTest
 		assertEquals("Ann", firstName.getText().toString());
 		firstName.setText("Anna");
 		update.onBackPressed();
-		assertTrue(update.isFinishing());
-		waitFor(() -> server.getRequests().stream().anyMatch(request -> request.path.equals("users/" + user.id.get()) && request.body.contains("Anna")));
+		waitFor(update::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+		assertTrue(server.getRequests().stream().anyMatch(request -> request.path.equals("users/" + user.id.get()) && request.body.contains("Anna")));
+
+		// an update the server never gets leaves the screen open with a message
+		server.stop();
+		RegistrationActivity failed = Robolectric.buildActivity(RegistrationActivity.class, new Intent().putExtra("updateOnly", true)).setup().get();
+		failed.onBackPressed();
+		String noNetwork = failed.getString(R.string.network_error);
+		waitFor(() -> failed.isFinishing() || noNetwork.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(failed.isFinishing());
 	}
 
 	private static RegistrationActivity fill(String email, String name)
