@@ -28,7 +28,7 @@ public class VoiceFeedbackDownloadManager
      * The server of the language packs, without a trailing "/"; tests and the start command point it
      * at the local stub server.
      */
-    public static String voicePackHost = "http://mobileassets.example";
+    public static String voicePackHost = "https://mobileassets.example";
 
     ProgressDialog progressDialog;
     private LanguageDownloadProgressListener progressListener;
