@@ -21,6 +21,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import at.dradatro.server.comm.resources.data.geolocation.GeolocationSearchResponse;
 import at.dradatro.server.comm.resources.data.geolocation.GeolocationSearchResponseEntry;
 import at.dradatro.server.comm.resources.data.routes.RouteSearchRequest;
 import at.dradatro.server.comm.resources.data.routes.RouteSearchResponse;
@@ -133,13 +134,33 @@ public class RouteSearchActivity extends DradatroFragmentActivity implements Dra
 		public void handleMessage(android.os.Message msg) {
 			if (!requestRunning) {
 				searchPending = false;
-				// Typed text does not move the search area. The box is recentred on the device
-				// position, and the text itself is never sent.
-				searchAt(myLatitude, myLongitude);
 				// Appending a space and trimming, both without the text watcher, leaves the text
 				// trimmed without reposting the search message.
 				searchView.setTextNoTextWatcher(searchView.getText().toString() + " ");
 				searchView.setTextNoTextWatcher(searchView.getText().toString().trim());
+				// The text is looked up as a place. The places found are offered after the local
+				// suggestions; picking one moves the search area there.
+				Webservice.searchGeolocation(DradatroWebserviceDataWrapper.getGeolocationSearchHelper(searchView.getText()), new NetworkListener() {
+					@Override
+					public void onSuccess(int status, final Object response) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								final ArrayList<AutoCompleteAdapter.AutoCompleteElement> data = new ArrayList<AutoCompleteAdapter.AutoCompleteElement>();
+								fillAutoCompleteList(data);
+								for (GeolocationSearchResponseEntry entry : ((GeolocationSearchResponse) response).getEntries()) {
+									data.add(createAutoCompleteElement(entry, false));
+								}
+								searchView.setAutoCompleteData(data, RouteSearchActivity.this);
+							}
+						});
+					}
+
+					@Override
+					public void onError(int code, Exception exception, String body) {
+						// Without an answer only the local suggestions are offered.
+					}
+				});
 				startRouteSearch(true);
 			} else {
 				// While a request is still running, the search is retried every 300 ms.

@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
+import at.dradatro.server.comm.resources.data.geolocation.GeolocationSearchRequest;
+import at.dradatro.server.comm.resources.data.geolocation.GeolocationSearchResponse;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunRequest;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
 import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeRequest;
@@ -35,7 +37,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Builds the Webservice helpers of this app's screens and jobs (session history sync, settings,
- * promo codes, story-run purchase, route search); the login helpers are WebserviceDataWrapper's.
+ * promo codes, story-run purchase, route and place search); the login helpers are
+ * WebserviceDataWrapper's.
  */
 public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 {
@@ -156,6 +159,16 @@ public class DradatroWebserviceDataWrapper extends WebserviceDataWrapper
 		request.setSortBy(sortBy);
 		request.setSortOrder(sortOrder);
 		return new RequestHelper<RouteSearchRequest, RouteSearchResponse>(request);
+	}
+
+	/**
+	 * The places that the server finds for the query, e.g. a typed place name.
+	 */
+	public static WebserviceHelper<GeolocationSearchRequest, GeolocationSearchResponse> getGeolocationSearchHelper(String query)
+	{
+		GeolocationSearchRequest request = new GeolocationSearchRequest();
+		request.setQuery(query);
+		return new RequestHelper<GeolocationSearchRequest, GeolocationSearchResponse>(request);
 	}
 
 	/**

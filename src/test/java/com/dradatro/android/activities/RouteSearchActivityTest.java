@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +149,20 @@ public class RouteSearchActivityTest
 	}
 
 	@Test
+	public void aTypedPlaceNameIsLookedUpAndThePickedPlaceSearchedAround() throws Exception
+	{
+		post("admin/places", "{\"name\":\"Linz\",\"description\":\"Upper Austria\",\"latitude\":48.3,\"longitude\":14.29}");
+		setLastKnownPosition(47.0, 15.0);
+		RouteSearchActivity activity = Robolectric.buildActivity(RouteSearchActivity.class).setup().get();
+		final AutoCompleteTextView field = searchField(activity);
+		field.setText("lin");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> field.getAdapter().getCount() == 1 && suggestion(field, 0).equals("Linz"));
+		field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		waitFor(() -> lastSearch().contains("\"topLeftLatitude\":483"));
+	}
+
+	@Test
 	public void selectingARouteNotStoredFetchesItsTraceAndOpensItsDetail() throws Exception
 	{
 		String id = seedRoute("Ring", 3, 0, 48.2, 16.37, ",\"tags\":[\"asphalt\",\"family\",\"nosuchtag\"]");
@@ -235,15 +250,20 @@ public class RouteSearchActivityTest
 
 	private String seedRoute(String name, int sportType, int elevationGain, double latitude, double longitude, String extra) throws Exception
 	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "admin/routes").openConnection();
+		String body = post("admin/routes", "{\"entry\":{\"name\":\"" + name + "\",\"sportType\":" + sportType + ",\"elevationGain\":" + elevationGain + ",\"startLatitude\":" + latitude
+				+ ",\"startLongitude\":" + longitude + "},\"points\":[[" + latitude + "," + longitude + ",170]]" + extra + "}");
+		return body.replaceAll(".*\"id\":\"([^\"]*)\".*", "$1");
+	}
+
+	private String post(String path, String body) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream())
 		{
-			out.write(("{\"entry\":{\"name\":\"" + name + "\",\"sportType\":" + sportType + ",\"elevationGain\":" + elevationGain + ",\"startLatitude\":" + latitude
-					+ ",\"startLongitude\":" + longitude + "},\"points\":[[" + latitude + "," + longitude + ",170]]" + extra + "}").getBytes("UTF-8"));
+			out.write(body.getBytes("UTF-8"));
 		}
-		String body = new String(connection.getInputStream().readAllBytes(), "UTF-8");
-		return body.replaceAll(".*\"id\":\"([^\"]*)\".*", "$1");
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 }
