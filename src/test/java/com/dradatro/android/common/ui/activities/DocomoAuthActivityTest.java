@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +57,8 @@ public class DocomoAuthActivityTest
 	@Test
 	public void theCodeFromTheAuthorizePageBringsTokensAndProfileARefusedCodeFailsAndAnErrorCancels() throws Exception
 	{
-		DocomoAuthActivity docomo = Robolectric.buildActivity(DocomoAuthActivity.class).setup().get();
+		ActivityController<DocomoAuthActivity> controller = Robolectric.buildActivity(DocomoAuthActivity.class).setup();
+		DocomoAuthActivity docomo = controller.get();
 		String authorize = shadowOf((WebView) docomo.findViewById(R.id.f)).getLastLoadedUrl();
 		assertTrue(authorize, authorize.startsWith(server.getBaseUrl() + "docomo/authorize?response_type=code&client_id="));
 		assertFalse(load(docomo, server.getBaseUrl() + "docomo/authorize?more"));
@@ -65,6 +68,10 @@ public class DocomoAuthActivityTest
 		page.setInstanceFollowRedirects(false);
 		String callback = page.getHeaderField("Location");
 		assertTrue(load(docomo, callback));
+		// the device turns while the code is traded: the same screen gets the result
+		Configuration turned = new Configuration(docomo.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		docomo = controller.configurationChange(turned).get();
 		waitFor(docomo);
 		assertEquals(1, shadowOf(docomo).getResultCode());
 		Intent result = shadowOf(docomo).getResultIntent();
