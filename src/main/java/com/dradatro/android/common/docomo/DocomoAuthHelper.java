@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.DefaultApi20;
 import org.scribe.exceptions.OAuthException;
 import org.scribe.model.OAuthConfig;
@@ -29,8 +28,6 @@ public final class DocomoAuthHelper {
     public static String authServerUrl = "http://127.0.0.1:8089/docomo/";
 
     static final String CLIENT_ID = "dradatro";
-
-    static final String CLIENT_SECRET = "dradatro-secret";
 
     /**
      * Where the authorize page sends the user back; the WebView catches it and never loads it.
@@ -88,8 +85,11 @@ public final class DocomoAuthHelper {
     private DocomoAuthHelper() {
     }
 
+    /**
+     * A public client: the app ships no client secret (scribe's ServiceBuilder would ask for one).
+     */
     public static OAuthService getOAuthService() {
-        return new ServiceBuilder().provider(new DocomoApi()).apiKey(CLIENT_ID).apiSecret(CLIENT_SECRET).callback(CALLBACK_URL).build();
+        return new DocomoApi().createService(new OAuthConfig(CLIENT_ID, null, CALLBACK_URL, null, null, null));
     }
 
     public static AuthResponse parseAuthResponse(String url) {
@@ -107,7 +107,6 @@ public final class DocomoAuthHelper {
         request.addBodyParameter(OAuthConstants.CODE, code);
         request.addBodyParameter(OAuthConstants.REDIRECT_URI, CALLBACK_URL);
         request.addBodyParameter(OAuthConstants.CLIENT_ID, CLIENT_ID);
-        request.addBodyParameter(OAuthConstants.CLIENT_SECRET, CLIENT_SECRET);
         return send(request);
     }
 

@@ -79,6 +79,7 @@ public class DocomoAuthActivityTest
 		assertEquals("docomo-1", profile.getUserId());
 		assertEquals("Docomo user 1", profile.getUserName());
 		assertNotNull(result.getStringExtra("refreshToken"));
+		assertTrue(server.getRequests().stream().anyMatch(request -> request.path.equals("docomo/token") && request.body.contains("client_id=") && !request.body.contains("client_secret")));
 		assertTrue(server.getRequests().stream().anyMatch(request -> request.path.equals("docomo/profile") && request.headers.get("Authorization").equals("Bearer " + result.getStringExtra("accessToken"))));
 
 		// a code counts once
